@@ -1,0 +1,7 @@
+package app.annot.search;
+
+/**
+ * Marker interface with no members. selectComparator tests its values for AnnotSortOrder.
+ */
+public interface AnnotItem {
+}

@@ -1,0 +1,32 @@
+package app.pdf.ui;
+
+import com.pdfcomp.pdfcompressor.MainActivity;
+
+import d.c.a.e_2;
+
+import java.io.File;
+
+/**
+ * Callback for the picker's chosen path; fills the activity's selected file fields and marks a
+ * file as chosen only after name and size are set.
+ */
+public class FileSelectListener implements e_2.d_2 {
+    public final MainActivity activity;
+
+    public FileSelectListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void a(String path) {
+        this.activity.selectedFilePath = path;
+        MainActivity current = this.activity;
+        this.activity.fileName = path.substring(path.lastIndexOf("/")+1);
+        current.fileNameView.setText(this.activity.fileName);
+        File f_in = new File(this.activity.selectedFilePath);
+        this.activity.fileSizeMb = f_in.length();
+        // bytes to megabytes
+        this.activity.fileSizeMb = this.activity.fileSizeMb / 1048576;
+        this.activity.fileSelected = true;
+    }
+}

@@ -1,0 +1,150 @@
+package app.text;
+
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.viewer.support.ErrorReporter;
+
+import b.m.b.m;
+
+import org.xmlpull.v1.XmlPullParser;
+
+public class StringBuilders {
+    public static float scaleOffset(float clamped, float flag, float offset, float scale) {
+        // Example: scaleOffset(5, 2, 3, 1) = (5 - 2) * 3 + 1 = 10.
+        return (clamped - flag) * offset + scale;
+    }
+
+    public static String concatStrings(String first, String second) {
+        // Java string concatenation turns a null argument into the text "null" instead of
+        // throwing.
+        return first + second;
+    }
+
+    public static StringBuilder newBuilder(String firstArg) {
+        return new StringBuilder().append(firstArg);
+    }
+
+    public static StringBuilder newBuilderFromTwo(String first, String second) {
+        return new StringBuilder().append(first).append(second);
+    }
+
+    public static StringBuilder newBuilderWithIntAndText(String prefix, int currentPart, String separator) {
+        return new StringBuilder().append(prefix).append(currentPart).append(separator);
+    }
+
+    public static String concatStringInt(String prefix, int duration) {
+        return prefix + duration;
+    }
+
+    public static String concatThreeStrings(String prefix, String mode, String suffix) {
+        return prefix + mode + suffix;
+    }
+
+    public static String concatWithObject(String state, m port, String index) {
+        return state + port + index;
+    }
+
+    public static RemoteException logAndCreateRemoteException(String message, Throwable cause) {
+        // The cause goes only to the call above; the returned RemoteException carries neither the
+        // message nor the cause.
+        d.f.b.a.a.u.a_2.s3(message, cause);
+        return new RemoteException();
+    }
+
+    /**
+     * The first argument is only the builder's initial capacity, not appended text; a negative
+     * value throws NegativeArraySizeException.
+     */
+    public static StringBuilder newBuilderWithValues(int ins, String text, int i, String separator, int tag) {
+        return new StringBuilder(ins).append(text).append(i).append(separator).append(tag);
+    }
+
+    public static void reportException(String message, ErrorReporter reporter) {
+        reporter.report(new Exception(message));
+    }
+
+    public static void appendLong(StringBuilder view, String text, long retValue, String suffix) {
+        view.append(text);
+        view.append(retValue);
+        view.append(suffix);
+    }
+
+    /**
+     * Appends to the caller's builder in place, so the returned string also includes whatever the
+     * builder already held.
+     */
+    public static String appendTwo(StringBuilder builder, String first, String second) {
+        builder.append(first);
+        builder.append(second);
+        return builder.toString();
+    }
+
+    public static String appendThree(StringBuilder view, String text, String second, String third) {
+        view.append(text);
+        view.append(second);
+        view.append(third);
+        return view.toString();
+    }
+
+    public static String appendFour(StringBuilder view, String text, String second, String third, String fourth) {
+        view.append(text);
+        view.append(second);
+        view.append(third);
+        view.append(fourth);
+        return view.toString();
+    }
+
+    /**
+     * Returns nothing; the caller reads the result from its own builder.
+     */
+    public static void appendAll(StringBuilder builder, String first, String second, String third, String fourth) {
+        builder.append(first);
+        builder.append(second);
+        builder.append(third);
+        builder.append(fourth);
+    }
+
+    public static String appendPositionDescription(XmlPullParser parser, StringBuilder builder, String suffix) {
+        builder.append(parser.getPositionDescription());
+        builder.append(suffix);
+        return builder.toString();
+    }
+
+    public static d.f.b.a.c.a_2 readInterface(Parcel parcel) {
+        d.f.b.a.c.a_2 result = d.f.b.a.c.a_2.a_3.y0(parcel.readStrongBinder());
+        // The parcel is recycled here, so callers must not touch it after this returns.
+        parcel.recycle();
+        return result;
+    }
+
+    /**
+     * As with newBuilderWithValues, the first argument sets capacity and is not part of the
+     * output.
+     */
+    public static String formatIntText(int ins, String str_argument, int integer_argument) {
+        return new StringBuilder(ins).append(str_argument).append(integer_argument).toString();
+    }
+
+    public static String formatIntTextInt(int ins, String str_argument1, int integer_argument2, String str_argument3, int integer_argument4) {
+        return new StringBuilder(ins).append(str_argument1).append(integer_argument2).append(str_argument3).append(integer_argument4).toString();
+    }
+
+    public static String formatIntLongText(int ins, String str_argument, long long_argument1, String str_argument2) {
+        return new StringBuilder(ins).append(str_argument).append(long_argument1).append(str_argument2).toString();
+    }
+
+    public static String appendViewText(RecyclerView view, StringBuilder holder) {
+        holder.append(view.A());
+        return holder.toString();
+    }
+
+    /**
+     * Plain int addition wraps silently on overflow.
+     */
+    public static int sumInts(int first, int second, int third, int fourth) {
+        return first + second + third + fourth;
+    }
+}

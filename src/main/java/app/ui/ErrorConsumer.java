@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.soldebex.pdf.tools.R;
+
+import app.viewer.support.ErrorReporter;
+import app.viewer.tools.support.ToastHelper;
+
+/**
+ * On a load error shows the empty state, a short toast, and reports the error.
+ */
+public class ErrorConsumer implements e.a.s.b_2 {
+    public final AnnotationDialog host;
+
+    public ErrorConsumer(AnnotationDialog annotationDialog) {
+        host = annotationDialog;
+    }
+
+    @Override
+    public void accept(Object t) {
+        Throwable ex = (Throwable) t;
+        host.progressBar.setVisibility(View.GONE);
+        host.actionButton.setVisibility(View.GONE);
+        host.emptyTextView.setText(R.string.controls_annotation_dialog_empty);
+        ToastHelper.show(host.t(),
+                R.string.error_generic_message,
+                Toast.LENGTH_SHORT);
+        ErrorReporter
+                .getInstance()
+                .sendException(new RuntimeException(ex));
+    }
+}

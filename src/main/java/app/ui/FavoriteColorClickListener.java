@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.view.View;
+
+import com.soldebex.pdf.controls.ColorPickerView;
+
+import java.util.ArrayList;
+
+import app.viewer.support.ErrorReporter;
+
+/**
+ * Appends the picker's pending colors to the favorites and saves them.
+ */
+public class FavoriteColorClickListener implements View.OnClickListener {
+    public final ColorPickerView colorPicker;
+
+    public FavoriteColorClickListener(ColorPickerView colorPicker) {
+        this.colorPicker = colorPicker;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ColorPickerView picker = colorPicker;
+        // Copied first so the favorites list is not modified in place.
+        ArrayList<String> favoriteColors = new ArrayList<>(picker.o.getFavoriteColors());
+        favoriteColors.addAll(picker.v);
+        picker.o.g(favoriteColors, 0);
+        for (String color : picker.v) {
+            ErrorReporter.getInstance();
+            d.f.b.b.a_2.h(color);
+        }
+        picker.c();
+    }
+}

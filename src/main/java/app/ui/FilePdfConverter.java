@@ -1,0 +1,36 @@
+package app.ui;
+
+import com.soldebex.pdf.Convert;
+import com.soldebex.pdf.PDFDoc;
+import com.soldebex.sdf.SDFDoc;
+
+import java.io.File;
+
+import app.viewer.support.AppConstants;
+
+/**
+ * Converts the file at path to a PDF in the output folder and emits the saved path.
+ */
+public class FilePdfConverter implements e.a.o<String> {
+    public final ViewerFragment owner;
+    public final String path;
+
+    public FilePdfConverter(ViewerFragment owner, String path) {
+        this.owner = owner;
+        this.path = path;
+    }
+
+    @Override
+    public void a(e.a.m<String> emitter) {
+        File file = new File(path);
+        String fileName = h.a.a.a.c_2.g(h.a.a.a.c_2.c(path));
+        File destinationFile = new File(owner.getOutputFolder(), fileName + ".pdf");
+        // Takes a unique path so an existing PDF of the same name is not overwritten.
+        String pdf = AppConstants.uniqueFilePath(destinationFile.getAbsolutePath());
+        PDFDoc pdfDoc = new PDFDoc();
+        Convert.FileToPdf(pdfDoc.a, path);
+        // Saves with unused objects removed; the path is emitted only after the save returns.
+        pdfDoc.s(pdf, SDFDoc.a_2.REMOVE_UNUSED, null);
+        ((e.a.t.e.c.b_2.a_2) emitter).a(pdf);
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.richtext;
+
+import android.view.View;
+
+import com.soldebex.pdf.widget.richtext.RCToolbar;
+
+import app.viewer.model.RichTextCommand;
+
+public class AlignRightClickListener implements View.OnClickListener {
+
+    public final RCToolbar toolbar;
+
+    public AlignRightClickListener(RCToolbar toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    /**
+     * Passes a new ALIGN_RIGHT RichTextCommand to toolbar.e.pageEvents.h; the clicked view is
+     * ignored.
+     */
+    @Override
+    public void onClick(View v) {
+        toolbar.e.pageEvents.h(new RichTextCommand(RichTextCommand.RichTextStyle.ALIGN_RIGHT));
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.richtext;
+
+import android.view.View;
+
+import com.soldebex.pdf.widget.richtext.RCToolbar;
+
+import app.viewer.model.RichTextCommand;
+
+public class UndoClickListener implements View.OnClickListener {
+
+    public final RCToolbar toolbar;
+
+    public UndoClickListener(RCToolbar toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    /**
+     * Passes a new UNDO RichTextCommand to toolbar.e.pageEvents.h; the clicked view is ignored.
+     */
+    @Override
+    public void onClick(View v) {
+        toolbar.e.pageEvents.h(new RichTextCommand(RichTextCommand.RichTextStyle.UNDO));
+    }
+}

@@ -1,0 +1,88 @@
+package viewer.widget.selection;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SelectionClickListener implements RecyclerView.OnChildAttachStateChangeListener {
+
+    public RecyclerView recyclerView;
+    public ClickCallback clickCallback;
+    public LongClickCallback longClickCallback;
+
+    /**
+     * Moves this listener from the old view's E list to the new one. The early return for the same
+     * view prevents registering twice; E is created if it is still null.
+     */
+    public void setRecyclerView(RecyclerView recyclerView) {
+        if (this.recyclerView == recyclerView) return;
+        if (this.recyclerView != null) {
+            List<RecyclerView.OnChildAttachStateChangeListener> listeners = this.recyclerView.E;
+            if (listeners != null) listeners.remove(this);
+        }
+        this.recyclerView = recyclerView;
+        if (this.recyclerView != null) {
+            if (this.recyclerView.E == null) {
+                this.recyclerView.E = new ArrayList<>();
+            }
+            this.recyclerView.E.add(this);
+        }
+    }
+
+    public View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (clickCallback == null) return;
+            RecyclerView.ViewHolder resolvedView = recyclerView.K(view);
+            if (resolvedView == null) return;
+            final int position = resolvedView.f();
+            // Views without an adapter position are ignored.
+            if (position == RecyclerView.NO_POSITION) return;
+            clickCallback.onItemClick(recyclerView, view, position, resolvedView.g);
+        }
+    };
+
+    public View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View view) {
+            if (longClickCallback != null) {
+                RecyclerView.ViewHolder resolvedView = recyclerView.K(view);
+                if (resolvedView == null) return false;
+                final int position = resolvedView.f();
+                if (position == RecyclerView.NO_POSITION) return false;
+                return longClickCallback.onItemLongClick(recyclerView, view, position, resolvedView.g);
+            }
+            return false;
+        }
+    };
+
+    @Override
+    public void b(View view) {
+        // Listeners are attached only if the callbacks are already set, so callbacks assigned
+        // later do not reach views attached before.
+        if (clickCallback != null) view.setOnClickListener(clickListener);
+        if (longClickCallback != null) view.setOnLongClickListener(longClickListener);
+        // A context click, such as a mouse right-click, is handled as a long click.
+        view.setOnContextClickListener(new View.OnContextClickListener() {
+            @Override
+            public boolean onContextClick(View v) {
+                return v.performLongClick();
+            }
+        });
+    }
+
+    @Override
+    public void d(View view) {}
+
+    public interface ClickCallback {
+        void onItemClick(RecyclerView parent, View view, int position, long id);
+    }
+
+    public interface LongClickCallback {
+        boolean onItemLongClick(RecyclerView parent, View view, int position, long id);
+    }
+
+}
