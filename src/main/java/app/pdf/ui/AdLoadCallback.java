@@ -4,15 +4,15 @@ import android.util.Log;
 
 import com.pdfcomp.pdfcompressor.MainActivity;
 
-import d.f.b.a.a.j;
-import d.f.b.a.a.x.a_2;
-import d.f.b.a.a.x.b_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Stores the loaded interstitial on the activity, or clears it on failure so listeners skip
  * showing it.
  */
-public class AdLoadCallback extends b_2 {
+public class AdLoadCallback extends InterstitialAdLoadCallback {
     public final MainActivity activity;
 
     public AdLoadCallback(MainActivity mainActivity) {
@@ -20,15 +20,14 @@ public class AdLoadCallback extends b_2 {
     }
 
     @Override
-    public void b(Object obj) {
-        a_2 loadedAd = (a_2) obj;
+    public void onAdLoaded(InterstitialAd loadedAd) {
         this.activity.interstitialAd = loadedAd;
         Log.i("ContentValues", "onAdLoaded");
     }
 
     @Override
-    public void a(j adError) {
-        Log.i("ContentValues", adError.b);
+    public void onAdFailedToLoad(LoadAdError adError) {
+        Log.i("ContentValues", adError.getMessage());
         // Later clicks test for null before showing, so clearing here stops reuse of a failed ad.
         this.activity.interstitialAd = null;
     }

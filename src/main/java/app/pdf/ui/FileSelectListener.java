@@ -2,7 +2,7 @@ package app.pdf.ui;
 
 import com.pdfcomp.pdfcompressor.MainActivity;
 
-import d.c.a.e_2;
+import storage.chooser.StorageChooser;
 
 import java.io.File;
 
@@ -10,7 +10,7 @@ import java.io.File;
  * Callback for the picker's chosen path; fills the activity's selected file fields and marks a
  * file as chosen only after name and size are set.
  */
-public class FileSelectListener implements e_2.d_2 {
+public class FileSelectListener implements StorageChooser.OnSelectListener {
     public final MainActivity activity;
 
     public FileSelectListener(MainActivity mainActivity) {
@@ -18,7 +18,7 @@ public class FileSelectListener implements e_2.d_2 {
     }
 
     @Override
-    public void a(String path) {
+    public void onSelect(String path) {
         this.activity.selectedFilePath = path;
         MainActivity current = this.activity;
         this.activity.fileName = path.substring(path.lastIndexOf("/")+1);

@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.pdfcomp.pdfcompressor.MainActivity;
 import com.pdfcomp.pdfcompressor.R;
 
-import d.c.a.e_2;
-import d.c.a.k.a_2;
+import storage.chooser.StorageChooser;
+import storage.chooser.model.ChooserConfig;
 
 import java.io.File;
 
@@ -26,33 +26,21 @@ public class SaveClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // picker settings for choosing the output folder
-        a_2 properties = new a_2();
-        properties.a = this.activity.getFragmentManager();
-        properties.e = false;
-        properties.b = true;
-        properties.c = false;
-        properties.f = true;
-        properties.g = true;
-        properties.h = false;
-        properties.i = false;
-        properties.j = false;
-        properties.k = false;
-        properties.o = null;
-        properties.q = null;
-        properties.d = 2.0f;
-        properties.l = false;
-        properties.m = false;
+        ChooserConfig properties = new ChooserConfig();
+        properties.fragmentManager = this.activity.getFragmentManager();
+        properties.openRootDirectly = true;
+        properties.reuseLastPath = false;
         // Picks directories, not files, so the callback receives a folder path.
-        properties.n = "dir";
-        properties.p = this.activity.getResources().getIntArray(R.array.default_light);
-        e_2 fileSelectDialog = new e_2(this.activity, properties);
-        fileSelectDialog.a();
+        properties.type = "dir";
+        properties.colorScheme = this.activity.getResources().getIntArray(R.array.default_light);
+        StorageChooser fileSelectDialog = new StorageChooser(this.activity, properties);
+        fileSelectDialog.show2();
         // Assigned after the dialog opens, through a static field shared by every picker instance,
         // so the last assigned listener receives the next selection.
-        e_2.e = new e_2.d_2() {
+        StorageChooser.selectListener = new StorageChooser.OnSelectListener() {
 
             @Override
-            public void a(String str) {
+            public void onSelect(String str) {
                 SaveClickListener.this.activity.saveDirectory = str;
                 Log.e("SELECTED_PATH", SaveClickListener.this.activity.saveDirectory);
                 // renameTo returns false rather than throwing when the move fails, so its result
@@ -61,7 +49,7 @@ public class SaveClickListener implements DialogInterface.OnClickListener {
 
                 // Shown after the toast regardless of whether the move succeeded.
                 if (SaveClickListener.this.activity.interstitialAd != null) {
-                    SaveClickListener.this.activity.interstitialAd.d(SaveClickListener.this.activity);
+                    SaveClickListener.this.activity.interstitialAd.show(SaveClickListener.this.activity);
                 }
             }
         };

@@ -16,7 +16,7 @@ public class ThankYouListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Shows the interstitial only when one has loaded; the thank-you toast appears either way.
         if (this.activity.interstitialAd != null) {
-            this.activity.interstitialAd.d(this.activity);
+            this.activity.interstitialAd.show(this.activity);
         }
         Toast.makeText(this.activity, "Thank You!!", Toast.LENGTH_SHORT).show();
     }

@@ -1,0 +1,154 @@
+package launcher;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.pdfcomp.pdfcompressor.MainActivity;
+import com.soldebex.pdf.PDFNet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The device's part, not the app's (Robolectric is the app's host): starts MainActivity, performs
+ * the taps it is given, prints what the screen shows after each (visible texts, toasts, dialogs)
+ * and saves a PNG screenshot of the last screen.
+ * <p>
+ * mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
+ * -Dpdf=FILE (copied to the device's storage, folder Download) -Dtaps="Choose PDF;Internal Storage;..."
+ * -Dscreenshot=FILE.png -DbehindLicence=true (this try's own call sets the SDK's initialized state,
+ * as tests do; without it the app shows the licence refusal).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+    private Activity activity;
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        String pdf = System.getProperty("pdf", "");
+        if (!pdf.isEmpty()) {
+            File folder = new File(Environment.getExternalStorageDirectory(), "Download");
+            folder.mkdirs();
+            File copy = new File(folder, new File(pdf).getName());
+            Files.copy(new File(pdf).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            System.out.println("device: placed " + copy);
+        }
+        if (Boolean.getBoolean("behindLicence")) {
+            PDFNet.a = true;
+            System.out.println("device: begun behind the licence check (initialized state set by this try)");
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        print("start");
+        for (String tap : System.getProperty("taps", "").split(";")) {
+            if (tap.trim().isEmpty()) {
+                continue;
+            }
+            if (!tap(top(), tap.trim())) {
+                System.out.println("device: nothing on screen reads \"" + tap.trim() + "\"");
+            }
+            activity.getFragmentManager().executePendingTransactions();
+            ShadowLooper.idleMainLooper();
+            print("tap \"" + tap.trim() + "\"");
+        }
+        screenshot(new File(System.getProperty("screenshot", "target/launcher.png")));
+    }
+
+    private View top() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    private boolean tap(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (label.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                    list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                    return true;
+                }
+            }
+        } else if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tap(group.getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void print(String step) {
+        System.out.println("== after " + step + ":");
+        StringBuilder texts = new StringBuilder();
+        collect(top(), texts);
+        System.out.println("screen:" + texts);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void screenshot(File file) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        screen.draw(canvas);
+        View top = top();
+        if (top != screen) {
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((screen.getWidth() - top.getWidth()) / 2f, (screen.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+            canvas.restore();
+        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + file.getAbsolutePath());
+    }
+}
