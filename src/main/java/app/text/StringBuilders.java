@@ -7,7 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.viewer.support.ErrorReporter;
 
-import b.m.b.m;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdsLog;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -43,14 +46,14 @@ public class StringBuilders {
         return prefix + mode + suffix;
     }
 
-    public static String concatWithObject(String state, m port, String index) {
+    public static String concatWithObject(String state, Fragment port, String index) {
         return state + port + index;
     }
 
     public static RemoteException logAndCreateRemoteException(String message, Throwable cause) {
         // The cause goes only to the call above; the returned RemoteException carries neither the
         // message nor the cause.
-        d.f.b.a.a.u.a_2.s3(message, cause);
+        AdsLog.e(message, cause);
         return new RemoteException();
     }
 
@@ -63,7 +66,7 @@ public class StringBuilders {
     }
 
     public static void reportException(String message, ErrorReporter reporter) {
-        reporter.report(new Exception(message));
+        reporter.reportException(new Exception(message));
     }
 
     public static void appendLong(StringBuilder view, String text, long retValue, String suffix) {
@@ -113,8 +116,8 @@ public class StringBuilders {
         return builder.toString();
     }
 
-    public static d.f.b.a.c.a_2 readInterface(Parcel parcel) {
-        d.f.b.a.c.a_2 result = d.f.b.a.c.a_2.a_3.y0(parcel.readStrongBinder());
+    public static IObjectWrapper readInterface(Parcel parcel) {
+        IObjectWrapper result = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
         // The parcel is recycled here, so callers must not touch it after this returns.
         parcel.recycle();
         return result;
@@ -137,7 +140,7 @@ public class StringBuilders {
     }
 
     public static String appendViewText(RecyclerView view, StringBuilder holder) {
-        holder.append(view.A());
+        holder.append(' ').append(view).append(", adapter:").append(view.getAdapter()).append(", layout:").append(view.getLayoutManager()).append(", context:").append(view.getContext());
         return holder.toString();
     }
 

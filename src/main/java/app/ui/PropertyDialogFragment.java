@@ -1,6 +1,8 @@
 package app.ui;
 
-public class PropertyDialogFragment extends b.m.b.l {
+import androidx.fragment.app.DialogFragment;
+
+public class PropertyDialogFragment extends DialogFragment {
     public Listener listener;
 
     // Forwards the notification to the listener registered on the holder's owner

@@ -1,6 +1,8 @@
 package app.annot.search;
 
-import b.o.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.ui.AnnotList;
 
@@ -16,7 +18,7 @@ public class AnnotSortViewModel extends AnnotViewModel< AnnotList.Entry > {
      * an item that is not an AnnotSortOrder falls back to descending.
      */
     public Comparator< AnnotList.Entry > selectComparator() {
-        AnnotItem sortOrder = annots.d();
+        AnnotItem sortOrder = annots.getValue();
         if (sortOrder != null && sortOrder instanceof AnnotSortOrder) {
             int ordinal = ((AnnotSortOrder) sortOrder).ordinal();
             if (ordinal == 0) {
@@ -29,11 +31,25 @@ public class AnnotSortViewModel extends AnnotViewModel< AnnotList.Entry > {
         return descending;
     }
 
-    public static class SortOwner implements t.a_2 {
+    public static class SortOwner implements ViewModelProvider.Factory {
         public AnnotItem owner;
 
         public SortOwner(AnnotItem type) {
             owner = type;
+        }
+
+        /**
+         * Makes the sort view model with owner as its starting sort order.
+         */
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T extends ViewModel> T create(Class<T> modelClass) {
+            if (!modelClass.isAssignableFrom(AnnotSortViewModel.class)) {
+                throw new IllegalArgumentException("Unknown ViewModel class: " + modelClass);
+            }
+            AnnotSortViewModel model = new AnnotSortViewModel();
+            model.annots = new MutableLiveData<>(owner);
+            return (T) model;
         }
     }
 }

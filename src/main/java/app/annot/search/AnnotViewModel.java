@@ -1,12 +1,12 @@
 package app.annot.search;
 
-import b.o.n;
-import b.o.s;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Base class giving subclasses the shared annots holder of AnnotItem values.
  */
-public abstract class AnnotViewModel< T > extends s {
+public abstract class AnnotViewModel< T > extends ViewModel {
 
-    public n< AnnotItem > annots;
+    public MutableLiveData< AnnotItem > annots;
 }

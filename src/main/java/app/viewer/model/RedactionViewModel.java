@@ -4,9 +4,10 @@ import android.app.Application;
 
 import app.viewer.annot.search.SearchState;
 import viewer.widget.observable.ListLiveData;
-import b.o.t;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-public class RedactionViewModel extends b.o.a_2 {
+public class RedactionViewModel extends AndroidViewModel {
   
   public ListLiveData<SearchState> repository;
 
@@ -17,7 +18,7 @@ public class RedactionViewModel extends b.o.a_2 {
     super(null);
   }
 
-  public static class Factory extends t.c_2 {
+  public static class Factory extends ViewModelProvider.NewInstanceFactory {
 
     public final Application application;
     public final SearchState repository;

@@ -2,12 +2,16 @@ package app.viewer.model;
 
 import android.app.Application;
 
-public class SearchViewModel extends b.o.a_2 {
+import androidx.lifecycle.AndroidViewModel;
+
+import io.reactivex.subjects.PublishSubject;
+
+public class SearchViewModel extends AndroidViewModel {
 
     /**
      * Final, so every subscriber sees the same instance.
      */
-    public final e.a.x.a_2<RedactionSession> events = new e.a.x.a_2<RedactionSession>();
+    public final PublishSubject<RedactionSession> events = PublishSubject.create();
 
     public SearchViewModel(Application application) {
         super(application);

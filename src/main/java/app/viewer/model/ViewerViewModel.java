@@ -1,11 +1,13 @@
 package app.viewer.model;
 
-import b.o.s;
+import androidx.lifecycle.ViewModel;
 
-public class ViewerViewModel extends s {
+import io.reactivex.subjects.PublishSubject;
+
+public class ViewerViewModel extends ViewModel {
 
     /**
      * Final, so every subscriber sees the same instance.
      */
-    public final e.a.x.a_2<RichTextCommand> pageEvents = new e.a.x.a_2<RichTextCommand>();
+    public final PublishSubject<RichTextCommand> pageEvents = PublishSubject.create();
 }

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
+import androidx.collection.LruCache;
+
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +56,7 @@ public class BitmapPool {
   
   public boolean enabled = true;
   
-  public b.f.f_2<String, BitmapDrawable> drawableCache = new b.f.f_2<String, BitmapDrawable>(4096) {
+  public LruCache<String, BitmapDrawable> drawableCache = new LruCache<String, BitmapDrawable>(4096) {
     
   };
   
@@ -74,7 +76,7 @@ public class BitmapPool {
     }
     // While enabled is false, put and getReusableBitmap neither add nor take bitmaps.
     enabled = false;
-    drawableCache.f(-1);
+    drawableCache.trimToSize(-1);
     enabled = true;
   }
 

@@ -1,8 +1,8 @@
 package viewer.widget.observable;
 
-import b.o.n;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Only ListenerList subclasses are accepted as the value type.
  */
-public class ListLiveData<T extends ListenerList> extends n<T> {}
+public class ListLiveData<T extends ListenerList> extends MutableLiveData<T> {}

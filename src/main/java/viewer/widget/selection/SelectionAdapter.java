@@ -24,7 +24,7 @@ public abstract class SelectionAdapter<T, VH extends RecyclerView.ViewHolder> ex
     public void onBindViewHolder(VH holder, int position) {
         if (selectionTracker != null) {
             SelectionManager selectionManager = (SelectionManager) selectionTracker;
-            View view = holder.c; // itemView
+            View view = holder.itemView;
             if (view instanceof Checkable) {
                 ((Checkable) view).setChecked(selectionManager.isSelected(position));
             } else {
@@ -34,13 +34,13 @@ public abstract class SelectionAdapter<T, VH extends RecyclerView.ViewHolder> ex
     }
 
     @Override
-    public void j(RecyclerView recyclerView) {
-        // The view is kept here and cleared again by n.
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        // The view is kept here and cleared again by onDetachedFromRecyclerView.
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void n(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = null;
     }
 

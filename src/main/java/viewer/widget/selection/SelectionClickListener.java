@@ -4,9 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SelectionClickListener implements RecyclerView.OnChildAttachStateChangeListener {
 
     public RecyclerView recyclerView;
@@ -14,21 +11,17 @@ public class SelectionClickListener implements RecyclerView.OnChildAttachStateCh
     public LongClickCallback longClickCallback;
 
     /**
-     * Moves this listener from the old view's E list to the new one. The early return for the same
-     * view prevents registering twice; E is created if it is still null.
+     * Moves this listener from the old view's attach-listener list to the new one. The early return
+     * for the same view prevents registering twice.
      */
     public void setRecyclerView(RecyclerView recyclerView) {
         if (this.recyclerView == recyclerView) return;
         if (this.recyclerView != null) {
-            List<RecyclerView.OnChildAttachStateChangeListener> listeners = this.recyclerView.E;
-            if (listeners != null) listeners.remove(this);
+            this.recyclerView.removeOnChildAttachStateChangeListener(this);
         }
         this.recyclerView = recyclerView;
         if (this.recyclerView != null) {
-            if (this.recyclerView.E == null) {
-                this.recyclerView.E = new ArrayList<>();
-            }
-            this.recyclerView.E.add(this);
+            this.recyclerView.addOnChildAttachStateChangeListener(this);
         }
     }
 
@@ -36,12 +29,12 @@ public class SelectionClickListener implements RecyclerView.OnChildAttachStateCh
         @Override
         public void onClick(View view) {
             if (clickCallback == null) return;
-            RecyclerView.ViewHolder resolvedView = recyclerView.K(view);
+            RecyclerView.ViewHolder resolvedView = recyclerView.getChildViewHolder(view);
             if (resolvedView == null) return;
-            final int position = resolvedView.f();
+            final int position = resolvedView.getAdapterPosition();
             // Views without an adapter position are ignored.
             if (position == RecyclerView.NO_POSITION) return;
-            clickCallback.onItemClick(recyclerView, view, position, resolvedView.g);
+            clickCallback.onItemClick(recyclerView, view, position, resolvedView.getItemId());
         }
     };
 
@@ -49,18 +42,18 @@ public class SelectionClickListener implements RecyclerView.OnChildAttachStateCh
         @Override
         public boolean onLongClick(View view) {
             if (longClickCallback != null) {
-                RecyclerView.ViewHolder resolvedView = recyclerView.K(view);
+                RecyclerView.ViewHolder resolvedView = recyclerView.getChildViewHolder(view);
                 if (resolvedView == null) return false;
-                final int position = resolvedView.f();
+                final int position = resolvedView.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return false;
-                return longClickCallback.onItemLongClick(recyclerView, view, position, resolvedView.g);
+                return longClickCallback.onItemLongClick(recyclerView, view, position, resolvedView.getItemId());
             }
             return false;
         }
     };
 
     @Override
-    public void b(View view) {
+    public void onChildViewAttachedToWindow(View view) {
         // Listeners are attached only if the callbacks are already set, so callbacks assigned
         // later do not reach views attached before.
         if (clickCallback != null) view.setOnClickListener(clickListener);
@@ -75,7 +68,7 @@ public class SelectionClickListener implements RecyclerView.OnChildAttachStateCh
     }
 
     @Override
-    public void d(View view) {}
+    public void onChildViewDetachedFromWindow(View view) {}
 
     public interface ClickCallback {
         void onItemClick(RecyclerView parent, View view, int position, long id);

@@ -5,19 +5,19 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.e_2;
+import androidx.collection.LongSparseArray;
 
 import app.viewer.support.AppConstants;
 
 /**
- * Keeps selected positions, plus selected ids when the adapter's b_4 flag is set. Both must be
+ * Keeps selected positions, plus selected ids when the adapter has stable ids. Both must be
  * shifted on adapter changes, which dataObserver does.
  */
 public class SelectionManager implements SelectionTracker {
 
     public RecyclerView recyclerView;
     public SparseBooleanArray selectedPositions;
-    public e_2<Integer> selectedIds;
+    public LongSparseArray<Integer> selectedIds;
     public int selectedCount;
 
     // 0: none, 1: single choice, 2: multiple choice
@@ -35,8 +35,8 @@ public class SelectionManager implements SelectionTracker {
         if (this.selectionMode == 0) return;
         if (this.selectedPositions == null) this.selectedPositions = new SparseBooleanArray();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        if (this.selectedIds == null && adapter != null && adapter.b_4) {
-            this.selectedIds = new e_2<>();
+        if (this.selectedIds == null && adapter != null && adapter.hasStableIds()) {
+            this.selectedIds = new LongSparseArray<>();
         }
     }
 
@@ -49,12 +49,12 @@ public class SelectionManager implements SelectionTracker {
             // Holds the previous state of this position, not whether it changed.
             boolean changed = selectedPositions.get(position);
             selectedPositions.put(position, selected);
-            if (selectedIds != null && adapter.b_4) {
-                final long id = adapter.e(position);
+            if (selectedIds != null && adapter.hasStableIds()) {
+                final long id = adapter.getItemId(position);
                 if (selected) {
-                    selectedIds.g(id, position);
+                    selectedIds.put(id, position);
                 } else {
-                    selectedIds.h(id);
+                    selectedIds.remove(id);
                 }
             }
             // The count moves only on a real change, so selecting an already selected item twice
@@ -81,15 +81,15 @@ public class SelectionManager implements SelectionTracker {
             // 3. Un-highlight previous selected item if different
             // 4. Highlight selected item
 
-            boolean replenishIds = selectedIds != null && adapter.b_4;
+            boolean replenishIds = selectedIds != null && adapter.hasStableIds();
             // Deselecting an item that is not selected leaves the current selection in place.
             if (selected || isSelected(position)) {
                 selectedPositions.clear();
-                if (replenishIds) selectedIds.b();
+                if (replenishIds) selectedIds.clear();
             }
             if (selected) {
                 selectedPositions.put(position, true);
-                if (replenishIds) selectedIds.g(adapter.e(position), position);
+                if (replenishIds) selectedIds.put(adapter.getItemId(position), position);
                 selectedCount = 1;
             } else if (selectedPositions.size() == 0 || !selectedPositions.valueAt(0)) {
                 selectedCount = 0;
@@ -110,7 +110,7 @@ public class SelectionManager implements SelectionTracker {
 
     public RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void c(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             // Shifts positions at or after positionStart up by itemCount; selected 5 with 2
             // inserted at 3 becomes 7. It builds new arrays so shifted keys do not overwrite
             // entries not yet visited. Ids are read at the new positions, so the adapter must
@@ -118,16 +118,16 @@ public class SelectionManager implements SelectionTracker {
             if (selectedPositions == null) return;
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             SparseBooleanArray newSelectedPositions = new SparseBooleanArray();
-            e_2<Integer> newSelectedIds = null;
-            if (selectedIds != null && adapter != null && adapter.b_4) {
-                newSelectedIds = new e_2<>();
+            LongSparseArray<Integer> newSelectedIds = null;
+            if (selectedIds != null && adapter != null && adapter.hasStableIds()) {
+                newSelectedIds = new LongSparseArray<>();
             }
             for (int i = 0; i < selectedPositions.size(); i++) {
                 int pos = selectedPositions.keyAt(i);
                 if (pos >= positionStart) pos += itemCount;
                 newSelectedPositions.put(pos, selectedPositions.valueAt(i));
                 if (newSelectedIds != null) {
-                    newSelectedIds.g(adapter.e(pos), pos);
+                    newSelectedIds.put(adapter.getItemId(pos), pos);
                 }
             }
             selectedPositions = newSelectedPositions;
@@ -138,7 +138,7 @@ public class SelectionManager implements SelectionTracker {
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             if (selectedPositions == null) return;
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
-            boolean replenishIds = selectedIds != null && adapter != null && adapter.b_4;
+            boolean replenishIds = selectedIds != null && adapter != null && adapter.hasStableIds();
 
             // selections in the moved range follow the moved items
             final SparseBooleanArray selectionToMove = new SparseBooleanArray();
@@ -147,27 +147,27 @@ public class SelectionManager implements SelectionTracker {
             }
 
             // shift selections between fromPosition to toPosition correspondingly
-            e(fromPosition, itemCount);
-            c(toPosition, itemCount);
+            onItemRangeRemoved(fromPosition, itemCount);
+            onItemRangeInserted(toPosition, itemCount);
 
             // update selections in moved range
             for (int i = 0; i < selectionToMove.size(); i++) {
                 final int pos = selectionToMove.keyAt(i);
                 selectedPositions.put(pos, selectionToMove.valueAt(i));
                 if (replenishIds) {
-                    selectedIds.g(adapter.e(pos), pos);
+                    selectedIds.put(adapter.getItemId(pos), pos);
                 }
             }
         }
 
         @Override
-        public void e(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             if (selectedPositions == null) return;
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             SparseBooleanArray newSelectedPositions = new SparseBooleanArray();
-            e_2<Integer> newSelectedIds = null;
-            if (selectedIds != null && adapter != null && adapter.b_4) {
-                newSelectedIds = new e_2<>();
+            LongSparseArray<Integer> newSelectedIds = null;
+            if (selectedIds != null && adapter != null && adapter.hasStableIds()) {
+                newSelectedIds = new LongSparseArray<>();
             }
             for (int i = 0; i < selectedPositions.size(); i++) {
                 int pos = selectedPositions.keyAt(i);
@@ -175,7 +175,7 @@ public class SelectionManager implements SelectionTracker {
                 if (pos >= positionStart + itemCount) pos -= itemCount;
                 newSelectedPositions.put(pos, selectedPositions.valueAt(i));
                 if (newSelectedIds != null) {
-                    newSelectedIds.g(adapter.e(pos), pos);
+                    newSelectedIds.put(adapter.getItemId(pos), pos);
                 }
             }
             selectedPositions = newSelectedPositions;
@@ -195,7 +195,7 @@ public class SelectionManager implements SelectionTracker {
      */
     public void clearSelection() {
         if (selectedPositions != null) selectedPositions.clear();
-        if (selectedIds != null) selectedIds.b();
+        if (selectedIds != null) selectedIds.clear();
         selectedCount = 0;
         AppConstants.notifyAdapterChanged(recyclerView.getAdapter());
     }

@@ -1,0 +1,10 @@
+package app.viewer.annot.search;
+
+import viewer.widget.observable.ListenerList;
+
+/**
+ * The state of a redaction search, held in RedactionViewModel's ListLiveData; its listeners hear
+ * of each change.
+ */
+public class SearchState extends ListenerList {
+}

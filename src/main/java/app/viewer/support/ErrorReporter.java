@@ -1,0 +1,15 @@
+package app.viewer.support;
+
+import android.util.Log;
+
+/**
+ * Reports exceptions the app catches and goes on from: they go to the log.
+ */
+public class ErrorReporter {
+
+    public static final String TAG = "ErrorReporter";
+
+    public void reportException(Throwable e) {
+        Log.e(TAG, "caught exception", e);
+    }
+}

@@ -1,0 +1,171 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.annot.search.AnnotItem;
+import app.annot.search.AnnotSortOrder;
+import app.annot.search.AnnotSortViewModel;
+import app.ui.grid.GridSpacingItemDecoration;
+import viewer.widget.selection.SelectionAdapter;
+import viewer.widget.selection.SelectionClickListener;
+import viewer.widget.selection.SelectionManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListPartsTest {
+
+    static class Adapter extends SelectionAdapter<String, RecyclerView.ViewHolder> {
+        final List<String> items = new ArrayList<>(Arrays.asList("a", "b", "c", "d", "e", "f"));
+
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = new View(parent.getContext());
+            view.setLayoutParams(new RecyclerView.LayoutParams(30, 30));
+            return new RecyclerView.ViewHolder(view) {};
+        }
+
+        public int getItemCount() { return items.size(); }
+    }
+
+    private final RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+    private final Adapter adapter = new Adapter();
+    private final SelectionManager manager = new SelectionManager();
+
+    private void manage(int mode) {
+        list.setLayoutManager(new LinearLayoutManager(list.getContext()));
+        list.setItemAnimator(null);
+        list.setAdapter(adapter);
+        adapter.selectionTracker = manager;
+        adapter.registerAdapterDataObserver(manager.dataObserver);
+        manager.setRecyclerView(list);
+        manager.setSelectionMode(mode);
+    }
+
+    private void layout() {
+        int spec = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+        list.measure(spec, spec);
+        list.layout(0, 0, 300, 300);
+    }
+
+    private String selected() {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) if (manager.isSelected(i)) out.append(i);
+        return out.toString();
+    }
+
+    @Test
+    public void tappingARowSelectsItAndShowsItActivated() {
+        SelectionClickListener clicks = new SelectionClickListener();
+        clicks.clickCallback = (parent, view, position, id) -> manager.setSelected(position, !manager.isSelected(position));
+        clicks.setRecyclerView(list);
+        manage(1);
+        layout();
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        layout();
+        assertTrue(list.findViewHolderForAdapterPosition(2).itemView.isActivated());
+        assertEquals("2", selected());
+    }
+
+    @Test
+    public void singleChoiceKeepsOnlyTheLastSelected() {
+        manage(1);
+        manager.setSelected(1, true);
+        manager.setSelected(4, true);
+        manager.setSelected(2, false);
+        assertEquals("4", selected());
+        manager.setSelected(4, false);
+        assertEquals("", selected());
+    }
+
+    @Test
+    public void multipleChoiceCountsRealChangesOnly() {
+        manage(2);
+        manager.setSelected(1, true);
+        manager.setSelected(3, true);
+        manager.setSelected(3, true);
+        assertEquals("13 2", selected() + " " + manager.selectedCount);
+        manager.setSelected(1, false);
+        assertEquals("3 1", selected() + " " + manager.selectedCount);
+    }
+
+    @Test
+    public void selectionsFollowInsertedRemovedAndMovedItems() {
+        manage(2);
+        manager.setSelected(1, true);
+        manager.setSelected(3, true);
+        adapter.items.addAll(1, Arrays.asList("x", "y"));
+        adapter.notifyItemRangeInserted(1, 2);
+        assertEquals("35", selected());
+        adapter.items.subList(2, 4).clear();
+        adapter.notifyItemRangeRemoved(2, 2);
+        assertEquals("3", selected());
+        adapter.notifyItemMoved(3, 0);
+        assertEquals("0", selected());
+        adapter.notifyItemMoved(1, 4);
+        assertEquals("0", selected());
+        adapter.notifyItemMoved(0, 1);
+        assertEquals("1", selected());
+    }
+
+    @Test
+    public void gridSpacesColumnsEvenlyAndOnlyTheFirstRowGetsTopSpace() {
+        list.setLayoutManager(new GridLayoutManager(list.getContext(), 3));
+        list.setAdapter(adapter);
+        GridSpacingItemDecoration spacing = new GridSpacingItemDecoration(3, 12, true);
+        layout();
+        String[] expected = {"12 12 4 12", "8 12 8 12", "4 12 12 12", "12 0 4 12", "8 0 8 12", "4 0 12 12"};
+        for (int i = 0; i < 6; i++) {
+            Rect out = new Rect();
+            spacing.getItemOffsets(out, list.findViewHolderForAdapterPosition(i).itemView, list, new RecyclerView.State());
+            assertEquals(expected[i], out.left + " " + out.top + " " + out.right + " " + out.bottom);
+        }
+    }
+
+    @Test
+    public void sortOrderChoosesTheComparator() {
+        AnnotSortViewModel model = new ViewModelProvider(new ViewModelStore(),
+                new AnnotSortViewModel.SortOwner(AnnotSortOrder.ASCENDING)).get(AnnotSortViewModel.class);
+        model.ascending = Comparator.comparing(Object::hashCode);
+        model.descending = model.ascending.reversed();
+        assertSame(model.ascending, model.selectComparator());
+        model.annots.setValue(AnnotSortOrder.DESCENDING);
+        assertSame(model.descending, model.selectComparator());
+        model.annots.setValue(null);
+        assertSame(model.descending, model.selectComparator());
+        model.annots.setValue(new AnnotItem() {});
+        assertSame(model.descending, model.selectComparator());
+    }
+
+    @Test
+    public void propertyDialogNotifiesItsOwnersListener() {
+        PropertyDialogFragment owner = new PropertyDialogFragment(), dialog = new PropertyDialogFragment();
+        ListenerHolder ownerListener = new ListenerHolder(), dialogListener = new ListenerHolder();
+        owner.listener = ownerListener;
+        dialog.listener = dialogListener;
+        dialogListener.owner = owner;
+        int[] calls = {0};
+        ownerListener.listeners.add(() -> calls[0]++);
+        dialog.notifyListener();
+        assertEquals(1, calls[0]);
+    }
+}
