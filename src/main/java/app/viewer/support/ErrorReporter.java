@@ -9,6 +9,12 @@ public class ErrorReporter {
 
     public static final String TAG = "ErrorReporter";
 
+    private static final ErrorReporter INSTANCE = new ErrorReporter();
+
+    public static ErrorReporter getInstance() {
+        return INSTANCE;
+    }
+
     public void reportException(Throwable e) {
         Log.e(TAG, "caught exception", e);
     }
