@@ -3,6 +3,9 @@ package app.audio;
 import android.media.AudioTrack;
 import android.util.Log;
 
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.output.ByteArrayOutputStream;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -25,9 +28,9 @@ public class PlaybackTask implements Runnable {
         byte[] pcm_buffer = null;
         try {
             fileInputStream = new FileInputStream(this.engine.pcmFile);
-            h.a.a.a.f.a_2 outputStream = new h.a.a.a.f.a_2();
-            h.a.a.a.e_2.a(fileInputStream, outputStream);
-            pcm_buffer = outputStream.w();
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            IOUtils.copy(fileInputStream, outputStream);
+            pcm_buffer = outputStream.toByteArray();
             pcm_buffer = AudioEngine.filterPcm(pcm_buffer);
         } catch (IOException e) {
             e.printStackTrace();
@@ -62,9 +65,9 @@ public class PlaybackTask implements Runnable {
                 // Each chunk is at most engine.bufferSize; for 10000 bytes and a 4096 size the
                 // chunks are 4096, 4096 and 1808.
                 chunk_size = Math.min(this.engine.bufferSize, written_len - written_off);
-                // The offset advances by the count write returns; a negative error code would move
-                // it backwards.
+                // The offset advances by the count write returns; an error code ends the stream.
                 shortsWritten = this.engine.audioTrack.write(pcm_buffer, written_off, chunk_size);
+                if (shortsWritten < 0) break;
             }
             // stop playing
             if ((this.engine.audioTrack != null) && !this.engine.isReleasingTrack) {
@@ -77,8 +80,7 @@ public class PlaybackTask implements Runnable {
             // 播放状态更新
             if (this.engine.isRunning)
                 this.engine.finishHandler.sendEmptyMessage(0);
-            // This logs the buffer length in bytes, not the count actually written.
-            Log.v(AudioEngine.TAG, "Audio streaming finished. Samples written: " + pcm_buffer.length);
+            Log.v(AudioEngine.TAG, "Audio streaming finished. Samples written: " + written_off);
         } else {
             Log.e(AudioEngine.TAG, "Audio Track can't initialize!");
         }

@@ -51,16 +51,12 @@ public class RecordingTask implements Runnable {
                     // 读取buffer
                     int numberOfShort = this.engine.audioRecord.read(pcm_buffer, 0, pcm_buffer_size);
 
-                    // An error code from read is added as well, so the logged count can be off
-                    // after a failed read.
-                    shortsRead += numberOfShort;
-
-                    // Only ERROR_INVALID_OPERATION is skipped; the full buffer is still filtered
-                    // even when read returned fewer bytes than its length.
-                    if (AudioRecord.ERROR_INVALID_OPERATION != numberOfShort) {
+                    // Error codes are negative: only the bytes actually read are counted and filtered.
+                    if (numberOfShort > 0) {
+                        shortsRead += numberOfShort;
                         try {
                             // audio 过滤
-                            byte[] filter_buffer = AudioEngine.filterPcm(pcm_buffer);
+                            byte[] filter_buffer = AudioEngine.filterPcm(Arrays.copyOf(pcm_buffer, numberOfShort));
                             // audio 值波形
                             byte[] wave_buffer = null;
                             if (filter_buffer != null) {
