@@ -5,6 +5,7 @@ import android.view.View;
 import com.soldebex.pdf.controls.ColorPickerView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import app.viewer.support.ErrorReporter;
 
@@ -27,7 +28,7 @@ public class FavoriteColorClickListener implements View.OnClickListener {
         picker.o.g(favoriteColors, 0);
         for (String color : picker.v) {
             ErrorReporter.getInstance();
-            d.f.b.b.a_2.h(color);
+            new HashMap<String, String>().put("color", color);
         }
         picker.c();
     }

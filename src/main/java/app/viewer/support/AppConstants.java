@@ -1,5 +1,8 @@
 package app.viewer.support;
 
+import android.content.Context;
+import android.content.res.Configuration;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -23,5 +26,20 @@ public class AppConstants {
         if (adapter != null) {
             adapter.notifyItemChanged(position);
         }
+    }
+
+    /**
+     * True on large screens and bigger.
+     */
+    public static boolean isLargeLayout(Context context) {
+        int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /**
+     * True when the screen is now at least 600dp wide (tablets, most phones in landscape).
+     */
+    public static boolean isWideLayout(Context context) {
+        return context.getResources().getConfiguration().screenWidthDp >= 600;
     }
 }

@@ -1,0 +1,14 @@
+package app.viewer.tools.support;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's default shared preferences, where the viewer's tools keep their settings.
+ */
+public class PreferenceStore {
+
+    public static SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+    }
+}

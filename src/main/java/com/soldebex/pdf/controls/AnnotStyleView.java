@@ -1,0 +1,75 @@
+package com.soldebex.pdf.controls;
+
+import android.content.Context;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.soldebex.pdf.tools.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.ui.FontListUpdater;
+import app.ui.StyleDismissListener;
+import app.viewer.tools.callback.DialogDismissListener;
+import app.viewer.tools.loader.FontLoader;
+import app.viewer.tools.model.FontEntry;
+import app.viewer.tools.support.FontAdapter;
+
+/**
+ * Edits an annotation's style: a close button and, for styles with a font, a spinner of the
+ * system's fonts, loaded once.
+ */
+public class AnnotStyleView extends LinearLayout {
+
+    /** An annotation's style; u is its font, null when the annotation has no text. */
+    public static class Style {
+        public FontEntry u;
+    }
+
+    public final FontAdapter x = new FontAdapter();
+    public DialogDismissListener f;
+
+    private final Spinner fontSpinner;
+    private Style style;
+    private ArrayList<FontEntry> fontList;
+
+    public AnnotStyleView(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        LayoutInflater.from(context).inflate(R.layout.controls_annot_style, this, true);
+        fontSpinner = findViewById(R.id.font_spinner);
+        fontSpinner.setAdapter(x);
+        findViewById(R.id.close).setOnClickListener(new StyleDismissListener(this));
+    }
+
+    public static Style a(AnnotStyleView view) {
+        return view.style;
+    }
+
+    public static void b(AnnotStyleView view, ArrayList<FontEntry> fontList) {
+        view.fontList = fontList;
+    }
+
+    /** Shows the style; the system's fonts are loaded the first time a style with a font shows. */
+    public void setAnnotStyle(Style style) {
+        this.style = style;
+        if (style.u != null && fontList == null) {
+            new FontLoader(new File(Environment.getRootDirectory(), "fonts"), new FontListUpdater(this)).load();
+        } else if (style.u != null) {
+            n();
+        }
+    }
+
+    /** Selects the style's font in the spinner, matched by PostScript name. */
+    public void n() {
+        for (int i = 1; i < x.getCount(); i++) {
+            if (x.getItem(i).fontName.equals(style.u.fontName)) {
+                fontSpinner.setSelection(i);
+                return;
+            }
+        }
+    }
+}
