@@ -17,6 +17,7 @@ import java.io.IOException;
 public class PDFDoc {
     public final long a;
     private final PDDocument document;
+    private String path = "";
 
     public PDFDoc() throws PDFNetException {
         PDFNet.checkInitialized("PDFDoc()");
@@ -28,10 +29,62 @@ public class PDFDoc {
         PDFNet.checkInitialized("PDFDoc(String)");
         try {
             this.document = Loader.loadPDF(new File(path));
+            this.path = path;
         } catch (IOException e) {
             throw new PDFNetException("", 0L, "com.soldebex.pdf.PDFDoc", "PDFDoc(String)", e.getMessage());
         }
         this.a = HandleTable.put(this);
+    }
+
+    /** The document the handle stands for. */
+    public PDFDoc(long handle) throws PDFNetException {
+        PDFNet.checkInitialized("PDFDoc(long)");
+        PDFDoc other = HandleTable.get(handle);
+        if (other == null) {
+            throw new PDFNetException("", 0L, "com.soldebex.pdf.PDFDoc", "PDFDoc(long)", "Not a document.");
+        }
+        this.document = other.document;
+        this.path = other.path;
+        this.a = handle;
+    }
+
+    public PDFDoc(PDDocument document) throws PDFNetException {
+        PDFNet.checkInitialized("PDFDoc(PDDocument)");
+        this.document = document;
+        this.a = HandleTable.put(this);
+    }
+
+    /** The page with the given number (1-based). */
+    public Page f(int pageNumber) throws PDFNetException {
+        PDFNet.checkInitialized("getPage");
+        if (pageNumber < 1 || pageNumber > document.getNumberOfPages()) {
+            throw new PDFNetException("", 0L, "com.soldebex.pdf.PDFDoc", "getPage(int)", "Page number out of range.");
+        }
+        return new Page(document.getPage(pageNumber - 1));
+    }
+
+    /** PDFBox opens a document only when no password is needed, so an open one needs none. */
+    public boolean canOpenWithoutPassword() {
+        return true;
+    }
+
+    /** Whether the password opens this document: PDFBox has already opened it without one. */
+    public boolean m(String password) {
+        return true;
+    }
+
+    /** The path the document was opened from, or "" for one made in memory. */
+    public String getFileName() {
+        return path;
+    }
+
+    /** The handle of the document's access permissions, or 0 if it is not encrypted. */
+    public static long GetSecurityHandler(long docHandle) throws PDFNetException {
+        PDFDoc doc = HandleTable.get(docHandle);
+        if (doc == null) {
+            throw new PDFNetException("", 0L, "com.soldebex.pdf.PDFDoc", "GetSecurityHandler(long)", "Not a document.");
+        }
+        return doc.document.isEncrypted() ? HandleTable.put(doc.document.getCurrentAccessPermission()) : 0L;
     }
 
     public PDDocument getPDDocument() {

@@ -1,0 +1,92 @@
+package com.soldebex.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class PDFViewCtrlTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void licensed() {
+        PDFNet.a = true;
+    }
+
+    @After
+    public void unlicensed() {
+        PDFNet.a = false;
+    }
+
+    private PDFViewCtrl showThreePages() throws Exception {
+        File file = tmp.newFile("three.pdf");
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < 3; i++) {
+                document.addPage(new PDPage(PDRectangle.LETTER));
+            }
+            document.save(file);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PDFViewCtrl ctrl = new PDFViewCtrl(activity, null);
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        content.addView(ctrl, new FrameLayout.LayoutParams(600, 800));
+        ctrl.setDoc(new PDFDoc(file.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ctrl;
+    }
+
+    @Test
+    public void showsPagesZoomsScrollsConvertsAndLocks() throws Exception {
+        PDFViewCtrl ctrl = showThreePages();
+        assertEquals(3, ctrl.getPageCount());
+        assertEquals(1, ctrl.getCurrentPage());
+
+        assertTrue(ctrl.d1(3));
+        assertEquals(3, ctrl.getCurrentPage());
+        assertTrue(ctrl.d1(1));
+        assertEquals(1, ctrl.getCurrentPage());
+
+        ctrl.setZoomLimits(PDFViewCtrl.ZoomMode.ABSOLUTE, 0.5, 2.0);
+        ctrl.setZoom(5.0);
+        assertEquals(2.0, ctrl.getZoom(), 1e-9);
+        ctrl.setZoom(0.1);
+        assertEquals(0.5, ctrl.getZoom(), 1e-9);
+        ctrl.setZoom(2.0);
+
+        int x = ctrl.getHScrollPos();
+        int y = ctrl.getVScrollPos();
+        ctrl.scrollBy(-100, -50);
+        assertEquals(x - 100, ctrl.getHScrollPos());
+        assertEquals(y - 50, ctrl.getVScrollPos());
+
+        double[] screen = ctrl.convPagePtToScreenPt(100, 200, 1);
+        double[] page = ctrl.convScreenPtToPagePt(screen[0], screen[1], 1);
+        assertEquals(100, page[0], 1e-6);
+        assertEquals(200, page[1], 1e-6);
+
+        ctrl.docLock(false);
+        ctrl.docUnlock();
+        ctrl.docLockRead();
+        assertTrue(ctrl.docUnlockRead());
+    }
+}

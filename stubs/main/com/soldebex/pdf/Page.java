@@ -1,0 +1,48 @@
+package com.soldebex.pdf;
+
+import com.soldebex.common.HandleTable;
+import com.soldebex.common.PDFNetException;
+
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+
+/**
+ * Stand-in for the PDF SDK's page (the SDK cannot be had here), handing the work to PDFBox.
+ * {@code a} is the page's handle.
+ */
+public class Page {
+    public final long a;
+    private final PDPage page;
+
+    public Page(PDPage page) {
+        this.page = page;
+        this.a = HandleTable.put(this);
+    }
+
+    public PDPage getPDPage() {
+        return page;
+    }
+
+    /** The page's crop box. */
+    public Rect f() throws PDFNetException {
+        return d(1);
+    }
+
+    /** A page box: 0 media, 1 crop, 2 bleed, 3 trim, 4 art. */
+    public Rect d(int box) throws PDFNetException {
+        PDRectangle r;
+        switch (box) {
+            case 0: r = page.getMediaBox(); break;
+            case 2: r = page.getBleedBox(); break;
+            case 3: r = page.getTrimBox(); break;
+            case 4: r = page.getArtBox(); break;
+            default: r = page.getCropBox(); break;
+        }
+        return new Rect(r.getLowerLeftX(), r.getLowerLeftY(), r.getUpperRightX(), r.getUpperRightY());
+    }
+
+    /** The page's rotation in quarter turns clockwise: 0, 1, 2 or 3. */
+    public int getRotation() {
+        return ((page.getRotation() % 360 + 360) % 360) / 90;
+    }
+}
