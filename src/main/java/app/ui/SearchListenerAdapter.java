@@ -5,14 +5,25 @@ import androidx.appcompat.widget.SearchView;
 import com.soldebex.pdf.controls.SearchToolbar;
 
 /**
- * Only holds the toolbar, which SearchFocusRunnable reads.
+ * Hands a submitted query to the toolbar's search; SearchFocusRunnable reads the toolbar too.
  */
-public class SearchListenerAdapter implements SearchView.l {
+public class SearchListenerAdapter implements SearchView.OnQueryTextListener {
 
     public final SearchToolbar toolbar;
 
     public SearchListenerAdapter(SearchToolbar toolbar) {
         this.toolbar = toolbar;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        toolbar.search(query);
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        return false;
     }
 
 }
