@@ -10,6 +10,7 @@ import android.provider.DocumentsContract;
 
 import app.viewer.support.AppConstants;
 import app.viewer.support.ErrorReporter;
+import app.viewer.support.ViewerUtils;
 
 /**
  * A document inside a Storage Access Framework tree, with metadata read from its provider.
@@ -62,7 +63,7 @@ public class TreeDocument implements Cloneable {
         boolean exists = false;
         try {
             if (DocumentsContract.isDocumentUri(context, documentUri)) {
-                final ContentResolver resolver = AppConstants.getResolver(context);
+                final ContentResolver resolver = AppConstants.getContentResolver(context);
                 if (resolver == null) {
                     return false;
                 }
@@ -91,7 +92,7 @@ public class TreeDocument implements Cloneable {
      * size stays -1 and mimeType null in those cases.
      */
     public void loadMetadata() {
-        ContentResolver resolver = AppConstants.getResolver(context);
+        ContentResolver resolver = AppConstants.getContentResolver(context);
         if (resolver == null) {
             return;
         }
@@ -134,7 +135,7 @@ public class TreeDocument implements Cloneable {
                 child = treeDocument;
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportException(e);
         }
         return child;
     }
@@ -161,7 +162,7 @@ public class TreeDocument implements Cloneable {
             return null;
         }
         docPath = docPath.substring(treePath.length());
-        if (AppConstants.isEmpty(docPath)) {
+        if (ViewerUtils.isNullOrEmpty(docPath)) {
             return this;
         }
         if (docPath.startsWith("/")) {

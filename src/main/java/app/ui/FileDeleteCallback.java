@@ -4,21 +4,24 @@ import android.util.Log;
 
 import java.io.File;
 
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Deletes the emitted file; errors are only logged.
  */
-public class FileDeleteCallback implements e.a.n {
+public class FileDeleteCallback implements SingleObserver<Object> {
 
     public FileDeleteCallback(ViewerFragment fragment) {
 
     }
 
     @Override
-    public void a(e.a.q.b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
     @Override
-    public void c(Object t) {
+    public void onSuccess(Object t) {
         File f = (File) t;
         // Null or already removed files are skipped.
         if (f == null || !f.exists()) {
@@ -31,7 +34,7 @@ public class FileDeleteCallback implements e.a.n {
     }
 
     @Override
-    public void b(Throwable error) {
+    public void onError(Throwable error) {
         Log.d(ViewerFragment.TAG, "Error at: " + error);
     }
 }

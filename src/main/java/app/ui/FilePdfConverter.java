@@ -6,12 +6,17 @@ import com.soldebex.sdf.SDFDoc;
 
 import java.io.File;
 
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+
+import org.apache.commons.io.FilenameUtils;
+
 import app.viewer.support.AppConstants;
 
 /**
  * Converts the file at path to a PDF in the output folder and emits the saved path.
  */
-public class FilePdfConverter implements e.a.o<String> {
+public class FilePdfConverter implements SingleOnSubscribe<String> {
     public final ViewerFragment owner;
     public final String path;
 
@@ -21,9 +26,9 @@ public class FilePdfConverter implements e.a.o<String> {
     }
 
     @Override
-    public void a(e.a.m<String> emitter) {
+    public void subscribe(SingleEmitter<String> emitter) throws Exception {
         File file = new File(path);
-        String fileName = h.a.a.a.c_2.g(h.a.a.a.c_2.c(path));
+        String fileName = FilenameUtils.removeExtension(FilenameUtils.getName(path));
         File destinationFile = new File(owner.getOutputFolder(), fileName + ".pdf");
         // Takes a unique path so an existing PDF of the same name is not overwritten.
         String pdf = AppConstants.uniqueFilePath(destinationFile.getAbsolutePath());
@@ -31,6 +36,6 @@ public class FilePdfConverter implements e.a.o<String> {
         Convert.FileToPdf(pdfDoc.a, path);
         // Saves with unused objects removed; the path is emitted only after the save returns.
         pdfDoc.s(pdf, SDFDoc.a_2.REMOVE_UNUSED, null);
-        ((e.a.t.e.c.b_2.a_2) emitter).a(pdf);
+        emitter.onSuccess(pdf);
     }
 }

@@ -5,12 +5,14 @@ import android.view.View;
 import java.io.File;
 import java.io.FileNotFoundException;
 
+import io.reactivex.observers.DisposableSingleObserver;
+
 import app.viewer.support.ErrorReporter;
 
 /**
  * Handles the result of creating a PDF file for the viewer.
  */
-public class PdfFileCallback extends e.a.u.a_2 {
+public class PdfFileCallback extends DisposableSingleObserver<Object> {
     public final ViewerFragment host;
     public final String title;
     public final String message;
@@ -22,7 +24,7 @@ public class PdfFileCallback extends e.a.u.a_2 {
     }
 
     @Override
-    public void b(Throwable e) {
+    public void onError(Throwable e) {
         // The progress dialog is closed on every error before the error is handled.
         if (host.progressDialog != null) {
             host.progressDialog.dismiss();
@@ -37,21 +39,21 @@ public class PdfFileCallback extends e.a.u.a_2 {
             } else {
                 ErrorReporter
                         .getInstance()
-                        .sendExceptionWithInfo((Exception) e, "title: " + host.tabTitle);
+                        .reportException((Exception) e, "title: " + host.tabTitle);
             }
         }
     }
 
     @Override
-    public void c(Object o) {
+    public void onSuccess(Object o) {
         File createdPdfFile = (File) o;
         if (host.progressDialog != null) {
             // Dismisses only while the fragment is attached and its view is in a window and
             // visible.
-            boolean isActivityValid = host.R() && !host.B;
-            if (isActivityValid && host.H != null) {
-                boolean isViewValid = host.H.getWindowToken() != null
-                        && host.H.getVisibility() == View.VISIBLE;
+            boolean isActivityValid = host.isAdded() && !host.isRemoving();
+            if (isActivityValid && host.getView() != null) {
+                boolean isViewValid = host.getView().getWindowToken() != null
+                        && host.getView().getVisibility() == View.VISIBLE;
                 if (isViewValid) {
                     host.progressDialog.dismiss();
                 }

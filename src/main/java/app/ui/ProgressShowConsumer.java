@@ -1,9 +1,12 @@
 package app.ui;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+
 /**
  * Shows the progress dialog when a subscription starts and is not yet disposed.
  */
-public class ProgressShowConsumer implements e.a.s.b_2 {
+public class ProgressShowConsumer implements Consumer<Object> {
     public final ViewerFragment host;
 
     public ProgressShowConsumer(ViewerFragment fragment) {
@@ -12,8 +15,8 @@ public class ProgressShowConsumer implements e.a.s.b_2 {
 
     @Override
     public void accept(Object o) {
-        e.a.q.b_2 disposable = (e.a.q.b_2) o;
-        if (disposable != null && !disposable.g()) {
+        Disposable disposable = (Disposable) o;
+        if (disposable != null && !disposable.isDisposed()) {
             if (host.progressDialog != null) {
                 host.progressDialog.show();
             }

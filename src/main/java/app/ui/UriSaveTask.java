@@ -6,11 +6,18 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import app.document.ToolbarEvent;
 import app.viewer.support.AppConstants;
 import app.viewer.support.ErrorReporter;
 import app.viewer.support.PreferenceUtils;
 import app.viewer.support.RecentFileList;
+import app.viewer.model.FileInfo;
+
+import androidx.fragment.app.FragmentActivity;
+
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,14 +28,14 @@ import java.io.RandomAccessFile;
 /**
  * Writes the local temp copy back to the document uri and emits true only when the write failed.
  */
-public class UriSaveTask implements e.a.o<Boolean> {
+public class UriSaveTask implements SingleOnSubscribe<Boolean> {
 
     public final ViewerState state;
     public final Activity activity;
 
 
     @Override
-    public void a(e.a.m<Boolean> emitter) {
+    public void subscribe(SingleEmitter<Boolean> emitter) {
 
         boolean saveFailed = false;
         Uri uri = Uri.parse(state.documentUri);
@@ -42,10 +49,10 @@ public class UriSaveTask implements e.a.o<Boolean> {
             FileOutputStream fileOutputStreamSecond = null;
             // This local shadows the field, and only gates the wait below; the resolver comes from
             // the field.
-            Activity activity = state.t();
+            Activity activity = state.getActivity();
 
             // Wait briefly when the uri cannot be queried yet
-            if (activity != null && uri != null && null == AppConstants.queryUri(activity.getContentResolver(), uri)) {
+            if (activity != null && uri != null && null == AppConstants.queryDisplayName(activity.getContentResolver(), uri)) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ignored) {
@@ -110,12 +117,12 @@ public class UriSaveTask implements e.a.o<Boolean> {
                             // If we can't append just rewrite the whole file then
                             backupInputStream = new FileInputStream(state.tempFile);
                             fileOutputStreamSecond = new FileOutputStream(pfd.getFileDescriptor());
-                            h.a.a.a.e_2.a(backupInputStream, fileOutputStreamSecond);
+                            IOUtils.copy(backupInputStream, fileOutputStreamSecond);
                         }
                     } else {
                         backupInputStream = new FileInputStream(state.tempFile);
                         fileOutputStreamSecond = new FileOutputStream(pfd.getFileDescriptor());
-                        h.a.a.a.e_2.a(backupInputStream, fileOutputStreamSecond);
+                        IOUtils.copy(backupInputStream, fileOutputStreamSecond);
                     }
 
                     // Only reached when no write threw.
@@ -124,7 +131,7 @@ public class UriSaveTask implements e.a.o<Boolean> {
                 } catch (OutOfMemoryError oom) {
                     // OutOfMemoryError is not an Exception, so it needs its own catch to count as
                     // a failure.
-                    AppConstants.handleOutOfMemory(state.w(), state.documentView);
+                    AppConstants.handleOutOfMemory(state.getContext(), state.documentView);
                     saveFailed = true;
                 } catch (Exception e) {
                     ErrorReporter.getInstance().reportException(e);
@@ -185,14 +192,14 @@ public class UriSaveTask implements e.a.o<Boolean> {
                     editor.apply();
                 }
 
-                b.m.b.p activityT = state.t();
+                FragmentActivity activityT = state.getActivity();
                 if (null != activityT) {
                     int type = state.documentType;
                     switch (type) {
                         case 2: {
                             File tempFile = state.tempFile;
                             if (null != tempFile) {
-                                ToolbarEvent currentEvent = new ToolbarEvent(2, tempFile, state.documentPassword, 1);
+                                FileInfo currentEvent = new FileInfo(2, tempFile, state.documentPassword, 1);
                                 RecentFileList.RecentFileListHolder.INSTANCE.removeRecentFile(activityT, currentEvent);
                             }
                             break;
@@ -200,7 +207,7 @@ public class UriSaveTask implements e.a.o<Boolean> {
                         case 6:
                         case 13:
                         case 15: {
-                            ToolbarEvent currentEvent = new ToolbarEvent(type, state.documentUri, state.documentTitle, state.documentPassword, 1);
+                            FileInfo currentEvent = new FileInfo(type, state.documentUri, state.documentTitle, state.documentPassword, 1);
                             RecentFileList.RecentFileListHolder.INSTANCE.removeRecentFile(activityT, currentEvent);
                             break;
                         }
@@ -212,7 +219,7 @@ public class UriSaveTask implements e.a.o<Boolean> {
             state.saveCompleted = true;
         }
         // False both after a good write and when nothing needed saving.
-        emitter.a(saveFailed);
+        emitter.onSuccess(saveFailed);
     }
 
     public UriSaveTask(ViewerState state, Activity activity) {

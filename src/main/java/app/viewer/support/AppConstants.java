@@ -1,6 +1,16 @@
 package app.viewer.support;
 
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.apache.commons.io.FilenameUtils;
+
+import java.io.File;
 
 /**
  * Shared helpers of the viewer.
@@ -22,6 +32,87 @@ public class AppConstants {
     public static void notifyAdapterItemChanged(RecyclerView.Adapter adapter, int position) {
         if (adapter != null) {
             adapter.notifyItemChanged(position);
+        }
+    }
+
+    public static final String TAG = "AppConstants";
+
+    public static final String DEFAULT_TEXT = "";
+
+    /** The context's content resolver, or null without a context. */
+    public static ContentResolver getContentResolver(Context context) {
+        return context == null ? null : context.getContentResolver();
+    }
+
+    /** The display name the provider gives for uri, or null when it gives none (yet). */
+    public static String queryDisplayName(ContentResolver resolver, Uri uri) {
+        Cursor cursor = null;
+        try {
+            cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            ErrorReporter.getInstance().reportException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    /** name with the characters a file name cannot hold replaced by '_'. */
+    public static String sanitizeFileName(String name) {
+        return name.replaceAll("[\\\\/:*?\"<>|\\x00-\\x1f]", "_");
+    }
+
+    /**
+     * path itself when no file is there, else the first free "name (n).ext" beside it; null for a
+     * blank path.
+     */
+    public static String uniqueFilePath(String path) {
+        if (isBlank(path)) {
+            return null;
+        }
+        File file = new File(path);
+        String base = FilenameUtils.removeExtension(file.getName());
+        String ext = FilenameUtils.getExtension(file.getName());
+        for (int i = 1; file.exists(); i++) {
+            file = new File(file.getParentFile(), base + " (" + i + ")" + (ext.isEmpty() ? "" : "." + ext));
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** A cached copy can be used when it is a readable, non-empty file. */
+    public static boolean isCacheValid(String path) {
+        File file = new File(path);
+        return file.isFile() && file.canRead() && file.length() > 0;
+    }
+
+    /** A file Uri exists when its file does; any other Uri when its provider returns a row for it. */
+    public static boolean uriExists(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath()).exists();
+        }
+        ContentResolver resolver = getContentResolver(context);
+        if (resolver == null) {
+            return false;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = resolver.query(uri, null, null, null, null);
+            return cursor != null && cursor.moveToFirst();
+        } catch (Exception e) {
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }

@@ -9,14 +9,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import e.a.m;
-import e.a.o;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Copies the content at a Uri to a temp path derived from outputDir and fileTitle, or reuses a
  * matching existing file.
  */
-public final class ContentUriDownloader implements o<File> {
+public final class ContentUriDownloader implements SingleOnSubscribe<File> {
 
     public final ContentResolver resolver;
     public final Uri uri;
@@ -34,10 +38,10 @@ public final class ContentUriDownloader implements o<File> {
     }
 
     @Override
-    public void a(final m<File> emitter) throws IOException {
+    public void subscribe(final SingleEmitter<File> emitter) throws IOException {
         // A null resolver or Uri, or a blank title, ends here before any file is touched.
         if (resolver == null || uri == null || AppConstants.isBlank(fileTitle)) {
-            emitter.b(new IllegalStateException("Missing content resolver, Uri, or file title"));
+            emitter.onError(new IllegalStateException("Missing content resolver, Uri, or file title"));
             return;
         }
         String finalDisplayName = AppConstants.queryDisplayName(resolver, uri);
@@ -53,20 +57,20 @@ public final class ContentUriDownloader implements o<File> {
         String outFileName = fileTitle;
         // When the helper's result for the title is blank, the display name is appended after a
         // dot.
-        if (AppConstants.isBlank(h.a.a.a.c_2.b(fileTitle))) {
+        if (AppConstants.isBlank(FilenameUtils.getExtension(fileTitle))) {
             String displayExt = AppConstants.queryDisplayName(resolver, uri);
             outFileName = fileTitle + "." + displayExt;
         }
         String cleanFileName = AppConstants.sanitizeFileName(outFileName);
         if (!outputDir.isDirectory()) {
-            h.a.a.a.b_2.f(outputDir);
+            FileUtils.forceMkdir(outputDir);
         }
         File destFile = new File(outputDir, cleanFileName);
         // The copy is written to this temp path, not to destFile, and a blank path ends the method
         // here.
-        String tempPath = AppConstants.resolveTempPath(destFile.getAbsolutePath());
+        String tempPath = AppConstants.uniqueFilePath(destFile.getAbsolutePath());
         if (AppConstants.isBlank(tempPath)) {
-            emitter.b(new RuntimeException("Invalid temp download path"));
+            emitter.onError(new RuntimeException("Invalid temp download path"));
             return;
         }
         final File tempFile = new File(tempPath);
@@ -86,16 +90,16 @@ public final class ContentUriDownloader implements o<File> {
                     if (!destFile.getAbsolutePath().equals(tempFile.getAbsolutePath())) {
                         if (fileLength == destFile.length()) {
                             Log.d(AppConstants.TAG, "Found office URI cache, skip download.");
-                            emitter.a(destFile);
+                            emitter.onSuccess(destFile);
                             return;
                         }
                     }
                 }
                 try {
                     // Write the buffer to file
-                    os = h.a.a.a.b_2.g(tempFile);
+                    os = FileUtils.openOutputStream(tempFile);
                     try {
-                        h.a.a.a.e_2.a(cis, os);
+                        IOUtils.copy(cis, os);
                         os.close();
                     } finally {
                         try {
@@ -112,7 +116,7 @@ public final class ContentUriDownloader implements o<File> {
                     }
                 }
             }
-            emitter.a(tempFile);
+            emitter.onSuccess(tempFile);
         } finally {
             if (cis != null) {
                 try {

@@ -14,7 +14,7 @@ import app.viewer.model.FileInfo;
 public class RecentFileList extends FileListManager {
 
     public static class RecentFileListHolder {
-        public static final RecentFileList instance = new RecentFileList();
+        public static final RecentFileList INSTANCE = new RecentFileList();
     }
 
     public RecentFileList() {
