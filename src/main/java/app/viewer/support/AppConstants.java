@@ -49,6 +49,8 @@ public class AppConstants {
      */
     public static boolean isWideLayout(Context context) {
         return context.getResources().getConfiguration().screenWidthDp >= 600;
+    }
+
     public static final String TAG = "AppConstants";
 
     public static final String DEFAULT_TEXT = "";
