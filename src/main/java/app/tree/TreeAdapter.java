@@ -1,0 +1,113 @@
+package app.tree;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter of a tree of TreeNodes. nodes holds the visible rows: each root followed by the rows of
+ * its expanded descendants. A node without a parent is a root, placed among the roots by its row.
+ * A row shows its node's content, indented by its depth.
+ */
+public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public final List<TreeNode> nodes = new ArrayList<>();
+
+    /** Row where the drag under way began; -1 when no drag is under way. */
+    public int pendingFrom = -1;
+
+    /** Set when the dragged node was expanded and was collapsed for the drag. */
+    public boolean expandFlag;
+
+    public TreeAdapter(List<TreeNode> roots) {
+        addRows(roots, nodes);
+    }
+
+    /** Adds each node and the rows of its expanded descendants to rows. */
+    private static void addRows(List<TreeNode> children, List<TreeNode> rows) {
+        if (children == null)
+            return;
+        for (TreeNode child : children) {
+            rows.add(child);
+            if (child.expanded)
+                addRows(child.children, rows);
+        }
+    }
+
+    /** The number of rows the node's expanded descendants take below it. */
+    public int countDescendants(TreeNode node) {
+        List<TreeNode> rows = new ArrayList<>();
+        addRows(node.children, rows);
+        return rows.size();
+    }
+
+    /**
+     * Expands a collapsed node or collapses an expanded one, adding or removing the rows of its
+     * descendants. When quiet, the caller tells the list of the change itself.
+     */
+    public void toggleNode(TreeNode node, boolean quiet) {
+        int index = nodes.indexOf(node);
+        List<TreeNode> rows = new ArrayList<>();
+        addRows(node.children, rows);
+        if (node.toggleExpanded())
+            nodes.addAll(index + 1, rows);
+        else
+            nodes.subList(index + 1, index + 1 + rows.size()).clear();
+        if (quiet)
+            return;
+        if (node.expanded)
+            notifyItemRangeInserted(index + 1, rows.size());
+        else
+            notifyItemRangeRemoved(index + 1, rows.size());
+        notifyItemChanged(index);
+    }
+
+    /** Refreshes the row at index after a child was taken out of its node. */
+    public void removeNodeAt(int index) {
+        notifyItemChanged(index);
+    }
+
+    /** Indents the holder's row to the depth of the node at position. */
+    public void updateHolderPosition(RecyclerView.ViewHolder holder, int position) {
+        View row = holder.itemView;
+        int indent = Math.round(16 * row.getResources().getDisplayMetrics().density);
+        row.setPaddingRelative(nodes.get(position).getDepth() * indent, row.getPaddingTop(),
+                row.getPaddingEnd(), row.getPaddingBottom());
+    }
+
+    /**
+     * Ends the drag dropped at position: a node collapsed for the drag is expanded again, else its
+     * row is rebound to show its new depth.
+     */
+    public void commitDrag(int position) {
+        pendingFrom = -1;
+        if (expandFlag) {
+            expandFlag = false;
+            toggleNode(nodes.get(position), false);
+        } else {
+            notifyItemChanged(position);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+        };
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((TextView) holder.itemView).setText(String.valueOf(nodes.get(position).content));
+        updateHolderPosition(holder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return nodes.size();
+    }
+}
