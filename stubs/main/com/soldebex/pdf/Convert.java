@@ -13,6 +13,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -25,6 +26,26 @@ import java.nio.file.Paths;
  */
 public class Convert {
 
+    private static void addImagePage(PDDocument document, PDImageXObject image) throws IOException {
+        PDPage page = new PDPage(new PDRectangle(image.getWidth(), image.getHeight()));
+        document.addPage(page);
+        try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+            content.drawImage(image, 0, 0);
+        }
+    }
+
+    /** Appends the file at path, converted to PDF, to the document with handle doc. */
+    public static void FileToPdf(long doc, String path) throws PDFNetException {
+        PDFNet.checkInitialized("FileToPdf(PDFDoc, String)");
+        PDDocument document = HandleTable.<PDFDoc>get(doc).getPDDocument();
+        try {
+            addImagePage(document, PDImageXObject.createFromFileByContent(new File(path), document));
+        } catch (IOException | IllegalArgumentException e) {
+            throw new PDFNetException("", 0L, "com.soldebex.pdf.Convert", "FileToPdf(PDFDoc, String)",
+                    "Cannot convert " + path + ": " + e.getMessage());
+        }
+    }
+
     private static DocumentConversion convert(byte[] bytes, String name) {
         DocumentConversion conversion = new DocumentConversion();
         try {
@@ -34,12 +55,7 @@ public class Convert {
                 document = Loader.loadPDF(new RandomAccessReadBuffer(bytes));
             } else {
                 document = new PDDocument();
-                PDImageXObject image = PDImageXObject.createFromByteArray(document, bytes, name);
-                PDPage page = new PDPage(new PDRectangle(image.getWidth(), image.getHeight()));
-                document.addPage(page);
-                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-                    content.drawImage(image, 0, 0);
-                }
+                addImagePage(document, PDImageXObject.createFromByteArray(document, bytes, name));
             }
             conversion.doc = new PDFDoc(document);
             conversion.status = 1;
