@@ -11526,6 +11526,320 @@ public class PDFViewCtrl extends ViewGroup {
         }
     };
 
+    // Holds the possible values of this type as plain ints.
+    public enum s0 {
+        ;
+
+        public static final int[] c = {1, 2, 3, 4};
+    }
+
+    /**
+     * The page presentation mode.
+     */
+    public enum r {
+
+        /**
+         * Single page.
+         */
+        SINGLE(1),
+        /**
+         * Single column, continuous page presentation mode.
+         */
+        SINGLE_CONT(2),
+        /**
+         * Facing pages
+         */
+        FACING(3),
+        /**
+         * Continuous facing  pages presentation mode.
+         */
+        FACING_CONT(4),
+        /**
+         * Facing pages, with the cover page shown on its own.
+         */
+        FACING_COVER(5),
+        /**
+         * Continuous facing pages presentation mode with the cover page shown on its own.
+         */
+        FACING_COVER_CONT(6),
+        /**
+         * Single column, continuous vertical presentation mode.
+         */
+        SINGLE_VERT(7),
+        /**
+         * Facing pages, continuous vertical presentation mode.
+         */
+        FACING_VERT(8),
+        /**
+         * Facing pages, with the cover page shown on its own, continuous vertical presentation mode.
+         */
+        FACING_COVER_VERT(9);
+        public final int c;
+
+        public static SparseArray<r> m;
+
+        static {
+            m = new SparseArray<r>(9);
+            for (r state : values()) {
+                m.put(state.c, state);
+            }
+        }
+
+        r(int code) {
+            this.c = code;
+        }
+
+        /**
+         * Returns null for a code that has no constant.
+         */
+        public static r b(int type) {
+            return m.get(type);
+        }
+    }
+
+    /**
+     * The page view mode.
+     */
+    public enum t {
+        /**
+         * Fit the entire page to the view.
+         */
+        FIT_PAGE(0),
+
+        /**
+         * Fit the page width to the view.
+         */
+        FIT_WIDTH(1),
+
+        /**
+         * Fit the page height to the view.
+         */
+        FIT_HEIGHT(2),
+
+        /**
+         * No fit.
+         */
+        ZOOM(3),
+
+        /**
+         * Not defined.
+         */
+        NOT_DEFINED(-1);
+
+        public final int c;
+
+        public static SparseArray<t> i;
+        static {
+            i = new SparseArray<t>(5);
+            for (t state : values()) {
+                i.put(state.c, state);
+            }
+        }
+
+        /**
+         * A code of -1 gives NOT_DEFINED, and an unknown code gives null.
+         */
+        public static t b(int type) {
+            return i.get(type);
+        }
+
+        t(int code) {
+            this.c = code;
+        }
+    }
+
+    /**
+     * Phase of an ongoing page change.
+     */
+    public enum q {
+
+        BEGIN(-1),
+        ONGOING(0),
+        END(1),
+        SILENT(0);
+
+        q(int value) {
+        }
+    }
+
+    /**
+     * Defines the function signature for listeners who wish to get notified about changes in the
+     * page number.
+     */
+    public interface p {
+        /**
+         * Notifies listeners that the page number has changed.
+         *
+         * @param old_page The old page number.
+         * @param cur_page The new page number.
+         * @param state    The phase of the page change.
+         */
+        abstract void q(int old_page, int cur_page, q state);
+    }
+
+    /**
+     * Listener for scrolling changes.
+     */
+    public interface s {
+        /**
+         * Invoked when the user scrolls.
+         *
+         * @param horizontalOffset The horizontal scroll offset.
+         * @param verticalOffset   The vertical scroll offset.
+         */
+        abstract void onScrollOffsetChanged(int horizontalOffset, int verticalOffset);
+    }
+
+    public class w {
+        public long a;
+
+        /**
+         * The second argument is ignored.
+         */
+        public w(long handle, Object unused) {
+            a = handle;
+        }
+
+        /**
+         * Returns the selected text.
+         * @return The selected text.
+         */
+        public String a() {
+            return PDFViewCtrl.SelectionGetAsUnicode(a);
+        }
+
+        /**
+         * Returns the bounding quads of the current selection.
+         * @return The bounding quads of the current selection.
+         */
+        public double[] b() {
+            return PDFViewCtrl.SelectionGetQuads(a);
+        }
+    }
+
+    /**
+     * Each handler holds the view weakly, so pending messages do not keep it alive. Messages that
+     * arrive after collection are dropped.
+     */
+    public static final class v0 extends Handler {
+        public final WeakReference<PDFViewCtrl> a;
+
+        @Override
+        public final void handleMessage(Message message) {
+            PDFViewCtrl ctrl = a.get();
+            if (ctrl != null && ctrl.findTextOverlay != null
+                    && (int) ((float) PDFViewCtrl.GetFindTextProgress(ctrl.P2) * 100.0F) >= 0) {
+                Objects.requireNonNull((FindTextOverlay) ctrl.findTextOverlay);
+            }
+        }
+
+        public v0(PDFViewCtrl ctrl) {
+            a = new WeakReference<>(ctrl);
+        }
+    }
+
+    /**
+     * The weak reference keeps a pending message from holding the view. Messages that arrive after
+     * the view is gone are dropped.
+     */
+    public static final class w0 extends Handler {
+
+        public final WeakReference<PDFViewCtrl> a;
+
+        public w0(PDFViewCtrl ctrl) {
+            a = new WeakReference<>(ctrl);
+        }
+
+        @Override
+        public final void handleMessage(Message message) {
+            PDFViewCtrl ctrl = a.get();
+            if (ctrl == null) {
+                return;
+            }
+
+            if (ctrl.mAreaListeners != null && message.obj instanceof Vector) {
+                @SuppressWarnings("unchecked")
+                Vector<Object> data = (Vector<Object>) message.obj;
+                // The Vector must hold, in order: an Integer page number, an int array, and the
+                // canvas width and height as Integers. Other types throw ClassCastException.
+                int pageNumber = (Integer) data.elementAt(0);
+                int[] from = (int[]) data.elementAt(1);
+                int canvasWidth = (Integer) data.elementAt(2);
+                int canvasHeight = (Integer) data.elementAt(3);
+
+                // Trigger all listeners
+                for (RenderListener listener : ctrl.mAreaListeners) {
+                    listener.onAreaChanged(pageNumber, from, canvasWidth, canvasHeight);
+                }
+            }
+        }
+    }
+
+    public static final class x0 extends Handler {
+
+        public final WeakReference<PDFViewCtrl> a;
+
+        public x0(PDFViewCtrl ctrl) {
+            a = new WeakReference<>(ctrl);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            PDFViewCtrl ctrl = a.get();
+            if (ctrl == null) {
+                return;
+            }
+
+            // Every message has the same effect, whatever its what or obj.
+            if (ctrl.eventListener != null) {
+                ctrl.eventListener.onCustomEvent(null);
+            }
+        }
+    }
+
+    public static final class i0 extends Handler {
+        public final WeakReference<PDFViewCtrl> a;
+
+        @Override
+        public final void handleMessage(Message message) {
+            PDFViewCtrl ctrl = a.get();
+            if (ctrl != null) {
+                CopyOnWriteArrayList<DrawListener> list = ctrl.drawListeners;
+                if (list != null && ctrl.hasLayoutChanged) {
+                    // E1 is cleared before notifying, so each time it is set the listeners are
+                    // called only once; u2.e() runs on every message.
+                    ctrl.hasLayoutChanged = false;
+                    for (DrawListener listener : list) {
+                        listener.refresh();
+                    }
+                }
+                ctrl.docState.showProgress();
+            }
+        }
+
+        public i0(PDFViewCtrl ctrl) {
+            a = new WeakReference<>(ctrl);
+        }
+    }
+
+    public static final class m0 extends Handler {
+
+        public final WeakReference<PDFViewCtrl> a;
+
+        public m0(PDFViewCtrl ctrl) {
+            this.a = new WeakReference<>(ctrl);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            PDFViewCtrl ctrl = a.get();
+            if (ctrl != null) {
+                ctrl.onLongPressEvent(ctrl.lastDownEvent);
+                ctrl.animating = true;
+            }
+        }
+    }
+
     // ---------------------------------------------------------------------------------------
     // State and helpers the parts above use under these names.
     // ---------------------------------------------------------------------------------------
