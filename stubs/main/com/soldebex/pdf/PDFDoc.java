@@ -68,9 +68,16 @@ public class PDFDoc {
         return true;
     }
 
-    /** Whether the password opens this document: PDFBox has already opened it without one. */
+    /** Whether the password opens this document (for one read from a file). */
     public boolean m(String password) {
-        return true;
+        if (!document.isEncrypted() || path.isEmpty()) {
+            return !document.isEncrypted();
+        }
+        try (PDDocument reopened = Loader.loadPDF(new File(path), password)) {
+            return reopened != null;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** The path the document was opened from, or "" for one made in memory. */

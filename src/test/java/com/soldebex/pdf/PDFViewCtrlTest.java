@@ -3,11 +3,14 @@ package com.soldebex.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.FrameLayout;
+
+import com.soldebex.common.PDFNetException;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -88,5 +91,59 @@ public class PDFViewCtrlTest {
         ctrl.docUnlock();
         ctrl.docLockRead();
         assertTrue(ctrl.docUnlockRead());
+    }
+
+    @Test
+    public void zoomLimitsAreNormalisedAndRelativeToTheFitZoom() throws Exception {
+        PDFViewCtrl ctrl = showThreePages();
+        double fit = 600 / 612.0;
+        // Relative limits always include 1.0, so 2..3 becomes 1..3 times the fit zoom.
+        ctrl.setZoomLimits(PDFViewCtrl.ZoomMode.RELATIVE, 2, 3);
+        ctrl.setZoom(0.1);
+        assertEquals(fit, ctrl.getZoom(), 1e-6);
+        ctrl.setZoom(10);
+        assertEquals(3 * fit, ctrl.getZoom(), 1e-6);
+        // A minimum above the maximum raises the maximum to it.
+        ctrl.setZoomLimits(PDFViewCtrl.ZoomMode.ABSOLUTE, 1.5, 1.2);
+        ctrl.setZoom(3);
+        assertEquals(1.5, ctrl.getZoom(), 1e-9);
+        ctrl.setZoomLimits(PDFViewCtrl.ZoomMode.NONE, 1, 1);
+        ctrl.setZoom(10);
+        assertEquals(10, ctrl.getZoom(), 1e-9);
+    }
+
+    @Test
+    public void pageMovesStayInsideTheDocument() throws Exception {
+        PDFViewCtrl ctrl = showThreePages();
+        assertTrue(ctrl.p(2, 0, false));
+        assertEquals(3, ctrl.getCurrentPage());
+        assertTrue(ctrl.p(-1, 0, false));
+        assertEquals(2, ctrl.getCurrentPage());
+        assertFalse(ctrl.d1(4));
+        assertEquals(2, ctrl.getCurrentPage());
+        assertTrue(ctrl.p(1, 0, false));
+        assertFalse(ctrl.p(1, 0, false));
+        assertEquals(3, ctrl.getCurrentPage());
+        assertEquals(0, new PDFViewCtrl(ctrl.getContext(), null).getCurrentPage());
+    }
+
+    @Test
+    public void locksExcludeReadersAndAreRefusedOnceDestroyed() throws Exception {
+        PDFViewCtrl ctrl = showThreePages();
+        ctrl.docLock(true);
+        boolean[] read = new boolean[1];
+        Thread reader = new Thread(() -> read[0] = ctrl.docTryLockRead(10));
+        reader.start();
+        reader.join();
+        assertFalse(read[0]);
+        assertTrue(ctrl.docUnlock());
+        ctrl.closeDocument();
+        assertFalse(ctrl.docUnlockRead());
+        try {
+            ctrl.docLockRead();
+            fail();
+        } catch (Exception e) {
+            assertTrue(e instanceof PDFNetException);
+        }
     }
 }
