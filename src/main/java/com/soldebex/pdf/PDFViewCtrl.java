@@ -306,6 +306,9 @@ public class PDFViewCtrl extends ViewGroup {
     public float fitZoomScale;
     public boolean isFullyRendered;
     public int lastPage;
+    /**
+     * DownloadEventHandler compares this with the sequence number carried by each download event.
+     */
     public int mSelectedPage;
     /**
      * Read by DeferredLayoutHandler when the long-press message fires, so it must be assigned
@@ -320,6 +323,7 @@ public class PDFViewCtrl extends ViewGroup {
     public float mScale;
     public AnnotTile renderer;
     public ExternalAnnotManager annotManager;
+    // Size of the view.
     public int canvasWidth;
     public int horizontalPageOffset;
     public float mPrevScale;
@@ -330,6 +334,9 @@ public class PDFViewCtrl extends ViewGroup {
     public float mTranslateY;
     public boolean docLocked;
     public Bitmap backBuffer;
+    /**
+     * Last touch position on the view.
+     */
     public PointF lastTouchPoint;
     public float densityScale;
     public int currentPage;
@@ -341,8 +348,11 @@ public class PDFViewCtrl extends ViewGroup {
     public ArrayList<CanvasSizeListener> canvasSizeListeners;
     public boolean pauseRendering;
     public CopyOnWriteArrayList<ViewChangeListener> viewChangeListeners;
+    // Set when the back buffer snapshot has to be taken again.
     public boolean isLayoutPending;
+    // Rendering lock to ensure no modification or destruction is done to the tile and thumbnail managers.
     public final Lock renderLock;
+    // Document lock
     public final Lock docLock;
     public PointF callPoint;
     public final Lock drawLock;
@@ -353,6 +363,7 @@ public class PDFViewCtrl extends ViewGroup {
     public int cachedVerticalOffset;
     public int cachedHorizontalOffset;
     public int horizontalOffset;
+    // Size of the scrollable canvas.
     public int tilingWidth;
     public int tilingHeight;
     public int pageSpacingPx;
@@ -361,6 +372,9 @@ public class PDFViewCtrl extends ViewGroup {
     public int mPageCount;
     public int padding;
     public RectF mViewRect;
+    /**
+     * Mutable rectangle for internal use: source region of a thumbnail bitmap.
+     */
     public RectF mDrawRect;
     public SparseArray<RectF> mPageRects;
     public SparseArray<RectF> pageBounds;
@@ -454,6 +468,10 @@ public class PDFViewCtrl extends ViewGroup {
     public ZoomMode2 pageViewMode;
     public TileManager.Tile[] mTiles;
     public List<Integer> mPageIndices;
+    /**
+     * Set to the page count when a document opens, and used as the upper bound for
+     * downloadedPages.
+     */
     public int mTileSize;
     public int canvasIdCounter;
     public Paint pagePaint;
@@ -482,6 +500,9 @@ public class PDFViewCtrl extends ViewGroup {
     public Matrix inverseMatrix;
     public android.graphics.Rect mVisibleRect;
     public android.graphics.Rect mBoundsRect;
+    /**
+     * Mutable rectangle for internal use: destination region on the view canvas.
+     */
     public RectF dstRect;
     public RectF visibleRect;
     public boolean isDrawing;
@@ -508,6 +529,7 @@ public class PDFViewCtrl extends ViewGroup {
     public boolean isScaling;
     public boolean quickZoomed;
     public int lastScrollState;
+    // Zoom at the moment a scale gesture started.
     public float scaleStartZoom;
     public boolean hasScaled;
     public float scaleFocusX;
@@ -539,6 +561,7 @@ public class PDFViewCtrl extends ViewGroup {
     public Set<Long> pendingThumbRequests;
     public int viewWidth;
     public int viewHeight;
+    // Scroll ranges and offsets, with cached copies
     public int horizontalRange;
     public int fullHorizontalRange;
     public int pageHorizontalOffset;
@@ -550,6 +573,9 @@ public class PDFViewCtrl extends ViewGroup {
     public SparseArray<RectF> previousPageRects;
     public double zoom;
     public final Lock thumbLock;
+    /**
+     * Internal flag to enable/disable zooming
+     */
     public boolean zoomEnabled;
     public boolean pinchLocked;
     public boolean directionalLockEnabled;
@@ -2169,6 +2195,10 @@ public class PDFViewCtrl extends ViewGroup {
         void onStringResult(String result);
     }
 
+    /**
+     * Compared by identity only; the int argument is not stored. ONGOING and SILENT are distinct
+     * states even though both are given 0.
+     */
     public enum PageLayout {
         // Scroll states
         BEGIN(-1),
@@ -2881,6 +2911,10 @@ public class PDFViewCtrl extends ViewGroup {
      * Handles find text progress messages.
      */
     public static final class FindTextHandler extends Handler {
+        /**
+         * A weak reference, so a queued message does not keep a discarded view alive. Messages
+         * that arrive after collection do nothing.
+         */
         public final WeakReference<PDFViewCtrl> ctrlRef;
 
         @Override
@@ -4682,12 +4716,16 @@ public class PDFViewCtrl extends ViewGroup {
     public SparseArray<RectF> pageRects2;
     public boolean pageOffsetsComputed;
     public boolean isAnimating2;
+    // Zoom limits and the mode they are applied in.
     public ZoomMode viewMode;
     public int lastPageIndex;
     public Paint backgroundPaint2;
 
     public interface DocumentListener {}
 
+    /**
+     * Defines possible options for overprint control.
+     */
     public enum OverprintMode {
         OFF(0),
         ON(1),
@@ -6220,6 +6258,10 @@ public class PDFViewCtrl extends ViewGroup {
             this.value = value;
         }
 
+        /**
+         * Returns null for any int that is not a declared value. For example, fromValue(3) is ZOOM
+         * and fromValue(-1) is NOT_DEFINED, but fromValue(4) and fromValue(-2) are null.
+         */
         public static ZoomMode2 fromValue(int value) {
             return byValue.get(value);
         }
@@ -6985,6 +7027,10 @@ public class PDFViewCtrl extends ViewGroup {
 	 */
 	public static final class CustomEventHandler extends Handler {
 
+		/**
+		 * Held weakly so that queued messages do not keep the view alive. If the view is gone,
+		 * messages are dropped.
+		 */
 		public final WeakReference<PDFViewCtrl> ctrlRef;
 
 		@Override
@@ -9505,6 +9551,7 @@ public class PDFViewCtrl extends ViewGroup {
          * @return Returns the text of this selection.
          **/
         public String getText() {
+            // Each call goes back to the native selection handle; the text is not cached.
             return SelectionGetAsUnicode(handle);
         }
 
@@ -11351,6 +11398,9 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
+    /**
+     * A convenience wrapper around an HTTP options dictionary.
+     */
     public static class HttpRequestOptions {
         public ObjSet objSet;
         public Obj options;
