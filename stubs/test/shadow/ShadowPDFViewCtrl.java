@@ -362,6 +362,9 @@ public class ShadowPDFViewCtrl extends ShadowViewGroup {
 
     @Implementation
     public static void SetPageViewMode(long dc, int mode) {
+        if (mode < 0) {
+            return; // NOT_DEFINED names no mode: the current one stays
+        }
         View v = view(dc);
         v.viewMode = mode;
         v.fit();

@@ -19,7 +19,7 @@ public class CopyTextClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Context context = host.w();
+        Context context = host.getContext();
         // Null once the fragment is detached; nothing is copied then.
         if (context == null) {
             return;

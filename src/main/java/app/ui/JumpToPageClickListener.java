@@ -25,7 +25,7 @@ public class JumpToPageClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(final DialogInterface dialog, int which) {
-        Context context = host.w();
+        Context context = host.getContext();
         if (context == null) {
             return;
         }
@@ -55,7 +55,7 @@ public class JumpToPageClickListener implements DialogInterface.OnClickListener 
                 }
 
             } catch (JSONException e) {
-                ErrorReporter.getInstance().sendException(e);
+                ErrorReporter.getInstance().reportException(e);
             }
         }
     }

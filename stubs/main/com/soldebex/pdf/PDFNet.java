@@ -16,6 +16,34 @@ public class PDFNet {
                 "The license key is not valid.");
     }
 
+    // The engine's caches, fonts, resources and scripting: this stand-in has no engine to set them on.
+    public static void setTempPath(String path) {
+    }
+
+    public static void setPersistentCachePath(String path) {
+    }
+
+    public static void setResourcesPath(String path) {
+    }
+
+    public static void addResourceSearchPath(String path) {
+    }
+
+    public static void InitAndroidFonts() {
+    }
+
+    public static void setViewerCache(int maxCacheSize, boolean onDisk) {
+    }
+
+    public static void setColorManagement(int mode) {
+    }
+
+    public static void enableJavaScript(boolean enable) {
+    }
+
+    public static void setDefaultDiskCachingEnabled(boolean enable) {
+    }
+
     /** Refuses work until the SDK is initialized. */
     public static void checkInitialized(String function) throws PDFNetException {
         if (!a) {

@@ -1,6 +1,9 @@
 package app.viewer.support;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Build;
 import android.content.res.Configuration;
 import android.content.ContentResolver;
 import android.database.Cursor;
@@ -9,9 +12,14 @@ import android.provider.OpenableColumns;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Shared helpers of the viewer.
@@ -130,5 +138,33 @@ public class AppConstants {
                 cursor.close();
             }
         }
+    }
+
+    /** The JSON object saved in the app's files folder under fileName, or null when missing or unreadable. */
+    public static JSONObject loadJson(Context context, String fileName) {
+        try {
+            return new JSONObject(FileUtils.readFileToString(new File(context.getFilesDir(), fileName), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            return null;
+        }
+    }
+
+    /** Saves the JSON object in the app's files folder under fileName. */
+    public static void saveJson(Context context, String fileName, JSONObject json) {
+        try {
+            FileUtils.writeStringToFile(new File(context.getFilesDir(), fileName), json.toString(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            ErrorReporter.getInstance().reportException(e);
+        }
+    }
+
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+
+    /** The platform's magnifier came with Android 9. */
+    public static boolean supportsNativeMagnifier() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 }

@@ -12,7 +12,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.soldebex.common.PDFNetException;
 import com.soldebex.pdf.PDFDoc;
-import com.soldebex.pdf.PDFNet;
 import com.soldebex.sdf.SDFDoc;
 
 import java.io.File;
@@ -21,11 +20,14 @@ import app.pdf.ui.AdLoadCallback;
 import app.pdf.ui.FileSelectListener;
 import app.pdf.ui.SaveClickListener;
 import app.pdf.ui.ThankYouListener;
+import app.ui.ViewerFragment;
+import app.viewer.support.PdfNetInitializer;
 import storage.chooser.StorageChooser;
 import storage.chooser.model.ChooserConfig;
 
 /**
- * The app's start: choose a PDF, compress it, then save the result or say thank you.
+ * The app's start: choose a PDF (it opens in the viewer), compress it, then save the result or say
+ * thank you.
  */
 public class MainActivity extends AppCompatActivity {
     public InterstitialAd interstitialAd;
@@ -43,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         fileNameView = findViewById(R.id.file_name);
         try {
-            PDFNet.initialize("");
+            PdfNetInitializer.initPdfNet(this, "");
         } catch (PDFNetException e) {
             ((TextView) findViewById(R.id.status)).setText(e.getMessage());
         }
@@ -67,7 +69,16 @@ public class MainActivity extends AppCompatActivity {
         config.fragmentManager = getFragmentManager();
         config.type = "file";
         config.colorScheme = getResources().getIntArray(R.array.default_light);
-        StorageChooser.selectListener = new FileSelectListener(this);
+        final FileSelectListener fileSelectListener = new FileSelectListener(this);
+        StorageChooser.selectListener = new StorageChooser.OnSelectListener() {
+            @Override
+            public void onSelect(String path) {
+                fileSelectListener.onSelect(path);
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.viewer_container, ViewerFragment.newInstance(path), ViewerFragment.TAG)
+                        .commitNow();
+            }
+        };
         new StorageChooser(this, config).show2();
     }
 

@@ -465,7 +465,6 @@ public class PDFViewCtrl extends ViewGroup {
     public double currentFitZoom;
     public ZoomMode2 preferredViewMode;
     public ZoomMode2 lastZoomMode;
-    public ZoomMode2 pageViewMode;
     public TileManager.Tile[] mTiles;
     public List<Integer> mPageIndices;
     /**
@@ -1918,7 +1917,7 @@ public class PDFViewCtrl extends ViewGroup {
         fitWidthZoom = 1.0;
         fitHeightZoom = 1.0;
         this.fitPageZoom = 1.0;
-        pageViewMode = ZoomMode2.FIT_PAGE;
+        currentViewMode = ZoomMode2.FIT_PAGE;
         pageRefViewMode = ZoomMode2.NOT_DEFINED;
         pagePresentationMode = PagePresentationMode.SINGLE;
         // Two tile slots.
@@ -2099,10 +2098,10 @@ public class PDFViewCtrl extends ViewGroup {
             setImageSmoothing(false);
             setCaching(false);
             setOverprint(OverprintMode.PDFX);
-            // The reference mode is set from pageViewMode (FIT_PAGE), not from the NOT_DEFINED
+            // The reference mode is set from currentViewMode (FIT_PAGE), not from the NOT_DEFINED
             // field.
-            setPageViewMode(pageViewMode);
-            setPageRefViewMode(pageViewMode);
+            setPageViewMode(currentViewMode);
+            setPageRefViewMode(currentViewMode);
             // Keep the requested mode, load the field with the mode the native side reports, then
             // apply the request. The setter therefore runs with the field holding the current
             // native mode, not the requested one.
@@ -8389,6 +8388,7 @@ public class PDFViewCtrl extends ViewGroup {
 
     public void setToolManager(ViewEventListener listener) {
         eventListener = listener;
+        toolManager = listener;
     }
 
     /**
