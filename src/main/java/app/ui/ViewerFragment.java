@@ -26,6 +26,7 @@ import app.viewer.config.ViewerConfig;
 import app.viewer.support.AppConstants;
 import app.viewer.support.ErrorReporter;
 import app.viewer.support.PdfNetInitializer;
+import app.viewer.support.RedactionManager;
 
 /**
  * The viewer: shows the PDF at the path it is given in a PDFViewCtrl and hosts the viewer's
@@ -68,6 +69,7 @@ public class ViewerFragment extends ViewerState {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         pageIndicator.setOnClickListener(new ViewerClickListener(this));
         view.findViewById(R.id.viewer_copy_text).setOnClickListener(v -> showPageText());
+        view.findViewById(R.id.viewer_redact).setOnClickListener(v -> showRedaction());
         openDocument(requireArguments().getString(ARG_PATH));
         return view;
     }
@@ -128,6 +130,25 @@ public class ViewerFragment extends ViewerState {
                     .show();
         } catch (PDFNetException e) {
             ErrorReporter.getInstance().reportException(e);
+        }
+    }
+
+    // Redaction (issue 7): the manager runs the redaction dialog's choices until the view goes.
+    public RedactionManager redactionManager;
+
+    void showRedaction() {
+        if (redactionManager == null) {
+            redactionManager = new RedactionManager(pdfViewCtrl);
+        }
+        redactionManager.showRedactionDialog();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (redactionManager != null) {
+            redactionManager.disposables.dispose();
+            redactionManager = null;
         }
     }
 }

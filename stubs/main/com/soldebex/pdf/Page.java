@@ -5,6 +5,10 @@ import com.soldebex.common.PDFNetException;
 
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+
+import java.io.IOException;
+import java.util.List;
 
 /**
  * Stand-in for the PDF SDK's page (the SDK cannot be had here), handing the work to PDFBox.
@@ -44,5 +48,20 @@ public class Page {
     /** The page's rotation in quarter turns clockwise: 0, 1, 2 or 3. */
     public int getRotation() {
         return ((page.getRotation() % 360 + 360) % 360) / 90;
+    }
+
+    /** Adds the annotation to the end of the page's annotations. */
+    public static void AnnotPushBack(long page, long annot) throws PDFNetException {
+        PDFNet.checkInitialized("Page.AnnotPushBack");
+        PDPage pdPage = HandleTable.<Page>get(page).page;
+        PDAnnotation annotation = HandleTable.get(annot);
+        try {
+            List<PDAnnotation> annots = pdPage.getAnnotations();
+            annots.add(annotation);
+            pdPage.setAnnotations(annots);
+        } catch (IOException e) {
+            throw new PDFNetException("", 0L, "com.soldebex.pdf.Page", "AnnotPushBack(long, long)", e.getMessage());
+        }
+        annotation.setPage(pdPage);
     }
 }

@@ -5,6 +5,7 @@ import android.app.Application;
 import app.viewer.annot.search.SearchState;
 import viewer.widget.observable.ListLiveData;
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 public class RedactionViewModel extends AndroidViewModel {
@@ -26,6 +27,14 @@ public class RedactionViewModel extends AndroidViewModel {
     public Factory(Application application, SearchState repository) {
       this.application = application;
       this.repository = repository;
+    }
+
+    @Override
+    public <T extends ViewModel> T create(Class<T> modelClass) {
+      RedactionViewModel model = new RedactionViewModel();
+      model.repository = new ListLiveData<>();
+      model.repository.setValue(repository);
+      return modelClass.cast(model);
     }
   }
 }

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 
 import app.viewer.config.ToolStyleConfig;
 import app.viewer.dialog.redaction.RedactionDialogFragment;
-import app.viewer.viewmodel.RedactionEvent;
-import app.viewer.viewmodel.RedactionViewModel;
+import app.viewer.model.RedactionSession;
+import app.viewer.model.SearchViewModel;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
@@ -36,17 +36,17 @@ public class RedactionManager {
         if (activity == null) {
             return;
         }
-        RedactionViewModel eventViewModel = ViewModelProviders.of(activity).get(RedactionViewModel.class);
+        SearchViewModel eventViewModel = ViewModelProviders.of(activity).get(SearchViewModel.class);
         // Each event is queued to the view control as a task, with the owner passed in: redact by
         // page numbers or by search result quads.
-        disposables.add(eventViewModel.eventSubject.hide().subscribe(new Consumer<RedactionEvent>() {
+        disposables.add(eventViewModel.events.hide().subscribe(new Consumer<RedactionSession>() {
             @Override
-            public void accept(RedactionEvent event) throws PDFNetException {
-                if (event.type == RedactionEvent.Type.REDACT_BY_PAGE) {
+            public void accept(RedactionSession event) throws PDFNetException {
+                if (event.mode == RedactionSession.RedactMode.REDACT_BY_PAGE) {
                     final ArrayList<Integer> pageNumbers = event.pageNumbers;
                     pdfViewCtrl.Z(true, new RedactByPageTask(RedactionManager.this, pageNumbers));
-                } else if (event.type == RedactionEvent.Type.REDACT_BY_SEARCH) {
-                    final ArrayList<Pair<Integer, ArrayList<Double>>> quads = event.searchResults;
+                } else if (event.mode == RedactionSession.RedactMode.REDACT_BY_SEARCH) {
+                    final ArrayList<Pair<Integer, ArrayList<Double>>> quads = event.regions;
                     pdfViewCtrl.Z(true, new RedactBySearchTask(RedactionManager.this, quads));
                 }
             }
@@ -59,16 +59,10 @@ public class RedactionManager {
         if (activity == null) {
             return;
         }
-        // On tablets this path throws a NullPointerException and shows no dialog.
-        if (ViewerUtils.isTablet(activity)) {
-            ViewModelProviders.of(activity);
-            throw null;
-        } else {
-            RedactionDialogFragment fragment = new RedactionDialogFragment();
-            fragment.pdfViewCtrl = pdfViewCtrl;
-            fragment.setStyle(0, toolManager.getTheme());
-            fragment.show(activity.getSupportFragmentManager(), RedactionDialogFragment.TAG);
-        }
+        RedactionDialogFragment fragment = new RedactionDialogFragment();
+        fragment.pdfViewCtrl = pdfViewCtrl;
+        fragment.setStyle(0, toolManager.getTheme());
+        fragment.show(activity.getSupportFragmentManager(), RedactionDialogFragment.TAG);
     }
 
     /**

@@ -1,5 +1,9 @@
 package app.viewer.annot.search;
 
+import com.soldebex.pdf.TextSearchResult;
+
+import java.util.ArrayList;
+
 import viewer.widget.observable.ListenerList;
 
 /**
@@ -7,4 +11,5 @@ import viewer.widget.observable.ListenerList;
  * of each change.
  */
 public class SearchState extends ListenerList {
+    public ArrayList<TextSearchResult> results = new ArrayList<>();
 }

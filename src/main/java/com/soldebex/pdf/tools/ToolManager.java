@@ -11,7 +11,12 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.soldebex.pdf.Annot;
 import com.soldebex.pdf.PDFViewCtrl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import viewer.widget.LoupeView;
 
@@ -115,4 +120,32 @@ public class ToolManager implements PDFViewCtrl.ViewEventListener {
     @Override public boolean onShowPress(MotionEvent e) { return false; }
     @Override public boolean onSingleTapConfirmed(MotionEvent e) { return false; }
     @Override public boolean onSingleTapUp(MotionEvent e) { return false; }
+
+    // Redaction (issue 7): the activity and theme of the tools' dialogs, the quad corner order of
+    // text markups (the hack writes BR, BL, TL, TR), and the added-annotations event.
+    public interface AnnotationModificationListener {
+        void onAnnotationsAdded(Map<Annot, Integer> annots);
+    }
+
+    public final List<AnnotationModificationListener> annotationModificationListeners = new ArrayList<>();
+    public boolean textMarkupAdobeHack;
+
+    public FragmentActivity getCurrentActivity() {
+        return activity;
+    }
+
+    public int getTheme() {
+        return R.style.DialogTheme;
+    }
+
+    public boolean isTextMarkupAdobeHack() {
+        return textMarkupAdobeHack;
+    }
+
+    /** Tells the listeners of the annotations just added, each with its page number. */
+    public void raiseAnnotationsAddedEvent(Map<Annot, Integer> annots) {
+        for (AnnotationModificationListener listener : annotationModificationListeners) {
+            listener.onAnnotationsAdded(annots);
+        }
+    }
 }
