@@ -24,6 +24,9 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** Set when the dragged node was expanded and was collapsed for the drag. */
     public boolean expandFlag;
 
+    /** The number of nodes the owner has selected. */
+    public int selectedCount;
+
     public TreeAdapter(List<TreeNode> roots) {
         addRows(roots, nodes);
     }
@@ -65,6 +68,18 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         else
             notifyItemRangeRemoved(index + 1, rows.size());
         notifyItemChanged(index);
+    }
+
+    /**
+     * Takes the node out of its parent's children and removes its row with the rows of its
+     * expanded descendants. The caller tells the list of the change.
+     */
+    public void removeNode(TreeNode node) {
+        if (node.parent != null)
+            node.parent.children.remove(node);
+        int index = nodes.indexOf(node);
+        if (index >= 0)
+            nodes.subList(index, index + 1 + (node.expanded ? countDescendants(node) : 0)).clear();
     }
 
     /** Refreshes the row at index after a child was taken out of its node. */

@@ -7,11 +7,13 @@ import com.soldebex.pdf.Annot;
 import com.soldebex.pdf.PDFViewCtrl;
 import com.soldebex.pdf.tools.R;
 
+import io.reactivex.functions.Action;
+
 /**
  * Runs when annotation loading completes: updates the filter indicator, the list and the action
  * button.
  */
-public class AnnotationFilterUpdater implements e.a.s.a_2 {
+public class AnnotationFilterUpdater implements Action {
     public final AnnotationDialog host;
 
     public AnnotationFilterUpdater(AnnotationDialog annotationDialog) {
@@ -22,9 +24,9 @@ public class AnnotationFilterUpdater implements e.a.s.a_2 {
     public void run() {
         if (host.filterIndicator != null) {
             // Shows the hidden label only when a filter is on and no items remain.
-            host.filterIndicator.setText((host.filterEnabled && host.adapter.d() == 0) ?
-                    host.K().getText(R.string.annotation_filter_hidden) :
-                    host.K().getText(R.string.annotation_filter_indicator));
+            host.filterIndicator.setText((host.filterEnabled && host.adapter.getCount() == 0) ?
+                    host.getResources().getText(R.string.annotation_filter_hidden) :
+                    host.getResources().getText(R.string.annotation_filter_indicator));
         }
 
         host.loading = false;
@@ -40,8 +42,10 @@ public class AnnotationFilterUpdater implements e.a.s.a_2 {
                 // An empty pending list skips the loop and the view is refreshed.
                 for (AnnotationDialog.AnnotItem annotItem : host.pendingItems) {
                     Annot annot = annotItem.annot;
-                    // any pending item ends in a NullPointerException
-                    throw null;
+                    // Each pending item's annotation is redrawn on its page, unless it is gone.
+                    if (annot.isValid()) {
+                        host.pdfViewCtrl.updateAnnot(annot, annotItem.pageNum);
+                    }
                 }
                 PDFViewCtrl.Update(host.pdfViewCtrl.P2, true);
             } catch (PDFNetException e) {
@@ -54,12 +58,12 @@ public class AnnotationFilterUpdater implements e.a.s.a_2 {
         }
         if (host.actionButton != null) {
             // Shown only when items exist, unless hiding is requested.
-            host.actionButton.setVisibility(host.adapter.d() > 0 ? View.VISIBLE : View.GONE);
+            host.actionButton.setVisibility(host.adapter.getCount() > 0 ? View.VISIBLE : View.GONE);
             if (host.actionButtonHidden) {
                 host.actionButton.setVisibility(View.GONE);
             }
             host.emptyTextView.setText(R.string.controls_annotation_dialog_empty);
-            if (host.adapter.d() == 0) {
+            if (host.adapter.getCount() == 0) {
                 host.listView.setVisibility(View.GONE);
             } else {
                 host.listView.setVisibility(View.VISIBLE);

@@ -8,13 +8,16 @@ import java.util.List;
 
 import app.viewer.tree.BookmarkInfo;
 import app.viewer.tree.BookmarkNodes;
-import app.viewer.tree.TreeNode;
+import app.tree.TreeNode;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Builds one tree node per top-level bookmark and emits the whole list once; a disposed emitter
  * stops the loop early.
  */
-public class BookmarkLoader implements e.a.h_2<List<TreeNode<BookmarkInfo>>> {
+public class BookmarkLoader implements ObservableOnSubscribe<List<TreeNode<BookmarkInfo>>> {
     public final BookmarkDialog host;
     public final ArrayList bookmarks;
 
@@ -24,13 +27,13 @@ public class BookmarkLoader implements e.a.h_2<List<TreeNode<BookmarkInfo>>> {
     }
 
     @Override
-    public void a(e.a.g_2<List<TreeNode<BookmarkInfo>>> emitter) {
+    public void subscribe(ObservableEmitter<List<TreeNode<BookmarkInfo>>> emitter) {
         List<TreeNode<BookmarkInfo>> result = new ArrayList<>();
         for (Bookmark b : (ArrayList<Bookmark>) bookmarks) {
             // Checked before each bookmark so a cancelled subscription does no further document
             // work.
-            if (((e.a.t.e.b.c_2.a_2) emitter).g()) {
-                ((e.a.t.e.b.c_2.a_2) emitter).a();
+            if (emitter.isDisposed()) {
+                emitter.onComplete();
                 return;
             }
             BookmarkInfo bookmarkInfo = new BookmarkInfo(host.pdfViewCtrl.getDoc(), b);
@@ -70,6 +73,6 @@ public class BookmarkLoader implements e.a.h_2<List<TreeNode<BookmarkInfo>>> {
                 }
             }
         }
-        ((e.a.t.e.b.c_2.a_2) emitter).c(result);
+        emitter.onNext(result);
     }
 }

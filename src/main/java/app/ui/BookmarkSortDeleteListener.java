@@ -13,7 +13,7 @@ import app.viewer.doc.NativeDoc;
 import app.viewer.support.AppConstants;
 import app.viewer.support.ErrorReporter;
 import app.viewer.tree.BookmarkInfo;
-import app.viewer.tree.TreeNode;
+import app.tree.TreeNode;
 
 /**
  * Deletes the selected bookmarks from the document and the list when the dialog is confirmed.
@@ -39,8 +39,8 @@ public class BookmarkSortDeleteListener implements DialogInterface.OnClickListen
                     public int compare(Object o1, Object o2) {
                         TreeNode node1 = (TreeNode) o1;
                         TreeNode node2 = (TreeNode) o2;
-                        int index1 = host.adapter.items.indexOf(node1);
-                        int index2 = host.adapter.items.indexOf(node2);
+                        int index1 = host.adapter.nodes.indexOf(node1);
+                        int index2 = host.adapter.nodes.indexOf(node2);
                         return Integer.valueOf(index1).compareTo(index2);
                     }
                 });
@@ -68,7 +68,7 @@ public class BookmarkSortDeleteListener implements DialogInterface.OnClickListen
                             Bookmark.Delete(currBookmarkInfo.bookmark.a);
                         } catch (PDFNetException e) {
                             // the node is still removed from the list below
-                            ErrorReporter.getInstance().sendException(e);
+                            ErrorReporter.getInstance().reportException(e);
                         } finally {
                             if (locked) {
                                 AppConstants.unlockDoc(currBookmarkInfo.doc);
@@ -84,6 +84,6 @@ public class BookmarkSortDeleteListener implements DialogInterface.OnClickListen
 
         host.adapter.selectedCount = host.selectedNodes.size();
         host.refreshSelection();
-        host.adapter.a.b();
+        host.adapter.notifyDataSetChanged();
     }
 }

@@ -1,9 +1,11 @@
 package app.ui;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Empties the pending annotation items on each emission.
  */
-public class ClearListConsumer implements e.a.s.b_2 {
+public class ClearListConsumer implements Consumer {
     public final AnnotationDialog host;
 
     public ClearListConsumer(AnnotationDialog annotationDialog) {

@@ -68,6 +68,8 @@ public class ViewerFragment extends ViewerState {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         pageIndicator.setOnClickListener(new ViewerClickListener(this));
         view.findViewById(R.id.viewer_copy_text).setOnClickListener(v -> showPageText());
+        view.findViewById(R.id.viewer_annotations).setOnClickListener(v -> showAnnotationList());
+        view.findViewById(R.id.viewer_bookmarks).setOnClickListener(v -> showBookmarks());
         openDocument(requireArguments().getString(ARG_PATH));
         return view;
     }
@@ -128,6 +130,18 @@ public class ViewerFragment extends ViewerState {
                     .show();
         } catch (PDFNetException e) {
             ErrorReporter.getInstance().reportException(e);
+        }
+    }
+
+    void showAnnotationList() {
+        if (document != null) {
+            new AnnotationDialog().show(getChildFragmentManager(), AnnotationDialog.TAG);
+        }
+    }
+
+    void showBookmarks() {
+        if (document != null) {
+            new BookmarkDialog().show(getChildFragmentManager(), BookmarkDialog.TAG);
         }
     }
 }

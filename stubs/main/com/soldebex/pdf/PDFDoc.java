@@ -9,6 +9,9 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.locks.ReentrantLock;
+
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 
 /**
  * Stand-in for the PDF SDK's document (the SDK cannot be had here), handing the work to PDFBox.
@@ -18,6 +21,7 @@ public class PDFDoc {
     public final long a;
     private final PDDocument document;
     private String path = "";
+    private final ReentrantLock lock = new ReentrantLock();
 
     public PDFDoc() throws PDFNetException {
         PDFNet.checkInitialized("PDFDoc()");
@@ -105,5 +109,36 @@ public class PDFDoc {
         } catch (IOException e) {
             throw new PDFNetException("", 0L, "com.soldebex.pdf.PDFDoc", "save(String)", e.getMessage());
         }
+    }
+
+    /** An iterator over the pages from the given page number (1-based) on. */
+    public PageIterator h(int pageNumber) throws PDFNetException {
+        PDFNet.checkInitialized("getPageIterator");
+        return new PageIterator(this, pageNumber);
+    }
+
+    /** The first top-level bookmark of the outline, or null when there is none. */
+    public Bookmark getFirstBookmark() throws PDFNetException {
+        PDFNet.checkInitialized("getFirstBookmark");
+        PDDocumentOutline outline = document.getDocumentCatalog().getDocumentOutline();
+        return outline == null ? null : Bookmark.of(outline.getFirstChild());
+    }
+
+    /** Takes the write lock of the document the handle stands for. */
+    public static void Lock(long docHandle) throws PDFNetException {
+        PDFNet.checkInitialized("Lock");
+        doc(docHandle, "Lock(long)").lock.lock();
+    }
+
+    public static void Unlock(long docHandle) throws PDFNetException {
+        doc(docHandle, "Unlock(long)").lock.unlock();
+    }
+
+    private static PDFDoc doc(long docHandle, String function) throws PDFNetException {
+        PDFDoc doc = HandleTable.get(docHandle);
+        if (doc == null) {
+            throw new PDFNetException("", 0L, "com.soldebex.pdf.PDFDoc", function, "Not a document.");
+        }
+        return doc;
     }
 }

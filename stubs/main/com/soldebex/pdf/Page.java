@@ -13,6 +13,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 public class Page {
     public final long a;
     private final PDPage page;
+    private Object owner;
 
     public Page(PDPage page) {
         this.page = page;
@@ -44,5 +45,29 @@ public class Page {
     /** The page's rotation in quarter turns clockwise: 0, 1, 2 or 3. */
     public int getRotation() {
         return ((page.getRotation() % 360 + 360) % 360) / 90;
+    }
+
+    /** The page the handle stands for, as a page of owner (the document it was reached from). */
+    public Page(long handle, Object owner) throws PDFNetException {
+        Object other = HandleTable.get(handle);
+        if (!(other instanceof Page)) {
+            throw new PDFNetException("", 0L, "com.soldebex.pdf.Page", "Page(long, Object)", "Not a page.");
+        }
+        this.page = ((Page) other).page;
+        this.a = handle;
+        this.owner = owner;
+    }
+
+    /** Whether this stands for a page. */
+    public boolean o() {
+        return page != null;
+    }
+
+    /** The page's number (1-based) in the document it was reached from. */
+    public int getIndex() throws PDFNetException {
+        if (!(owner instanceof PDFDoc)) {
+            throw new PDFNetException("", 0L, "com.soldebex.pdf.Page", "getIndex()", "The page has no document.");
+        }
+        return ((PDFDoc) owner).getPDDocument().getPages().indexOf(page) + 1;
     }
 }

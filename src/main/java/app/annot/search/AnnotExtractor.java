@@ -6,6 +6,7 @@ import com.soldebex.pdf.Annot;
 import com.soldebex.pdf.PDFDoc;
 import com.soldebex.pdf.PDFViewCtrl;
 import com.soldebex.pdf.Page;
+import com.soldebex.pdf.PageIterator;
 import com.soldebex.pdf.TextExtractor;
 
 import app.common.util.Utils;
@@ -14,14 +15,17 @@ import app.ui.AnnotList;
 
 import app.viewer.support.ErrorReporter;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Walks the document page by page and passes each page's converted entries to emitter.c as one
+ * Walks the document page by page and passes each page's converted entries to emitter.onNext as one
  * list.
  */
-public final class AnnotExtractor implements e.a.h_2<List<AnnotList.Entry>> {
+public final class AnnotExtractor implements ObservableOnSubscribe<List<AnnotList.Entry>> {
 
     public final PDFViewCtrl viewCtrl;
 
@@ -30,15 +34,15 @@ public final class AnnotExtractor implements e.a.h_2<List<AnnotList.Entry>> {
     }
 
     @Override
-    public void a(e.a.g_2<List<AnnotList.Entry>> emitter) {
-        // With no view control there is nothing to read, so emitter.a() is called at once.
+    public void subscribe(ObservableEmitter<List<AnnotList.Entry>> emitter) {
+        // With no view control there is nothing to read, so emitter.onComplete() is called at once.
         if (viewCtrl == null) {
-            emitter.a();
+            emitter.onComplete();
             return;
         }
 
         try {
-            d.h.b.f_2 iterator = null;
+            PageIterator iterator = null;
             boolean docLocked = false;
 
             // The read lock is held only while the iterator is created. The flag makes unlock run
@@ -64,8 +68,8 @@ public final class AnnotExtractor implements e.a.h_2<List<AnnotList.Entry>> {
                 int pageIndex = 0;
 
                 while (iterator.hasNext() || viewCtrl == null) {
-                    if (emitter.g()) {
-                        emitter.a();
+                    if (emitter.isDisposed()) {
+                        emitter.onComplete();
                         return;
                     }
 
@@ -113,8 +117,8 @@ public final class AnnotExtractor implements e.a.h_2<List<AnnotList.Entry>> {
                         }
 
                         for (Annot annot: annots) {
-                            if (emitter.g() || viewCtrl == null) {
-                                emitter.a();
+                            if (emitter.isDisposed() || viewCtrl == null) {
+                                emitter.onComplete();
                                 return;
                             }
 
@@ -140,15 +144,15 @@ public final class AnnotExtractor implements e.a.h_2<List<AnnotList.Entry>> {
 
                         // This is called even when nothing converted, so a page whose annotations
                         // all fail still yields an empty list.
-                        emitter.c(conv);
+                        emitter.onNext(conv);
                     }
                 }
             }
         } catch (Exception e) {
             ErrorReporter.getInstance().reportException(e);
-            emitter.b(e);
+            emitter.onError(e);
         } finally {
-            emitter.a();
+            emitter.onComplete();
         }
     }
 }

@@ -12,6 +12,9 @@ import android.provider.OpenableColumns;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldebex.common.PDFNetException;
+import com.soldebex.pdf.PDFDoc;
+
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
@@ -20,6 +23,8 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+
+import app.viewer.doc.NativeDoc;
 
 /**
  * Shared helpers of the viewer.
@@ -166,5 +171,14 @@ public class AppConstants {
     /** The platform's magnifier came with Android 9. */
     public static boolean supportsNativeMagnifier() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+    }
+
+    /** Releases the write lock taken on the document with PDFDoc.Lock. */
+    public static void unlockDoc(NativeDoc doc) {
+        try {
+            PDFDoc.Unlock(doc.handle);
+        } catch (PDFNetException e) {
+            ErrorReporter.getInstance().reportException(e);
+        }
     }
 }

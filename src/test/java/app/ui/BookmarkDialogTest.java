@@ -1,0 +1,116 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.pdfcomp.pdfcompressor.MainActivity;
+import com.pdfcomp.pdfcompressor.R;
+import com.soldebex.pdf.PDFNet;
+import com.soldebex.sdf.SDFDoc;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.tree.TreeNode;
+import storage.chooser.StorageChooser;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkDialogTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        PDFNet.a = false;
+    }
+
+    private static PDOutlineItem item(PDOutlineNode parent, String title) {
+        PDOutlineItem item = new PDOutlineItem();
+        item.setTitle(title);
+        parent.addLast(item);
+        return item;
+    }
+
+    private static List<String> titles(PDOutlineNode node) {
+        List<String> titles = new ArrayList<>();
+        for (PDOutlineItem child : node.children()) {
+            titles.add(child.getTitle() + titles(child));
+        }
+        return titles;
+    }
+
+    private static String rows(BookmarkDialog dialog) {
+        List<Object> rows = new ArrayList<>();
+        for (TreeNode node : dialog.adapter.nodes) {
+            rows.add(node.content);
+        }
+        return rows.toString();
+    }
+
+    @Test
+    public void bookmarksLoadAsATreeAndDeletingASelectedParentAndChildRemovesBothFromTheSavedDocument() throws Exception {
+        PDFNet.a = true;
+        File pdf = tmp.newFile("book.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            PDDocumentOutline outline = new PDDocumentOutline();
+            document.getDocumentCatalog().setDocumentOutline(outline);
+            PDOutlineItem one = item(outline, "One");
+            item(one, "One.a");
+            item(one, "One.b");
+            one.openNode();
+            item(item(outline, "Two"), "Two.a"); // closed: its child is loaded when it is opened
+            item(outline, "Three");
+            document.save(pdf);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.choose_button).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        StorageChooser.selectListener.onSelect(pdf.getPath());
+        ShadowLooper.idleMainLooper();
+        ViewerFragment viewer = (ViewerFragment) activity.getSupportFragmentManager().findFragmentByTag(ViewerFragment.TAG);
+        viewer.getView().findViewById(R.id.viewer_bookmarks).performClick();
+        ShadowLooper.idleMainLooper();
+        BookmarkDialog dialog = (BookmarkDialog) viewer.getChildFragmentManager().findFragmentByTag(BookmarkDialog.TAG);
+
+        assertEquals("[One, One.a, One.b, Two, Three]", rows(dialog));
+        TreeNode two = dialog.adapter.nodes.get(3);
+        dialog.toggleExpanded(two);
+        assertEquals("[One, One.a, One.b, Two, Two.a, Three]", rows(dialog));
+        assertEquals(1, ((TreeNode) two.children.get(0)).getDepth());
+
+        dialog.toggleSelected(dialog.adapter.nodes.get(0));
+        dialog.toggleSelected(dialog.adapter.nodes.get(2));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[Two, Two.a, Three]", rows(dialog));
+
+        File saved = tmp.newFile("saved.pdf");
+        viewer.document.s(saved.getPath(), SDFDoc.a_2.REMOVE_UNUSED, null);
+        try (PDDocument document = Loader.loadPDF(saved)) {
+            PDDocumentOutline outline = document.getDocumentCatalog().getDocumentOutline();
+            assertEquals(Arrays.asList("Two[Two.a[]]", "Three[]"), titles(outline));
+            assertEquals(2, outline.getOpenCount());
+        }
+    }
+}
