@@ -70,6 +70,8 @@ public class ViewerFragment extends ViewerState {
         pageIndicator.setOnClickListener(new ViewerClickListener(this));
         view.findViewById(R.id.viewer_copy_text).setOnClickListener(v -> showPageText());
         view.findViewById(R.id.viewer_redact).setOnClickListener(v -> showRedaction());
+        view.findViewById(R.id.viewer_annotations).setOnClickListener(v -> showAnnotationList());
+        view.findViewById(R.id.viewer_bookmarks).setOnClickListener(v -> showBookmarks());
         openDocument(requireArguments().getString(ARG_PATH));
         return view;
     }
@@ -133,7 +135,7 @@ public class ViewerFragment extends ViewerState {
         }
     }
 
-    // Redaction (issue 7): the manager runs the redaction dialog's choices until the view goes.
+    // Redaction: the manager runs the redaction dialog's choices until the view goes.
     public RedactionManager redactionManager;
 
     void showRedaction() {
@@ -149,6 +151,18 @@ public class ViewerFragment extends ViewerState {
         if (redactionManager != null) {
             redactionManager.disposables.dispose();
             redactionManager = null;
+        }
+    }
+
+    void showAnnotationList() {
+        if (document != null) {
+            new AnnotationDialog().show(getChildFragmentManager(), AnnotationDialog.TAG);
+        }
+    }
+
+    void showBookmarks() {
+        if (document != null) {
+            new BookmarkDialog().show(getChildFragmentManager(), BookmarkDialog.TAG);
         }
     }
 }
