@@ -1,13 +1,16 @@
 package launcher;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -19,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The device's part, not the app's (Robolectric is the app's host): starts MainActivity, performs
@@ -64,7 +68,7 @@ public class Launcher {
             if (tap.trim().isEmpty()) {
                 continue;
             }
-            if (!tap(top(), tap.trim())) {
+            if (!tap(top(), tap.trim()) && !gesture(tap.trim())) {
                 System.out.println("device: nothing on screen reads \"" + tap.trim() + "\"");
             }
             activity.getFragmentManager().executePendingTransactions();
@@ -74,9 +78,58 @@ public class Launcher {
         screenshot(new File(System.getProperty("screenshot", "target/launcher.png")));
     }
 
+    /** The topmost window: the activity's, a dialog's or a popup's. */
     private View top() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        ArrayList<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        return windows.isEmpty() ? activity.getWindow().getDecorView() : windows.get(windows.size() - 1);
+    }
+
+    /**
+     * Taps that name no text: "#id" taps the view of that id name, "long LABEL" long-presses,
+     * "type TEXT" types into the focused field and sends its keyboard action, "@x,y" touches the
+     * screen at x,y (pixels of the activity's window) and waits a second.
+     */
+    private boolean gesture(String tap) {
+        if (tap.startsWith("long ")) {
+            View view = find(top(), tap.substring(5));
+            return view != null && view.performLongClick();
+        }
+        View focus = top().findFocus() != null ? top().findFocus() : activity.getWindow().getDecorView().findFocus();
+        if (tap.startsWith("type ") && focus instanceof TextView) {
+            TextView field = (TextView) focus;
+            field.append(tap.substring(5));
+            field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            return true;
+        }
+        if (tap.matches("@\\d+,\\d+")) {
+            String[] at = tap.substring(1).split(",");
+            long now = SystemClock.uptimeMillis();
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                        Float.parseFloat(at[0]), Float.parseFloat(at[1]), 0));
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return true;
+        }
+        View view = find(top(), tap);
+        return view != null && view.performClick();
+    }
+
+    private View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (label.startsWith("#") && view.getId() == view.getResources().getIdentifier(label.substring(1), "id", activity.getPackageName())
+                || view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private boolean tap(View view, String label) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -13,7 +14,11 @@ import com.soldebex.common.PDFNetException;
 import com.soldebex.pdf.PDFDoc;
 import com.soldebex.pdf.PDFViewCtrl;
 import com.soldebex.pdf.TextExtractor;
+import com.soldebex.pdf.controls.AnnotStyleView;
+import com.soldebex.pdf.controls.AnnotationToolbar;
+import com.soldebex.pdf.controls.ColorPickerView;
 import com.soldebex.pdf.controls.PageIndicatorLayout;
+import com.soldebex.pdf.controls.SearchToolbar;
 import com.soldebex.pdf.tools.R;
 import com.soldebex.pdf.tools.ToolManager;
 
@@ -26,12 +31,13 @@ import app.viewer.config.ViewerConfig;
 import app.viewer.support.AppConstants;
 import app.viewer.support.ErrorReporter;
 import app.viewer.support.PdfNetInitializer;
+import app.viewer.tools.model.FontEntry;
 
 /**
  * The viewer: shows the PDF at the path it is given in a PDFViewCtrl and hosts the viewer's
  * tools. The page shown last is saved on pause and offered again when the PDF is opened.
  */
-public class ViewerFragment extends ViewerState {
+public class ViewerFragment extends ViewerState implements OverflowPopup.Listener {
     public static final String TAG = "ViewerFragment";
     public static final String ARG_PATH = "path";
 
@@ -68,6 +74,9 @@ public class ViewerFragment extends ViewerState {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         pageIndicator.setOnClickListener(new ViewerClickListener(this));
         view.findViewById(R.id.viewer_copy_text).setOnClickListener(v -> showPageText());
+        view.findViewById(R.id.viewer_annotate).setOnClickListener(v -> toggleAnnotationToolbar());
+        view.findViewById(R.id.viewer_search).setOnClickListener(v -> toggleSearchToolbar());
+        pdfViewCtrl.setInteractionEnabled(true); // touches on the page reach the tools
         openDocument(requireArguments().getString(ARG_PATH));
         return view;
     }
@@ -128,6 +137,70 @@ public class ViewerFragment extends ViewerState {
                     .show();
         } catch (PDFNetException e) {
             ErrorReporter.getInstance().reportException(e);
+        }
+    }
+
+    // Issues 8, 9: the annotation toolbar (its overflow menu and the tools' style view) and the
+    // text search bar, each shown above the page by its viewer button.
+    public AnnotationToolbar annotationToolbar;
+    public AnnotToolbarOverflowPopup overflowPopup;
+    public SearchToolbar searchToolbar;
+
+    void toggleAnnotationToolbar() {
+        if (annotationToolbar == null) {
+            annotationToolbar = new AnnotationToolbar(getContext());
+            annotationToolbar.findViewById(R.id.controls_annotation_toolbar_overflow).setOnClickListener(v -> {
+                overflowPopup = new AnnotToolbarOverflowPopup(getContext(), toolManager.getUndoRedoManager(), this, annotationToolbar);
+                overflowPopup.showAsDropDown(v, 0, 0, Gravity.END);
+            });
+            annotationToolbar.findViewById(R.id.controls_annotation_toolbar_tool_freetext).setOnClickListener(v ->
+                    toolManager.setTool(toolManager.createTool(ToolManager.ToolMode.TEXT_CREATE, toolManager.tool)));
+            for (View tool : annotationToolbar.j) {
+                tool.setOnLongClickListener(this::showAnnotStyle);
+            }
+        }
+        toggleAbovePage(annotationToolbar);
+    }
+
+    /** Shows the tool's style (with a font for free text) in a dialog its close button dismisses. */
+    boolean showAnnotStyle(View tool) {
+        AnnotStyleView styleView = new AnnotStyleView(getContext());
+        styleView.addView(new ColorPickerView(getContext()));
+        AnnotStyleView.Style style = new AnnotStyleView.Style();
+        if (tool.getId() == R.id.controls_annotation_toolbar_tool_freetext) {
+            style.u = new FontEntry("", "", "", "");
+        }
+        styleView.setAnnotStyle(style);
+        styleView.f = new AlertDialog.Builder(getContext()).setView(styleView).show()::dismiss;
+        return true;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (annotationToolbar != null) {
+            annotationToolbar.A(newConfig.orientation);
+        }
+    }
+
+    void toggleSearchToolbar() {
+        if (document == null) {
+            return;
+        }
+        if (searchToolbar == null) {
+            searchToolbar = new SearchToolbar(getContext(), null);
+            searchToolbar.setPdfDoc(pdfViewCtrl.getDoc());
+        }
+        toggleAbovePage(searchToolbar);
+    }
+
+    /** Puts the bar above the page the first time, then hides or shows it again. */
+    void toggleAbovePage(View bar) {
+        ViewGroup root = (ViewGroup) progressContainer.getParent();
+        if (bar.getParent() == null) {
+            root.addView(bar, root.indexOfChild(progressContainer));
+        } else {
+            bar.setVisibility(bar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         }
     }
 }

@@ -39,10 +39,13 @@ public class ToolManager implements PDFViewCtrl.ViewEventListener {
     }
 
     public Tool createTool(ToolMode mode, Tool previousTool) {
-        return new Tool(this, mode);
+        return mode == ToolMode.TEXT_CREATE ? new FreeTextTool(this) : new Tool(this, mode);
     }
 
     public void setTool(Tool tool) {
+        if (this.tool instanceof FreeTextTool) {
+            ((FreeTextTool) this.tool).endEditing();
+        }
         this.tool = tool;
     }
 
@@ -113,6 +116,13 @@ public class ToolManager implements PDFViewCtrl.ViewEventListener {
     @Override public void onScrollChanged(int l, int t, int oldl, int oldt) { }
     @Override public void onSetDoc() { }
     @Override public boolean onShowPress(MotionEvent e) { return false; }
-    @Override public boolean onSingleTapConfirmed(MotionEvent e) { return false; }
+    @Override public boolean onSingleTapConfirmed(MotionEvent e) { return tool instanceof FreeTextTool && ((FreeTextTool) tool).onSingleTapConfirmed(e); }
     @Override public boolean onSingleTapUp(MotionEvent e) { return false; }
+
+    // Issue 8: the undo/redo history of the annotation edits, handed to the overflow popups.
+    private final UndoRedoManager undoRedoManager = new UndoRedoManager();
+
+    public UndoRedoManager getUndoRedoManager() {
+        return undoRedoManager;
+    }
 }
