@@ -159,13 +159,16 @@ public class ViewerFragmentTest {
     }
 
     @Test
-    public void aLongPressShowsTheMagnifierUntilTheFingerLifts() {
+    public void aLongPressShowsTheMagnifierAndSelectionWidgetUntilTheFingerLifts() {
         ViewerFragment viewer = choose();
         long now = SystemClock.uptimeMillis();
         viewer.toolManager.onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
         assertNotNull(viewer.toolManager.loupe);
         assertEquals(viewer.pdfViewCtrl, viewer.toolManager.loupe.getParent());
         assertNotNull(viewer.toolManager.loupe.imageView.getDrawable());
+        View handle = viewer.toolManager.selectionWidget;
+        assertEquals(100, (handle.getLeft() + handle.getRight()) / 2);
+        assertEquals(200, (handle.getTop() + handle.getBottom()) / 2);
         viewer.toolManager.onUp(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 200, 0), null);
         assertNull(viewer.toolManager.loupe);
         assertEquals(0, viewer.pdfViewCtrl.getChildCount());

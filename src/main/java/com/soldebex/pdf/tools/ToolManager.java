@@ -19,11 +19,12 @@ import java.util.List;
 import java.util.Map;
 
 import viewer.widget.LoupeView;
+import viewer.widget.SelectionWidget;
 
 /**
  * Hosts the viewer's tools: the viewer control reports its gestures here, and the current tool
- * decides what they do. A long press shows the magnifier over the pressed point until the finger
- * lifts.
+ * decides what they do. A long press shows the magnifier above the pressed point, and the selection
+ * widget on it, until the finger lifts.
  */
 public class ToolManager implements PDFViewCtrl.ViewEventListener {
     public enum ToolMode {
@@ -35,6 +36,7 @@ public class ToolManager implements PDFViewCtrl.ViewEventListener {
     public final PDFViewCtrl pdfViewCtrl;
     public Tool tool;
     public LoupeView loupe;
+    public SelectionWidget selectionWidget;
 
     public ToolManager(FragmentActivity activity, PDFViewCtrl pdfViewCtrl) {
         this.activity = activity;
@@ -72,6 +74,13 @@ public class ToolManager implements PDFViewCtrl.ViewEventListener {
         int left = (int) e.getX() - size / 2;
         int top = Math.max(0, (int) e.getY() - size * 3 / 2);
         loupe.layout(left, top, left + size, top + size);
+        if (selectionWidget == null) {
+            selectionWidget = new SelectionWidget(activity);
+            pdfViewCtrl.addView(selectionWidget);
+        }
+        selectionWidget.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int half = selectionWidget.getMeasuredWidth() / 2;
+        selectionWidget.layout((int) e.getX() - half, (int) e.getY() - half, (int) e.getX() + half, (int) e.getY() + half);
         return false;
     }
 
@@ -80,6 +89,8 @@ public class ToolManager implements PDFViewCtrl.ViewEventListener {
         if (loupe != null) {
             loupe.dismiss();
             loupe = null;
+            pdfViewCtrl.removeView(selectionWidget);
+            selectionWidget = null;
         }
         return false;
     }
