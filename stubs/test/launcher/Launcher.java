@@ -34,8 +34,8 @@ import java.nio.file.StandardCopyOption;
  * and saves a PNG screenshot of the last screen.
  * <p>
  * mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
- * -Dpdf=FILE (copied to the device's storage, folder Download) -Dtaps="Choose PDF;Internal Storage;..."
- * -Dscreenshot=FILE.png -DbehindLicence=true (this try's own call sets the SDK's initialized state,
+ * -Dpdf=FILE[,FILE...] (copied to the device's storage, folder Download) -Dtaps="Choose PDF;Internal Storage;..."
+ * -DtapPause=MS (time after each tap) -Dscreenshot=FILE.png -DbehindLicence=true (this try's own call sets the SDK's initialized state,
  * as tests do; without it the app shows the licence refusal).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +46,14 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
-        String pdf = System.getProperty("pdf", "");
-        if (!pdf.isEmpty()) {
-            File folder = new File(Environment.getExternalStorageDirectory(), "Download");
-            folder.mkdirs();
-            File copy = new File(folder, new File(pdf).getName());
-            Files.copy(new File(pdf).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            System.out.println("device: placed " + copy);
+        for (String pdf : System.getProperty("pdf", "").split(",")) {
+            if (!pdf.isEmpty()) {
+                File folder = new File(Environment.getExternalStorageDirectory(), "Download");
+                folder.mkdirs();
+                File copy = new File(folder, new File(pdf).getName());
+                Files.copy(new File(pdf).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                System.out.println("device: placed " + copy);
+            }
         }
         if (Boolean.getBoolean("behindLicence")) {
             PDFNet.a = true;
@@ -68,6 +69,7 @@ public class Launcher {
                 System.out.println("device: nothing on screen reads \"" + tap.trim() + "\"");
             }
             activity.getFragmentManager().executePendingTransactions();
+            Thread.sleep(Long.getLong("tapPause", 0)); // the user's pause after a tap: background work goes on
             ShadowLooper.idleMainLooper();
             print("tap \"" + tap.trim() + "\"");
         }

@@ -117,7 +117,11 @@ public class UriSaveTask implements SingleOnSubscribe<Boolean> {
                             // If we can't append just rewrite the whole file then
                             backupInputStream = new FileInputStream(state.tempFile);
                             fileOutputStreamSecond = new FileOutputStream(pfd.getFileDescriptor());
+                            // The rewrite starts at the file's start, wherever the failed append
+                            // left the shared position, and cuts off the old file's longer tail.
+                            fileOutputStreamSecond.getChannel().position(0);
                             IOUtils.copy(backupInputStream, fileOutputStreamSecond);
+                            fileOutputStreamSecond.getChannel().truncate(state.tempFile.length());
                         }
                     } else {
                         backupInputStream = new FileInputStream(state.tempFile);
@@ -131,7 +135,7 @@ public class UriSaveTask implements SingleOnSubscribe<Boolean> {
                 } catch (OutOfMemoryError oom) {
                     // OutOfMemoryError is not an Exception, so it needs its own catch to count as
                     // a failure.
-                    AppConstants.handleOutOfMemory(state.getContext(), state.documentView);
+                    AppConstants.handleOutOfMemory(state.getContext(), state.pdfViewCtrl);
                     saveFailed = true;
                 } catch (Exception e) {
                     ErrorReporter.getInstance().reportException(e);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -8,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.soldebex.common.PDFNetException;
 import com.soldebex.pdf.PDFDoc;
@@ -22,6 +25,12 @@ import org.json.JSONObject;
 
 import java.io.File;
 
+import app.audio.AudioEngine;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import storage.chooser.StorageChooser;
+import storage.chooser.model.ChooserConfig;
+
 import app.viewer.config.ViewerConfig;
 import app.viewer.support.AppConstants;
 import app.viewer.support.ErrorReporter;
@@ -35,7 +44,6 @@ public class ViewerFragment extends ViewerState {
     public static final String TAG = "ViewerFragment";
     public static final String ARG_PATH = "path";
 
-    public PDFViewCtrl pdfViewCtrl;
     public ToolManager toolManager;
     public PDFDoc document;
     public boolean jumpedToPage;
@@ -68,6 +76,8 @@ public class ViewerFragment extends ViewerState {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         pageIndicator.setOnClickListener(new ViewerClickListener(this));
         view.findViewById(R.id.viewer_copy_text).setOnClickListener(v -> showPageText());
+        view.findViewById(R.id.viewer_convert).setOnClickListener(v -> chooseFileToConvert());
+        view.findViewById(R.id.viewer_sound).setOnClickListener(v -> showSoundPanel());
         openDocument(requireArguments().getString(ARG_PATH));
         return view;
     }
@@ -129,5 +139,61 @@ public class ViewerFragment extends ViewerState {
         } catch (PDFNetException e) {
             ErrorReporter.getInstance().reportException(e);
         }
+    }
+
+    // Issue 10: convert a file chosen with the storage chooser to PDF and open it in the viewer
+    public ProgressDialog progressDialog;
+    public String tabTitle;
+    public boolean converted;
+
+    public File getOutputFolder() {
+        return requireContext().getFilesDir();
+    }
+
+    void chooseFileToConvert() {
+        ChooserConfig config = new ChooserConfig();
+        config.fragmentManager = requireActivity().getFragmentManager();
+        config.type = "file";
+        config.colorScheme = getResources().getIntArray(R.array.default_light);
+        StorageChooser.selectListener = this::convertToPdf;
+        new StorageChooser(requireActivity(), config).show2();
+    }
+
+    void convertToPdf(String path) {
+        progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage(getString(R.string.viewer_converting));
+        // FilePdfConverter emits the saved path; PdfFileCallback takes the File.
+        Single.create(new FilePdfConverter(this, path)).map(File::new)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.from(ContextCompat.getMainExecutor(requireContext())))
+                .doOnSubscribe(new ProgressShowConsumer(this))
+                .subscribe(new PdfFileCallback(this, new File(path).getName(), getString(R.string.viewer_convert_failed)));
+    }
+
+    /** Opening error codes: 7 the file is missing, 11 access to it was refused. */
+    public void handleOpeningError(int code) {
+        Toast.makeText(getContext(), code == 7 ? R.string.viewer_file_missing : R.string.viewer_file_refused, Toast.LENGTH_LONG).show();
+    }
+
+    /** Opens the converted PDF at pathOrMessage, or shows the message when the conversion failed. */
+    public void onConversionFinished(boolean error, String pathOrMessage, String title) {
+        if (error) {
+            Toast.makeText(getContext(), pathOrMessage, Toast.LENGTH_LONG).show();
+            return;
+        }
+        tabTitle = title;
+        requireArguments().putString(ARG_PATH, pathOrMessage);
+        openDocument(pathOrMessage);
+    }
+
+    // Issue 11: the sound tool: record into the app's cache, play back, show the recorder's waveform
+    void showSoundPanel() {
+        View panel = getLayoutInflater().inflate(R.layout.viewer_sound, null);
+        AudioEngine engine = new AudioEngine(new File(requireContext().getCacheDir(), "sound.pcm"), panel.findViewById(R.id.sound_waveform),
+                () -> Toast.makeText(getContext(), R.string.sound_played, Toast.LENGTH_SHORT).show());
+        panel.findViewById(R.id.sound_record).setOnClickListener(v -> engine.startRecording());
+        panel.findViewById(R.id.sound_stop).setOnClickListener(v -> engine.stop());
+        panel.findViewById(R.id.sound_play).setOnClickListener(v -> engine.startPlaying());
+        new AlertDialog.Builder(getContext()).setView(panel).setOnDismissListener(d -> engine.stop()).show();
     }
 }

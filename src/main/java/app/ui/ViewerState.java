@@ -11,6 +11,8 @@ import com.soldebex.common.PDFNetException;
 import com.soldebex.pdf.PDFViewCtrl;
 import com.soldebex.pdf.Rect;
 
+import java.io.File;
+
 /**
  * The viewer screen's state as the viewer control sees it: the progress bar shown over a page
  * that is still being downloaded or converted.
@@ -18,6 +20,7 @@ import com.soldebex.pdf.Rect;
 public class ViewerState extends Fragment implements PDFViewCtrl.ToolListener, PDFViewCtrl.DocumentSource {
     public ProgressBar progressBar;
     public ViewGroup progressContainer;
+    public PDFViewCtrl pdfViewCtrl;
 
     /** Puts a progress bar into the progress container. */
     public void showProgressView() throws PDFNetException {
@@ -42,4 +45,15 @@ public class ViewerState extends Fragment implements PDFViewCtrl.ToolListener, P
         bar.setX((float) ((rect.getX1() + rect.getX2()) / 2 - bar.getWidth() / 2.0));
         bar.setY((float) ((rect.getY1() + rect.getY2()) / 2 - bar.getHeight() / 2.0));
     }
+
+    // Issue 10: the document a save writes back to its content Uri (UriSaveTask), and the viewer's mode
+    public String documentUri;
+    public boolean needsSave;
+    public boolean saveCompleted;
+    public long originalFileLength;
+    public File tempFile;
+    public int documentType;
+    public String documentPassword;
+    public String documentTitle;
+    public int viewerMode;
 }

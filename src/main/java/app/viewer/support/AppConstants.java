@@ -12,6 +12,8 @@ import android.provider.OpenableColumns;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldebex.pdf.PDFViewCtrl;
+
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
@@ -166,5 +168,12 @@ public class AppConstants {
     /** The platform's magnifier came with Android 9. */
     public static boolean supportsNativeMagnifier() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+    }
+
+    /** After an OutOfMemoryError: frees the viewer's rendering memory (caches, bitmaps). */
+    public static void handleOutOfMemory(Context context, PDFViewCtrl pdfViewCtrl) {
+        if (pdfViewCtrl != null) {
+            pdfViewCtrl.purgeMemory();
+        }
     }
 }

@@ -18,4 +18,8 @@ public class ErrorReporter {
     public void reportException(Throwable e) {
         Log.e(TAG, "caught exception", e);
     }
+
+    public void reportException(Throwable e, String info) {
+        Log.e(TAG, "caught exception, " + info, e);
+    }
 }

@@ -1,8 +1,6 @@
 package app.viewer.support;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,10 +27,6 @@ public class FileListManager {
     public FileListManager(String key, int maxSize) {
         this.key = key;
         this.maxSize = maxSize;
-    }
-
-    public static SharedPreferences getPreferences(Context context) {
-        return context == null ? null : PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**

@@ -23,7 +23,7 @@ public class RecentFileList extends FileListManager {
 
     public boolean removeRecentFile(Context context, FileInfo file) {
         boolean result = false;
-        SharedPreferences preferences = FileListManager.getPreferences(context);
+        SharedPreferences preferences = PreferenceUtils.getDefaultPreferences(context);
         if (preferences != null) {
             ensureFilesLoaded();
             // If the file is not in the list yet and the list was never fully loaded, this file's

@@ -22,7 +22,7 @@ public class RecentFileListTest {
     @Test
     public void removingFindsTheStoredEntryAndKeepsTheOthers() {
         Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences preferences = FileListManager.getPreferences(context);
+        SharedPreferences preferences = PreferenceUtils.getDefaultPreferences(context);
         preferences.edit().putString("prefs_recent_files", "[{\"type\":2,\"path\":\"/docs/a.pdf\"},"
                 + "{\"type\":6,\"path\":\"content://docs/b\"},{\"type\":2,\"path\":\"/docs/c.pdf\"}]").apply();
         RecentFileList list = RecentFileList.RecentFileListHolder.INSTANCE;

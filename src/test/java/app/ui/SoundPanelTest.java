@@ -1,0 +1,94 @@
+package app.ui;
+
+import android.app.Dialog;
+
+import com.pdfcomp.pdfcompressor.MainActivity;
+import com.pdfcomp.pdfcompressor.R;
+import com.soldebex.pdf.PDFNet;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+
+import audio.visualizer.WaveformView;
+import storage.chooser.StorageChooser;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+/** Issue 11 from the viewer: the sound panel records, shows the waveform and plays back. */
+@RunWith(RobolectricTestRunner.class)
+public class SoundPanelTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        PDFNet.a = false;
+        ShadowAudioRecord.clearSource();
+        ShadowAudioTrack.resetTest();
+    }
+
+    @Test
+    public void theSoundPanelRecordsShowsTheWaveAndPlaysBack() throws Exception {
+        PDFNet.a = true;
+        File pdf = tmp.newFile("letter.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            document.save(pdf);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.choose_button).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        StorageChooser.selectListener.onSelect(pdf.getPath());
+        ShadowLooper.idleMainLooper();
+
+        // Two loud samples, 0x1234 and 0x5678, read once.
+        byte[] sound = {0x34, 0x12, 0x78, 0x56};
+        CountDownLatch read = new CountDownLatch(1);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buf, int off, int size, boolean blocking) {
+                if (read.getCount() == 0) return 0;
+                System.arraycopy(sound, 0, buf, off, sound.length);
+                read.countDown();
+                return sound.length;
+            }
+        });
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+
+        activity.findViewById(R.id.viewer_sound).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(R.id.sound_record).performClick();
+        read.await();
+        panel.findViewById(R.id.sound_stop).performClick();
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new byte[]{0x34, 0x78}, ((WaveformView) panel.findViewById(R.id.sound_waveform)).waveform);
+        assertArrayEquals(sound, Files.readAllBytes(new File(activity.getCacheDir(), "sound.pcm").toPath()));
+
+        panel.findViewById(R.id.sound_play).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Playback finished", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(sound, played.toByteArray());
+    }
+}
