@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldebex.common.PDFNetException;
 import com.soldebex.pdf.PDFDoc;
+import com.soldebex.pdf.PDFViewCtrl;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
@@ -179,6 +180,13 @@ public class AppConstants {
             PDFDoc.Unlock(doc.handle);
         } catch (PDFNetException e) {
             ErrorReporter.getInstance().reportException(e);
+        }
+    }
+
+    /** After an OutOfMemoryError: frees the viewer's rendering memory (caches, bitmaps). */
+    public static void handleOutOfMemory(Context context, PDFViewCtrl pdfViewCtrl) {
+        if (pdfViewCtrl != null) {
+            pdfViewCtrl.purgeMemory();
         }
     }
 }
