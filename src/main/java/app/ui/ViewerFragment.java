@@ -101,6 +101,8 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
             pdfViewCtrl.setDoc(document);
         } catch (PDFNetException e) {
             document = null;
+            // No document to render: stop the render polling the settings started.
+            pdfViewCtrl.N();
             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }

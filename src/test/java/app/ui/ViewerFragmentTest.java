@@ -108,6 +108,16 @@ public class ViewerFragmentTest {
     }
 
     @Test
+    public void aFileThatIsNoPdfOpensNothingAndSaysWhy() throws Exception {
+        pdf = tmp.newFile("notes.txt");
+        java.nio.file.Files.write(pdf.toPath(), "no pdf".getBytes());
+        ViewerFragment viewer = choose();
+        assertNull(viewer.document);
+        assertEquals(0, viewer.pdfViewCtrl.getPageCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
+    }
+
+    @Test
     public void jumpsToTheSavedPageOnlyWhenItDiffersAndTheFileHasIt() throws Exception {
         AppConstants.saveJson(activity, "letters.pdf.json", new JSONObject().put("pageNum", 3));
         ViewerFragment viewer = choose();

@@ -3,12 +3,14 @@ package app.viewer.tools.support;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.viewer.support.PreferenceUtils;
+
 /**
  * The app's default shared preferences, where the viewer's tools keep their settings.
  */
 public class PreferenceStore {
 
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        return PreferenceUtils.getDefaultPreferences(context);
     }
 }
