@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10 from the viewer: convert a file to PDF and open it; save edits back to a content Uri. */
+/** From the viewer: convert a file to PDF and open it; save edits back to a content Uri. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertAndSaveTest {
     @Rule

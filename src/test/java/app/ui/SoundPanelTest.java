@@ -32,7 +32,7 @@ import storage.chooser.StorageChooser;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Issue 11 from the viewer: the sound panel records, shows the waveform and plays back. */
+/** From the viewer: the sound panel records, shows the waveform and plays back. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundPanelTest {
     @Rule
