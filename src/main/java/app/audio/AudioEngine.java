@@ -95,6 +95,8 @@ public class AudioEngine {
             }
             thread = null;
         }
+        // A finish queued by the task just stopped must not end the next recording or playback.
+        finishHandler.removeMessages(0);
     }
 
     /** Noise gate over 16-bit little-endian PCM: returns a copy with the quiet samples set to 0. */

@@ -21,13 +21,11 @@ public class OverflowPopup extends PopupWindow {
 
     public final UndoRedoManager undoRedoManager;
     public final Listener listener;
-    public final int menuType;
 
     public OverflowPopup(Context context, UndoRedoManager undoRedoManager, Listener listener, int layoutRes, int menuType) {
         super(context);
         this.undoRedoManager = undoRedoManager;
         this.listener = listener;
-        this.menuType = menuType;
         setContentView(LayoutInflater.from(context).inflate(layoutRes, null, false));
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

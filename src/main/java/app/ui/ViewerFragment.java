@@ -22,6 +22,7 @@ import com.soldebex.pdf.controls.AnnotationToolbar;
 import com.soldebex.pdf.controls.ColorPickerView;
 import com.soldebex.pdf.controls.PageIndicatorLayout;
 import com.soldebex.pdf.controls.SearchToolbar;
+import com.soldebex.pdf.tools.FreeTextTool;
 import com.soldebex.pdf.tools.R;
 import com.soldebex.pdf.tools.ToolManager;
 
@@ -169,6 +170,12 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (toolManager.tool instanceof FreeTextTool) {
+            ((FreeTextTool) toolManager.tool).endEditing();
+        }
+        if (conversion != null) {
+            conversion.dispose();
+        }
         if (redactionManager != null) {
             redactionManager.disposables.dispose();
             redactionManager = null;
@@ -236,8 +243,8 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
         }
         if (searchToolbar == null) {
             searchToolbar = new SearchToolbar(getContext(), null);
-            searchToolbar.setPdfDoc(pdfViewCtrl.getDoc());
         }
+        searchToolbar.setPdfDoc(pdfViewCtrl.getDoc());
         toggleAbovePage(searchToolbar);
     }
 
@@ -253,6 +260,7 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
 
     // Convert a file chosen with the storage chooser to PDF and open it in the viewer
     public ProgressDialog progressDialog;
+    public PdfFileCallback conversion;
     public String tabTitle;
     public boolean converted;
 
@@ -277,7 +285,7 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.from(ContextCompat.getMainExecutor(requireContext())))
                 .doOnSubscribe(new ProgressShowConsumer(this))
-                .subscribe(new PdfFileCallback(this, new File(path).getName(), getString(R.string.viewer_convert_failed)));
+                .subscribe(conversion = new PdfFileCallback(this, new File(path).getName(), getString(R.string.viewer_convert_failed)));
     }
 
     /** Opening error codes: 7 the file is missing, 11 access to it was refused. */

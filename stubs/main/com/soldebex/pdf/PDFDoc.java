@@ -104,6 +104,7 @@ public class PDFDoc {
 
     /** Saves to path; PDFBox writes only the objects reachable from the trailer, so unused ones go. */
     public void s(String path, SDFDoc.a_2 mode, Object progress) throws PDFNetException {
+        PDFNet.checkInitialized("PDFDoc.save(String)");
         try {
             document.save(new File(path));
         } catch (IOException e) {

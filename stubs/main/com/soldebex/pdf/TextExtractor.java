@@ -19,8 +19,8 @@ public class TextExtractor {
     }
 
     public String GetAsText() throws PDFNetException {
-        PDDocument document = new PDDocument();
-        try {
+        PDFNet.checkInitialized("TextExtractor.GetAsText()");
+        try (PDDocument document = new PDDocument()) {
             document.importPage(page.getPDPage());
             return new PDFTextStripper().getText(document);
         } catch (IOException e) {

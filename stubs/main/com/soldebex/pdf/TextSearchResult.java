@@ -21,23 +21,17 @@ import java.util.List;
  */
 public class TextSearchResult {
     private final int pageNum;
-    private final String resultStr;
     private final String ambientStr;
     private final double[] quads;
 
-    private TextSearchResult(int pageNum, String resultStr, String ambientStr, double[] quads) {
+    private TextSearchResult(int pageNum, String ambientStr, double[] quads) {
         this.pageNum = pageNum;
-        this.resultStr = resultStr;
         this.ambientStr = ambientStr;
         this.quads = quads;
     }
 
     public int getPageNum() {
         return pageNum;
-    }
-
-    public String getResultStr() {
-        return resultStr;
     }
 
     public String getAmbientStr() {
@@ -73,7 +67,7 @@ public class TextSearchResult {
                     }
                     int lineEnd = text.indexOf('\n', i + length);
                     String line = text.substring(text.lastIndexOf('\n', i) + 1, lineEnd < 0 ? text.length() : lineEnd);
-                    found.add(new TextSearchResult(page, text.substring(i, i + length), line.trim(),
+                    found.add(new TextSearchResult(page, line.trim(),
                             quads(stripper.chars, i, i + length, document.getPage(page - 1).getCropBox())));
                     i += length;
                 }

@@ -1,12 +1,9 @@
 package viewer.core.display;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Future;
-
 /**
- * The view's pending background work. While {@code enabled} is false nothing new is started;
- * {@link #cancelAll()} stops what is pending.
+ * The view's background work switch. While {@code enabled} is false nothing new is started;
+ * {@link #cancelAll()} stops what is pending (nothing is handed to it here, so it has nothing to
+ * stop).
  */
 public class TaskScheduler {
     public static class Holder {
@@ -14,12 +11,7 @@ public class TaskScheduler {
     }
 
     public boolean enabled = true;
-    private final List<Future<?>> pending = new ArrayList<>();
 
     public synchronized void cancelAll() {
-        for (Future<?> future : pending) {
-            future.cancel(true);
-        }
-        pending.clear();
     }
 }

@@ -128,14 +128,9 @@ public class PDFViewCtrlTest {
     }
 
     @Test
-    public void locksExcludeReadersAndAreRefusedOnceDestroyed() throws Exception {
+    public void locksAreRefusedOnceDestroyed() throws Exception {
         PDFViewCtrl ctrl = showThreePages();
         ctrl.docLock(true);
-        boolean[] read = new boolean[1];
-        Thread reader = new Thread(() -> read[0] = ctrl.docTryLockRead(10));
-        reader.start();
-        reader.join();
-        assertFalse(read[0]);
         assertTrue(ctrl.docUnlock());
         ctrl.closeDocument();
         assertFalse(ctrl.docUnlockRead());

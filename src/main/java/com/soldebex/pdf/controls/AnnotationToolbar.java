@@ -12,7 +12,7 @@ import com.soldebex.pdf.tools.R;
 import java.util.ArrayList;
 
 import app.viewer.support.AppConstants;
-import app.viewer.tools.support.PreferenceStore;
+import app.viewer.support.PreferenceUtils;
 
 /**
  * The annotation tools' toolbar: its tool buttons lie in one row, or split over two rows when the
@@ -39,7 +39,7 @@ public class AnnotationToolbar extends LinearLayout {
         for (int i = 0; i < row1.getChildCount(); i++) {
             j.add(row1.getChildAt(i));
         }
-        z = PreferenceStore.getPreferences(context).getBoolean("pref_double_row_toolbar_in_use", false);
+        z = PreferenceUtils.getDefaultPreferences(context).getBoolean("pref_double_row_toolbar_in_use", false);
         A(getResources().getConfiguration().orientation);
     }
 

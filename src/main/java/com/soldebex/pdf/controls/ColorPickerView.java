@@ -17,7 +17,7 @@ import java.util.List;
 import app.ui.ColorPickerListener;
 import app.ui.ColorSelectListener;
 import app.ui.FavoriteColorClickListener;
-import app.viewer.tools.support.PreferenceStore;
+import app.viewer.support.PreferenceUtils;
 
 /**
  * Colour swatches to pick from and a row of favourite colours. A picked colour that is not yet a
@@ -35,13 +35,13 @@ public class ColorPickerView extends LinearLayout {
         private static final String KEY = "pref_favorite_colors";
 
         public List<String> getFavoriteColors() {
-            String saved = PreferenceStore.getPreferences(getContext()).getString(KEY, "");
+            String saved = PreferenceUtils.getDefaultPreferences(getContext()).getString(KEY, "");
             return saved.isEmpty() ? new ArrayList<>() : Arrays.asList(saved.split(","));
         }
 
         /** Saves the colours as the favourites and redraws their swatches from position from on. */
         public void g(List<String> colors, int from) {
-            SharedPreferences.Editor editor = PreferenceStore.getPreferences(getContext()).edit();
+            SharedPreferences.Editor editor = PreferenceUtils.getDefaultPreferences(getContext()).edit();
             editor.putString(KEY, TextUtils.join(",", colors));
             editor.apply();
             favoriteRow.removeViews(from, favoriteRow.getChildCount() - from);

@@ -1,8 +1,8 @@
 package com.soldebex.pdf.tools;
 
 /**
- * Undo/redo history of the viewer's annotation edits. The overflow popups only hold it; its
- * members come with the viewer's tool manager.
+ * Undo/redo history of the viewer's annotation edits, owned by the tool manager. It holds no
+ * history yet: the overflow popups only carry it.
  */
 public class UndoRedoManager {
 }
