@@ -28,8 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import storage.chooser.StorageChooser;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -67,11 +65,7 @@ public class AnnotationDialogTest {
             document.save(pdf);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.choose_button).performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        StorageChooser.selectListener.onSelect(pdf.getPath());
-        ShadowLooper.idleMainLooper();
-        viewer = (ViewerFragment) activity.getSupportFragmentManager().findFragmentByTag(ViewerFragment.TAG);
+        viewer = ViewerTestSupport.open(activity, pdf);
         return tap();
     }
 

@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.tree.TreeNode;
-import storage.chooser.StorageChooser;
 
 import static org.junit.Assert.assertEquals;
 
@@ -84,11 +83,7 @@ public class BookmarkDialogTest {
             document.save(pdf);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.choose_button).performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        StorageChooser.selectListener.onSelect(pdf.getPath());
-        ShadowLooper.idleMainLooper();
-        ViewerFragment viewer = (ViewerFragment) activity.getSupportFragmentManager().findFragmentByTag(ViewerFragment.TAG);
+        ViewerFragment viewer = ViewerTestSupport.open(activity, pdf);
         viewer.getView().findViewById(R.id.viewer_bookmarks).performClick();
         ShadowLooper.idleMainLooper();
         BookmarkDialog dialog = (BookmarkDialog) viewer.getChildFragmentManager().findFragmentByTag(BookmarkDialog.TAG);

@@ -23,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -39,7 +38,6 @@ import app.viewer.support.PreferenceUtils;
 import io.reactivex.Single;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import storage.chooser.StorageChooser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +61,7 @@ public class ConvertAndSaveTest {
             document.save(pdf);
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        viewer = choose(R.id.choose_button, pdf);
+        viewer = ViewerTestSupport.open(activity, pdf);
     }
 
     @After
@@ -73,11 +71,7 @@ public class ConvertAndSaveTest {
     }
 
     private ViewerFragment choose(int button, File file) {
-        activity.findViewById(button).performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        StorageChooser.selectListener.onSelect(file.getPath());
-        ShadowLooper.idleMainLooper();
-        return (ViewerFragment) activity.getSupportFragmentManager().findFragmentByTag(ViewerFragment.TAG);
+        return ViewerTestSupport.choose(activity, button, file);
     }
 
     @Test

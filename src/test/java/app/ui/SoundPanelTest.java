@@ -27,7 +27,6 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
 import audio.visualizer.WaveformView;
-import storage.chooser.StorageChooser;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,10 +53,7 @@ public class SoundPanelTest {
             document.save(pdf);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.choose_button).performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        StorageChooser.selectListener.onSelect(pdf.getPath());
-        ShadowLooper.idleMainLooper();
+        ViewerTestSupport.open(activity, pdf);
 
         // Two loud samples, 0x1234 and 0x5678, read once.
         byte[] sound = {0x34, 0x12, 0x78, 0x56};

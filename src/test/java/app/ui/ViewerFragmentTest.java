@@ -14,12 +14,7 @@ import com.pdfcomp.pdfcompressor.R;
 import com.soldebex.pdf.PDFNet;
 import com.soldebex.pdf.PDFViewCtrl;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import app.viewer.support.AppConstants;
-import storage.chooser.StorageChooser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,21 +48,7 @@ public class ViewerFragmentTest {
     @Before
     public void setUp() throws Exception {
         PDFNet.a = true;
-        pdf = tmp.newFile("letters.pdf");
-        try (PDDocument document = new PDDocument()) {
-            for (int i = 1; i <= 3; i++) {
-                PDPage page = new PDPage(PDRectangle.LETTER);
-                document.addPage(page);
-                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-                    content.beginText();
-                    content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
-                    content.newLineAtOffset(72, 700);
-                    content.showText("Letter number " + i);
-                    content.endText();
-                }
-            }
-            document.save(pdf);
-        }
+        pdf = ViewerTestSupport.writeLetters(tmp.newFile("letters.pdf"));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -78,11 +58,7 @@ public class ViewerFragmentTest {
     }
 
     private ViewerFragment choose() {
-        activity.findViewById(R.id.choose_button).performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        StorageChooser.selectListener.onSelect(pdf.getPath());
-        ShadowLooper.idleMainLooper();
-        return (ViewerFragment) activity.getSupportFragmentManager().findFragmentByTag(ViewerFragment.TAG);
+        return ViewerTestSupport.open(activity, pdf);
     }
 
     @Test

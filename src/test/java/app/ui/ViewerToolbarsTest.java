@@ -44,7 +44,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.viewer.model.RichTextCommand.RichTextStyle;
 import app.viewer.tools.support.PreferenceStore;
-import storage.chooser.StorageChooser;
 
 /** The annotation toolbar, free-text editing and text search, each reached from the viewer's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +72,7 @@ public class ViewerToolbarsTest {
             document.save(pdf);
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(com.pdfcomp.pdfcompressor.R.id.choose_button).performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        StorageChooser.selectListener.onSelect(pdf.getPath());
-        ShadowLooper.idleMainLooper();
-        viewer = (ViewerFragment) activity.getSupportFragmentManager().findFragmentByTag(ViewerFragment.TAG);
+        viewer = ViewerTestSupport.open(activity, pdf);
     }
 
     @After

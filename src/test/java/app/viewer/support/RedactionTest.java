@@ -10,12 +10,6 @@ import com.soldebex.pdf.TextSearchResult;
 import com.soldebex.pdf.tools.Tool;
 
 import org.apache.pdfbox.cos.COSName;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,9 +28,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.ui.ViewerFragment;
+import app.ui.ViewerTestSupport;
 import app.viewer.config.ToolStyleConfig;
 import app.viewer.dialog.redaction.RedactionDialogFragment;
-import storage.chooser.StorageChooser;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,27 +47,8 @@ public class RedactionTest {
     @Before
     public void setUp() throws Exception {
         PDFNet.a = true;
-        File pdf = tmp.newFile("letters.pdf");
-        try (PDDocument document = new PDDocument()) {
-            for (int i = 1; i <= 3; i++) {
-                PDPage page = new PDPage(PDRectangle.LETTER);
-                document.addPage(page);
-                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
-                    content.beginText();
-                    content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
-                    content.newLineAtOffset(72, 700);
-                    content.showText("Letter number " + i);
-                    content.endText();
-                }
-            }
-            document.save(pdf);
-        }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.findViewById(R.id.choose_button).performClick();
-        activity.getFragmentManager().executePendingTransactions();
-        StorageChooser.selectListener.onSelect(pdf.getPath());
-        ShadowLooper.idleMainLooper();
-        viewer = (ViewerFragment) activity.getSupportFragmentManager().findFragmentByTag(ViewerFragment.TAG);
+        viewer = ViewerTestSupport.open(activity, ViewerTestSupport.writeLetters(tmp.newFile("letters.pdf")));
         viewer.toolManager.annotationModificationListeners.add(added::add);
     }
 
