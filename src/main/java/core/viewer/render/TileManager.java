@@ -94,45 +94,38 @@ public class TileManager {
 
     public Tile addPageTile(int tileId, int page, long clipX, long clipY, int x, int y, int width, int height,
                             Bitmap bitmap, AnnotTile annot, int sequence, int layer, boolean multiply, int index) {
-        Tile tile = new Tile();
+        Tile tile = newTile(page, layer, x, y, x, y, width, height, bitmap, annot, sequence, index);
         tile.id = tileId;
-        tile.page = page;
-        tile.layer = layer;
-        tile.kind = 1;
-        tile.x = x;
-        tile.y = y;
-        tile.offsetX = x;
-        tile.offsetY = y;
-        tile.width = width;
-        tile.height = height;
-        tile.bitmap = bitmap;
-        tile.renderer = annot;
-        tile.sequence = sequence;
-        tile.index = index;
         return add(page, layer, tile);
     }
 
     public Tile addAnnotTile(long key, int page, int srcX, int srcY, int dstX, int dstY, int width, int height,
                              Bitmap bitmap, AnnotTile annot, int sequence, int layer, boolean multiply, int index) {
-        Tile tile = new Tile();
+        Tile tile = newTile(page, layer, dstX, dstY, dstX - srcX, dstY - srcY, width, height, bitmap, annot, sequence, index);
         tile.objId = key;
+        if (annot != null) {
+            annot.setMultiplyBlend(multiply);
+        }
+        return add(page, layer, tile);
+    }
+
+    private static Tile newTile(int page, int layer, int x, int y, int offsetX, int offsetY, int width, int height,
+                                Bitmap bitmap, AnnotTile annot, int sequence, int index) {
+        Tile tile = new Tile();
         tile.page = page;
         tile.layer = layer;
         tile.kind = 1;
-        tile.x = dstX;
-        tile.y = dstY;
-        tile.offsetX = dstX - srcX;
-        tile.offsetY = dstY - srcY;
+        tile.x = x;
+        tile.y = y;
+        tile.offsetX = offsetX;
+        tile.offsetY = offsetY;
         tile.width = width;
         tile.height = height;
         tile.bitmap = bitmap;
         tile.renderer = annot;
         tile.sequence = sequence;
         tile.index = index;
-        if (annot != null) {
-            annot.setMultiplyBlend(multiply);
-        }
-        return add(page, layer, tile);
+        return tile;
     }
 
     public Tile findTile(int page, long key, int layer) {
