@@ -1,11 +1,19 @@
 package launcher;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,20 +24,30 @@ import android.widget.TextView;
 
 import com.pdfcomp.pdfcompressor.MainActivity;
 import com.soldebex.pdf.PDFNet;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -41,11 +59,15 @@ import java.util.concurrent.TimeUnit;
  * -Dpdf=FILE[,FILE...] (copied to the device's storage, folder Download) -Dtaps="Choose PDF;Internal Storage;..."
  * -DtapPause=MS (time after each tap) -Dscreenshot=FILE.png -DbehindLicence=true (this try's own call sets the SDK's initialized state,
  * as tests do; without it the app shows the licence refusal).
+ * -Duri=content://device.storage/Download/FILE starts the app with a VIEW intent for that Uri, served by the device's
+ * own provider from its storage; -Duri=web:/Download/FILE hands over a web link to that file, served by a web server
+ * the launcher starts on this machine's loopback address. -Dpull=DIR copies the device's Download folder to DIR at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
     private Activity activity;
+    private ActivityController<MainActivity> controller;
     private int toasts;
 
     @Test
@@ -63,7 +85,25 @@ public class Launcher {
             PDFNet.a = true;
             System.out.println("device: begun behind the licence check (initialized state set by this try)");
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        String uri = System.getProperty("uri", "");
+        if (!uri.isEmpty()) {
+            Robolectric.setupContentProvider(DeviceStorage.class, "device.storage");
+            if (uri.startsWith("web:")) {
+                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                server.createContext("/", new WebFiles());
+                server.start();
+                uri = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + uri.substring(4);
+            }
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+            System.out.println("device: hands over " + uri);
+        }
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        for (int i = 0; !uri.isEmpty() && i < 30; i++) {
+            Thread.sleep(100); // the hand-over's copy or download goes on in the background
+            ShadowLooper.idleMainLooper();
+        }
         print("start");
         for (String tap : System.getProperty("taps", "").split(";")) {
             if (tap.trim().isEmpty()) {
@@ -78,6 +118,13 @@ public class Launcher {
             print("tap \"" + tap.trim() + "\"");
         }
         screenshot(new File(System.getProperty("screenshot", "target/launcher.png")));
+        if (!System.getProperty("pull", "").isEmpty()) {
+            File folder = new File(Environment.getExternalStorageDirectory(), "Download");
+            for (File file : folder.listFiles()) {
+                Files.copy(file.toPath(), new File(System.getProperty("pull"), file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            System.out.println("device: pulled Download to " + System.getProperty("pull") + "; app cache holds " + Arrays.toString(activity.getCacheDir().list()));
+        }
     }
 
     /** The topmost window: the activity's, a dialog's or a popup's. */
@@ -92,6 +139,10 @@ public class Launcher {
      * screen at x,y (pixels of the activity's window) and waits a second.
      */
     private boolean gesture(String tap) {
+        if (tap.equals("home")) {
+            controller.pause().stop(); // the user leaves the app
+            return true;
+        }
         if (tap.startsWith("long ")) {
             View view = find(top(), tap.substring(5));
             return view != null && view.performLongClick();
@@ -115,6 +166,55 @@ public class Launcher {
         }
         View view = find(top(), tap);
         return view != null && view.performClick();
+    }
+
+    /** The device's storage as content://device.storage/PATH. */
+    public static class DeviceStorage extends ContentProvider {
+        private static File file(Uri uri) {
+            return new File(Environment.getExternalStorageDirectory(), uri.getPath());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{file(uri).getName(), file(uri).length()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return URLConnection.guessContentTypeFromName(uri.getPath());
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The web server's files: the device's storage, each with the type its name gives. */
+    static class WebFiles implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            File file = new File(Environment.getExternalStorageDirectory(), exchange.getRequestURI().getPath());
+            if (!file.isFile()) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                String type = URLConnection.guessContentTypeFromName(file.getName());
+                exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+                boolean head = "HEAD".equals(exchange.getRequestMethod());
+                exchange.sendResponseHeaders(200, head ? -1 : file.length());
+                if (!head) {
+                    Files.copy(file.toPath(), exchange.getResponseBody());
+                }
+            }
+            exchange.close();
+        }
     }
 
     private View find(View view, String label) {

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
@@ -108,6 +109,15 @@ public class BookmarkDialog extends DialogFragment {
         }
         adapter.toggleNode(node, false);
         return true;
+    }
+
+    /** A deletion changed the document: the viewer saves it back when it pauses. */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (modified) {
+            ((ViewerState) requireParentFragment()).needsSave = true;
+        }
     }
 
     /** Shows the number of selected bookmarks in the title. */

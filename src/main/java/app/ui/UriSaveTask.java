@@ -127,6 +127,8 @@ public class UriSaveTask implements SingleOnSubscribe<Boolean> {
                         backupInputStream = new FileInputStream(state.tempFile);
                         fileOutputStreamSecond = new FileOutputStream(pfd.getFileDescriptor());
                         IOUtils.copy(backupInputStream, fileOutputStreamSecond);
+                        // "w" does not truncate: cut off the old file's longer tail.
+                        fileOutputStreamSecond.getChannel().truncate(state.tempFile.length());
                     }
 
                     // Only reached when no write threw.

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.soldebex.common.PDFNetException;
+import com.soldebex.pdf.Annot;
 import com.soldebex.pdf.PDFDoc;
 import com.soldebex.pdf.PDFViewCtrl;
 import com.soldebex.pdf.TextExtractor;
@@ -25,14 +26,18 @@ import com.soldebex.pdf.controls.SearchToolbar;
 import com.soldebex.pdf.tools.FreeTextTool;
 import com.soldebex.pdf.tools.R;
 import com.soldebex.pdf.tools.ToolManager;
+import com.soldebex.sdf.SDFDoc;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Map;
 
 import app.audio.AudioEngine;
 import io.reactivex.Single;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import storage.chooser.StorageChooser;
 import storage.chooser.model.ChooserConfig;
@@ -41,14 +46,16 @@ import app.viewer.config.ViewerConfig;
 import app.viewer.support.AppConstants;
 import app.viewer.support.ErrorReporter;
 import app.viewer.support.PdfNetInitializer;
+import app.viewer.support.RecentFileList;
 import app.viewer.support.RedactionManager;
+import app.viewer.model.FileInfo;
 import app.viewer.tools.model.FontEntry;
 
 /**
  * The viewer: shows the PDF at the path it is given in a PDFViewCtrl and hosts the viewer's
  * tools. The page shown last is saved on pause and offered again when the PDF is opened.
  */
-public class ViewerFragment extends ViewerState implements OverflowPopup.Listener {
+public class ViewerFragment extends ViewerState implements OverflowPopup.Listener, ToolManager.AnnotationModificationListener {
     public static final String TAG = "ViewerFragment";
     public static final String ARG_PATH = "path";
 
@@ -78,6 +85,7 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
             ErrorReporter.getInstance().reportException(e);
         }
         toolManager = new ToolManager(requireActivity(), pdfViewCtrl);
+        toolManager.annotationModificationListeners.add(this);
         pdfViewCtrl.setUniversalDocumentProgressIndicatorListener(this);
         pageIndicator = new PageIndicatorLayout(getContext());
         progressContainer.addView(pageIndicator, new FrameLayout.LayoutParams(
@@ -107,6 +115,9 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
+        RecentFileList.RecentFileListHolder.INSTANCE.addRecentFile(getContext(), documentUri == null
+                ? new FileInfo(2, new File(path), documentPassword, 1)
+                : new FileInfo(documentType, documentUri, documentTitle, documentPassword, 1));
         pageIndicator.setPdfViewCtrl(pdfViewCtrl);
         pageIndicator.setOnPdfViewVisibilityChanged((prev, current) -> pageIndicator.setVisibility(current));
         JSONObject saved = AppConstants.loadJson(getContext(), savedPageFile());
@@ -133,6 +144,35 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
                 ErrorReporter.getInstance().reportException(e);
             }
         }
+        if (needsSave && documentUri != null) {
+            saveToUri();
+        }
+    }
+
+    /** An annotation (a redaction, a free text) changed the document. */
+    @Override
+    public void onAnnotationsAdded(Map<Annot, Integer> annots) {
+        needsSave = true;
+    }
+
+    /** Saves the edits to the local copy, writes them back to the content Uri, then deletes the copy. */
+    void saveToUri() {
+        final File copy = tempFile;
+        try {
+            document.s(copy.getAbsolutePath(), SDFDoc.a_2.INCREMENTAL, null);
+        } catch (PDFNetException e) {
+            ErrorReporter.getInstance().reportException(e);
+            return;
+        }
+        Single.create(new UriSaveTask(this, requireActivity())).map(new Function<Boolean, Object>() {
+            @Override
+            public Object apply(Boolean failed) throws IOException {
+                if (failed) {
+                    throw new IOException("Not saved back to " + documentUri);
+                }
+                return copy;
+            }
+        }).subscribeOn(Schedulers.io()).subscribe(new FileDeleteCallback(this));
     }
 
     public void handleSamePageJump() {

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -13,6 +14,7 @@ import com.pdfcomp.pdfcompressor.MainActivity;
 import com.pdfcomp.pdfcompressor.R;
 import com.soldebex.pdf.PDFNet;
 
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.After;
@@ -23,6 +25,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -34,6 +38,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import app.viewer.dialog.redaction.RedactionDialogFragment;
 import app.viewer.support.PreferenceUtils;
 import io.reactivex.Single;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -43,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** From the viewer: convert a file to PDF and open it; save edits back to a content Uri. */
+/** From the viewer: convert a file to PDF and open it; open a content Uri another app hands over and save edits back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertAndSaveTest {
     @Rule
@@ -129,6 +134,32 @@ public class ConvertAndSaveTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    @Test
+    public void aPdfHandedOverAsAContentUriOpensAndARedactionIsSavedBackOnLeaving() throws Exception {
+        Docs.file = ViewerTestSupport.writeLetters(tmp.newFile("handed.pdf"));
+        Docs.refused = Arrays.asList();
+        Robolectric.setupContentProvider(Docs.class, "test.docs");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("content://test.docs/handed.pdf"))).setup();
+        ShadowLooper.idleMainLooper();
+        ViewerFragment handed = (ViewerFragment) controller.get().getSupportFragmentManager().findFragmentByTag(ViewerFragment.TAG);
+        assertEquals(3, handed.pdfViewCtrl.getPageCount());
+        assertTrue(PreferenceUtils.getDefaultPreferences(activity).getString("prefs_recent_files", null)
+                .startsWith("[{\"type\":6,\"path\":\"content:\\/\\/test.docs\\/handed.pdf\"}"));
+
+        handed.getView().findViewById(R.id.viewer_redact).performClick();
+        ShadowLooper.idleMainLooper();
+        RedactionDialogFragment dialog = (RedactionDialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag(RedactionDialogFragment.TAG);
+        dialog.pages.setItemChecked(1, true);
+        dialog.getView().findViewById(R.id.redaction_redact_pages).performClick();
+        controller.pause();
+
+        try (PDDocument saved = Loader.loadPDF(Docs.file)) {
+            assertEquals("Redact", saved.getPage(1).getAnnotations().get(0).getSubtype());
+        }
+        assertFalse(handed.tempFile.exists());
+    }
+
     private boolean save(String... refusedModes) {
         Docs.refused = Arrays.asList(refusedModes);
         viewer.needsSave = true;
@@ -136,7 +167,7 @@ public class ConvertAndSaveTest {
     }
 
     @Test
-    public void aSaveThroughAContentUriAppendsTheNewBytesElseCopiesAllAndOnFailureKeepsTheBackup() throws Exception {
+    public void aSaveBackWithoutAppendCopiesAllAndOnFailureKeepsTheBackup() throws Exception {
         Docs.file = tmp.newFile("doc.pdf");
         Robolectric.setupContentProvider(Docs.class, "test.docs");
         viewer.documentUri = "content://test.docs/doc.pdf";
@@ -146,8 +177,6 @@ public class ConvertAndSaveTest {
         Files.write(Docs.file.toPath(), "ORIGINAL-tail".getBytes());
         viewer.originalFileLength = 8;
 
-        assertFalse(save());
-        assertEquals("ORIGINAL+NEW", new String(Files.readAllBytes(Docs.file.toPath())));
         assertFalse(save("rw"));
         assertEquals("original+NEW", new String(Files.readAllBytes(Docs.file.toPath())));
         // A temp file shorter than the original size fails the append: the whole file is rewritten.

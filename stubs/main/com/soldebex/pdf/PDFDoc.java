@@ -7,8 +7,10 @@ import com.soldebex.sdf.SDFDoc;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
@@ -102,10 +104,19 @@ public class PDFDoc {
         return document;
     }
 
-    /** Saves to path; PDFBox writes only the objects reachable from the trailer, so unused ones go. */
+    /**
+     * Saves to path; PDFBox writes only the objects reachable from the trailer, so unused ones go.
+     * INCREMENTAL writes the file read in, unchanged, with the changes appended (path may be that file).
+     */
     public void s(String path, SDFDoc.a_2 mode, Object progress) throws PDFNetException {
         PDFNet.checkInitialized("PDFDoc.save(String)");
         try {
+            if (mode == SDFDoc.a_2.INCREMENTAL) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                document.saveIncremental(out);
+                Files.write(new File(path).toPath(), out.toByteArray());
+                return;
+            }
             document.save(new File(path));
         } catch (IOException e) {
             throw new PDFNetException("", 0L, "com.soldebex.pdf.PDFDoc", "save(String)", e.getMessage());

@@ -5,6 +5,7 @@ package com.soldebex.sdf;
  */
 public class SDFDoc {
     public enum a_2 {
-        REMOVE_UNUSED
+        REMOVE_UNUSED,
+        INCREMENTAL
     }
 }

@@ -60,6 +60,26 @@ public class FileListManager {
         preferences.edit().putString(key, kept.toString()).apply();
     }
 
+    /** Puts file first in {@code files} and in the stored list, dropping its older entry and those past maxSize. */
+    protected void addFile(SharedPreferences preferences, FileInfo file) {
+        files.remove(file);
+        files.add(0, file);
+        JSONArray stored = read(preferences);
+        JSONArray kept = new JSONArray();
+        try {
+            kept.put(new JSONObject().put("type", file.type).put("path", file.getAbsolutePath()));
+        } catch (JSONException e) {
+            ErrorReporter.getInstance().reportException(e);
+            return;
+        }
+        for (int i = 0; i < stored.length() && kept.length() < maxSize; i++) {
+            if (!matches(stored.optJSONObject(i), file)) {
+                kept.put(stored.opt(i));
+            }
+        }
+        preferences.edit().putString(key, kept.toString()).apply();
+    }
+
     private JSONArray read(SharedPreferences preferences) {
         try {
             return new JSONArray(preferences.getString(key, "[]"));

@@ -21,6 +21,13 @@ public class RecentFileList extends FileListManager {
         super("prefs_recent_files", 50);
     }
 
+    /** Puts the opened document first in the recent list. */
+    public void addRecentFile(Context context, FileInfo file) {
+        synchronized (lock) {
+            addFile(PreferenceUtils.getDefaultPreferences(context), file);
+        }
+    }
+
     public boolean removeRecentFile(Context context, FileInfo file) {
         boolean result = false;
         SharedPreferences preferences = PreferenceUtils.getDefaultPreferences(context);

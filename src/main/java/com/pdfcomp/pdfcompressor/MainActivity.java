@@ -1,12 +1,14 @@
 package com.pdfcomp.pdfcompressor;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -21,13 +23,20 @@ import app.pdf.ui.FileSelectListener;
 import app.pdf.ui.SaveClickListener;
 import app.pdf.ui.ThankYouListener;
 import app.ui.ViewerFragment;
+import app.viewer.support.AppConstants;
+import app.viewer.support.ContentUriDownloader;
+import app.viewer.support.FileDownloadTask;
+import app.viewer.support.MimeTypeProbeTask;
 import app.viewer.support.PdfNetInitializer;
+import io.reactivex.Single;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.schedulers.Schedulers;
 import storage.chooser.StorageChooser;
 import storage.chooser.model.ChooserConfig;
 
 /**
- * The app's start: choose a PDF (it opens in the viewer), compress it, then save the result or say
- * thank you.
+ * The app's start: choose a PDF, or take one another app hands over (a content Uri or a web link);
+ * it opens in the viewer. Compress it, then save the result or say thank you.
  */
 public class MainActivity extends AppCompatActivity {
     public InterstitialAd interstitialAd;
@@ -62,6 +71,66 @@ public class MainActivity extends AppCompatActivity {
                 compress();
             }
         });
+        if (getIntent().getData() != null) {
+            openUri(getIntent().getData());
+        }
+    }
+
+    /** Opens the chosen PDF: its name and size for Compress, the viewer below the buttons. */
+    void showViewer(String path, ViewerFragment viewer) {
+        new FileSelectListener(this).onSelect(path);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.viewer_container, viewer, ViewerFragment.TAG)
+                .commitNow();
+    }
+
+    /**
+     * A content Uri is copied to the cache and opened with the Uri kept for saving back; a web link
+     * is probed and, when it is a PDF, downloaded and opened.
+     */
+    void openUri(final Uri uri) {
+        if (!"content".equals(uri.getScheme())) {
+            new MimeTypeProbeTask(this, new MimeTypeProbeTask.ProbeListener() {
+                @Override
+                public void onPostExecuteMimeProbeTask(boolean success, String contentType) {
+                    if (!success || contentType == null || !contentType.startsWith("application/pdf")) {
+                        Toast.makeText(MainActivity.this, success ? R.string.uri_not_pdf : R.string.uri_failed, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    new FileDownloadTask(MainActivity.this, new FileDownloadTask.DownloadListener() {
+                        @Override
+                        public void onPostExecuteDownloadTask(File output, boolean success) {
+                            if (success) {
+                                showViewer(output.getPath(), ViewerFragment.newInstance(output.getPath()));
+                            } else {
+                                Toast.makeText(MainActivity.this, R.string.uri_failed, Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    }, uri.toString(), null, new File(getCacheDir(), uri.getLastPathSegment())).execute();
+                }
+            }, uri.toString(), null).execute();
+            return;
+        }
+        Single.create(new ContentUriDownloader(getContentResolver(), uri, AppConstants.queryDisplayName(getContentResolver(), uri), getCacheDir()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.from(ContextCompat.getMainExecutor(this)))
+                .subscribe(new DisposableSingleObserver<File>() {
+                    @Override
+                    public void onSuccess(File copy) {
+                        ViewerFragment viewer = ViewerFragment.newInstance(copy.getPath());
+                        viewer.documentUri = uri.toString();
+                        viewer.documentType = 6;
+                        viewer.documentTitle = copy.getName();
+                        viewer.tempFile = copy;
+                        viewer.originalFileLength = copy.length();
+                        showViewer(copy.getPath(), viewer);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Toast.makeText(MainActivity.this, R.string.uri_failed, Toast.LENGTH_LONG).show();
+                    }
+                });
     }
 
     void choosePdf() {
@@ -69,14 +138,10 @@ public class MainActivity extends AppCompatActivity {
         config.fragmentManager = getFragmentManager();
         config.type = "file";
         config.colorScheme = getResources().getIntArray(R.array.default_light);
-        final FileSelectListener fileSelectListener = new FileSelectListener(this);
         StorageChooser.selectListener = new StorageChooser.OnSelectListener() {
             @Override
             public void onSelect(String path) {
-                fileSelectListener.onSelect(path);
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.viewer_container, ViewerFragment.newInstance(path), ViewerFragment.TAG)
-                        .commitNow();
+                showViewer(path, ViewerFragment.newInstance(path));
             }
         };
         new StorageChooser(this, config).show2();

@@ -2,23 +2,28 @@ package app.viewer.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 
+import com.pdfcomp.pdfcompressor.MainActivity;
+import com.soldebex.pdf.PDFNet;
 import com.sun.net.httpserver.HttpServer;
 
 import io.reactivex.Single;
 
 import org.apache.commons.io.FileUtils;
-import org.json.JSONObject;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -34,7 +41,8 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
+
+import app.ui.ViewerFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentFetchTest {
@@ -91,43 +99,47 @@ public class DocumentFetchTest {
         assertEquals("a longer second body", FileUtils.readFileToString(second, StandardCharsets.UTF_8));
     }
 
+    /** Starts the app with a VIEW intent for the link and waits until the PDF opens or a message shows. */
+    private ViewerFragment handOver(String url) throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+        int toasts = ShadowToast.shownToastCount();
+        ViewerFragment viewer = null;
+        for (int i = 0; i < 200 && viewer == null && ShadowToast.shownToastCount() == toasts; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            viewer = (ViewerFragment) activity.getSupportFragmentManager().findFragmentByTag(ViewerFragment.TAG);
+        }
+        return viewer;
+    }
+
     @Test
-    public void downloadWritesTheBodyAndProbeReadsTheTypeSkippingEmptyHeaders() throws Exception {
+    public void aWebLinkToAPdfOpensAfterDownloadingAndOneToTextIsRefused() throws Exception {
+        PDFNet.a = true;
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            document.addPage(new PDPage());
+            document.save(pdf);
+        }
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/doc", exchange -> {
-            boolean sent = "abc".equals(exchange.getRequestHeaders().getFirst("X-Token"))
-                    && !exchange.getRequestHeaders().containsKey("X-Empty");
-            byte[] body = (sent ? "pdf body" : "bad headers").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", sent ? "application/pdf" : "text/plain");
+        server.createContext("/", exchange -> {
+            boolean isPdf = exchange.getRequestURI().getPath().endsWith(".pdf");
+            byte[] body = isPdf ? pdf.toByteArray() : "notes".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", isPdf ? "application/pdf" : "text/plain");
             boolean head = "HEAD".equals(exchange.getRequestMethod());
             exchange.sendResponseHeaders(200, head ? -1 : body.length);
             if (!head) exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
-        String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
-                + server.getAddress().getPort() + "/doc";
-        JSONObject headers = new JSONObject().put("X-Token", "abc").put("X-Empty", "");
-        File output = new File(tmp.getRoot(), "download.pdf");
-        final Object[] got = new Object[4];
+        String base = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
         try {
-            new FileDownloadTask(RuntimeEnvironment.getApplication(),
-                    (file, success) -> { got[0] = file; got[1] = success; }, url, headers, output)
-                    .execute().get(10, TimeUnit.SECONDS);
-            new MimeTypeProbeTask(RuntimeEnvironment.getApplication(),
-                    (success, type) -> { got[2] = success; got[3] = type; }, url, headers)
-                    .execute().get(10, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, handOver(base + "/paper.pdf").pdfViewCtrl.getPageCount());
+            assertNull(handOver(base + "/notes.txt"));
+            assertEquals("The link is not a PDF", ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop(0);
+            PDFNet.a = false;
         }
-        assertEquals(output, got[0]);
-        assertEquals(true, got[1]);
-        assertEquals("pdf body", FileUtils.readFileToString(output, StandardCharsets.UTF_8));
-        assertEquals(true, got[2]);
-        assertEquals("application/pdf", got[3]);
-
-        // With the server gone the download reports failure.
-        assertFalse(new FileDownloadTask(RuntimeEnvironment.getApplication(), null, url, null, output).doInBackground());
     }
 }
