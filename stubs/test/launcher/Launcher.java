@@ -87,9 +87,11 @@ public class Launcher {
     }
 
     /**
-     * Taps that name no text: "#id" taps the view of that id name, "long LABEL" long-presses,
-     * "type TEXT" types into the focused field and sends its keyboard action, "@x,y" touches the
-     * screen at x,y (pixels of the activity's window) and waits a second.
+     * Taps that name no text: "#id" taps the view of that id name (or whose tag is that, as a
+     * colour swatch's "#E53935"), "long LABEL" long-presses,
+     * "type TEXT" types into the focused field and sends its keyboard action, "pick N" selects row N
+     * of the first list or spinner on screen, "@x,y" touches the screen at x,y (pixels of the
+     * activity's window) and waits a second.
      */
     private boolean gesture(String tap) {
         if (tap.startsWith("long ")) {
@@ -102,6 +104,13 @@ public class Launcher {
             field.append(tap.substring(5));
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             return true;
+        }
+        if (tap.matches("pick \\d+")) {
+            AdapterView<?> list = list(top());
+            if (list != null) {
+                list.setSelection(Integer.parseInt(tap.substring(5)));
+            }
+            return list != null;
         }
         if (tap.matches("@\\d+,\\d+")) {
             String[] at = tap.substring(1).split(",");
@@ -122,11 +131,25 @@ public class Launcher {
             return null;
         }
         if (label.startsWith("#") && view.getId() == view.getResources().getIdentifier(label.substring(1), "id", activity.getPackageName())
-                || view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+                || view instanceof TextView && label.contentEquals(((TextView) view).getText()) || label.equals(view.getTag())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first list or spinner on screen. */
+    private AdapterView<?> list(View view) {
+        if (view.getVisibility() != View.VISIBLE || view instanceof AdapterView) {
+            return view.getVisibility() != View.VISIBLE ? null : (AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdapterView<?> found = list(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
             }

@@ -5,7 +5,7 @@ import androidx.appcompat.widget.SearchView;
 import com.soldebex.pdf.controls.SearchToolbar;
 
 /**
- * Hands a submitted query to the toolbar's search; SearchFocusRunnable reads the toolbar too.
+ * Hands a submitted query, or a cleared one, to the toolbar's search; SearchFocusRunnable reads the toolbar too.
  */
 public class SearchListenerAdapter implements SearchView.OnQueryTextListener {
 
@@ -23,6 +23,9 @@ public class SearchListenerAdapter implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextChange(String newText) {
+        if (newText.isEmpty()) {
+            toolbar.search(newText);
+        }
         return false;
     }
 

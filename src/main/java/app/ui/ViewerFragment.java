@@ -214,17 +214,29 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
             }
         }
         toggleAbovePage(annotationToolbar);
+        if (annotationToolbar.getVisibility() == View.GONE) {
+            toolManager.setTool(toolManager.createTool(ToolManager.ToolMode.PAN, toolManager.tool));
+        }
     }
 
-    /** Shows the tool's style (with a font for free text) in a dialog its close button dismisses. */
+    /**
+     * Shows the tool's style (with a font for free text) in a dialog its close button dismisses;
+     * the tool keeps its style, and what is picked in it, while the viewer lives.
+     */
     boolean showAnnotStyle(View tool) {
         AnnotStyleView styleView = new AnnotStyleView(getContext());
-        styleView.addView(new ColorPickerView(getContext()));
-        AnnotStyleView.Style style = new AnnotStyleView.Style();
-        if (tool.getId() == R.id.controls_annotation_toolbar_tool_freetext) {
-            style.u = new FontEntry("", "", "", "");
+        ColorPickerView colorPicker = new ColorPickerView(getContext());
+        styleView.addView(colorPicker);
+        AnnotStyleView.Style style = toolManager.styles.get(tool.getId());
+        if (style == null) {
+            style = new AnnotStyleView.Style();
+            if (tool.getId() == R.id.controls_annotation_toolbar_tool_freetext) {
+                style.u = new FontEntry("", "", "", "");
+            }
+            toolManager.styles.put(tool.getId(), style);
         }
         styleView.setAnnotStyle(style);
+        colorPicker.setAnnotStyle(style);
         styleView.f = new AlertDialog.Builder(getContext()).setView(styleView).show()::dismiss;
         return true;
     }
@@ -243,6 +255,7 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
         }
         if (searchToolbar == null) {
             searchToolbar = new SearchToolbar(getContext(), null);
+            searchToolbar.pdfViewCtrl = pdfViewCtrl;
         }
         searchToolbar.setPdfDoc(pdfViewCtrl.getDoc());
         toggleAbovePage(searchToolbar);

@@ -2,11 +2,14 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.text.style.StyleSpan;
@@ -14,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.pdfcomp.pdfcompressor.MainActivity;
 import com.soldebex.pdf.PDFNet;
@@ -40,12 +45,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import app.viewer.model.RichTextCommand.RichTextStyle;
+import app.viewer.tools.loader.FontLoader;
 import app.viewer.tools.support.PreferenceStore;
 
-/** The annotation toolbar, free-text editing and text search, each reached from the viewer's buttons. */
+/**
+ * The annotation toolbar, its tools' styles, free-text editing into annotations and text search,
+ * each reached from the viewer's buttons.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerToolbarsTest {
     @Rule
@@ -108,8 +119,49 @@ public class ViewerToolbarsTest {
         dialog.findViewById(R.id.close).performClick();
         assertFalse(dialog.isShowing());
 
+        activity.findViewById(R.id.controls_annotation_toolbar_tool_freetext).performClick();
         activity.findViewById(R.id.viewer_annotate).performClick();
         assertFalse(viewer.annotationToolbar.isShown());
+        assertEquals(ToolManager.ToolMode.PAN, viewer.toolManager.tool.mode);
+    }
+
+    @Test
+    public void theColourAndFontPickedForFreeTextStayAndTheNextBoxUsesThem() throws Exception {
+        File fonts = tmp.newFolder();
+        try (InputStream in = getClass().getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf")) {
+            Files.copy(in, new File(fonts, "LiberationSans-Regular.ttf").toPath());
+        }
+        activity.findViewById(R.id.viewer_annotate).performClick();
+        View freeText = activity.findViewById(R.id.controls_annotation_toolbar_tool_freetext);
+        AlertDialog dialog = openStyle(freeText, fonts);
+        ((Spinner) dialog.findViewById(R.id.font_spinner)).setSelection(1);
+        ((ViewGroup) dialog.findViewById(R.id.color_swatches)).getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        dialog.findViewById(R.id.close).performClick();
+
+        dialog = openStyle(freeText, fonts);
+        assertEquals(1, ((Spinner) dialog.findViewById(R.id.font_spinner)).getSelectedItemPosition());
+        assertTrue(((ViewGroup) dialog.findViewById(R.id.color_swatches)).getChildAt(2).isSelected());
+        dialog.findViewById(R.id.close).performClick();
+        freeText.performClick();
+        tapPage(50, 60);
+        EditText box = ((FreeTextTool) viewer.toolManager.tool).editing;
+        assertEquals(Color.parseColor("#E53935"), box.getCurrentTextColor());
+        assertTrue(shadowOf(box.getTypeface()).getFontDescription().getFamilyName().endsWith("LiberationSans-Regular.ttf"));
+    }
+
+    /** Long-presses the tool for its style view and gives the view the fonts of the folder. */
+    private AlertDialog openStyle(View tool, File fonts) throws InterruptedException {
+        tool.performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AnnotStyleView view = (AnnotStyleView) dialog.findViewById(R.id.font_spinner).getParent();
+        for (int i = 0; i < 500 && view.x.getCount() == 0; i++) { // the system's fonts (none here) come first
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        new FontLoader(fonts, new FontListUpdater(view)).run();
+        ShadowLooper.idleMainLooper();
+        return dialog;
     }
 
     @Test
@@ -127,11 +179,13 @@ public class ViewerToolbarsTest {
         tool.editing.setSelection(0, 5);
         View bold = tool.popup.toolbar.f.get(RichTextStyle.BOLD);
         bold.performClick();
+        assertTrue(bold.isSelected());
         StyleSpan[] spans = tool.editing.getText().getSpans(0, 5, StyleSpan.class);
         assertEquals(Typeface.BOLD, spans[0].getStyle());
         assertEquals(5, tool.editing.getText().getSpanEnd(spans[0]));
         tool.popup.toolbar.f.get(RichTextStyle.UNDO).performClick();
         assertEquals(0, tool.editing.getText().getSpans(0, 11, StyleSpan.class).length);
+        assertFalse(bold.isSelected());
         assertEquals("Hello world", tool.editing.getText().toString());
         tool.popup.toolbar.f.get(RichTextStyle.REDO).performClick();
         assertEquals(1, tool.editing.getText().getSpans(0, 11, StyleSpan.class).length);
@@ -144,6 +198,30 @@ public class ViewerToolbarsTest {
         assertEquals(1, box.getText().getSpans(0, 11, StyleSpan.class).length);
     }
 
+    @Test
+    public void endedFreeTextBoxesShowInTheAnnotationsList() {
+        activity.findViewById(R.id.viewer_annotate).performClick();
+        activity.findViewById(R.id.controls_annotation_toolbar_tool_freetext).performClick();
+        FreeTextTool tool = (FreeTextTool) viewer.toolManager.tool;
+        tapPage(50, 60);
+        tapPage(10, 10); // an empty box makes no annotation
+        tapPage(50, 60);
+        EditText box = tool.editing;
+        box.append("First note");
+        tapPage(10, 10);
+        assertNull(box.getParent());
+        viewer.pdfViewCtrl.d1(2);
+        tapPage(50, 60);
+        tool.editing.append("Second note");
+        activity.findViewById(R.id.viewer_annotate).performClick(); // hiding the toolbar ends the editing too
+        activity.findViewById(R.id.viewer_annotations).performClick();
+        ShadowLooper.idleMainLooper();
+        AnnotationDialog list = (AnnotationDialog) viewer.getChildFragmentManager().findFragmentByTag(AnnotationDialog.TAG);
+        assertEquals(2, list.adapter.getCount());
+        assertEquals("FreeText, page 1: First note", list.adapter.getItem(0).toString());
+        assertEquals("FreeText, page 2: Second note", list.adapter.getItem(1).toString());
+    }
+
     private void tapPage(int x, int y) {
         int[] at = new int[2];
         viewer.pdfViewCtrl.getLocationOnScreen(at);
@@ -154,12 +232,19 @@ public class ViewerToolbarsTest {
     }
 
     @Test
-    public void searchFromTheViewerListsTheOpenDocumentsHits() {
+    public void searchFromTheViewerListsTheOpenDocumentsHitsATappedOneGoesToItsPage() {
         activity.findViewById(R.id.viewer_search).performClick();
         assertTrue(viewer.searchToolbar.isShown());
         viewer.searchToolbar.searchView.setQuery("letter", true);
         assertEquals(2, viewer.searchToolbar.results.size());
         assertEquals(1, viewer.searchToolbar.results.get(0).getPageNum());
         assertEquals(3, viewer.searchToolbar.results.get(1).getPageNum());
+        viewer.searchToolbar.searchView.setQuery("number 3", true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        viewer.searchToolbar.resultList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("3 / 3", ((TextView) viewer.pageIndicator.getChildAt(0)).getText().toString());
+        viewer.searchToolbar.searchView.setQuery("", false);
+        assertEquals(0, viewer.searchToolbar.adapter.getItemCount());
     }
 }

@@ -105,6 +105,11 @@ public class Annot {
         return contents == null ? "" : contents;
     }
 
+    /** Sets the annotation's text. */
+    public void setContents(String contents) throws PDFNetException {
+        annotation("Annot.setContents").setContents(contents);
+    }
+
     /** The annotation's rectangle on its page; an annotation without one is refused. */
     public Rect getRect() throws PDFNetException {
         PDRectangle r = annotation("Annot.getRect").getRectangle();

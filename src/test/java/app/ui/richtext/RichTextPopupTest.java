@@ -2,7 +2,6 @@ package app.ui.richtext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
 import android.view.View;
@@ -44,16 +43,10 @@ public class RichTextPopupTest {
     }
 
     @Test
-    public void formatButtonsShowTheirStateUntilThePopupIsDismissed() {
+    public void formatButtonsShowingTheirFormatOnAreClearedWhenThePopupIsDismissed() {
         popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-        View bold = popup.toolbar.f.get(RichTextStyle.BOLD);
-        View bullets = popup.toolbar.f.get(RichTextStyle.BULLETS);
-        View undo = popup.toolbar.f.get(RichTextStyle.UNDO);
-        bold.performClick();
-        bullets.performClick();
-        undo.performClick();
-        assertTrue(bold.isSelected() && bullets.isSelected());
-        assertFalse(undo.isSelected());
+        popup.toolbar.f.get(RichTextStyle.BOLD).setSelected(true);
+        popup.toolbar.f.get(RichTextStyle.BULLETS).setSelected(true);
 
         popup.dismiss();
         assertFalse(popup.isShowing());

@@ -3,6 +3,8 @@ package com.soldebex.pdf.controls;
 import android.content.Context;
 import android.os.Environment;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
@@ -20,13 +22,17 @@ import app.viewer.tools.support.FontAdapter;
 
 /**
  * Edits an annotation's style: a close button and, for styles with a font, a spinner of the
- * system's fonts, loaded once.
+ * system's fonts, loaded once; the font picked goes to the style.
  */
 public class AnnotStyleView extends LinearLayout {
 
-    /** An annotation's style; u is its font, null when the annotation has no text. */
+    /**
+     * An annotation's style; u is its font, null when the annotation has no text, and color its
+     * colour as #RRGGBB, null until one is picked.
+     */
     public static class Style {
         public FontEntry u;
+        public String color;
     }
 
     public final FontAdapter x = new FontAdapter();
@@ -42,6 +48,18 @@ public class AnnotStyleView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.controls_annot_style, this, true);
         fontSpinner = findViewById(R.id.font_spinner);
         fontSpinner.setAdapter(x);
+        fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (position > 0) {
+                    style.u = x.getItem(position);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         findViewById(R.id.close).setOnClickListener(new StyleDismissListener(this));
     }
 

@@ -52,6 +52,8 @@ public class ColorPickerView extends LinearLayout {
     public final Favorites o = new Favorites();
     /** Picked colours not yet among the favourites, in the order picked. */
     public final ArrayList<String> v = new ArrayList<>();
+    /** The style that takes the picked colour, if any. */
+    public AnnotStyleView.Style style;
 
     private final LinearLayout swatchRow;
     private final LinearLayout favoriteRow;
@@ -75,6 +77,7 @@ public class ColorPickerView extends LinearLayout {
             View swatch = new View(getContext());
             swatch.setTag(colors.get(i));
             swatch.setBackgroundColor(Color.parseColor(colors.get(i)));
+            swatch.setForeground(getContext().getDrawable(R.drawable.swatch_frame));
             int position = first + i;
             swatch.setOnClickListener(view -> listener.a(view, position));
             row.addView(swatch, new LayoutParams(size, size));
@@ -86,16 +89,30 @@ public class ColorPickerView extends LinearLayout {
      * already a favourite or pending.
      */
     public void d(View view, int position) {
-        for (LinearLayout row : new LinearLayout[]{swatchRow, favoriteRow}) {
-            for (int i = 0; i < row.getChildCount(); i++) {
-                row.getChildAt(i).setSelected(row.getChildAt(i) == view);
-            }
-        }
+        select(view);
         String color = (String) view.getTag();
+        if (style != null) {
+            style.color = color;
+        }
         if (!o.getFavoriteColors().contains(color) && !v.contains(color)) {
             v.add(color);
         }
         addFavorites.setVisibility(v.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    /** Picks colours for the style: its colour shows selected, and the colour picked goes to it. */
+    public void setAnnotStyle(AnnotStyleView.Style style) {
+        this.style = style;
+        select(findViewWithTag(style.color));
+    }
+
+    /** Selects the swatch alone. */
+    private void select(View swatch) {
+        for (LinearLayout row : new LinearLayout[]{swatchRow, favoriteRow}) {
+            for (int i = 0; i < row.getChildCount(); i++) {
+                row.getChildAt(i).setSelected(row.getChildAt(i) == swatch);
+            }
+        }
     }
 
     /** Clears the pending colours once they are saved. */

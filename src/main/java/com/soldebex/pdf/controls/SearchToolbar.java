@@ -2,6 +2,7 @@ package com.soldebex.pdf.controls;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldebex.common.PDFNetException;
 import com.soldebex.pdf.PDFDoc;
+import com.soldebex.pdf.PDFViewCtrl;
 import com.soldebex.pdf.TextSearchResult;
 import com.soldebex.pdf.tools.R;
 
@@ -23,7 +25,8 @@ import viewer.widget.selection.SelectionClickListener;
 
 /**
  * The text search bar: a query submitted in its search view is looked up in the document and each
- * hit is listed below with its page. Tapping a row checks or unchecks it.
+ * hit is listed below with its page. Tapping a row checks or unchecks it and goes to its page;
+ * clearing the query clears the hits.
  */
 public class SearchToolbar extends LinearLayout {
 
@@ -33,6 +36,8 @@ public class SearchToolbar extends LinearLayout {
     public final ArrayList<String> headers = new ArrayList<>();
     public final CheckableSearchResultAdapter adapter;
     public PDFDoc pdfDoc;
+    /** The viewer control a tapped hit goes to the page of, if any. */
+    public PDFViewCtrl pdfViewCtrl;
 
     public SearchToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,11 +50,17 @@ public class SearchToolbar extends LinearLayout {
         resultList.setLayoutManager(new LinearLayoutManager(context));
         resultList.setAdapter(adapter);
         SelectionClickListener clicks = new SelectionClickListener();
-        clicks.clickCallback = (parent, view, position, id) -> {
-            if (!adapter.checkedPositions.remove(position)) {
-                adapter.checkedPositions.add(position);
+        clicks.clickCallback = new SelectionClickListener.ClickCallback() {
+            @Override
+            public void onItemClick(RecyclerView parent, View view, int position, long id) {
+                if (!adapter.checkedPositions.remove(position)) {
+                    adapter.checkedPositions.add(position);
+                }
+                AppConstants.notifyAdapterItemChanged(adapter, position);
+                if (pdfViewCtrl != null) {
+                    pdfViewCtrl.d1(results.get(position).getPageNum());
+                }
             }
-            AppConstants.notifyAdapterItemChanged(adapter, position);
         };
         clicks.setRecyclerView(resultList);
         addView(resultList);

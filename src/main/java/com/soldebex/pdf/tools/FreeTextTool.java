@@ -1,6 +1,7 @@
 package com.soldebex.pdf.tools;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Editable;
@@ -24,6 +25,13 @@ import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.soldebex.common.PDFNetException;
+import com.soldebex.pdf.PDFViewCtrl;
+import com.soldebex.pdf.Page;
+import com.soldebex.pdf.Rect;
+import com.soldebex.pdf.annots.FreeText;
+import com.soldebex.pdf.controls.AnnotStyleView;
+
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,14 +41,16 @@ import app.ui.richtext.RichTextPopup;
 import app.viewer.model.RichTextCommand;
 import app.viewer.model.RichTextCommand.RichTextStyle;
 import app.viewer.model.ViewerViewModel;
+import app.viewer.support.ErrorReporter;
 import io.reactivex.disposables.Disposable;
 
 /**
- * The free-text tool (ToolMode.TEXT_CREATE): a tap on the page puts a text box over it there and
- * edits it; the next tap on the page ends the editing. While a box is edited the rich-text popup
- * shows under the page and each command it sends through ViewerViewModel.pageEvents is applied to
- * the selected text (to all of it when nothing is selected); UNDO and REDO step through the box's
- * earlier texts, formats included.
+ * The free-text tool (ToolMode.TEXT_CREATE): a tap on the page puts a text box over it there, in
+ * the colour and font of the tool's style, and edits it; the next tap on the page ends the
+ * editing. While a box is edited the rich-text popup shows under the page and each command it
+ * sends through ViewerViewModel.pageEvents is applied to the selected text (to all of it when
+ * nothing is selected), its buttons showing the formats the text has; UNDO and REDO step through
+ * the box's earlier texts, formats included.
  */
 public class FreeTextTool extends Tool implements TextWatcher {
     public EditText editing;
@@ -61,6 +71,13 @@ public class FreeTextTool extends Tool implements TextWatcher {
         }
         editing = new EditText(toolManager.activity);
         editing.setMinEms(6);
+        AnnotStyleView.Style style = toolManager.styles.get(R.id.controls_annotation_toolbar_tool_freetext);
+        if (style != null && style.color != null) {
+            editing.setTextColor(Color.parseColor(style.color));
+        }
+        if (style != null && !style.u.filePath.isEmpty()) {
+            editing.setTypeface(Typeface.createFromFile(style.u.filePath));
+        }
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.leftMargin = (int) e.getX();
@@ -78,12 +95,38 @@ public class FreeTextTool extends Tool implements TextWatcher {
         return true;
     }
 
+    /** Ends the editing: the typed text becomes a FreeText annotation and the box goes. */
     public void endEditing() {
         if (editing != null) {
             commands.dispose();
             popup.dismiss();
             editing.removeTextChangedListener(this);
+            if (editing.length() > 0) {
+                addAnnotation();
+            }
+            ((ViewGroup) editing.getParent()).removeView(editing);
             editing = null;
+        }
+    }
+
+    /** Puts the box's text over the box on the page under it (else the current page) as a FreeText annotation. */
+    private void addAnnotation() {
+        PDFViewCtrl ctrl = toolManager.pdfViewCtrl;
+        ViewGroup.MarginLayoutParams at = (ViewGroup.MarginLayoutParams) editing.getLayoutParams();
+        int page = ctrl.getPageNumberFromScreenPt(at.leftMargin, at.topMargin);
+        page = page > 0 ? page : ctrl.getCurrentPage();
+        double[] corner = ctrl.convScreenPtToPagePt(at.leftMargin, at.topMargin, page);
+        double[] other = ctrl.convScreenPtToPagePt(at.leftMargin + editing.getWidth(), at.topMargin + editing.getHeight(), page);
+        try {
+            ctrl.docLock(true);
+            FreeText annot = FreeText.Create(ctrl.getDoc(), new Rect(corner[0], corner[1], other[0], other[1]));
+            annot.setContents(editing.getText().toString());
+            Page.AnnotPushBack(ctrl.getDoc().f(page).a, annot.a);
+            PDFViewCtrl.Update(ctrl.P2, annot.a, page);
+        } catch (PDFNetException e) {
+            ErrorReporter.getInstance().reportException(e);
+        } finally {
+            ctrl.docUnlock();
         }
     }
 
@@ -97,15 +140,13 @@ public class FreeTextTool extends Tool implements TextWatcher {
                 editing.setText(from.pop());
                 restoring = false;
             }
+            showFormats();
             return;
         }
         beforeTextChanged(text, 0, 0, 0); // the text before this format, for UNDO
-        int start = Math.max(0, Math.min(editing.getSelectionStart(), editing.getSelectionEnd()));
-        int end = Math.max(editing.getSelectionStart(), editing.getSelectionEnd());
-        if (start >= end) {
-            start = 0;
-            end = text.length();
-        }
+        int[] range = range();
+        int start = range[0];
+        int end = range[1];
         int indent = (int) toolManager.pdfViewCtrl.b(24);
         List<int[]> paragraphs = paragraphs(text.toString(), start, end);
         switch (command.style) {
@@ -135,6 +176,32 @@ public class FreeTextTool extends Tool implements TextWatcher {
                 }
                 break;
             default: break;
+        }
+        showFormats();
+    }
+
+    /** The selected text's start and end, or the whole text's when nothing is selected. */
+    private int[] range() {
+        int start = Math.max(0, Math.min(editing.getSelectionStart(), editing.getSelectionEnd()));
+        int end = Math.max(editing.getSelectionStart(), editing.getSelectionEnd());
+        return start < end ? new int[]{start, end} : new int[]{0, editing.length()};
+    }
+
+    /** The span type of each format of RichTextStyle, in its order; null for the plain actions. */
+    private static final Class<?>[] FORMAT_SPANS = {StyleSpan.class, StyleSpan.class, UnderlineSpan.class,
+            StrikethroughSpan.class, SubscriptSpan.class, SuperscriptSpan.class, null, null, null,
+            BulletSpan.class, NumberSpan.class, null, null, QuoteSpan.class, null, null};
+
+    /** Shows on each rich-text button whether the selected text (all of it when nothing is) has its format. */
+    private void showFormats() {
+        int[] range = range();
+        for (RichTextStyle style : RichTextStyle.values()) {
+            Class<?> type = FORMAT_SPANS[style.ordinal()];
+            boolean on = false;
+            for (Object span : type == null ? new Object[0] : editing.getText().getSpans(range[0], range[1], type)) {
+                on |= !(span instanceof StyleSpan) || ((StyleSpan) span).getStyle() == (style == RichTextStyle.BOLD ? Typeface.BOLD : Typeface.ITALIC);
+            }
+            popup.toolbar.f.get(style).setSelected(on);
         }
     }
 

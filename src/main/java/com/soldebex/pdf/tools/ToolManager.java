@@ -13,8 +13,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.soldebex.pdf.Annot;
 import com.soldebex.pdf.PDFViewCtrl;
+import com.soldebex.pdf.controls.AnnotStyleView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +37,8 @@ public class ToolManager implements PDFViewCtrl.ViewEventListener {
     public final FragmentActivity activity;
     public final PDFViewCtrl pdfViewCtrl;
     public Tool tool;
+    /** The style each toolbar tool (by its view id) was given in the style view, kept while the viewer lives. */
+    public final HashMap<Integer, AnnotStyleView.Style> styles = new HashMap<>();
     public LoupeView loupe;
     public SelectionWidget selectionWidget;
 

@@ -87,10 +87,10 @@ public class RCToolbar extends HorizontalScrollView {
     }
 
     /**
-     * A format button was clicked: flips whether its format shows as on and sends its command.
+     * A format button was clicked: sends its command; the text edited shows back whether its
+     * format is on.
      */
     public void c(View view) {
-        view.setSelected(!view.isSelected());
         commands.get(view).onClick(view);
     }
 }
