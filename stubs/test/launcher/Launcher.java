@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pdfcomp.pdfcompressor.MainActivity;
@@ -30,6 +32,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -87,9 +90,13 @@ public class Launcher {
     }
 
     /**
-     * Taps that name no text: "#id" taps the view of that id name, "long LABEL" long-presses,
-     * "type TEXT" types into the focused field and sends its keyboard action, "@x,y" touches the
-     * screen at x,y (pixels of the activity's window) and waits a second.
+     * Taps that name no text: "#id" taps the view of that id name (a text field, spinner or list
+     * takes the focus), "long LABEL" long-presses, "type TEXT" types into the focused field and
+     * sends its keyboard action, "pick N" chooses row N (from 0) of the focused spinner or list,
+     * "@x,y" touches the screen at x,y (pixels of the activity's window) and waits a second,
+     * "swipe x1,y1,x2,y2" moves a finger from one point to the other, a frame between each of ten
+     * moves, and lifts it while it moves, "hold x,y" holds a finger at x,y for a second and names
+     * the views that came up meanwhile before lifting it.
      */
     private boolean gesture(String tap) {
         if (tap.startsWith("long ")) {
@@ -103,18 +110,67 @@ public class Launcher {
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             return true;
         }
-        if (tap.matches("@\\d+,\\d+")) {
-            String[] at = tap.substring(1).split(",");
-            long now = SystemClock.uptimeMillis();
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                        Float.parseFloat(at[0]), Float.parseFloat(at[1]), 0));
+        if (tap.startsWith("pick ") && focus instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) focus;
+            int row = Integer.parseInt(tap.substring(5).trim());
+            if (list instanceof AbsSpinner) {
+                list.setSelection(row);
+                return true;
             }
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+        }
+        if (tap.matches("(@|swipe |hold )\\d+,\\d+(,\\d+,\\d+)?")) {
+            String[] at = tap.replaceAll("[^\\d,]", "").split(",");
+            float x = Float.parseFloat(at[0]);
+            float y = Float.parseFloat(at[1]);
+            float toX = at.length > 2 ? Float.parseFloat(at[2]) : x;
+            float toY = at.length > 2 ? Float.parseFloat(at[3]) : y;
+            List<View> before = views(top(), new ArrayList<View>());
+            long down = SystemClock.uptimeMillis();
+            touch(down, down, MotionEvent.ACTION_DOWN, x, y);
+            for (int step = 1; at.length > 2 && step <= 10; step++) {
+                frame();
+                touch(down, down + 16 * step, MotionEvent.ACTION_MOVE, x + (toX - x) * step / 10, y + (toY - y) * step / 10);
+            }
+            if (tap.startsWith("hold ")) {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                StringBuilder names = new StringBuilder();
+                for (View view : views(top(), new ArrayList<View>())) {
+                    names.append(before.contains(view) ? "" : " " + view.getClass().getSimpleName());
+                }
+                System.out.println("device: held at " + x + "," + y + ", came up:" + names);
+            }
+            touch(down, at.length > 2 ? down + 160 : SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY);
+            for (int frames = 0; frames < 60; frames++) {
+                frame();
+            }
             return true;
         }
         View view = find(top(), tap);
+        if (view instanceof EditText || view instanceof AdapterView) {
+            return view.requestFocus();
+        }
         return view != null && view.performClick();
+    }
+
+    /** One frame of the display: time moves on 16 ms and the screen is drawn, which runs its animations. */
+    private void frame() {
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private void touch(long down, long time, int action, float x, float y) {
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
+    }
+
+    /** The view and all views inside it. */
+    private List<View> views(View view, List<View> views) {
+        views.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views(((ViewGroup) view).getChildAt(i), views);
+        }
+        return views;
     }
 
     private View find(View view, String label) {
@@ -177,6 +233,9 @@ public class Launcher {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view.getScrollX() != 0 || view.getScrollY() != 0) {
+            texts.append(" [scroll ").append(view.getScrollX()).append(',').append(view.getScrollY()).append(']');
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -734,7 +734,7 @@ public class PDFViewCtrl extends ViewGroup {
         blockScaleWhileAnnotating = true;
         selectionMode = 0;
         tileRect = new android.graphics.Rect();
-        srcRect = new android.graphics.Rect();
+        clipRect = new android.graphics.Rect();
         dstRect = new RectF();
         dirtyRect = new android.graphics.Rect();
         boundsRect = new android.graphics.Rect();
@@ -760,20 +760,20 @@ public class PDFViewCtrl extends ViewGroup {
                 switch (state) {
                     case FINISHED:
                         {
-                            DocumentConversion task = ctrl.conversion;
+                            DocumentConversion task = ctrl.docState.conversion;
                             if (task != null) {
                                 task.release();
-                                ctrl.conversion = null;
+                                ctrl.docState.conversion = null;
                             }
                             ctrl.removeConversionListener(ctrl.conversionCleanupListener);
                             return;
                         }
                     case FAILED:
                         {
-                            DocumentConversion task = ctrl.conversion;
+                            DocumentConversion task = ctrl.docState.conversion;
                             if (task != null) {
                                 task.release();
-                                ctrl.conversion = null;
+                                ctrl.docState.conversion = null;
                             }
                             ctrl.removeConversionListener(ctrl.conversionCleanupListener);
                             break;
@@ -883,18 +883,18 @@ public class PDFViewCtrl extends ViewGroup {
                 // With scroll sync on, the view's scroll is made to match the scroll origin, less
                 // the canvas offset when the position lies past it. The native and view positions
                 // then agree before the gesture moves anything.
-                if (!ctrl.pageSlider.sliding && ctrl.scrollSyncEnabled && ctrl.pdfDoc != null) {
+                if (!ctrl.pageSlider.sliding && ctrl.isAnimating2 && ctrl.pdfDoc != null) {
                     int scrollX = ctrl.getScrollX();
                     int scrollY = ctrl.getScrollY();
                     if (PDFViewCtrl.isVerticalLayout(ctrl.pagePresentationMode)) {
-                        if (ctrl.useCanvasOffsets) {
+                        if (ctrl.isCanvasCacheEnabled) {
                             ctrl.verticalOffset = ctrl.getCanvasScrollOffset(ctrl.getCurCanvasId());
                         }
                         if (scrollY >= ctrl.verticalOffset && ctrl.hasCanvasOffset()) {
                             scrollY -= ctrl.verticalOffset;
                         }
                     } else {
-                        if (ctrl.useCanvasOffsets) {
+                        if (ctrl.isCanvasCacheEnabled) {
                             ctrl.horizontalOffset = ctrl.getCanvasScrollOffset(ctrl.getCurCanvasId());
                         }
                         if (scrollX >= ctrl.horizontalOffset && ctrl.hasCanvasOffset()) {
@@ -942,7 +942,7 @@ public class PDFViewCtrl extends ViewGroup {
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
                 ctrl.touchScrolling = false;
                 boolean handled = true;
-                ctrl.flingStarted = true;
+                ctrl.isLoading = true;
                 if (ctrl.zoomAnimator.getState() != 1) {
                     ctrl.pageSlider.flingStartX = ctrl.getScrollX();
                     ctrl.pageSlider.flingStartY = ctrl.getScrollY();
@@ -956,8 +956,8 @@ public class PDFViewCtrl extends ViewGroup {
                         GestureListener listener = ctrl.eventListener;
                         if ((listener == null || !listener.onUp(event1, GestureType.FLING)) && ctrl.pdfDoc != null
                                 && (!ctrl.pageSlidingEnabled || ctrl.isContinuousMode(ctrl.pagePresentationMode) || !ctrl.isPageSliding())) {
-                            int maxX = ctrl.canvasWidth - ctrl.viewWidth;
-                            int maxY = ctrl.canvasHeight - ctrl.viewHeight;
+                            int maxX = ctrl.tilingWidth - ctrl.canvasWidth;
+                            int maxY = ctrl.tilingHeight - ctrl.canvasHeight2;
                             // The horizontal velocity is kept only when it is at least 1.5 times
                             // the vertical one, and both are damped to 75%. For vx=1000 and
                             // vy=800, 1000 < 1200, so the fling is vertical only with flingY=600.
@@ -966,14 +966,14 @@ public class PDFViewCtrl extends ViewGroup {
                             int scrollX = ctrl.getScrollX();
                             int scrollY = ctrl.getScrollY();
                             if (PDFViewCtrl.isVerticalLayout(ctrl.pagePresentationMode)) {
-                                if (ctrl.useCanvasOffsets) {
+                                if (ctrl.isCanvasCacheEnabled) {
                                     ctrl.verticalOffset = ctrl.getCanvasScrollOffset(ctrl.getCurCanvasId());
                                 }
                                 if (scrollY >= ctrl.verticalOffset && ctrl.hasCanvasOffset()) {
                                     scrollY -= ctrl.verticalOffset;
                                 }
                             } else {
-                                if (ctrl.useCanvasOffsets) {
+                                if (ctrl.isCanvasCacheEnabled) {
                                     ctrl.horizontalOffset = ctrl.getCanvasScrollOffset(ctrl.getCurCanvasId());
                                 }
                                 if (scrollX >= ctrl.horizontalOffset && ctrl.hasCanvasOffset()) {
@@ -984,7 +984,7 @@ public class PDFViewCtrl extends ViewGroup {
                             // the finger. The fling is bounded to 0 through canvas size minus view
                             // size on each axis.
                             ctrl.scroller.fling(scrollX, scrollY, -(int) flingX, -(int) flingY, 0, maxX, 0, maxY);
-                            if (ctrl.scrollSyncEnabled) {
+                            if (ctrl.isAnimating2) {
                                 // With scroll sync on, the native side is told the whole fling
                                 // distance up front (final minus start), not step by step. Native
                                 // exceptions are swallowed so the fling still animates.
@@ -1084,7 +1084,7 @@ public class PDFViewCtrl extends ViewGroup {
                                 // the current scroll. X stays 0 unless absolute scrolling or
                                 // canvas offsets are in use. Scroll listeners are told of the new
                                 // offset.
-                                current.offsetX = !current.useAbsoluteScroll && !ctrl.useCanvasOffsets ? 0 : ctrl.getScrollX();
+                                current.offsetX = !current.useAbsoluteScroll && !ctrl.isCanvasCacheEnabled ? 0 : ctrl.getScrollX();
                                 ctrl.pageSlider.offsetY = ctrl.getScrollY();
                                 ArrayList<ScrollListener> listeners = ctrl.scrollListeners;
                                 if (listeners != null) {
@@ -1110,7 +1110,7 @@ public class PDFViewCtrl extends ViewGroup {
                                     slider.lastX = x;
                                     slider.lastY = y;
                                     PDFViewCtrl owner = slider.ctrl;
-                                    if (owner.useCanvasOffsets) {
+                                    if (owner.isCanvasCacheEnabled) {
                                         owner.updateScrollRanges();
                                         if (PDFViewCtrl.isVerticalLayout(slider.ctrl.pagePresentationMode)) {
                                             PDFViewCtrl target = slider.ctrl;
@@ -1129,7 +1129,7 @@ public class PDFViewCtrl extends ViewGroup {
                                     // Relative positions are measured from the current page's
                                     // offset, except with absolute scrolling and no canvas
                                     // offsets, where the raw scroll is used.
-                                    if (absoluteX && !slider.ctrl.useCanvasOffsets) {
+                                    if (absoluteX && !slider.ctrl.isCanvasCacheEnabled) {
                                         relativeScrollX = scrollX;
                                     } else {
                                         relativeScrollX = scrollX - slider.ctrl.pageHorizontalOffset;
@@ -1138,21 +1138,21 @@ public class PDFViewCtrl extends ViewGroup {
                                     int startScrollX;
                                     // The start position is the plain scroll, or the page offset
                                     // plus the distance slid so far.
-                                    if (!absoluteX && !(horizontalOwner = slider.ctrl).useCanvasOffsets) {
+                                    if (!absoluteX && !(horizontalOwner = slider.ctrl).isCanvasCacheEnabled) {
                                         startScrollX = horizontalOwner.getScrollX();
                                     } else {
                                         startScrollX = slider.ctrl.pageHorizontalOffset + Math.abs(slider.accumulatedOffset);
                                     }
                                     boolean absoluteY = slider.useAbsoluteScroll;
                                     int relativeScrollY;
-                                    if (absoluteY && !slider.ctrl.useCanvasOffsets) {
+                                    if (absoluteY && !slider.ctrl.isCanvasCacheEnabled) {
                                         relativeScrollY = scrollY;
                                     } else {
                                         relativeScrollY = scrollY - slider.ctrl.pageVerticalOffset;
                                     }
                                     PDFViewCtrl verticalOwner;
                                     int startScrollY;
-                                    if (!absoluteY && !(verticalOwner = slider.ctrl).useCanvasOffsets) {
+                                    if (!absoluteY && !(verticalOwner = slider.ctrl).isCanvasCacheEnabled) {
                                         startScrollY = verticalOwner.getScrollY();
                                     } else {
                                         startScrollY = slider.ctrl.pageVerticalOffset + Math.abs(slider.accumulatedOffset);
@@ -1171,7 +1171,7 @@ public class PDFViewCtrl extends ViewGroup {
                                                         // Without canvas offsets, the view jumps once to the
                                                         // start position before sliding. The snapped flag
                                                         // keeps the jump from repeating.
-                                                        if (!target.useCanvasOffsets && !slider.snapped) {
+                                                        if (!target.isCanvasCacheEnabled && !slider.snapped) {
                                                             slider.snapped = true;
                                                             PDFViewCtrl.superScrollTo(target, startScrollX, 0);
                                                         }
@@ -1180,10 +1180,10 @@ public class PDFViewCtrl extends ViewGroup {
                                                 }
                                             } else if (totalX <= -3.0F) {
                                                 PDFViewCtrl edgeOwner = slider.ctrl;
-                                                if (relativeScrollX + edgeOwner.viewWidth >= edgeOwner.getViewCanvasWidth() - 1.0F) {
+                                                if (relativeScrollX + edgeOwner.canvasWidth >= edgeOwner.getViewCanvasWidth() - 1.0F) {
                                                     if (scrollX != startScrollX) {
                                                         target = slider.ctrl;
-                                                        if (!target.useCanvasOffsets && !slider.snapped) {
+                                                        if (!target.isCanvasCacheEnabled && !slider.snapped) {
                                                             slider.snapped = true;
                                                             PDFViewCtrl.superScrollTo(target, startScrollX, 0);
                                                         }
@@ -1201,7 +1201,7 @@ public class PDFViewCtrl extends ViewGroup {
                                                 if (relativeScrollY <= 1.0F) {
                                                     if (scrollY != startScrollY) {
                                                         target = slider.ctrl;
-                                                        if (!target.useCanvasOffsets && !slider.snapped) {
+                                                        if (!target.isCanvasCacheEnabled && !slider.snapped) {
                                                             slider.snapped = true;
                                                             PDFViewCtrl.superScrollTo(target, 0, startScrollY);
                                                         }
@@ -1210,10 +1210,10 @@ public class PDFViewCtrl extends ViewGroup {
                                                 }
                                             } else if (totalY <= -3.0F) {
                                                 PDFViewCtrl edgeOwner = slider.ctrl;
-                                                if (relativeScrollY + edgeOwner.viewHeight >= edgeOwner.getViewCanvasHeight() - 1.0F) {
+                                                if (relativeScrollY + edgeOwner.canvasHeight2 >= edgeOwner.getViewCanvasHeight() - 1.0F) {
                                                     if (scrollY != startScrollY) {
                                                         target = slider.ctrl;
-                                                        if (!target.useCanvasOffsets && !slider.snapped) {
+                                                        if (!target.isCanvasCacheEnabled && !slider.snapped) {
                                                             slider.snapped = true;
                                                             PDFViewCtrl.superScrollTo(target, 0, startScrollY);
                                                         }
@@ -1247,7 +1247,7 @@ public class PDFViewCtrl extends ViewGroup {
                                                     if (page == 1 || page == 2) {
                                                         GestureListener edgeListener = slider.ctrl.eventListener;
                                                         if (edgeListener != null) {
-                                                            edgeListener.onPullEdgeEffects(-1, Math.abs(stepY) / slider.ctrl.viewHeight);
+                                                            edgeListener.onPullEdgeEffects(-1, Math.abs(stepY) / slider.ctrl.canvasHeight2);
                                                         }
                                                     }
                                                     dy = 0;
@@ -1268,16 +1268,16 @@ public class PDFViewCtrl extends ViewGroup {
                                                 PDFViewCtrl target = slider.ctrl;
                                                 int limit;
                                                 int consumed;
-                                                if (target.useCanvasOffsets) {
+                                                if (target.isCanvasCacheEnabled) {
                                                     // With canvas offsets, the room left is measured
                                                     // from the current scroll against the range less
                                                     // view height and overscroll. Otherwise it is
                                                     // measured from the start position.
-                                                    limit = target.verticalRange - target.viewHeight - (int) target.pageSlider.overscroll;
+                                                    limit = target.verticalRange - target.canvasHeight2 - (int) target.pageSlider.overscroll;
                                                     consumed = target.getScrollY();
                                                 } else {
                                                     limit = (slider.useAbsoluteScroll ? target.fullVerticalRange : target.verticalRange) - startScrollY;
-                                                    consumed = target.viewHeight;
+                                                    consumed = target.canvasHeight2;
                                                 }
                                                 // For example, a limit of 900 with a consumed 800
                                                 // leaves 100, so a step of 150 moves 100. At 0 or
@@ -1288,7 +1288,7 @@ public class PDFViewCtrl extends ViewGroup {
                                                     if (slider.currentPage == slider.pageCount) {
                                                         GestureListener edgeListener = slider.ctrl.eventListener;
                                                         if (edgeListener != null) {
-                                                            edgeListener.onPullEdgeEffects(1, Math.abs(stepY) / slider.ctrl.viewHeight);
+                                                            edgeListener.onPullEdgeEffects(1, Math.abs(stepY) / slider.ctrl.canvasHeight2);
                                                             slider.ctrl.overlayController.setEdgeReached(true);
                                                         }
                                                     }
@@ -1304,7 +1304,7 @@ public class PDFViewCtrl extends ViewGroup {
                                             // leftStartPage becomes true once the scroll is more
                                             // than one view height from the start page, and stays
                                             // true for the rest of the slide.
-                                            if (!slider.leftStartPage && Math.abs(slider.ctrl.getCanvasScrollOffset(slider.startPage) - slider.ctrl.getScrollY()) > slider.ctrl.viewHeight) {
+                                            if (!slider.leftStartPage && Math.abs(slider.ctrl.getCanvasScrollOffset(slider.startPage) - slider.ctrl.getScrollY()) > slider.ctrl.canvasHeight2) {
                                                 slider.leftStartPage = true;
                                             }
                                         } else {
@@ -1324,7 +1324,7 @@ public class PDFViewCtrl extends ViewGroup {
                                                     // In right-to-left layouts the ends swap. The left
                                                     // edge is the last page, and only that side sets the
                                                     // edge-reached indicator.
-                                                    if (!edgeOwner.rightToLeftLanguage) {
+                                                    if (!edgeOwner.isRightToLeft) {
                                                         int page = slider.currentPage;
                                                         atEdge = page == 1 || page == 2;
                                                     } else {
@@ -1333,9 +1333,9 @@ public class PDFViewCtrl extends ViewGroup {
                                                     if (atEdge) {
                                                         GestureListener edgeListener = edgeOwner.eventListener;
                                                         if (edgeListener != null) {
-                                                            edgeListener.onPullEdgeEffects(-1, Math.abs(stepX) / slider.ctrl.viewWidth);
+                                                            edgeListener.onPullEdgeEffects(-1, Math.abs(stepX) / slider.ctrl.canvasWidth);
                                                             PDFViewCtrl indicatorOwner = slider.ctrl;
-                                                            if (indicatorOwner.rightToLeftLanguage) {
+                                                            if (indicatorOwner.isRightToLeft) {
                                                                 indicatorOwner.overlayController.setEdgeReached(true);
                                                             }
                                                         }
@@ -1352,12 +1352,12 @@ public class PDFViewCtrl extends ViewGroup {
                                                 slider.movingRight = true;
                                                 PDFViewCtrl rangeOwner = slider.ctrl;
                                                 int remaining;
-                                                if (rangeOwner.useCanvasOffsets) {
+                                                if (rangeOwner.isCanvasCacheEnabled) {
                                                     // This mirrors the vertical limit. The room left is
                                                     // never more than the step itself.
-                                                    remaining = rangeOwner.horizontalRange - rangeOwner.viewWidth - (int) rangeOwner.pageSlider.overscroll - rangeOwner.getScrollX();
+                                                    remaining = rangeOwner.horizontalRange - rangeOwner.canvasWidth - (int) rangeOwner.pageSlider.overscroll - rangeOwner.getScrollX();
                                                 } else {
-                                                    remaining = (slider.useAbsoluteScroll ? rangeOwner.fullHorizontalRange : rangeOwner.horizontalRange) - startScrollX - rangeOwner.viewWidth;
+                                                    remaining = (slider.useAbsoluteScroll ? rangeOwner.fullHorizontalRange : rangeOwner.horizontalRange) - startScrollX - rangeOwner.canvasWidth;
                                                 }
                                                 if (remaining > 0) {
                                                     dx = Math.min(remaining, (int) stepX);
@@ -1365,7 +1365,7 @@ public class PDFViewCtrl extends ViewGroup {
                                                 } else {
                                                     PDFViewCtrl edgeOwner = slider.ctrl;
                                                     boolean atEdge;
-                                                    if (!edgeOwner.rightToLeftLanguage) {
+                                                    if (!edgeOwner.isRightToLeft) {
                                                         atEdge = slider.currentPage == slider.pageCount;
                                                     } else {
                                                         int page = slider.currentPage;
@@ -1374,9 +1374,9 @@ public class PDFViewCtrl extends ViewGroup {
                                                     if (atEdge) {
                                                         GestureListener edgeListener = edgeOwner.eventListener;
                                                         if (edgeListener != null) {
-                                                            edgeListener.onPullEdgeEffects(1, Math.abs(stepX) / slider.ctrl.viewWidth);
+                                                            edgeListener.onPullEdgeEffects(1, Math.abs(stepX) / slider.ctrl.canvasWidth);
                                                             PDFViewCtrl indicatorOwner = slider.ctrl;
-                                                            if (!indicatorOwner.rightToLeftLanguage) {
+                                                            if (!indicatorOwner.isRightToLeft) {
                                                                 indicatorOwner.overlayController.setEdgeReached(true);
                                                             }
                                                         }
@@ -1388,7 +1388,7 @@ public class PDFViewCtrl extends ViewGroup {
                                                 target.horizontalScroller.startScroll(currentScrollX, 0, dx, 0, 0);
                                                 scrolled = true;
                                             }
-                                            if (!slider.leftStartPage && Math.abs(slider.ctrl.getCanvasScrollOffset(slider.startPage) - slider.ctrl.getScrollX()) > slider.ctrl.viewWidth) {
+                                            if (!slider.leftStartPage && Math.abs(slider.ctrl.getCanvasScrollOffset(slider.startPage) - slider.ctrl.getScrollX()) > slider.ctrl.canvasWidth) {
                                                 slider.leftStartPage = true;
                                             }
                                         }
@@ -1710,8 +1710,8 @@ public class PDFViewCtrl extends ViewGroup {
             public final boolean onScaleBegin(ScaleGestureDetector detector) {
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
                 boolean handled = true;
-                ctrl.scaleStarted = true;
-                ctrl.hasScaled = true;
+                ctrl.isRendering = true;
+                ctrl.mIsInitialized = true;
                 ctrl.scaleHandledByListener = false;
                 ctrl.isScaling = true;
                 ctrl.resetAnchor = false;
@@ -1878,7 +1878,7 @@ public class PDFViewCtrl extends ViewGroup {
         snapshotLock = new ReentrantLock();
         renderLock2 = new ReentrantLock();
         drawingPaused = false;
-        scrollSyncEnabled = true;
+        isAnimating2 = true;
         isZooming = false;
         isRendering = false;
         isTiling = false;
@@ -2093,8 +2093,8 @@ public class PDFViewCtrl extends ViewGroup {
             // second.
             long[] handles = PDFViewCtrlCreate(new RenderCallback());
             long ctrlHandle = P2 = handles[0];
-            nativeRenderer = handles[1];
-            nativeJsCallback = SetJavaScriptEventCallback(ctrlHandle, new JavaScriptEventHandler(context), null);
+            mLastRenderTime = handles[1];
+            mLastTouchTime = SetJavaScriptEventCallback(ctrlHandle, new JavaScriptEventHandler(context), null);
             setImageSmoothing(false);
             setCaching(false);
             setOverprint(OverprintMode.PDFX);
@@ -2315,11 +2315,11 @@ public class PDFViewCtrl extends ViewGroup {
                 // goes back to the pool before a new one is obtained, and createBitmap is used
                 // when the pool has none. At ARGB_8888, 4 bytes per pixel, 1080x1920 is about 8.3
                 // MB.
-                if (buffer == null || buffer.getWidth() != canvasWidth || backBuffer.getHeight() != canvasHeight) {
+                if (buffer == null || buffer.getWidth() != canvasWidth || backBuffer.getHeight() != canvasHeight2) {
                     BitmapPool pool = BitmapPool.Holder.INSTANCE;
                     pool.put(backBuffer);
-                    Bitmap bitmap = pool.getReusableBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
-                    backBuffer = bitmap == null ? Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888) : bitmap;
+                    Bitmap bitmap = pool.getReusableBitmap(canvasWidth, canvasHeight2, Bitmap.Config.ARGB_8888);
+                    backBuffer = bitmap == null ? Bitmap.createBitmap(canvasWidth, canvasHeight2, Bitmap.Config.ARGB_8888) : bitmap;
                 }
                 boolean taken = takeSnapshot(backBuffer);
                 // isLayoutPending is cleared only after a snapshot succeeds. A failure leaves it
@@ -2372,8 +2372,8 @@ public class PDFViewCtrl extends ViewGroup {
         goToPage(0, page, false);
 
         PageLayoutInfo layout = pageLayout;
-        layout.targetPage = page;
-        layout.pendingTargetPage = -1;
+        layout.scrollPage = page;
+        layout.targetPage = -1;
 
         // Stop any existing scrolls and animations
         OverScroller activeScroller = layout.viewCtrl.getActiveScroller();
@@ -2412,10 +2412,10 @@ public class PDFViewCtrl extends ViewGroup {
         layout.viewCtrl.docState.processQueue();
         layout.viewCtrl.invalidate();
 
-        if (isPagedCanvas) {
+        if (isCanvasCacheEnabled) {
             int targetX;
             if (isVerticalLayout(presentationMode)) {
-                int maxY = tilingHeight - canvasHeight;
+                int maxY = tilingHeight - canvasHeight2;
                 // Clamped to 0 because a page narrower than the view has no horizontal scroll
                 // room.
                 int maxX = Math.max(0, getPageRectWidth(getPageRectsForPage(pageLayout.currentPage)) - canvasWidth);
@@ -2458,7 +2458,7 @@ public class PDFViewCtrl extends ViewGroup {
                 }
             } else {
                 int maxX = tilingWidth - canvasWidth;
-                int maxY = Math.max(0, getPageRectHeight(getPageRectsForPage(pageLayout.currentPage)) - canvasHeight);
+                int maxY = Math.max(0, getPageRectHeight(getPageRectsForPage(pageLayout.currentPage)) - canvasHeight2);
                 PageLayoutInfo info = pageLayout;
                 int previous = info.previousPage;
                 int current = info.currentPage;
@@ -2526,7 +2526,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public final double getRefZoomOrCurrent() {
-        ZoomMode2 mode = lastZoomMode;
+        ZoomMode2 mode = currentViewMode;
         // Non-fit modes fall back to the reference mode of the page view, so a native reference
         // zoom is always returned.
         return mode != ZoomMode2.FIT_PAGE && mode != ZoomMode2.FIT_WIDTH && mode != ZoomMode2.FIT_HEIGHT
@@ -2595,9 +2595,9 @@ public class PDFViewCtrl extends ViewGroup {
             return false;
         }
         if (isVerticalLayout(presentationMode)) {
-            return pageLayout.sliding || isPagedCanvas || canvasHeight == tilingHeight;
+            return pageLayout.sliding || isCanvasCacheEnabled || canvasHeight2 == tilingHeight;
         }
-        return pageLayout.sliding || isPagedCanvas || canvasWidth == tilingWidth;
+        return pageLayout.sliding || isCanvasCacheEnabled || canvasWidth == tilingWidth;
     }
 
     /**
@@ -2655,7 +2655,7 @@ public class PDFViewCtrl extends ViewGroup {
         }
         // Continuous layouts are never at full canvas. Other layouts are when the view equals the
         // tiling size in both directions, or while a slide runs.
-        return canvasWidth == tilingWidth && canvasHeight == tilingHeight || pageLayout.sliding;
+        return canvasWidth == tilingWidth && canvasHeight2 == tilingHeight || pageLayout.sliding;
     }
 
     public void onLongPressEvent(MotionEvent e) {
@@ -2710,7 +2710,7 @@ public class PDFViewCtrl extends ViewGroup {
                 // When the page fits the view along the paging axis, or a slide is running, that
                 // axis uses the page's own scroll offset instead of the live scroll. This keeps
                 // the point on its page during a slide.
-                if (canvasHeight == tilingHeight || pageLayout.sliding) {
+                if (canvasHeight2 == tilingHeight || pageLayout.sliding) {
                     snapToEdge = true;
                     canvasPt[0] += getScrollX();
                     canvasPt[1] += getPageScrollOffset(canvasId);
@@ -2838,12 +2838,12 @@ public class PDFViewCtrl extends ViewGroup {
         // paging axis, so the coordinates are relative to the page shown.
         if (this.isPageEdgeReached()) {
             if (isVerticalLayout(this.presentationMode)) {
-                if (this.isPagedCanvas) {
+                if (this.isCanvasCacheEnabled) {
                     this.cachedVerticalOffset = this.getPageScrollOffset(this.getCurCanvasId());
                 }
                 ssY -= (float) this.cachedVerticalOffset;
             } else {
-                if (this.isPagedCanvas) {
+                if (this.isCanvasCacheEnabled) {
                     this.cachedHorizontalOffset = this.getPageScrollOffset(this.getCurCanvasId());
                 }
                 ssX -= (float) this.cachedHorizontalOffset;
@@ -2875,7 +2875,7 @@ public class PDFViewCtrl extends ViewGroup {
         float left = focusX - scale * this.scaleFocusX;
         float top = focusY - scale * this.scaleFocusY;
         float right = ScaleMath.scaleOffset(this.canvasWidth, this.scaleFocusX, scale, focusX);
-        float bottom = ScaleMath.scaleOffset(this.canvasHeight, this.scaleFocusY, scale, focusY);
+        float bottom = ScaleMath.scaleOffset(this.canvasHeight2, this.scaleFocusY, scale, focusY);
         float offsetCorrectedY;
         // Only continuous layouts past page 1 are corrected. This takes up the drift between the
         // canvas focus saved at gesture start and where that page point now maps.
@@ -2889,7 +2889,7 @@ public class PDFViewCtrl extends ViewGroup {
 
         // viewRect uses the raw scroll position, without the page offset corrections applied
         // above.
-        this.viewRect.set(getScrollX(), getScrollY(), getScrollX() + this.canvasWidth, getScrollY() + this.canvasHeight);
+        this.viewRect.set(getScrollX(), getScrollY(), getScrollX() + this.canvasWidth, getScrollY() + this.canvasHeight2);
         this.visibleRect.set(left - offsetCorrectedX, top - offsetCorrectedY, right - offsetCorrectedX, bottom - offsetCorrectedY);
     }
     public int rendererBackgroundColor;
@@ -3161,8 +3161,8 @@ public class PDFViewCtrl extends ViewGroup {
         // This branch handles frames where neither page scroller is still moving.
         if (!horizontalScroller.computeScrollOffset() && !zoomScroller.computeScrollOffset()) {
             // A pending page jump is carried out before any fling step is applied.
-            if (pageLayout.pendingPage != -1) {
-                scrollToPage(pageLayout.targetPage);
+            if (pageLayout.targetPage != -1) {
+                scrollToPage(pageLayout.scrollPage);
             }
 
             // Without isAnimating2, the position moves by relative deltas. With it, the view is
@@ -3258,7 +3258,7 @@ public class PDFViewCtrl extends ViewGroup {
         // and then only if no scroll is pending or the page changed.
         if (pageLayout.needsPageUpdate
                 && (!pageLayout.isScrollPending || pageLayout.currentPage != pageLayout.lastPage)
-                && pageLayout.isReady) {
+                && pageLayout.ready) {
             SetCurrentPage(P2, pageLayout.currentPage);
             requestRenderSafe();
         }
@@ -3543,7 +3543,7 @@ public class PDFViewCtrl extends ViewGroup {
             if (pageSlidingEnabled) {
                 PageLayoutInfo layout = pageLayout;
                 if (layout.sliding) {
-                    return layout.targetPage;
+                    return layout.scrollPage;
                 }
             }
             if (!scroller.isFinished() && isAnimating2) {
@@ -3691,7 +3691,7 @@ public class PDFViewCtrl extends ViewGroup {
             // While sliding, the visible set is the union of the previous, current and next
             // canvases' pages, with no duplicates and in that order.
             int scrollX = canvasWidth != tilingWidth && !isCanvasCacheEnabled ? cachedHorizontalOffset : getScrollX();
-            int scrollY = canvasHeight2 != tilingHeight && !isCanvasCacheEnabled ? cachedVerticalOffset2 : getScrollY();
+            int scrollY = canvasHeight2 != tilingHeight && !isCanvasCacheEnabled ? cachedVerticalOffset : getScrollY();
             int currentCanvasId;
             if (t(presentationMode)) {
                 currentCanvasId = i0(scrollY);
@@ -4854,13 +4854,13 @@ public class PDFViewCtrl extends ViewGroup {
                     // Modes not listed here contribute no per-page offset and return 0.
                     return offset;
                 }
-                int pageSize = vertical ? pageHeight : pageWidth;
+                int pageSize = vertical ? canvasHeight2 : canvasWidth;
                 // Pages 1 and 2 give 0 preceding spreads, and pages 3 and 4 give 1.
                 precedingPages = (pageNum + 1) / 2 - 1;
                 pagesExtent = pageSize * precedingPages;
                 layout = pageLayout;
             } else {
-                int pageSize = vertical ? pageHeight : pageWidth;
+                int pageSize = vertical ? canvasHeight2 : canvasWidth;
                 // Pages 2 and 3 give 0 preceding spreads, and pages 4 and 5 give 1. Page 1 gives
                 // -1.
                 precedingPages = pageNum / 2 - 1;
@@ -4868,7 +4868,7 @@ public class PDFViewCtrl extends ViewGroup {
                 layout = pageLayout;
             }
         } else {
-            int pageSize = vertical ? pageHeight : pageWidth;
+            int pageSize = vertical ? canvasHeight2 : canvasWidth;
             precedingPages = pageNum - 1;
             pagesExtent = pageSize * precedingPages;
             layout = pageLayout;
@@ -5232,7 +5232,7 @@ public class PDFViewCtrl extends ViewGroup {
                 } else if (pageIndex < currentCanvas) {
                     double[] rects = mPageMatrices.get(pageIndex);
                     if (rects != null) {
-                        offset = Math.max(0, getPageFromPoints(rects) - pageHeight);
+                        offset = Math.max(0, getPageFromPoints(rects) - canvasHeight2);
                     }
                 }
                 if (pageIndex != currentCanvas) {
@@ -5881,7 +5881,7 @@ public class PDFViewCtrl extends ViewGroup {
     public final void updatePageRects(int offset) {
         mPageRects.clear();
         int top = getScrollY() - offset;
-        int height = canvasHeight;
+        int height = canvasHeight2;
         // Queries from five screen heights above the visible top to six below it. With top 1000
         // and height 800 the region is y -3000 to 5800.
         double[] rects = getPageRectsInRegion(0.0, top - height * 5, tilingWidth, height * 6 + top);
@@ -6347,7 +6347,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public boolean getProgressiveRendering() {
-        return progressiveRendering;
+        return isFlinging;
     }
 
     public ToolManager getToolManager() {
@@ -6478,14 +6478,14 @@ public class PDFViewCtrl extends ViewGroup {
      * Get the background color of the view document.
      */
     public int getClientBackgroundColor() {
-        return clientBackgroundColor;
+        return mLayoutMode;
     }
 
     /**
      * Controls the lock mode for the panning.
      */
     public boolean getDirectionalLockEnabled() {
-        return mIsLocked;
+        return directionalLockEnabled;
     }
 
     /**
@@ -6493,7 +6493,7 @@ public class PDFViewCtrl extends ViewGroup {
      */
     @TargetApi(19)
     public boolean getQuickScaleEnabled() {
-        return quickScaleEnabled;
+        return mIsPanning;
     }
 
     /**
@@ -6756,7 +6756,7 @@ public class PDFViewCtrl extends ViewGroup {
         // When the view and tiling heights differ and the cache is off, the cached vertical offset
         // replaces the scroll.
         if (canvasHeight2 != tilingHeight && !isCanvasCacheEnabled) {
-            site = cachedVerticalOffset2;
+            site = cachedVerticalOffset;
         } else {
             site = getScrollY();
         }
@@ -7672,8 +7672,8 @@ public class PDFViewCtrl extends ViewGroup {
                         setPageViewMode(ZoomMode2.ZOOM);
                     }
                 } else {
-                    if (lastZoomMode == ZoomMode2.FIT_PAGE || lastZoomMode == ZoomMode2.FIT_WIDTH || lastZoomMode == ZoomMode2.FIT_HEIGHT) {
-                        setPageViewModeAnimated(lastZoomMode, layoutWidth / 2, layoutHeight / 2, false);
+                    if (currentViewMode == ZoomMode2.FIT_PAGE || currentViewMode == ZoomMode2.FIT_WIDTH || currentViewMode == ZoomMode2.FIT_HEIGHT) {
+                        setPageViewModeAnimated(currentViewMode, layoutWidth / 2, layoutHeight / 2, false);
                     } else {
                         setPageViewModeAnimated(getPageRefViewMode(), layoutWidth / 2, layoutHeight / 2, false);
                     }
@@ -7818,12 +7818,12 @@ public class PDFViewCtrl extends ViewGroup {
         if (event.getAction() == MotionEvent.ACTION_MOVE && lastTouchPoint2 != null) {
             // Records whether the finger is now above the last stored touch point.
             if (event.getY() < lastTouchPoint2.y) {
-                isFlinging3 = true;
+                zoomingIn = true;
                 if (debugEnabled) {
                     Log.d(TAG, "scale: ABOVE");
                 }
             } else {
-                isFlinging3 = false;
+                zoomingIn = false;
                 if (debugEnabled) {
                     Log.d(TAG, "scale: BELOW");
                 }
@@ -7847,15 +7847,15 @@ public class PDFViewCtrl extends ViewGroup {
         handledEvent |= scaleHandled;
 
         // The order of these checks decides the gesture reported on release. Scrolling wins over
-        // pinch, and pinch needs both isRendering and isDirty. A pending double tap then wins over
+        // pinch, and pinch needs both isRendering and scaleEnded. A pending double tap then wins over
         // a fling, and anything else is reported as OTHER.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             mRenderFlags = 0x04;
-            if (isInitialized) {
+            if (touchScrolling) {
                 onUpEvent(event, GestureType.SCROLLING);
-                isInitialized = false;
+                touchScrolling = false;
                 isRendering = false;
-            } else if (isRendering && isDirty) {
+            } else if (isRendering && scaleEnded) {
                 onUpEvent(event, GestureType.PINCH);
                 isRendering = false;
             } else {
@@ -8043,7 +8043,7 @@ public class PDFViewCtrl extends ViewGroup {
         super.scrollTo(newX, newY);
         // In scrollBy a render is requested only once the scroller has finished, scrolling is not
         // in progress, and pages cannot be drawn from what is already available.
-        if (scroller.isFinished() && !isInitialized && !canDrawPages()) {
+        if (scroller.isFinished() && !touchScrolling && !canDrawPages()) {
             requestRenderSafe();
         }
     }
@@ -8212,7 +8212,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public void setDirectionalLockEnabled(boolean isLocked) {
-        mIsLocked = isLocked;
+        directionalLockEnabled = isLocked;
     }
 
     /**
@@ -8263,7 +8263,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param isEnabled Whether long presses are enabled.
      */
     public void setLongPressEnabled(boolean isEnabled) {
-        mIsTouchEnabled = isEnabled;
+        longPressEnabled = isEnabled;
     }
 
     /**
@@ -8795,8 +8795,6 @@ public class PDFViewCtrl extends ViewGroup {
         public int previousPage;
         public int shownPage;
         public int anchorPage;
-        public int pendingPage;
-        public int pendingTargetPage = -1;
         public int lastPage;
         public int currentCanvasId;
         public int lastCanvasId;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.soldebex.common.PDFNetException;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PDFViewCtrlTest {
@@ -125,6 +128,31 @@ public class PDFViewCtrlTest {
         assertFalse(ctrl.p(1, 0, false));
         assertEquals(3, ctrl.getCurrentPage());
         assertEquals(0, new PDFViewCtrl(ctrl.getContext(), null).getCurrentPage());
+
+        // By finger: a swipe to the left turns forward a page, and a drag released while it
+        // still moves leaves the page scrolled.
+        ctrl.d1(1);
+        ctrl.setInteractionEnabled(true);
+        swipe(ctrl, 500, 400, 100, 400);
+        assertEquals(2, ctrl.getCurrentPage());
+        ctrl.setZoom(2.0);
+        swipe(ctrl, 300, 700, 300, 500);
+        assertEquals(2, ctrl.getCurrentPage());
+        assertTrue(ctrl.getScrollY() > 200);
+    }
+
+    /** Ten moves a frame apart, lifted while moving, then a second of frames. */
+    private static void swipe(PDFViewCtrl ctrl, float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float done = Math.min(step, 10) / 10f;
+            ctrl.dispatchTouchEvent(MotionEvent.obtain(down, down + 16 * Math.min(step, 10), action, x1 + (x2 - x1) * done, y1 + (y2 - y1) * done, 0));
+        }
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            ctrl.computeScroll();
+        }
     }
 
     @Test
