@@ -63,7 +63,7 @@ public class TreeDocument implements Cloneable {
         boolean exists = false;
         try {
             if (DocumentsContract.isDocumentUri(context, documentUri)) {
-                final ContentResolver resolver = AppConstants.getContentResolver(context);
+                final ContentResolver resolver = AppConstants.getResolver(context);
                 if (resolver == null) {
                     return false;
                 }
@@ -92,7 +92,7 @@ public class TreeDocument implements Cloneable {
      * size stays -1 and mimeType null in those cases.
      */
     public void loadMetadata() {
-        ContentResolver resolver = AppConstants.getContentResolver(context);
+        ContentResolver resolver = AppConstants.getResolver(context);
         if (resolver == null) {
             return;
         }
@@ -135,7 +135,7 @@ public class TreeDocument implements Cloneable {
                 child = treeDocument;
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(e);
+            ErrorReporter.getInstance().report(e);
         }
         return child;
     }
@@ -162,7 +162,7 @@ public class TreeDocument implements Cloneable {
             return null;
         }
         docPath = docPath.substring(treePath.length());
-        if (ViewerUtils.isNullOrEmpty(docPath)) {
+        if (AppConstants.isEmpty(docPath)) {
             return this;
         }
         if (docPath.startsWith("/")) {

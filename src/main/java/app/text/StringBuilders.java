@@ -66,7 +66,7 @@ public class StringBuilders {
     }
 
     public static void reportException(String message, ErrorReporter reporter) {
-        reporter.reportException(new Exception(message));
+        reporter.report(new Exception(message));
     }
 
     public static void appendLong(StringBuilder view, String text, long retValue, String suffix) {

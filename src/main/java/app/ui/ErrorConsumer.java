@@ -31,6 +31,6 @@ public class ErrorConsumer implements Consumer {
                 Toast.LENGTH_SHORT);
         ErrorReporter
                 .getInstance()
-                .reportException(new RuntimeException(ex));
+                .sendException(new RuntimeException(ex));
     }
 }

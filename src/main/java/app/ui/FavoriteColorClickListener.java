@@ -5,7 +5,6 @@ import android.view.View;
 import com.soldebex.pdf.controls.ColorPickerView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import app.viewer.support.ErrorReporter;
 
@@ -28,7 +27,6 @@ public class FavoriteColorClickListener implements View.OnClickListener {
         picker.o.g(favoriteColors, 0);
         for (String color : picker.v) {
             ErrorReporter.getInstance();
-            new HashMap<String, String>().put("color", color);
         }
         picker.c();
     }

@@ -55,7 +55,7 @@ public class JumpToPageClickListener implements DialogInterface.OnClickListener 
                 }
 
             } catch (JSONException e) {
-                ErrorReporter.getInstance().reportException(e);
+                ErrorReporter.getInstance().sendException(e);
             }
         }
     }

@@ -39,7 +39,7 @@ public class PdfFileCallback extends DisposableSingleObserver<Object> {
             } else {
                 ErrorReporter
                         .getInstance()
-                        .reportException((Exception) e, "title: " + host.tabTitle);
+                        .sendExceptionWithInfo((Exception) e, "title: " + host.tabTitle);
             }
         }
     }

@@ -52,7 +52,7 @@ public class UriSaveTask implements SingleOnSubscribe<Boolean> {
             Activity activity = state.getActivity();
 
             // Wait briefly when the uri cannot be queried yet
-            if (activity != null && uri != null && null == AppConstants.queryDisplayName(activity.getContentResolver(), uri)) {
+            if (activity != null && uri != null && null == AppConstants.queryUri(activity.getContentResolver(), uri)) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException ignored) {
@@ -137,7 +137,7 @@ public class UriSaveTask implements SingleOnSubscribe<Boolean> {
                 } catch (OutOfMemoryError oom) {
                     // OutOfMemoryError is not an Exception, so it needs its own catch to count as
                     // a failure.
-                    AppConstants.handleOutOfMemory(state.getContext(), state.pdfViewCtrl);
+                    AppConstants.handleOutOfMemory(state.getContext(), state.documentView);
                     saveFailed = true;
                 } catch (Exception e) {
                     ErrorReporter.getInstance().reportException(e);

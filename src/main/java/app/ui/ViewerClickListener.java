@@ -19,7 +19,7 @@ public class ViewerClickListener implements View.OnClickListener {
         if (host.document != null) {
             try {
             } catch (Exception e) {
-                ErrorReporter.getInstance().reportException(e);
+                ErrorReporter.getInstance().sendException(e);
             }
         }
     }

@@ -18,16 +18,14 @@ public class Action {
             "Trans", "GoTo3DView", "RichMediaExecute"};
 
     public final long a;
-    public final Object owner;
 
     public Action(long handle, Object owner) {
         this.a = handle;
-        this.owner = owner;
     }
 
     /** The action's dictionary. */
     public Obj b() {
-        return Obj.create(a, owner);
+        return Obj.create(a, this);
     }
 
     private static COSDictionary dict(long handle) throws PDFNetException {

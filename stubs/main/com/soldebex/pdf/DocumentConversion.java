@@ -32,10 +32,6 @@ public class DocumentConversion {
         return status;
     }
 
-    public PDFDoc getDoc() {
-        return doc;
-    }
-
     /** Lets go of the converted document. */
     public void release() {
         doc = null;

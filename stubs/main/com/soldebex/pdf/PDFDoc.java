@@ -69,13 +69,14 @@ public class PDFDoc {
         return new Page(document.getPage(pageNumber - 1));
     }
 
-    /** PDFBox opens a document only when no password is needed, so an open one needs none. */
-    public boolean canOpenWithoutPassword() {
-        return true;
+    /** Whether the document opens with no password: it is not encrypted, or the empty password opens it. */
+    public boolean canOpenWithoutPassword() throws PDFNetException {
+        return m("");
     }
 
     /** Whether the password opens this document (for one read from a file). */
-    public boolean m(String password) {
+    public boolean m(String password) throws PDFNetException {
+        PDFNet.checkInitialized("PDFDoc.initStdSecurityHandler");
         if (!document.isEncrypted() || path.isEmpty()) {
             return !document.isEncrypted();
         }
@@ -93,11 +94,9 @@ public class PDFDoc {
 
     /** The handle of the document's access permissions, or 0 if it is not encrypted. */
     public static long GetSecurityHandler(long docHandle) throws PDFNetException {
-        PDFDoc doc = HandleTable.get(docHandle);
-        if (doc == null) {
-            throw new PDFNetException("", 0L, "com.soldebex.pdf.PDFDoc", "GetSecurityHandler(long)", "Not a document.");
-        }
-        return doc.document.isEncrypted() ? HandleTable.put(doc.document.getCurrentAccessPermission()) : 0L;
+        PDFNet.checkInitialized("GetSecurityHandler");
+        PDFDoc doc = doc(docHandle, "GetSecurityHandler(long)");
+        return doc.document.isEncrypted() ? HandleTable.put(doc) : 0L;
     }
 
     public PDDocument getPDDocument() {

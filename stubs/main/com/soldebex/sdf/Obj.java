@@ -2,6 +2,7 @@ package com.soldebex.sdf;
 
 import com.soldebex.common.HandleTable;
 import com.soldebex.common.PDFNetException;
+import com.soldebex.pdf.PDFNet;
 
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSBase;
@@ -44,6 +45,7 @@ public class Obj {
     }
 
     public static COSBase cos(long handle) throws PDFNetException {
+        PDFNet.checkInitialized("Obj");
         Object object = HandleTable.get(handle);
         if (object instanceof COSObject) {
             object = ((COSObject) object).getObject();

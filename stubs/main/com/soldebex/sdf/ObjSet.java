@@ -1,6 +1,7 @@
 package com.soldebex.sdf;
 
 import com.soldebex.common.PDFNetException;
+import com.soldebex.pdf.PDFNet;
 
 import org.apache.pdfbox.cos.COSDictionary;
 
@@ -10,6 +11,7 @@ import org.apache.pdfbox.cos.COSDictionary;
  */
 public class ObjSet {
     public Obj createObj() throws PDFNetException {
+        PDFNet.checkInitialized("ObjSet.createObj");
         return Obj.create(Obj.handleOf(new COSDictionary()), this);
     }
 }

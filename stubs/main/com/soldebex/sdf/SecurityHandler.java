@@ -13,11 +13,9 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
  */
 public class SecurityHandler {
     public final long handle;
-    public final PDFDoc doc;
 
     public SecurityHandler(long handle, PDFDoc doc) {
         this.handle = handle;
-        this.doc = doc;
     }
 
     /**
@@ -26,14 +24,14 @@ public class SecurityHandler {
      */
     public static boolean GetPermission(long handle, int permission) throws PDFNetException {
         Object object = HandleTable.get(handle);
-        if (!(object instanceof AccessPermission)) {
+        if (!(object instanceof PDFDoc)) {
             throw new PDFNetException("", 0L, "com.soldebex.sdf.SecurityHandler", "GetPermission(long, int)",
                     "Not a security handler.");
         }
-        AccessPermission access = (AccessPermission) object;
+        AccessPermission access = ((PDFDoc) object).getPDDocument().getCurrentAccessPermission();
         switch (permission) {
             case 1: return access.isOwnerPermission();
-            case 2: return true;
+            case 2: return ((PDFDoc) object).canOpenWithoutPassword();
             case 3: return access.canModify();
             case 4: return access.canExtractContent();
             case 5: return access.canModifyAnnotations();

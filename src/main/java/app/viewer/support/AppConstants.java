@@ -74,6 +74,22 @@ public class AppConstants {
         return context == null ? null : context.getContentResolver();
     }
 
+    public static ContentResolver getResolver(Context context) {
+        return getContentResolver(context);
+    }
+
+    public static String queryUri(ContentResolver resolver, Uri uri) {
+        return queryDisplayName(resolver, uri);
+    }
+
+    public static boolean isEmpty(String text) {
+        return ViewerUtils.isNullOrEmpty(text);
+    }
+
+    public static String resolveTempPath(String path) {
+        return uniqueFilePath(path);
+    }
+
     /** The display name the provider gives for uri, or null when it gives none (yet). */
     public static String queryDisplayName(ContentResolver resolver, Uri uri) {
         Cursor cursor = null;

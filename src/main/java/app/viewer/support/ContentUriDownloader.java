@@ -68,7 +68,7 @@ public final class ContentUriDownloader implements SingleOnSubscribe<File> {
         File destFile = new File(outputDir, cleanFileName);
         // The copy is written to this temp path, not to destFile, and a blank path ends the method
         // here.
-        String tempPath = AppConstants.uniqueFilePath(destFile.getAbsolutePath());
+        String tempPath = AppConstants.resolveTempPath(destFile.getAbsolutePath());
         if (AppConstants.isBlank(tempPath)) {
             emitter.onError(new RuntimeException("Invalid temp download path"));
             return;

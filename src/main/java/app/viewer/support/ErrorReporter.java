@@ -19,7 +19,15 @@ public class ErrorReporter {
         Log.e(TAG, "caught exception", e);
     }
 
-    public void reportException(Throwable e, String info) {
+    public void report(Throwable e) {
+        reportException(e);
+    }
+
+    public void sendException(Throwable e) {
+        reportException(e);
+    }
+
+    public void sendExceptionWithInfo(Throwable e, String info) {
         Log.e(TAG, "caught exception, " + info, e);
     }
 }

@@ -1,5 +1,6 @@
 package app.viewer.support;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONArray;
@@ -27,6 +28,10 @@ public class FileListManager {
     public FileListManager(String key, int maxSize) {
         this.key = key;
         this.maxSize = maxSize;
+    }
+
+    public static SharedPreferences getPreferences(Context context) {
+        return PreferenceUtils.getDefaultPreferences(context);
     }
 
     /**

@@ -24,13 +24,13 @@ public class RecentFileList extends FileListManager {
     /** Puts the opened document first in the recent list. */
     public void addRecentFile(Context context, FileInfo file) {
         synchronized (lock) {
-            addFile(PreferenceUtils.getDefaultPreferences(context), file);
+            addFile(FileListManager.getPreferences(context), file);
         }
     }
 
     public boolean removeRecentFile(Context context, FileInfo file) {
         boolean result = false;
-        SharedPreferences preferences = PreferenceUtils.getDefaultPreferences(context);
+        SharedPreferences preferences = FileListManager.getPreferences(context);
         if (preferences != null) {
             ensureFilesLoaded();
             // If the file is not in the list yet and the list was never fully loaded, this file's

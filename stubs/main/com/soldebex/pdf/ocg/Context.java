@@ -6,10 +6,8 @@ package com.soldebex.pdf.ocg;
  */
 public class Context {
     public final long handle;
-    public final Object owner;
 
     public Context(long handle, Object owner) {
         this.handle = handle;
-        this.owner = owner;
     }
 }
