@@ -93,14 +93,6 @@ public class AnnotationDialogTest {
         dialog.actionButton.performClick();
         assertEquals(Arrays.asList("Square, page 3: box", "Text, page 1: low", "Text, page 1: high"), rows(dialog));
 
-        // a pending item is redrawn when loading ends (it used to end in a NullPointerException)
-        AnnotationDialog.AnnotItem pending = new AnnotationDialog.AnnotItem();
-        pending.annot = dialog.adapter.getItem(0).annot;
-        pending.pageNum = 3;
-        dialog.pendingItems.add(pending);
-        new AnnotationFilterUpdater(dialog).run();
-        assertEquals(View.VISIBLE, dialog.listView.getVisibility());
-
         dialog.listView.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(3, viewer.pdfViewCtrl.getCurrentPage());

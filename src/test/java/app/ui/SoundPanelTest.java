@@ -55,8 +55,9 @@ public class SoundPanelTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewerTestSupport.open(activity, pdf);
 
-        // Two loud samples, 0x1234 and 0x5678, read once.
-        byte[] sound = {0x34, 0x12, 0x78, 0x56};
+        // Samples 16, 0x0432, -359, -16, read once: the quiet ones are gated to 0.
+        byte[] sound = {0x10, 0x00, 0x32, 0x04, (byte) 0x99, (byte) 0xFE, (byte) 0xF0, (byte) 0xFF};
+        byte[] filtered = {0, 0, 0x32, 0x04, (byte) 0x99, (byte) 0xFE, 0, 0};
         CountDownLatch read = new CountDownLatch(1);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -76,8 +77,8 @@ public class SoundPanelTest {
         read.await();
         panel.findViewById(R.id.sound_stop).performClick();
         ShadowLooper.idleMainLooper();
-        assertArrayEquals(new byte[]{0x34, 0x78}, ((WaveformView) panel.findViewById(R.id.sound_waveform)).waveform);
-        assertArrayEquals(sound, Files.readAllBytes(new File(activity.getCacheDir(), "sound.pcm").toPath()));
+        assertArrayEquals(new byte[]{0, 0x32, (byte) 0x99, 0}, ((WaveformView) panel.findViewById(R.id.sound_waveform)).waveform);
+        assertArrayEquals(filtered, Files.readAllBytes(new File(activity.getCacheDir(), "sound.pcm").toPath()));
 
         panel.findViewById(R.id.sound_play).performClick();
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -85,6 +86,6 @@ public class SoundPanelTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("Playback finished", ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(sound, played.toByteArray());
+        assertArrayEquals(filtered, played.toByteArray());
     }
 }
