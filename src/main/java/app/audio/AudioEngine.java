@@ -7,6 +7,7 @@ import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import java.io.File;
 
@@ -50,15 +51,21 @@ public class AudioEngine {
         this.pcmFile = pcmFile;
         this.bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
-        this.waveHandler = new Handler(Looper.getMainLooper(), msg -> {
-            waveView.setRecorder((byte[]) msg.obj);
-            return true;
+        this.waveHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                waveView.setRecorder((byte[]) msg.obj);
+                return true;
+            }
         });
-        this.finishHandler = new Handler(Looper.getMainLooper(), msg -> {
-            isRunning = false;
-            timerHandler.removeCallbacks(timerRunnable);
-            onPlaybackEnd.run();
-            return true;
+        this.finishHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                isRunning = false;
+                timerHandler.removeCallbacks(timerRunnable);
+                onPlaybackEnd.run();
+                return true;
+            }
         });
     }
 

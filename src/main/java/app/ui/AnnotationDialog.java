@@ -17,12 +17,14 @@ import com.soldebex.pdf.PDFViewCtrl;
 import com.soldebex.pdf.tools.R;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import app.annot.search.AnnotExtractor;
 import app.annot.search.AnnotSortOrder;
 import app.annot.search.AnnotSortViewModel;
 import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Lists the annotations of the viewer's document (its parent fragment), read page by page by
@@ -66,16 +68,29 @@ public class AnnotationDialog extends DialogFragment {
         listView.setOnItemLongClickListener(new ItemLongClickListener(adapter));
         sortViewModel = new ViewModelProvider(this, new AnnotSortViewModel.SortOwner(AnnotSortOrder.ASCENDING))
                 .get(AnnotSortViewModel.class);
-        sortViewModel.ascending = (a, b) -> a.pageNum != b.pageNum ? Integer.compare(a.pageNum, b.pageNum) : Double.compare(b.top, a.top);
+        sortViewModel.ascending = new Comparator<AnnotList.Entry>() {
+            @Override
+            public int compare(AnnotList.Entry a, AnnotList.Entry b) {
+                return a.pageNum != b.pageNum ? Integer.compare(a.pageNum, b.pageNum) : Double.compare(b.top, a.top);
+            }
+        };
         sortViewModel.descending = sortViewModel.ascending.reversed();
-        actionButton.setOnClickListener(v -> reverseOrder());
+        actionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                reverseOrder();
+            }
+        });
         loading = true;
         Observable.create(new AnnotExtractor(pdfViewCtrl))
-                .doOnNext(new ClearListConsumer(this)::accept)
-                .subscribe(entries -> {
-                    adapter.addAll(entries);
-                    adapter.sort(sortViewModel.selectComparator());
-                }, new ErrorConsumer(this)::accept, new AnnotationFilterUpdater(this));
+                .doOnNext(new ClearListConsumer(this))
+                .subscribe(new Consumer<List<AnnotList.Entry>>() {
+                    @Override
+                    public void accept(List<AnnotList.Entry> entries) {
+                        adapter.addAll(entries);
+                        adapter.sort(sortViewModel.selectComparator());
+                    }
+                }, new ErrorConsumer(this), new AnnotationFilterUpdater(this));
         return view;
     }
 

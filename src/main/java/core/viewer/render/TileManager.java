@@ -5,6 +5,7 @@ import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -156,7 +157,12 @@ public class TileManager {
             return Collections.emptyList();
         }
         List<Tile> items = new ArrayList<>(tiles.tiles.keySet());
-        Collections.sort(items, (a, b) -> Integer.compare(a.index, b.index));
+        Collections.sort(items, new Comparator<Tile>() {
+            @Override
+            public int compare(Tile a, Tile b) {
+                return Integer.compare(a.index, b.index);
+            }
+        });
         return items;
     }
 

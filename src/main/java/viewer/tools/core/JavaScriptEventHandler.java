@@ -17,9 +17,14 @@ public class JavaScriptEventHandler implements PDFViewCtrl.JavaScriptEventProc {
     }
 
     @Override
-    public void onJavaScriptEvent(String type, String message) {
+    public void onJavaScriptEvent(String type, final String message) {
         if ("alert".equals(type) && message != null) {
-            main.post(() -> Toast.makeText(context, message, Toast.LENGTH_LONG).show());
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 }

@@ -53,9 +53,24 @@ public class RedactionDialogFragment extends DialogFragment {
         }
         pages.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_multiple_choice, pageNames));
         showResults();
-        view.findViewById(R.id.redaction_redact_pages).setOnClickListener(v -> redactPages());
-        view.findViewById(R.id.redaction_search).setOnClickListener(v -> search());
-        view.findViewById(R.id.redaction_redact_results).setOnClickListener(v -> redactResults());
+        view.findViewById(R.id.redaction_redact_pages).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                redactPages();
+            }
+        });
+        view.findViewById(R.id.redaction_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                search();
+            }
+        });
+        view.findViewById(R.id.redaction_redact_results).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                redactResults();
+            }
+        });
         return view;
     }
 

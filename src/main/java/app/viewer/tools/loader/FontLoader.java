@@ -12,6 +12,7 @@ import org.apache.pdfbox.io.RandomAccessReadBufferedFile;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Locale;
 
 import app.viewer.tools.model.FontEntry;
@@ -58,7 +59,17 @@ public class FontLoader implements Runnable {
                 // not a readable font: left out of the list
             }
         }
-        fonts.sort((a, b) -> a.displayName.compareToIgnoreCase(b.displayName));
-        new Handler(Looper.getMainLooper()).post(() -> callback.onFontsLoaded(fonts));
+        fonts.sort(new Comparator<FontEntry>() {
+            @Override
+            public int compare(FontEntry a, FontEntry b) {
+                return a.displayName.compareToIgnoreCase(b.displayName);
+            }
+        });
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFontsLoaded(fonts);
+            }
+        });
     }
 }
