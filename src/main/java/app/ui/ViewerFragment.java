@@ -3,6 +3,7 @@ package app.ui;
 import android.app.AlertDialog;
 import android.content.res.Configuration;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -49,6 +50,7 @@ import app.viewer.support.PdfNetInitializer;
 import app.viewer.support.RecentFileList;
 import app.viewer.support.RedactionManager;
 import app.viewer.model.FileInfo;
+import app.viewer.tools.callback.DialogDismissListener;
 import app.viewer.tools.model.FontEntry;
 
 /**
@@ -91,15 +93,34 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
         progressContainer.addView(pageIndicator, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         pageIndicator.setOnClickListener(new ViewerClickListener(this));
-        view.findViewById(R.id.viewer_copy_text).setOnClickListener(v -> showPageText());
-        view.findViewById(R.id.viewer_redact).setOnClickListener(v -> showRedaction());
-        view.findViewById(R.id.viewer_annotations).setOnClickListener(v -> showAnnotationList());
-        view.findViewById(R.id.viewer_bookmarks).setOnClickListener(v -> showBookmarks());
-        view.findViewById(R.id.viewer_annotate).setOnClickListener(v -> toggleAnnotationToolbar());
-        view.findViewById(R.id.viewer_search).setOnClickListener(v -> toggleSearchToolbar());
+        View.OnClickListener buttons = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int id = v.getId();
+                if (id == R.id.viewer_copy_text) {
+                    showPageText();
+                } else if (id == R.id.viewer_redact) {
+                    showRedaction();
+                } else if (id == R.id.viewer_annotations) {
+                    showAnnotationList();
+                } else if (id == R.id.viewer_bookmarks) {
+                    showBookmarks();
+                } else if (id == R.id.viewer_annotate) {
+                    toggleAnnotationToolbar();
+                } else if (id == R.id.viewer_search) {
+                    toggleSearchToolbar();
+                } else if (id == R.id.viewer_convert) {
+                    chooseFileToConvert();
+                } else {
+                    showSoundPanel();
+                }
+            }
+        };
+        for (int id : new int[]{R.id.viewer_copy_text, R.id.viewer_redact, R.id.viewer_annotations, R.id.viewer_bookmarks,
+                R.id.viewer_annotate, R.id.viewer_search, R.id.viewer_convert, R.id.viewer_sound}) {
+            view.findViewById(id).setOnClickListener(buttons);
+        }
         pdfViewCtrl.setInteractionEnabled(true); // touches on the page reach the tools
-        view.findViewById(R.id.viewer_convert).setOnClickListener(v -> chooseFileToConvert());
-        view.findViewById(R.id.viewer_sound).setOnClickListener(v -> showSoundPanel());
         openDocument(requireArguments().getString(ARG_PATH));
         return view;
     }
@@ -119,7 +140,12 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
                 ? new FileInfo(2, new File(path), documentPassword, 1)
                 : new FileInfo(documentType, documentUri, documentTitle, documentPassword, 1));
         pageIndicator.setPdfViewCtrl(pdfViewCtrl);
-        pageIndicator.setOnPdfViewVisibilityChanged((prev, current) -> pageIndicator.setVisibility(current));
+        pageIndicator.setOnPdfViewVisibilityChanged(new PageIndicatorLayout.OnPDFViewVisibilityChanged() {
+            @Override
+            public void onPDFViewVisibilityChanged(int prevVisibility, int currVisibility) {
+                pageIndicator.setVisibility(currVisibility);
+            }
+        });
         JSONObject saved = AppConstants.loadJson(getContext(), savedPageFile());
         if (saved != null) {
             new AlertDialog.Builder(getContext())
@@ -244,14 +270,27 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
     void toggleAnnotationToolbar() {
         if (annotationToolbar == null) {
             annotationToolbar = new AnnotationToolbar(getContext());
-            annotationToolbar.findViewById(R.id.controls_annotation_toolbar_overflow).setOnClickListener(v -> {
-                overflowPopup = new AnnotToolbarOverflowPopup(getContext(), toolManager.getUndoRedoManager(), this, annotationToolbar);
-                overflowPopup.showAsDropDown(v, 0, 0, Gravity.END);
+            annotationToolbar.findViewById(R.id.controls_annotation_toolbar_overflow).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    overflowPopup = new AnnotToolbarOverflowPopup(getContext(), toolManager.getUndoRedoManager(), ViewerFragment.this, annotationToolbar);
+                    overflowPopup.showAsDropDown(v, 0, 0, Gravity.END);
+                }
             });
-            annotationToolbar.findViewById(R.id.controls_annotation_toolbar_tool_freetext).setOnClickListener(v ->
-                    toolManager.setTool(toolManager.createTool(ToolManager.ToolMode.TEXT_CREATE, toolManager.tool)));
+            annotationToolbar.findViewById(R.id.controls_annotation_toolbar_tool_freetext).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toolManager.setTool(toolManager.createTool(ToolManager.ToolMode.TEXT_CREATE, toolManager.tool));
+                }
+            });
+            View.OnLongClickListener styles = new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View tool) {
+                    return showAnnotStyle(tool);
+                }
+            };
             for (View tool : annotationToolbar.j) {
-                tool.setOnLongClickListener(this::showAnnotStyle);
+                tool.setOnLongClickListener(styles);
             }
         }
         toggleAbovePage(annotationToolbar);
@@ -278,7 +317,13 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
         }
         styleView.setAnnotStyle(style);
         colorPicker.setAnnotStyle(style);
-        styleView.f = new AlertDialog.Builder(getContext()).setView(styleView).show()::dismiss;
+        final AlertDialog dialog = new AlertDialog.Builder(getContext()).setView(styleView).show();
+        styleView.f = new DialogDismissListener() {
+            @Override
+            public void onDialogDismiss() {
+                dialog.dismiss();
+            }
+        };
         return true;
     }
 
@@ -327,7 +372,12 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
         config.fragmentManager = requireActivity().getFragmentManager();
         config.type = "file";
         config.colorScheme = getResources().getIntArray(R.array.default_light);
-        StorageChooser.selectListener = this::convertToPdf;
+        StorageChooser.selectListener = new StorageChooser.OnSelectListener() {
+            @Override
+            public void onSelect(String path) {
+                convertToPdf(path);
+            }
+        };
         new StorageChooser(requireActivity(), config).show2();
     }
 
@@ -335,7 +385,12 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getString(R.string.viewer_converting));
         // FilePdfConverter emits the saved path; PdfFileCallback takes the File.
-        Single.create(new FilePdfConverter(this, path)).map(File::new)
+        Single.create(new FilePdfConverter(this, path)).map(new Function<String, Object>() {
+            @Override
+            public Object apply(String pdf) {
+                return new File(pdf);
+            }
+        })
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.from(ContextCompat.getMainExecutor(requireContext())))
                 .doOnSubscribe(new ProgressShowConsumer(this))
@@ -361,11 +416,33 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
     // The sound tool: record into the app's cache, play back, show the recorder's waveform
     void showSoundPanel() {
         View panel = getLayoutInflater().inflate(R.layout.viewer_sound, null);
-        AudioEngine engine = new AudioEngine(new File(requireContext().getCacheDir(), "sound.pcm"), panel.findViewById(R.id.sound_waveform),
-                () -> Toast.makeText(getContext(), R.string.sound_played, Toast.LENGTH_SHORT).show());
-        panel.findViewById(R.id.sound_record).setOnClickListener(v -> engine.startRecording());
-        panel.findViewById(R.id.sound_stop).setOnClickListener(v -> engine.stop());
-        panel.findViewById(R.id.sound_play).setOnClickListener(v -> engine.startPlaying());
-        new AlertDialog.Builder(getContext()).setView(panel).setOnDismissListener(d -> engine.stop()).show();
+        final AudioEngine engine = new AudioEngine(new File(requireContext().getCacheDir(), "sound.pcm"), panel.findViewById(R.id.sound_waveform),
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), R.string.sound_played, Toast.LENGTH_SHORT).show();
+                    }
+                });
+        View.OnClickListener buttons = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.sound_record) {
+                    engine.startRecording();
+                } else if (v.getId() == R.id.sound_play) {
+                    engine.startPlaying();
+                } else {
+                    engine.stop();
+                }
+            }
+        };
+        for (int id : new int[]{R.id.sound_record, R.id.sound_stop, R.id.sound_play}) {
+            panel.findViewById(id).setOnClickListener(buttons);
+        }
+        new AlertDialog.Builder(getContext()).setView(panel).setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                engine.stop();
+            }
+        }).show();
     }
 }

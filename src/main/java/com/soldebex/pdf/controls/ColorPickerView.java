@@ -71,15 +71,20 @@ public class ColorPickerView extends LinearLayout {
         addFavorites.setOnClickListener(new FavoriteColorClickListener(this));
     }
 
-    private void addSwatches(LinearLayout row, List<String> colors, int first, e_2 listener) {
+    private void addSwatches(LinearLayout row, List<String> colors, int first, final e_2 listener) {
         int size = (int) (32 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < colors.size(); i++) {
             View swatch = new View(getContext());
             swatch.setTag(colors.get(i));
             swatch.setBackgroundColor(Color.parseColor(colors.get(i)));
             swatch.setForeground(getContext().getDrawable(R.drawable.swatch_frame));
-            int position = first + i;
-            swatch.setOnClickListener(view -> listener.a(view, position));
+            final int position = first + i;
+            swatch.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.a(view, position);
+                }
+            });
             row.addView(swatch, new LayoutParams(size, size));
         }
     }

@@ -37,7 +37,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.IntFunction;
 
 import app.ui.richtext.RichTextPopup;
 import app.viewer.model.RichTextCommand;
@@ -45,6 +44,7 @@ import app.viewer.model.RichTextCommand.RichTextStyle;
 import app.viewer.model.ViewerViewModel;
 import app.viewer.support.ErrorReporter;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * The free-text tool (ToolMode.TEXT_CREATE): a tap on the page puts a text box over it there, in
@@ -93,7 +93,12 @@ public class FreeTextTool extends Tool implements TextWatcher {
             popup = new RichTextPopup(toolManager.activity);
         }
         popup.showAtLocation(toolManager.pdfViewCtrl, Gravity.BOTTOM, 0, 0);
-        commands = new ViewModelProvider(toolManager.activity).get(ViewerViewModel.class).pageEvents.subscribe(this::apply);
+        commands = new ViewModelProvider(toolManager.activity).get(ViewerViewModel.class).pageEvents.subscribe(new Consumer<RichTextCommand>() {
+            @Override
+            public void accept(RichTextCommand command) {
+                apply(command);
+            }
+        });
         return true;
     }
 
@@ -159,12 +164,12 @@ public class FreeTextTool extends Tool implements TextWatcher {
             case STRIKE_THROUGH: toggle(text, start, end, StrikethroughSpan.class, new StrikethroughSpan()); break;
             case SUBSCRIPT: toggle(text, start, end, SubscriptSpan.class, new SubscriptSpan()); break;
             case SUPERSCRIPT: toggle(text, start, end, SuperscriptSpan.class, new SuperscriptSpan()); break;
-            case ALIGN_LEFT: format(text, paragraphs, AlignmentSpan.class, false, i -> new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL)); break;
-            case ALIGN_CENTER: format(text, paragraphs, AlignmentSpan.class, false, i -> new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER)); break;
-            case ALIGN_RIGHT: format(text, paragraphs, AlignmentSpan.class, false, i -> new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE)); break;
-            case BULLETS: format(text, paragraphs, BulletSpan.class, true, i -> new BulletSpan(indent)); break;
-            case NUMBERS: format(text, paragraphs, NumberSpan.class, true, i -> new NumberSpan(i + 1, indent)); break;
-            case BLOCK_QUOTE: format(text, paragraphs, QuoteSpan.class, true, i -> new QuoteSpan()); break;
+            case ALIGN_LEFT:
+            case ALIGN_CENTER:
+            case ALIGN_RIGHT: format(text, paragraphs, AlignmentSpan.class, false, command.style, indent); break;
+            case BULLETS: format(text, paragraphs, BulletSpan.class, true, command.style, indent); break;
+            case NUMBERS: format(text, paragraphs, NumberSpan.class, true, command.style, indent); break;
+            case BLOCK_QUOTE: format(text, paragraphs, QuoteSpan.class, true, command.style, indent); break;
             case INDENT:
                 for (int[] p : paragraphs) {
                     text.setSpan(new LeadingMarginSpan.Standard(indent), p[0], p[1], Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -238,7 +243,7 @@ public class FreeTextTool extends Tool implements TextWatcher {
      * Takes the paragraphs' spans of the type off and puts a new one on each, or (toggle set)
      * only takes them off when the first paragraph had one.
      */
-    private static void format(Editable text, List<int[]> paragraphs, Class<?> type, boolean toggle, IntFunction<Object> make) {
+    private static void format(Editable text, List<int[]> paragraphs, Class<?> type, boolean toggle, RichTextStyle style, int indent) {
         boolean on = toggle && text.getSpans(paragraphs.get(0)[0], paragraphs.get(0)[1], type).length > 0;
         for (int i = 0; i < paragraphs.size(); i++) {
             int[] p = paragraphs.get(i);
@@ -246,8 +251,20 @@ public class FreeTextTool extends Tool implements TextWatcher {
                 text.removeSpan(old);
             }
             if (!on) {
-                text.setSpan(make.apply(i), p[0], p[1], Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                text.setSpan(paragraphSpan(style, i, indent), p[0], p[1], Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
+        }
+    }
+
+    /** The span the paragraph format puts on the paragraph at index i of those formatted. */
+    private static Object paragraphSpan(RichTextStyle style, int i, int indent) {
+        switch (style) {
+            case ALIGN_LEFT: return new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL);
+            case ALIGN_CENTER: return new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER);
+            case ALIGN_RIGHT: return new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE);
+            case BULLETS: return new BulletSpan(indent);
+            case NUMBERS: return new NumberSpan(i + 1, indent);
+            default: return new QuoteSpan();
         }
     }
 
