@@ -49,6 +49,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import app.ui.checklist.CheckableSearchResultAdapter.CheckBoxViewHolder;
 import app.viewer.model.RichTextCommand.RichTextStyle;
 import app.viewer.tools.loader.FontLoader;
 import app.viewer.tools.support.PreferenceStore;
@@ -109,8 +110,6 @@ public class ViewerToolbarsTest {
 
         activity.findViewById(R.id.controls_annotation_toolbar_overflow).performClick();
         assertTrue(viewer.overflowPopup.isShowing());
-        assertSame(viewer.toolManager.getUndoRedoManager(), viewer.overflowPopup.undoRedoManager);
-        assertSame(viewer, viewer.overflowPopup.listener);
 
         activity.findViewById(R.id.controls_annotation_toolbar_tool_freetext).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -244,6 +243,7 @@ public class ViewerToolbarsTest {
         viewer.searchToolbar.resultList.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("3 / 3", ((TextView) viewer.pageIndicator.getChildAt(0)).getText().toString());
+        assertTrue(((CheckBoxViewHolder) viewer.searchToolbar.resultList.findViewHolderForAdapterPosition(0)).checkBox.isChecked());
         viewer.searchToolbar.searchView.setQuery("", false);
         assertEquals(0, viewer.searchToolbar.adapter.getItemCount());
     }

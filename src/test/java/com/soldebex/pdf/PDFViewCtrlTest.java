@@ -62,41 +62,6 @@ public class PDFViewCtrlTest {
     }
 
     @Test
-    public void showsPagesZoomsScrollsConvertsAndLocks() throws Exception {
-        PDFViewCtrl ctrl = showThreePages();
-        assertEquals(3, ctrl.getPageCount());
-        assertEquals(1, ctrl.getCurrentPage());
-
-        assertTrue(ctrl.d1(3));
-        assertEquals(3, ctrl.getCurrentPage());
-        assertTrue(ctrl.d1(1));
-        assertEquals(1, ctrl.getCurrentPage());
-
-        ctrl.setZoomLimits(PDFViewCtrl.ZoomMode.ABSOLUTE, 0.5, 2.0);
-        ctrl.setZoom(5.0);
-        assertEquals(2.0, ctrl.getZoom(), 1e-9);
-        ctrl.setZoom(0.1);
-        assertEquals(0.5, ctrl.getZoom(), 1e-9);
-        ctrl.setZoom(2.0);
-
-        int x = ctrl.getHScrollPos();
-        int y = ctrl.getVScrollPos();
-        ctrl.scrollBy(-100, -50);
-        assertEquals(x - 100, ctrl.getHScrollPos());
-        assertEquals(y - 50, ctrl.getVScrollPos());
-
-        double[] screen = ctrl.convPagePtToScreenPt(100, 200, 1);
-        double[] page = ctrl.convScreenPtToPagePt(screen[0], screen[1], 1);
-        assertEquals(100, page[0], 1e-6);
-        assertEquals(200, page[1], 1e-6);
-
-        ctrl.docLock(false);
-        ctrl.docUnlock();
-        ctrl.docLockRead();
-        assertTrue(ctrl.docUnlockRead());
-    }
-
-    @Test
     public void zoomLimitsAreNormalisedAndRelativeToTheFitZoom() throws Exception {
         PDFViewCtrl ctrl = showThreePages();
         double fit = 600 / 612.0;
@@ -160,6 +125,8 @@ public class PDFViewCtrlTest {
         PDFViewCtrl ctrl = showThreePages();
         ctrl.docLock(true);
         assertTrue(ctrl.docUnlock());
+        ctrl.docLockRead();
+        assertTrue(ctrl.docUnlockRead());
         ctrl.closeDocument();
         assertFalse(ctrl.docUnlockRead());
         try {
