@@ -36,7 +36,7 @@ public class SearchToolbar extends LinearLayout {
     public final ArrayList<String> headers = new ArrayList<>();
     public final CheckableSearchResultAdapter adapter;
     public PDFDoc pdfDoc;
-    /** The viewer control a tapped hit goes to the page of, if any. */
+    /** The viewer control a tapped hit goes to the page of. */
     public PDFViewCtrl pdfViewCtrl;
 
     public SearchToolbar(Context context, AttributeSet attrs) {
@@ -57,9 +57,7 @@ public class SearchToolbar extends LinearLayout {
                     adapter.checkedPositions.add(position);
                 }
                 AppConstants.notifyAdapterItemChanged(adapter, position);
-                if (pdfViewCtrl != null) {
-                    pdfViewCtrl.d1(results.get(position).getPageNum());
-                }
+                pdfViewCtrl.d1(results.get(position).getPageNum());
             }
         };
         clicks.setRecyclerView(resultList);
