@@ -113,6 +113,19 @@ public class Launcher {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             return true;
         }
+        if (tap.matches("swipe \\d+,\\d+,\\d+,\\d+")) {
+            String[] at = tap.substring(6).split(",");
+            float x1 = Float.parseFloat(at[0]), y1 = Float.parseFloat(at[1]), x2 = Float.parseFloat(at[2]), y2 = Float.parseFloat(at[3]);
+            long down = SystemClock.uptimeMillis();
+            for (int step = 0; step <= 6; step++) {
+                int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                float part = Math.min(step, 5) / 5f;
+                top().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x1 + (x2 - x1) * part, y1 + (y2 - y1) * part, 0));
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return true;
+        }
         View view = find(top(), tap);
         return view != null && view.performClick();
     }

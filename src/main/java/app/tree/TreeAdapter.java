@@ -1,5 +1,7 @@
 package app.tree;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,12 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.itemtouch.ItemTouchViewHolder;
+import viewer.widget.selection.SelectionAdapter;
+
 /**
  * Adapter of a tree of TreeNodes. nodes holds the visible rows: each root followed by the rows of
  * its expanded descendants. A node without a parent is a root, placed among the roots by its row.
- * A row shows its node's content, indented by its depth.
+ * A row shows its node's content, indented by its depth, tinted while selected and faded while dragged.
  */
-public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class TreeAdapter extends SelectionAdapter<TreeNode, RecyclerView.ViewHolder> {
 
     public final List<TreeNode> nodes = new ArrayList<>();
 
@@ -109,14 +114,34 @@ public class TreeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
+    /** A row that TreeDragCallback fades while it is dragged (clearView shows it fully again). */
+    public static class RowHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
+        public RowHolder(View row) {
+            super(row);
+        }
+
+        @Override
+        public void onItemSelected() {
+            itemView.setAlpha(0.5f);
+        }
+
+        @Override
+        public void onItemClear() {
+        }
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
-        };
+        TextView row = new TextView(parent.getContext());
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_activated}, new ColorDrawable(0xFFB3D4FC));
+        row.setBackground(background);
+        return new RowHolder(row);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         ((TextView) holder.itemView).setText(String.valueOf(nodes.get(position).content));
         updateHolderPosition(holder, position);
     }

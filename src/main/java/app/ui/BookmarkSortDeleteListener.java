@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.DialogInterface;
+import android.util.SparseBooleanArray;
 
 import com.soldebex.common.PDFNetException;
 import com.soldebex.pdf.Bookmark;
@@ -29,6 +30,12 @@ public class BookmarkSortDeleteListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         BookmarkDialog bookmarkDialog = host;
         bookmarkDialog.modified = true;
+        SparseBooleanArray selected = bookmarkDialog.selectionManager.getSelectedPositions();
+        for (int i = 0; i < selected.size(); i++) {
+            if (selected.valueAt(i)) {
+                bookmarkDialog.selectedNodes.add(host.adapter.nodes.get(selected.keyAt(i)));
+            }
+        }
 
         // order the selection by list position so nodes are removed from the end
         Collections.sort(
@@ -81,6 +88,7 @@ public class BookmarkSortDeleteListener implements DialogInterface.OnClickListen
         }
         // Cleared after the loop, so the selected count below is always zero.
         bookmarkDialog.selectedNodes.clear();
+        bookmarkDialog.selectionManager.clearSelection();
 
         host.adapter.selectedCount = host.selectedNodes.size();
         host.refreshSelection();

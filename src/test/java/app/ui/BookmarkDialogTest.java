@@ -2,15 +2,14 @@ package app.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.pdfcomp.pdfcompressor.MainActivity;
-import com.pdfcomp.pdfcompressor.R;
 import com.soldebex.pdf.PDFNet;
 import com.soldebex.sdf.SDFDoc;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
@@ -43,13 +42,6 @@ public class BookmarkDialogTest {
         PDFNet.a = false;
     }
 
-    private static PDOutlineItem item(PDOutlineNode parent, String title) {
-        PDOutlineItem item = new PDOutlineItem();
-        item.setTitle(title);
-        parent.addLast(item);
-        return item;
-    }
-
     private static List<String> titles(PDOutlineNode node) {
         List<String> titles = new ArrayList<>();
         for (PDOutlineItem child : node.children()) {
@@ -66,36 +58,27 @@ public class BookmarkDialogTest {
         return rows.toString();
     }
 
+    /** The row at position as the list shows it. */
+    private static View row(BookmarkDialog dialog, int position) {
+        return dialog.adapter.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void bookmarksLoadAsATreeAndDeletingASelectedParentAndChildRemovesBothFromTheSavedDocument() throws Exception {
         PDFNet.a = true;
-        File pdf = tmp.newFile("book.pdf");
-        try (PDDocument document = new PDDocument()) {
-            document.addPage(new PDPage());
-            PDDocumentOutline outline = new PDDocumentOutline();
-            document.getDocumentCatalog().setDocumentOutline(outline);
-            PDOutlineItem one = item(outline, "One");
-            item(one, "One.a");
-            item(one, "One.b");
-            one.openNode();
-            item(item(outline, "Two"), "Two.a"); // closed: its child is loaded when it is opened
-            item(outline, "Three");
-            document.save(pdf);
-        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewerFragment viewer = ViewerTestSupport.open(activity, pdf);
-        viewer.getView().findViewById(R.id.viewer_bookmarks).performClick();
-        ShadowLooper.idleMainLooper();
-        BookmarkDialog dialog = (BookmarkDialog) viewer.getChildFragmentManager().findFragmentByTag(BookmarkDialog.TAG);
+        BookmarkDialog dialog = ViewerTestSupport.openBookmarks(activity, tmp.newFile("book.pdf"));
 
         assertEquals("[One, One.a, One.b, Two, Three]", rows(dialog));
         TreeNode two = dialog.adapter.nodes.get(3);
-        dialog.toggleExpanded(two);
+        row(dialog, 3).performLongClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("[One, One.a, One.b, Two, Two.a, Three]", rows(dialog));
         assertEquals(1, ((TreeNode) two.children.get(0)).getDepth());
 
-        dialog.toggleSelected(dialog.adapter.nodes.get(0));
-        dialog.toggleSelected(dialog.adapter.nodes.get(2));
+        ViewerFragment viewer = (ViewerFragment) dialog.getParentFragment();
+        row(dialog, 0).performClick();
+        row(dialog, 2).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("[Two, Two.a, Three]", rows(dialog));

@@ -1,12 +1,17 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
@@ -19,21 +24,29 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.pdfcomp.pdfcompressor.MainActivity;
+import com.soldebex.pdf.PDFNet;
 
 import app.annot.search.AnnotItem;
 import app.annot.search.AnnotSortOrder;
 import app.annot.search.AnnotSortViewModel;
 import app.ui.grid.GridSpacingItemDecoration;
 import viewer.widget.selection.SelectionAdapter;
-import viewer.widget.selection.SelectionClickListener;
 import viewer.widget.selection.SelectionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListPartsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     static class Adapter extends SelectionAdapter<String, RecyclerView.ViewHolder> {
         final List<String> items = new ArrayList<>(Arrays.asList("a", "b", "c", "d", "e", "f"));
@@ -74,16 +87,24 @@ public class ListPartsTest {
     }
 
     @Test
-    public void tappingARowSelectsItAndShowsItActivated() {
-        SelectionClickListener clicks = new SelectionClickListener();
-        clicks.clickCallback = (parent, view, position, id) -> manager.setSelected(position, !manager.isSelected(position));
-        clicks.setRecyclerView(list);
-        manage(1);
-        layout();
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        layout();
-        assertTrue(list.findViewHolderForAdapterPosition(2).itemView.isActivated());
-        assertEquals("2", selected());
+    public void tappedBookmarksAreSelectedShownActivatedCountedInTheTitleAndFollowOpenedRows() throws Exception {
+        PDFNet.a = true;
+        try {
+            BookmarkDialog dialog = ViewerTestSupport.openBookmarks(Robolectric.buildActivity(MainActivity.class).setup().get(),
+                    tmp.newFile("book.pdf"));
+            RecyclerView bookmarks = dialog.adapter.recyclerView;
+            for (int position : new int[]{1, 4, 1}) { // One.a, Three, One.a again
+                bookmarks.findViewHolderForAdapterPosition(position).itemView.performClick();
+            }
+            bookmarks.findViewHolderForAdapterPosition(3).itemView.performLongClick(); // opens Two above Three
+            ShadowLooper.idleMainLooper();
+            assertEquals("Three", ((TextView) bookmarks.findViewHolderForAdapterPosition(5).itemView).getText().toString());
+            assertTrue(bookmarks.findViewHolderForAdapterPosition(5).itemView.isActivated());
+            assertFalse(bookmarks.findViewHolderForAdapterPosition(1).itemView.isActivated());
+            assertEquals("1 selected", shadowOf((AlertDialog) dialog.getDialog()).getTitle().toString());
+        } finally {
+            PDFNet.a = false;
+        }
     }
 
     @Test

@@ -9,6 +9,9 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -52,5 +55,35 @@ public final class ViewerTestSupport {
             document.save(pdf);
         }
         return pdf;
+    }
+
+    private static PDOutlineItem item(PDOutlineNode parent, String title) {
+        PDOutlineItem item = new PDOutlineItem();
+        item.setTitle(title);
+        parent.addLast(item);
+        return item;
+    }
+
+    /**
+     * Writes a one-page PDF with the outline One (open: One.a, One.b), Two (closed: Two.a), Three,
+     * opens it in the viewer, taps Bookmarks and returns the bookmarks dialog.
+     */
+    public static BookmarkDialog openBookmarks(MainActivity activity, File pdf) throws IOException {
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            PDDocumentOutline outline = new PDDocumentOutline();
+            document.getDocumentCatalog().setDocumentOutline(outline);
+            PDOutlineItem one = item(outline, "One");
+            item(one, "One.a");
+            item(one, "One.b");
+            one.openNode();
+            item(item(outline, "Two"), "Two.a"); // closed: its child is loaded when it is opened
+            item(outline, "Three");
+            document.save(pdf);
+        }
+        ViewerFragment viewer = open(activity, pdf);
+        viewer.getView().findViewById(R.id.viewer_bookmarks).performClick();
+        ShadowLooper.idleMainLooper();
+        return (BookmarkDialog) viewer.getChildFragmentManager().findFragmentByTag(BookmarkDialog.TAG);
     }
 }
