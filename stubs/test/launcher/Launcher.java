@@ -142,7 +142,7 @@ public class Launcher {
      * long-presses, "type TEXT" types into the focused field and sends its keyboard action,
      * "pick N" chooses row N (from 0) of the focused spinner or list,
      * "@x,y" touches the screen at x,y (pixels of the activity's window) and waits a second,
-     * "swipe x1,y1,x2,y2" moves a finger from one point to the other, a frame between each of ten
+     * "swipe x1,y1,x2,y2" moves a finger on the topmost window from one point to the other, a frame between each of ten
      * moves, and lifts it while it moves, "hold x,y" holds a finger at x,y for a second and names
      * the views that came up meanwhile before lifting it, "home" leaves the app.
      */
@@ -178,11 +178,12 @@ public class Launcher {
             float toX = at.length > 2 ? Float.parseFloat(at[2]) : x;
             float toY = at.length > 2 ? Float.parseFloat(at[3]) : y;
             List<View> before = views(top(), new ArrayList<View>());
+            View window = tap.startsWith("swipe ") ? top() : activity.getWindow().getDecorView();
             long down = SystemClock.uptimeMillis();
-            touch(down, down, MotionEvent.ACTION_DOWN, x, y);
+            touch(window, down, down, MotionEvent.ACTION_DOWN, x, y);
             for (int step = 1; at.length > 2 && step <= 10; step++) {
                 frame();
-                touch(down, down + 16 * step, MotionEvent.ACTION_MOVE, x + (toX - x) * step / 10, y + (toY - y) * step / 10);
+                touch(window, down, down + 16 * step, MotionEvent.ACTION_MOVE, x + (toX - x) * step / 10, y + (toY - y) * step / 10);
             }
             if (tap.startsWith("hold ")) {
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -192,7 +193,7 @@ public class Launcher {
                 }
                 System.out.println("device: held at " + x + "," + y + ", came up:" + names);
             }
-            touch(down, at.length > 2 ? down + 160 : SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY);
+            touch(window, down, at.length > 2 ? down + 160 : SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY);
             for (int frames = 0; frames < 60; frames++) {
                 frame();
             }
@@ -261,8 +262,8 @@ public class Launcher {
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    private void touch(long down, long time, int action, float x, float y) {
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
+    private void touch(View window, long down, long time, int action, float x, float y) {
+        window.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
     }
 
     /** The view and all views inside it. */

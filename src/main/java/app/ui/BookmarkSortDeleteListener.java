@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.DialogInterface;
+import android.util.SparseBooleanArray;
 
 import com.soldebex.common.PDFNetException;
 import com.soldebex.pdf.Bookmark;
@@ -29,6 +30,12 @@ public class BookmarkSortDeleteListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         BookmarkDialog bookmarkDialog = host;
         bookmarkDialog.modified = true;
+        SparseBooleanArray selected = bookmarkDialog.selectionManager.getSelectedPositions();
+        for (int i = 0; i < selected.size(); i++) {
+            if (selected.valueAt(i)) {
+                bookmarkDialog.selectedNodes.add(host.adapter.items.get(selected.keyAt(i)));
+            }
+        }
 
         // order the selection by list position so nodes are removed from the end
         Collections.sort(
@@ -39,8 +46,8 @@ public class BookmarkSortDeleteListener implements DialogInterface.OnClickListen
                     public int compare(Object o1, Object o2) {
                         TreeNode node1 = (TreeNode) o1;
                         TreeNode node2 = (TreeNode) o2;
-                        int index1 = host.adapter.nodes.indexOf(node1);
-                        int index2 = host.adapter.nodes.indexOf(node2);
+                        int index1 = host.adapter.items.indexOf(node1);
+                        int index2 = host.adapter.items.indexOf(node2);
                         return Integer.valueOf(index1).compareTo(index2);
                     }
                 });
@@ -68,7 +75,7 @@ public class BookmarkSortDeleteListener implements DialogInterface.OnClickListen
                             Bookmark.Delete(currBookmarkInfo.bookmark.a);
                         } catch (PDFNetException e) {
                             // the node is still removed from the list below
-                            ErrorReporter.getInstance().reportException(e);
+                            ErrorReporter.getInstance().sendException(e);
                         } finally {
                             if (locked) {
                                 AppConstants.unlockDoc(currBookmarkInfo.doc);
@@ -81,6 +88,7 @@ public class BookmarkSortDeleteListener implements DialogInterface.OnClickListen
         }
         // Cleared after the loop, so the selected count below is always zero.
         bookmarkDialog.selectedNodes.clear();
+        bookmarkDialog.selectionManager.clearSelection();
 
         host.adapter.selectedCount = host.selectedNodes.size();
         host.refreshSelection();
