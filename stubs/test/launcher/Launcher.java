@@ -71,6 +71,7 @@ import java.util.concurrent.TimeUnit;
 public class Launcher {
     private Activity activity;
     private ActivityController<MainActivity> controller;
+    private AdapterView<?> chosenList;
     private int toasts;
 
     @Test
@@ -138,9 +139,9 @@ public class Launcher {
 
     /**
      * Taps that name no text: "#id" taps the view of that id name, or whose tag is that, as a
-     * colour swatch's "#E53935" (a text field, spinner or list takes the focus), "long LABEL"
+     * colour swatch's "#E53935" (a text field takes the focus, a spinner or list is chosen for "pick"), "long LABEL"
      * long-presses, "type TEXT" types into the focused field and sends its keyboard action,
-     * "pick N" chooses row N (from 0) of the focused spinner or list,
+     * "pick N" chooses row N (from 0) of the focused or chosen spinner or list,
      * "@x,y" touches the screen at x,y (pixels of the activity's window) and waits a second,
      * "swipe x1,y1,x2,y2" moves a finger on the topmost window from one point to the other, a frame between each of ten
      * moves, and lifts it while it moves, "hold x,y" holds a finger at x,y for a second and names
@@ -162,8 +163,8 @@ public class Launcher {
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             return true;
         }
-        if (tap.startsWith("pick ") && focus instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) focus;
+        if (tap.startsWith("pick ") && (focus instanceof AdapterView || chosenList != null)) {
+            AdapterView<?> list = focus instanceof AdapterView ? (AdapterView<?>) focus : chosenList;
             int row = Integer.parseInt(tap.substring(5).trim());
             if (list instanceof AbsSpinner) {
                 list.setSelection(row);
@@ -200,7 +201,11 @@ public class Launcher {
             return true;
         }
         View view = find(top(), tap);
-        if (view instanceof EditText || view instanceof AdapterView) {
+        if (view instanceof AdapterView) {
+            chosenList = (AdapterView<?>) view; // a spinner takes no focus in touch mode: pick N goes to it
+            return true;
+        }
+        if (view instanceof EditText) {
             return view.requestFocus();
         }
         return view != null && view.performClick();
