@@ -55,7 +55,8 @@ import app.viewer.tools.model.FontEntry;
 
 /**
  * The viewer: shows the PDF at the path it is given in a PDFViewCtrl and hosts the viewer's
- * tools. The page shown last is saved on pause and offered again when the PDF is opened.
+ * tools. The page shown last is saved on pause and offered again when the PDF is opened; a PDF
+ * handed over as a content Uri is written back to it on pause after an edit.
  */
 public class ViewerFragment extends ViewerState implements OverflowPopup.Listener, ToolManager.AnnotationModificationListener {
     public static final String TAG = "ViewerFragment";
