@@ -65,9 +65,10 @@ public class PlaybackTask implements Runnable {
                 // Each chunk is at most engine.bufferSize; for 10000 bytes and a 4096 size the
                 // chunks are 4096, 4096 and 1808.
                 chunk_size = Math.min(this.engine.bufferSize, written_len - written_off);
-                // The offset advances by the count write returns; an error code ends the stream.
+                // The offset advances by the count write returns; an error code or a write of nothing
+                // ends the stream.
                 shortsWritten = this.engine.audioTrack.write(pcm_buffer, written_off, chunk_size);
-                if (shortsWritten < 0) break;
+                if (shortsWritten <= 0) break;
             }
             // stop playing
             if ((this.engine.audioTrack != null) && !this.engine.isReleasingTrack) {

@@ -5,6 +5,8 @@ import android.os.Message;
 import android.os.Process;
 import android.util.Log;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -110,6 +112,7 @@ public class RecordingTask implements Runnable {
             Log.v(AudioEngine.TAG, String.format("Recording stopped. Samples read: %d", shortsRead));
         } else {
             Log.e(AudioEngine.TAG, "Audio Record can't initialize!");
+            IOUtils.closeQuietly(fileOutputStream);
         }
     }
 }

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
 
+import java.util.Objects;
+
 import app.viewer.support.AppConstants;
 import app.viewer.support.ErrorReporter;
 import app.viewer.support.ViewerUtils;
@@ -162,6 +164,10 @@ public class TreeDocument implements Cloneable {
             return null;
         }
         docPath = docPath.substring(treePath.length());
+        // A sibling whose name only begins with the tree folder's name lies outside the tree.
+        if (!docPath.isEmpty() && !docPath.startsWith("/") && !treePath.isEmpty() && !treePath.endsWith(":")) {
+            return null;
+        }
         if (AppConstants.isEmpty(docPath)) {
             return this;
         }
@@ -207,7 +213,7 @@ public class TreeDocument implements Cloneable {
         }
         if (obj instanceof TreeDocument) {
             final TreeDocument fDoc = (TreeDocument) obj;
-            return this.mimeType.equals(fDoc.mimeType) &&
+            return Objects.equals(this.mimeType, fDoc.mimeType) &&
                     this.documentUri.toString().equals(fDoc.documentUri.toString());
         }
         return false;

@@ -33,9 +33,13 @@ public class FilePdfConverter implements SingleOnSubscribe<String> {
         // Takes a unique path so an existing PDF of the same name is not overwritten.
         String pdf = AppConstants.uniqueFilePath(destinationFile.getAbsolutePath());
         PDFDoc pdfDoc = new PDFDoc();
-        Convert.FileToPdf(pdfDoc.a, path);
-        // Saves with unused objects removed; the path is emitted only after the save returns.
-        pdfDoc.s(pdf, SDFDoc.a_2.REMOVE_UNUSED, null);
+        try {
+            Convert.FileToPdf(pdfDoc.a, path);
+            // Saves with unused objects removed; the path is emitted only after the save returns.
+            pdfDoc.s(pdf, SDFDoc.a_2.REMOVE_UNUSED, null);
+        } finally {
+            pdfDoc.close();
+        }
         emitter.onSuccess(pdf);
     }
 }

@@ -42,6 +42,8 @@ public abstract class VisualizerView extends View {
     public void setPlayer(int media_player_id) {
         // Mode 0 marks live player capture; setRecorder uses 1 for a supplied buffer.
         mode = 0;
+        // A player set before gives its effect session back first.
+        if (visualizer != null) visualizer.release();
         visualizer = new Visualizer(media_player_id);
         // Index 1 of the range is the largest capture size the device allows.
         visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
@@ -62,6 +64,15 @@ public abstract class VisualizerView extends View {
 
                 }, Visualizer.getMaxCaptureRate() / 2, true, false);
         visualizer.setEnabled(true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (visualizer != null) {
+            visualizer.release();
+            visualizer = null;
+        }
     }
 
     public void setRecorder(byte[] waveform) {

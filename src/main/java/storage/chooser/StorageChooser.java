@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.pdfcomp.pdfcompressor.R;
 
 import storage.chooser.fragment.OverviewDialogFragment;
@@ -48,6 +52,22 @@ public class StorageChooser {
     public StorageChooser(Activity activity, ChooserConfig config) {
         options = config;
         this.activity = activity;
+        // The static options, listeners and dialog hold this activity: they are dropped when it is
+        // destroyed, unless a later chooser has taken them over.
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY && options == config) {
+                        options = null;
+                        selectListener = null;
+                        cancelListener = null;
+                        createListener = null;
+                        dialog = null;
+                    }
+                }
+            });
+        }
     }
 
     public void show2() {

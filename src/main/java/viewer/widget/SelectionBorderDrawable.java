@@ -31,8 +31,11 @@ public class SelectionBorderDrawable extends Drawable {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        int w = canvas.getClipBounds().width();
-        int h = canvas.getClipBounds().height();
+        int w = getBounds().width();
+        int h = getBounds().height();
+        // Drawn from the bounds' corner, whatever part of the canvas is redrawn.
+        canvas.save();
+        canvas.translate(getBounds().left, getBounds().top);
         // Half the stroke width, used as the inset so the whole stroke stays inside the bounds.
         float strokeWidth = strokePaint.getStrokeWidth() / 2;
         if (circular) {
@@ -54,6 +57,7 @@ public class SelectionBorderDrawable extends Drawable {
             h - strokeWidth // bottom
         );
         canvas.drawRoundRect(insetRect, cornerRadius, cornerRadius, strokePaint);
+        canvas.restore();
     }
 
     @Override
@@ -70,6 +74,6 @@ public class SelectionBorderDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }

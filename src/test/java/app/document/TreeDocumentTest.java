@@ -1,6 +1,7 @@
 package app.document;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -63,6 +64,9 @@ public class TreeDocumentTest {
         assertSame(root, root.findFile(root.documentUri));
 
         assertNull(root.findFile(buildDocumentUriUsingTree(tree, "root:Docs/a/c.pdf")));
+        // a document whose metadata did not load has no mime type and equals no other
+        assertFalse(new TreeDocument(RuntimeEnvironment.getApplication(), root,
+                buildDocumentUriUsingTree(tree, "root:Docs/gone.pdf")).equals(found));
         assertNull(root.findFile(buildDocumentUriUsingTree(buildTreeDocumentUri("tree.test", "root:Other"),
                 "root:Other/b.pdf")));
     }

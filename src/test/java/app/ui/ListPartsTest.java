@@ -51,6 +51,10 @@ public class ListPartsTest {
     static class Adapter extends SelectionAdapter<String, RecyclerView.ViewHolder> {
         final List<String> items = new ArrayList<>(Arrays.asList("a", "b", "c", "d", "e", "f"));
 
+        Adapter() { setHasStableIds(true); }
+
+        @Override public long getItemId(int position) { return items.get(position).charAt(0); }
+
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = new View(parent.getContext());
             view.setLayoutParams(new RecyclerView.LayoutParams(30, 30));
@@ -127,6 +131,21 @@ public class ListPartsTest {
         assertEquals("13 2", selected() + " " + manager.selectedCount);
         manager.setSelected(1, false);
         assertEquals("3 1", selected() + " " + manager.selectedCount);
+    }
+
+    @Test
+    public void selectedIdsHoldOnlySelectedItemsAsRowsAreInsertedAndMoved() {
+        manage(2);
+        manager.setSelected(1, true);
+        manager.setSelected(3, true);
+        manager.setSelected(1, false); // b leaves an unselected entry behind
+        adapter.items.add(0, "x");
+        adapter.notifyItemInserted(0);
+        adapter.items.add(1, adapter.items.remove(0)); // x, not selected, moves down a row
+        adapter.notifyItemMoved(0, 1);
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < manager.selectedIds.size(); i++) ids.append((char) manager.selectedIds.keyAt(i));
+        assertEquals("d", ids.toString());
     }
 
     @Test

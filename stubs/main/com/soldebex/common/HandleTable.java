@@ -20,6 +20,10 @@ public final class HandleTable {
         return handle;
     }
 
+    public static synchronized void remove(long handle) {
+        objects.remove(handle);
+    }
+
     @SuppressWarnings("unchecked")
     public static synchronized <T> T get(long handle) {
         return (T) objects.get(handle);

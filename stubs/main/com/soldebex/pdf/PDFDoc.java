@@ -122,7 +122,17 @@ public class PDFDoc {
         }
     }
 
-    /** An iterator over the pages from the given page number (1-based) on. */
+    /** Closes the document and frees its handle. */
+    public void close() throws PDFNetException {
+        HandleTable.remove(a);
+        try {
+            document.close();
+        } catch (IOException e) {
+            throw new PDFNetException("", 0L, "com.soldebex.pdf.PDFDoc", "close()", e.getMessage());
+        }
+    }
+
+        /** An iterator over the pages from the given page number (1-based) on. */
     public PageIterator h(int pageNumber) throws PDFNetException {
         PDFNet.checkInitialized("getPageIterator");
         return new PageIterator(this, pageNumber);

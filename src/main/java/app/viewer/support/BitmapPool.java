@@ -99,13 +99,13 @@ public class BitmapPool {
         while (halfHeight / inSampleSize > reqHeight && halfWidth / inSampleSize > reqWidth) {
           inSampleSize *= 2;
         }
-        // In that example, 3,000,000 pixels halve to 375,000, under the 500,000 cap, so the sample
-        // size ends at 32.
-        long totalPixels = width * height / inSampleSize;
+        // A sample size of n keeps one pixel in n * n. In that example, 750,000 pixels quarter to
+        // 187,500, under the 500,000 cap, so the sample size ends at 8.
+        long totalPixels = width * height / (inSampleSize * inSampleSize);
         long totalReqPixelsCap = reqWidth * reqHeight * 2;
         while(totalPixels > totalReqPixelsCap) {
           inSampleSize *= 2;
-          totalPixels /= 2;
+          totalPixels /= 4;
         }
       }
       options.inSampleSize = inSampleSize;

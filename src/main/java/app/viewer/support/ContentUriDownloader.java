@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,11 +56,13 @@ public final class ContentUriDownloader implements SingleOnSubscribe<File> {
             }
         }
         String outFileName = fileTitle;
-        // When the helper's result for the title is blank, the display name is appended after a
-        // dot.
+        // When the title has no extension, the display name's extension, if any, is appended after
+        // a dot.
         if (AppConstants.isBlank(FilenameUtils.getExtension(fileTitle))) {
             String displayExt = AppConstants.queryDisplayName(resolver, uri);
-            outFileName = fileTitle + "." + displayExt;
+            displayExt = FilenameUtils.getExtension(displayExt);
+            if (!AppConstants.isBlank(displayExt))
+                outFileName = fileTitle + "." + displayExt;
         }
         String cleanFileName = AppConstants.sanitizeFileName(outFileName);
         if (!outputDir.isDirectory()) {
@@ -115,8 +118,10 @@ public final class ContentUriDownloader implements SingleOnSubscribe<File> {
                         /* Do nothing */
                     }
                 }
+                emitter.onSuccess(tempFile);
+            } else {
+                emitter.onError(new FileNotFoundException("No content at " + uri));
             }
-            emitter.onSuccess(tempFile);
         } finally {
             if (cis != null) {
                 try {

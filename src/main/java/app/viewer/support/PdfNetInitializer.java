@@ -140,7 +140,9 @@ public class PdfNetInitializer {
             // was returned.
             layoutAssetPath = ViewerUtils.extractRawResource(context, R.raw.soldebex_layout_resources, false, "soldebex_layout_resources.plugin");
         } catch (Exception e) {
-            Log.e(Logging.TAG, e.getMessage());
+            if (e.getMessage() != null) {
+                Log.e(Logging.TAG, e.getMessage());
+            }
         }
         if (layoutAssetPath != null) {
             PDFNet.addResourceSearchPath(layoutAssetPath);
@@ -150,14 +152,18 @@ public class PdfNetInitializer {
         try {
             ViewerUtils.extractRawResource(context, R.raw.soldebex_smart_substitution, false, "soldebex_smart_substitution.plugin");
         } catch (Exception e) {
-            Log.e(Logging.TAG, e.getMessage());
+            if (e.getMessage() != null) {
+                Log.e(Logging.TAG, e.getMessage());
+            }
         }
 
         // Extract the exotic font resources used for substitution.
         try {
             ViewerUtils.extractRawResource(context, R.raw.soldebex_exotic_font_resources, false, "soldebex_exotic_font_resources.plugin");
         } catch (Exception e) {
-            Log.e(Logging.TAG, e.getMessage());
+            if (e.getMessage() != null) {
+                Log.e(Logging.TAG, e.getMessage());
+            }
         }
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);

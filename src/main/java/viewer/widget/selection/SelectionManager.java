@@ -126,7 +126,7 @@ public class SelectionManager implements SelectionTracker {
                 int pos = selectedPositions.keyAt(i);
                 if (pos >= positionStart) pos += itemCount;
                 newSelectedPositions.put(pos, selectedPositions.valueAt(i));
-                if (newSelectedIds != null) {
+                if (newSelectedIds != null && selectedPositions.valueAt(i)) {
                     newSelectedIds.put(adapter.getItemId(pos), pos);
                 }
             }
@@ -154,7 +154,7 @@ public class SelectionManager implements SelectionTracker {
             for (int i = 0; i < selectionToMove.size(); i++) {
                 final int pos = selectionToMove.keyAt(i);
                 selectedPositions.put(pos, selectionToMove.valueAt(i));
-                if (replenishIds) {
+                if (replenishIds && selectionToMove.valueAt(i)) {
                     selectedIds.put(adapter.getItemId(pos), pos);
                 }
             }
@@ -174,7 +174,7 @@ public class SelectionManager implements SelectionTracker {
                 if (pos >= positionStart && pos < positionStart + itemCount) continue;
                 if (pos >= positionStart + itemCount) pos -= itemCount;
                 newSelectedPositions.put(pos, selectedPositions.valueAt(i));
-                if (newSelectedIds != null) {
+                if (newSelectedIds != null && selectedPositions.valueAt(i)) {
                     newSelectedIds.put(adapter.getItemId(pos), pos);
                 }
             }

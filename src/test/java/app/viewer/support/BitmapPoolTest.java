@@ -1,5 +1,6 @@
 package app.viewer.support;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -31,6 +32,19 @@ public class BitmapPoolTest {
         pool.put(pooled);
 
         assertSame(pooled, pool.decodeSampledResource(res, id, bounds.outWidth, bounds.outHeight));
+    }
+
+    @Test
+    public void aSampledDecodeKeepsAtLeastTheRequestedSize() {
+        pool.clear();
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        int id = android.R.drawable.star_big_on;
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(res, id, bounds);
+        int req = bounds.outWidth / 2 - 1;
+
+        assertEquals(bounds.outWidth / 2, pool.decodeSampledResource(res, id, req, req).getWidth());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,10 +34,12 @@ import storage.chooser.StorageChooser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private File pdf;
 
@@ -46,7 +49,8 @@ public class MainActivityTest {
         folder.mkdirs();
         pdf = new File(folder, "report.pdf");
         writePdfWithUnusedObject(pdf);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -71,6 +75,10 @@ public class MainActivityTest {
         assertEquals(pdf.getAbsolutePath(), activity.selectedFilePath);
         assertEquals("report.pdf", activity.fileNameView.getText().toString());
         assertEquals(pdf.length() / 1048576.0, activity.fileSizeMb, 1e-9);
+        // the chooser's static listener and dialog hold the activity only until it is destroyed
+        controller.destroy();
+        assertNull(StorageChooser.selectListener);
+        assertNull(StorageChooser.dialog);
     }
 
     @Test
