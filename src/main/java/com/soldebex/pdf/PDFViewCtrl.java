@@ -1017,7 +1017,7 @@ public class PDFViewCtrl extends ViewGroup {
                     device = null;
                 }
                 // not a mouse
-                if (device == null || (device.getSources() & 0x2002) == 0) {
+                if (device == null || (device.getSources() & 0x2002) != 0x2002) {
                     // Only non-mouse input sets touchScrolling. A missing first event or device
                     // counts as touch.
                     PDFViewCtrl.this.touchScrolling = true;
@@ -2880,7 +2880,7 @@ public class PDFViewCtrl extends ViewGroup {
         // Only continuous layouts past page 1 are corrected. This takes up the drift between the
         // canvas focus saved at gesture start and where that page point now maps.
         if (this.scaleStartPage > 1 && isContinuousLayout(this.presentationMode)) {
-            double[] initOffset = this.convPagePtToScreenPt(this.scaleFocusPageX, this.scaleFocusPageY, this.scaleFocusPage);
+            double[] initOffset = this.convPagePtToCanvasPt(this.scaleFocusPageX, this.scaleFocusPageY, this.scaleFocusPage);
             offsetCorrectedX = (this.scaleFocusCanvasX - (float) initOffset[0]) * zoom;
             offsetCorrectedY = (this.scaleFocusCanvasY - (float) initOffset[1]) * zoom;
         } else {
@@ -3314,9 +3314,9 @@ public class PDFViewCtrl extends ViewGroup {
                     // Cropping applies only when the page box value is not 1 and both rects are
                     // present. Otherwise the margins are zeroed.
                     if (GetPageBox(P2) != 1 && pageCropRect != null && clipRect != null) {
-                        // If either check fails, displayMargin is not written here and keeps the
+                        // If any check fails, displayMargin is not written here and keeps the
                         // caller's values, and the full bitmap is used.
-                        if (pageCropRect.getHeight() > 0.0 && clipRect.getWidth() > 0.0) {
+                        if (pageCropRect.getWidth() > 0.0 && pageCropRect.getHeight() > 0.0 && clipRect.getWidth() > 0.0) {
                             // Margins as fractions of the crop box
                             double left = (clipRect.getX1() - pageCropRect.getX1()) / pageCropRect.getWidth();
                             double right = (pageCropRect.getX2() - clipRect.getX2()) / pageCropRect.getWidth();
@@ -6568,6 +6568,8 @@ public class PDFViewCtrl extends ViewGroup {
         // height 500, it covers -1500..4000.
         int lowerBound = upperBound + 6 * canvasHeight2;
         double[] pageRects = getPageRects(0, upperBound - 5 * canvasHeight2, tilingWidth, lowerBound);
+        if (pageRects == null)
+            return;
 
         // each entry holds canvas id, left, top, right, bottom
         int len = pageRects.length / 5;
@@ -6582,8 +6584,9 @@ public class PDFViewCtrl extends ViewGroup {
 
         }
 
+        updatePageRects(Y_ANCHOR);
         // Shifts the stored rectangles in place by the current scroll. Every call adds the scroll
-        // again.
+        // to the rectangles rebuilt just above.
         for (int i = 0; i < mPageRects.size(); i++) {
             RectF tilingRect = mPageRects.valueAt(i);
             float newLeft = tilingRect.left + getScrollX();
@@ -8277,7 +8280,7 @@ public class PDFViewCtrl extends ViewGroup {
         // The zoom limits are clamped again right away, so the new ratio takes effect without
         // waiting for the next layout.
         fitZoom = clampMinZoom(currentFitZoom);
-        currentZoom = clampMinZoom(currentZoom);
+        currentZoom = clampMinZoom(fitZoomX);
     }
 
     /**
@@ -9013,7 +9016,7 @@ public class PDFViewCtrl extends ViewGroup {
             if (!navigating) {
                 if (isVerticalLayout(pagePresentationMode)) {
                     savedScrollX = getScrollX();
-                    savedScrollY = (misaligned || isCanvasCacheEnabled) ? 0 : getScrollY();
+                    savedScrollY = (misaligned || isCanvasCacheEnabled) ? getScrollY() : 0;
                 } else {
                     savedScrollX = (misaligned || isCanvasCacheEnabled) ? getScrollX() : 0;
                     savedScrollY = getScrollY();
@@ -11020,6 +11023,9 @@ public class PDFViewCtrl extends ViewGroup {
                     Map<String, List<String>> headers = urlConnection.getHeaderFields();
                     for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
                         String name = entry.getKey();
+                        // The status line comes under a null name; it is no header.
+                        if (name == null)
+                            continue;
                         // getHeaderField returns only the last value of a repeated header, so
                         // multi-valued headers are reduced to one string.
                         String value = urlConnection.getHeaderField(name);
@@ -11244,7 +11250,8 @@ public class PDFViewCtrl extends ViewGroup {
                 }
             }
 
-            if (again) {
+            // A busy lock leaves the queue whole, so it reruns too; a destroyed view never locks.
+            if (again || (!locked && ctrl.P2 != 0L)) {
                 handler.postDelayed(() -> processQueue(), 50L);
             }
 

@@ -2,17 +2,27 @@ package com.soldebex.pdf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.soldebex.common.PDFNetException;
+import com.soldebex.sdf.Obj;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSString;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -27,7 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class PDFViewCtrlTest {
@@ -135,5 +150,105 @@ public class PDFViewCtrlTest {
         } catch (Exception e) {
             assertTrue(e instanceof PDFNetException);
         }
+    }
+
+    @Test
+    public void aVerticalResetKeepsTheScrollAlongThePages() throws Exception {
+        PDFViewCtrl ctrl = showThreePages();
+        ctrl.setPagePresentationMode(PDFViewCtrl.PagePresentationMode.SINGLE_VERT);
+        // At twice the zoom the page is taller than the view, so it scrolls along the pages.
+        ctrl.setZoom(2.0);
+        ctrl.scrollTo(0, 300);
+        assertEquals(300, ctrl.getScrollY());
+        ctrl.pageLayout.reset();
+        assertEquals(300, ctrl.pageLayout.getOffsetY());
+    }
+
+    @Test
+    public void tileRectsStayOnTheirPagesAcrossRefreshes() throws Exception {
+        PDFViewCtrl ctrl = showThreePages();
+        ctrl.setPagePresentationMode(PDFViewCtrl.PagePresentationMode.SINGLE_CONT);
+        ctrl.scrollTo(0, 900);
+        ctrl.updatePageRects(0);
+        ctrl.refreshTileRects(0);
+        ctrl.refreshTileRects(0);
+        RectF onCanvas = ctrl.pageRects2.get(2);
+        assertEquals(onCanvas, ctrl.mPageRects.get(2));
+    }
+
+    @Test
+    public void aPinchWithTheZoomUnchangedTakesUpNoDrift() throws Exception {
+        PDFViewCtrl ctrl = showThreePages();
+        ctrl.setPagePresentationMode(PDFViewCtrl.PagePresentationMode.SINGLE_CONT);
+        ctrl.scrollTo(0, 900);
+        assertEquals(2, ctrl.getCurrentPage());
+        ctrl.saveTouchPoint(300, 400);
+        ctrl.updateViewRects();
+        // The focus sits at canvas y 1300; with nothing moved the rect is the uncorrected one.
+        float zoom = (float) ctrl.getZoom();
+        assertEquals(1300 * zoom - 400, ctrl.visibleRect.top, 1e-3);
+    }
+
+    @Test
+    public void aDownloadedPartKeepsItsBodyAndOnlyNamedHeaders() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/part", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                byte[] body = "part".getBytes(StandardCharsets.US_ASCII);
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            }
+        });
+        server.start();
+        try {
+            COSDictionary request = new COSDictionary();
+            request.setString("url", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/part");
+            request.setString("method", "GET");
+            COSDictionary response = new COSDictionary();
+            PDFViewCtrl.PrivateDownloader.partDownloadRequested(Obj.handleOf(request), Obj.handleOf(response));
+            assertEquals("part", ((COSString) response.getDictionaryObject("response_body")).getString());
+            COSDictionary headers = (COSDictionary) response.getDictionaryObject("headers");
+            assertTrue(headers.size() > 0);
+            for (COSName name : headers.keySet()) {
+                assertNotNull(name);
+            }
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void queuedPagesWaitForABusyLockAndThenFinishTheDownload() throws Exception {
+        final PDFViewCtrl ctrl = showThreePages();
+        final CountDownLatch held = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        Thread writer = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ctrl.docLock(false);
+                    held.countDown();
+                    release.await();
+                    ctrl.docUnlock();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        writer.start();
+        held.await();
+        PDFViewCtrl.DownloadManager manager = ctrl.docState;
+        manager.downloadId = 7;
+        manager.queue.add(new PDFViewCtrl.DownloadManager.PageRequest(1, 0, 3));
+        manager.processQueue();
+        assertEquals(1, manager.queue.size());
+        release.countDown();
+        writer.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, manager.queue.size());
+        assertEquals(0, manager.downloadId);
     }
 }
