@@ -132,7 +132,7 @@ public class PDFDoc {
         }
     }
 
-        /** An iterator over the pages from the given page number (1-based) on. */
+    /** An iterator over the pages from the given page number (1-based) on. */
     public PageIterator h(int pageNumber) throws PDFNetException {
         PDFNet.checkInitialized("getPageIterator");
         return new PageIterator(this, pageNumber);
