@@ -19,15 +19,21 @@ import org.robolectric.annotation.GraphicsMode;
 public class BitmapPoolTest {
 
     private final BitmapPool pool = BitmapPool.Holder.INSTANCE;
+    private final Resources res = RuntimeEnvironment.getApplication().getResources();
+    private final int id = android.R.drawable.star_big_on;
+
+    /** The star's size as decoded, without its pixels. */
+    private BitmapFactory.Options bounds() {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(res, id, bounds);
+        return bounds;
+    }
 
     @Test
     public void decodingReusesAPooledBitmapOfTheSameSize() {
         pool.clear();
-        Resources res = RuntimeEnvironment.getApplication().getResources();
-        int id = android.R.drawable.star_big_on;
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(res, id, bounds);
+        BitmapFactory.Options bounds = bounds();
         Bitmap pooled = Bitmap.createBitmap(bounds.outWidth, bounds.outHeight, Bitmap.Config.ARGB_8888);
         pool.put(pooled);
 
@@ -37,11 +43,7 @@ public class BitmapPoolTest {
     @Test
     public void aSampledDecodeKeepsAtLeastTheRequestedSize() {
         pool.clear();
-        Resources res = RuntimeEnvironment.getApplication().getResources();
-        int id = android.R.drawable.star_big_on;
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(res, id, bounds);
+        BitmapFactory.Options bounds = bounds();
         int req = bounds.outWidth / 2 - 1;
 
         assertEquals(bounds.outWidth / 2, pool.decodeSampledResource(res, id, req, req).getWidth());
