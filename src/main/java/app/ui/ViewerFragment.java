@@ -379,7 +379,7 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
                 convertToPdf(path);
             }
         };
-        new StorageChooser(requireActivity(), config).show2();
+        new StorageChooser(requireActivity(), config).show();
     }
 
     void convertToPdf(String path) {

@@ -1,7 +1,7 @@
 package storage.chooser;
 
 /**
- * Fallback that show2 installs when no cancel listener is set; it has no behaviour.
+ * Fallback that show installs when no cancel listener is set; it has no behaviour.
  */
 public class DefaultCancelListener implements StorageChooser.OnCancelListener {
     public final StorageChooser chooser;

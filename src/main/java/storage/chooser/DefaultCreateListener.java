@@ -1,7 +1,7 @@
 package storage.chooser;
 
 /**
- * Fallback that show2 installs when no create listener is set; it has no behaviour.
+ * Fallback that show installs when no create listener is set; it has no behaviour.
  */
 public class DefaultCreateListener implements StorageChooser.OnCreateListener {
     public final StorageChooser chooser;

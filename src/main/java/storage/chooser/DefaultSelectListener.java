@@ -3,7 +3,7 @@ package storage.chooser;
 import android.util.Log;
 
 /**
- * Fallback that show2 installs when no select listener is set; it only logs the chosen path.
+ * Fallback that show installs when no select listener is set; it only logs the chosen path.
  */
 public class DefaultSelectListener implements StorageChooser.OnSelectListener {
     public final StorageChooser chooser;

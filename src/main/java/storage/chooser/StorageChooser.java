@@ -70,7 +70,7 @@ public class StorageChooser {
         }
     }
 
-    public void show2() {
+    public void show() {
         // A new Dialog replaces the previous one on every call.
         dialog = new Dialog(activity, R.style.DialogTheme);
         // Defaults are filled in only when null, so listeners set earlier persist across later

@@ -34,7 +34,7 @@ public class SaveClickListener implements DialogInterface.OnClickListener {
         properties.type = "dir";
         properties.colorScheme = this.activity.getResources().getIntArray(R.array.default_light);
         StorageChooser fileSelectDialog = new StorageChooser(this.activity, properties);
-        fileSelectDialog.show2();
+        fileSelectDialog.show();
         // Assigned after the dialog opens, through a static field shared by every picker instance,
         // so the last assigned listener receives the next selection.
         StorageChooser.selectListener = new StorageChooser.OnSelectListener() {

@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
                 showViewer(path, ViewerFragment.newInstance(path));
             }
         };
-        new StorageChooser(this, config).show2();
+        new StorageChooser(this, config).show();
     }
 
     void compress() {
