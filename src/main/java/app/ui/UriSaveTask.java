@@ -205,16 +205,16 @@ public class UriSaveTask implements SingleOnSubscribe<Boolean> {
                         case 2: {
                             File tempFile = state.tempFile;
                             if (null != tempFile) {
-                                FileInfo currentEvent = new FileInfo(2, tempFile, state.documentPassword, 1);
-                                RecentFileList.RecentFileListHolder.INSTANCE.removeRecentFile(activityT, currentEvent);
+                                FileInfo fileInfo = new FileInfo(2, tempFile, state.documentPassword, 1);
+                                RecentFileList.RecentFileListHolder.INSTANCE.removeRecentFile(activityT, fileInfo);
                             }
                             break;
                         }
                         case 6:
                         case 13:
                         case 15: {
-                            FileInfo currentEvent = new FileInfo(type, state.documentUri, state.documentTitle, state.documentPassword, 1);
-                            RecentFileList.RecentFileListHolder.INSTANCE.removeRecentFile(activityT, currentEvent);
+                            FileInfo fileInfo = new FileInfo(type, state.documentUri, state.documentTitle, state.documentPassword, 1);
+                            RecentFileList.RecentFileListHolder.INSTANCE.removeRecentFile(activityT, fileInfo);
                             break;
                         }
                     }

@@ -40,8 +40,8 @@ public class SaveClickListener implements DialogInterface.OnClickListener {
         StorageChooser.selectListener = new StorageChooser.OnSelectListener() {
 
             @Override
-            public void onSelect(String str) {
-                SaveClickListener.this.activity.saveDirectory = str;
+            public void onSelect(String path) {
+                SaveClickListener.this.activity.saveDirectory = path;
                 Log.e("SELECTED_PATH", SaveClickListener.this.activity.saveDirectory);
                 // renameTo returns false rather than throwing when the move fails, so its result
                 // alone picks the toast text.

@@ -39,8 +39,8 @@ public class CheckableSearchResultAdapter extends BaseRecyclerAdapter {
     }
 
     public CheckableSearchResultAdapter(Context context, int layoutRes, ArrayList<TextSearchResult> resultArray,
-            ArrayList<String> aResultArray) {
-        super(context, layoutRes, resultArray, aResultArray);
+            ArrayList<String> headers) {
+        super(context, layoutRes, resultArray, headers);
     }
 
     @Override
