@@ -137,7 +137,7 @@ public class UriSaveTask implements SingleOnSubscribe<Boolean> {
                 } catch (OutOfMemoryError oom) {
                     // OutOfMemoryError is not an Exception, so it needs its own catch to count as
                     // a failure.
-                    AppConstants.handleOutOfMemory(state.getContext(), state.documentView);
+                    AppConstants.handleOutOfMemory(state.getContext(), state.pdfViewCtrl);
                     saveFailed = true;
                 } catch (Exception e) {
                     ErrorReporter.getInstance().reportException(e);

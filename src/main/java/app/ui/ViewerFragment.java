@@ -80,7 +80,7 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_viewer, container, false);
         progressContainer = view.findViewById(R.id.viewer_container);
-        documentView = pdfViewCtrl = new PDFViewCtrl(getContext(), null);
+        pdfViewCtrl = new PDFViewCtrl(getContext(), null);
         progressContainer.addView(pdfViewCtrl, 0);
         try {
             PdfNetInitializer.applySettings(pdfViewCtrl, new ViewerConfig(getContext()));

@@ -21,7 +21,6 @@ public class ViewerState extends Fragment implements PDFViewCtrl.ToolListener, P
     public ProgressBar progressBar;
     public ViewGroup progressContainer;
     public PDFViewCtrl pdfViewCtrl;
-    public PDFViewCtrl documentView; // the same view, under the name UriSaveTask reads
 
     /** Puts a progress bar into the progress container. */
     public void showProgressView() throws PDFNetException {
