@@ -20,7 +20,7 @@ public class AnnotToolbarOverflowPopup extends OverflowPopup {
         super(context, undoRedoManager, listener, R.layout.dialog_annot_toolbar_overflow, 2);
 
         toolbar = annotationToolbar;
-        TextView showMoreTv = (TextView) getContentView().findViewById(R.id.show_more_title);
+        TextView showMoreTv = getContentView().findViewById(R.id.show_more_title);
         showMoreTv.setText(toolbar.A ? R.string.show_fewer_tools : R.string.show_all_tools);
         showMoreTv.setOnClickListener(new ToolbarToggleListener(this));
 
@@ -69,7 +69,7 @@ public class AnnotToolbarOverflowPopup extends OverflowPopup {
         // Reached without a break only when every tool was a listed annotation tool with 6 or
         // fewer visible.
         if (!showMore) {
-            ((TextView) getContentView().findViewById(R.id.show_more_title)).setVisibility(View.GONE);
+            getContentView().findViewById(R.id.show_more_title).setVisibility(View.GONE);
         }
 
         super.showAsDropDown(anchor, xOff, yOff, gravity);
