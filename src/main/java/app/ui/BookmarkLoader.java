@@ -50,8 +50,7 @@ public class BookmarkLoader implements ObservableOnSubscribe<List<TreeNode<Bookm
                 if (b.f()) {
                     if (b.g()) {
                         // load the child bookmarks
-                        List<TreeNode<BookmarkInfo>> list = BookmarkNodes.loadChildren(host.pdfViewCtrl, b);
-                        rootNode.setChildren(list);
+                        rootNode.setChildren(BookmarkNodes.loadChildren(host.pdfViewCtrl, b));
                         rootNode.expand();
                     } else {
                         // Placeholder child with no document or bookmark; it stands in for

@@ -27,7 +27,6 @@ public class FilePdfConverter implements SingleOnSubscribe<String> {
 
     @Override
     public void subscribe(SingleEmitter<String> emitter) throws Exception {
-        File file = new File(path);
         String fileName = FilenameUtils.removeExtension(FilenameUtils.getName(path));
         File destinationFile = new File(owner.getOutputFolder(), fileName + ".pdf");
         // Takes a unique path so an existing PDF of the same name is not overwritten.

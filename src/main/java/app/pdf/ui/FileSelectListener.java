@@ -20,11 +20,9 @@ public class FileSelectListener implements StorageChooser.OnSelectListener {
     @Override
     public void onSelect(String path) {
         this.activity.selectedFilePath = path;
-        MainActivity current = this.activity;
         this.activity.fileName = path.substring(path.lastIndexOf("/")+1);
-        current.fileNameView.setText(this.activity.fileName);
-        File f_in = new File(this.activity.selectedFilePath);
-        this.activity.fileSizeMb = f_in.length();
+        this.activity.fileNameView.setText(this.activity.fileName);
+        this.activity.fileSizeMb = new File(this.activity.selectedFilePath).length();
         // bytes to megabytes
         this.activity.fileSizeMb = this.activity.fileSizeMb / 1048576;
         this.activity.fileSelected = true;

@@ -33,8 +33,7 @@ public class SaveClickListener implements DialogInterface.OnClickListener {
         // Picks directories, not files, so the callback receives a folder path.
         properties.type = "dir";
         properties.colorScheme = this.activity.getResources().getIntArray(R.array.default_light);
-        StorageChooser fileSelectDialog = new StorageChooser(this.activity, properties);
-        fileSelectDialog.show();
+        new StorageChooser(this.activity, properties).show();
         // Assigned after the dialog opens, through a static field shared by every picker instance,
         // so the last assigned listener receives the next selection.
         StorageChooser.selectListener = new StorageChooser.OnSelectListener() {
