@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -105,7 +106,7 @@ public class BookmarkDialog extends DialogFragment
                 adapter.registerAdapterDataObserver(selectionManager.dataObserver);
                 list.setAdapter(adapter);
                 selectionManager.setRecyclerView(list);
-                selectionManager.setSelectionMode(2);
+                selectionManager.setSelectionMode(AbsListView.CHOICE_MODE_MULTIPLE);
                 itemTouchHelper = new ItemTouchHelper(new TreeDragCallback(adapter));
                 itemTouchHelper.attachToRecyclerView(list);
             }
