@@ -36,7 +36,7 @@ public class AnnotationFilterUpdater implements Action {
             // Set after the lock succeeds so the finally block unlocks only when locked.
             boolean docLocked = false;
             try {
-                host.pdfViewCtrl.a0();
+                host.pdfViewCtrl.docLockRead();
                 docLocked = true;
 
                 // An empty pending list skips the loop and the view is refreshed.
@@ -52,7 +52,7 @@ public class AnnotationFilterUpdater implements Action {
                 e.printStackTrace();
             } finally {
                 if (docLocked) {
-                    host.pdfViewCtrl.e0();
+                    host.pdfViewCtrl.docUnlockRead();
                 }
             }
         }

@@ -64,14 +64,14 @@ public class BookmarkDialog extends DialogFragment
         ArrayList<Bookmark> bookmarks = new ArrayList<>();
         boolean locked = false;
         try {
-            pdfViewCtrl.a0();
+            pdfViewCtrl.docLockRead();
             locked = true;
             bookmarks = BookmarkNodes.siblings(pdfViewCtrl.getDoc().getFirstBookmark());
         } catch (PDFNetException e) {
             ErrorReporter.getInstance().reportException(e);
         } finally {
             if (locked) {
-                pdfViewCtrl.e0();
+                pdfViewCtrl.docUnlockRead();
             }
         }
         SelectionClickListener clicks = new SelectionClickListener();
@@ -141,7 +141,7 @@ public class BookmarkDialog extends DialogFragment
         if (((BookmarkInfo) ((TreeNode) node.children.get(0)).content).bookmark == null) {
             boolean locked = false;
             try {
-                pdfViewCtrl.a0();
+                pdfViewCtrl.docLockRead();
                 locked = true;
                 node.setChildren(BookmarkNodes.loadChildren(pdfViewCtrl, ((BookmarkInfo) node.content).bookmark));
             } catch (PDFNetException e) {
@@ -149,7 +149,7 @@ public class BookmarkDialog extends DialogFragment
                 return true;
             } finally {
                 if (locked) {
-                    pdfViewCtrl.e0();
+                    pdfViewCtrl.docUnlockRead();
                 }
             }
         }

@@ -42,7 +42,7 @@ public class BookmarkLoader implements ObservableOnSubscribe<List<TreeNode<Bookm
             // taken.
             boolean locked = false;
             try {
-                host.pdfViewCtrl.a0();
+                host.pdfViewCtrl.docLockRead();
                 locked = true;
 
                 // A bookmark with children always gets at least one child node, so the tree shows
@@ -68,7 +68,7 @@ public class BookmarkLoader implements ObservableOnSubscribe<List<TreeNode<Bookm
                 // a bookmark that cannot be read is left out of the result
             } finally {
                 if (locked) {
-                    host.pdfViewCtrl.e0();
+                    host.pdfViewCtrl.docUnlockRead();
                 }
             }
         }

@@ -47,7 +47,7 @@ public class JumpToPageClickListener implements DialogInterface.OnClickListener 
                 final int currentPageNumber = host.pdfViewCtrl.getCurrentPage();
                 // Jumps and records the page only when it differs from the current page.
                 if (currentPageNumber != pageNum) {
-                    host.pdfViewCtrl.d1(pageNum);
+                    host.pdfViewCtrl.setCurrentPage(pageNum);
                     host.jumpedToPage = true;
                     host.jumpPage = pageNum;
                 } else {

@@ -133,7 +133,7 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
         } catch (PDFNetException e) {
             document = null;
             // No document to render: stop the render polling the settings started.
-            pdfViewCtrl.N();
+            pdfViewCtrl.cancelRendering();
             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }

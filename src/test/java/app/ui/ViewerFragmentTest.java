@@ -73,7 +73,7 @@ public class ViewerFragmentTest {
         viewer.pdfViewCtrl.setPagePresentationMode(PDFViewCtrl.PagePresentationMode.SINGLE_CONT);
         double firstBottom = viewer.pdfViewCtrl.convPagePtToScreenPt(0, 0, 1)[1];
         double secondTop = viewer.pdfViewCtrl.convPagePtToScreenPt(0, PDRectangle.LETTER.getHeight(), 2)[1];
-        assertEquals((int) (viewer.pdfViewCtrl.b(8) + 0.5f), secondTop - firstBottom, 1e-6);
+        assertEquals((int) (viewer.pdfViewCtrl.dpToPx(8) + 0.5f), secondTop - firstBottom, 1e-6);
         viewer.pdfViewCtrl.setPagePresentationMode(PDFViewCtrl.PagePresentationMode.SINGLE);
         // zoom limits: 1x to 20x of the fitted zoom, the maximum taken from at least zoom 1
         double fitted = viewer.pdfViewCtrl.getZoom();
@@ -109,7 +109,7 @@ public class ViewerFragmentTest {
 
         AppConstants.saveJson(activity, "nokey.json", new JSONObject().put("other", 1));
         viewer.jumpedToPage = false;
-        viewer.pdfViewCtrl.d1(1);
+        viewer.pdfViewCtrl.setCurrentPage(1);
         new JumpToPageClickListener(viewer, "nokey.json").onClick(null, 0);
         new JumpToPageClickListener(viewer, "missing.json").onClick(null, 0);
         assertEquals(1, viewer.pdfViewCtrl.getCurrentPage());
@@ -126,7 +126,7 @@ public class ViewerFragmentTest {
     @Test
     public void copiesThePageTextToTheClipboard() {
         ViewerFragment viewer = choose();
-        viewer.pdfViewCtrl.d1(2);
+        viewer.pdfViewCtrl.setCurrentPage(2);
         activity.findViewById(com.soldebex.pdf.tools.R.id.viewer_copy_text).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

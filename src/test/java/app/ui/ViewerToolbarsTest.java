@@ -209,7 +209,7 @@ public class ViewerToolbarsTest {
         box.append("First note");
         tapPage(10, 10);
         assertNull(box.getParent());
-        viewer.pdfViewCtrl.d1(2);
+        viewer.pdfViewCtrl.setCurrentPage(2);
         tapPage(50, 60);
         tool.editing.append("Second note");
         activity.findViewById(R.id.viewer_annotate).performClick(); // hiding the toolbar ends the editing too

@@ -183,7 +183,7 @@ public class PdfNetInitializer {
         long cancelThreshold = settings.thumbnailCancelThreshold;
         double kThumbnailDPI = settings.thumbnailDpi;
 
-        pdfViewCtrl.N();
+        pdfViewCtrl.cancelRendering();
         pdfViewCtrl.m_2.c();
 
         PDFViewCtrl.SetupThumbnails(pdfViewCtrl.P2,
@@ -197,10 +197,10 @@ public class PdfNetInitializer {
         int bottom = settings.pageSpacingBottom;
         int right = settings.pageSpacingRight;
         // Convert the page spacing from dp to pixels
-        top = (int) (pdfViewCtrl.b(top) + 0.5f);
-        left = (int) (pdfViewCtrl.b(left) + 0.5f);
-        bottom = (int) (pdfViewCtrl.b(bottom) + 0.5f);
-        right = (int) (pdfViewCtrl.b(right) + 0.5f);
+        top = (int) (pdfViewCtrl.dpToPx(top) + 0.5f);
+        left = (int) (pdfViewCtrl.dpToPx(left) + 0.5f);
+        bottom = (int) (pdfViewCtrl.dpToPx(bottom) + 0.5f);
+        right = (int) (pdfViewCtrl.dpToPx(right) + 0.5f);
         PDFViewCtrl.SetPageSpacing(pdfViewCtrl.P2, top, left, bottom, right);
 
         // HIGHLIGHT ALL FORM FIELDS
@@ -219,7 +219,7 @@ public class PdfNetInitializer {
 
         // ZOOM LIMITS
         // Limit zoom to a relative minimum and maximum of 1x to 20x.
-        pdfViewCtrl.i1(PDFViewCtrl.e0.RELATIVE, 1, 20);
+        pdfViewCtrl.setZoomLimits(PDFViewCtrl.ZoomMode.RELATIVE, 1, 20);
 
         //Rendering cache size
         pdfViewCtrl.setRenderedContentCacheSize(settings.renderedContentCacheSize);

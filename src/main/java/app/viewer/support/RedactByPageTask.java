@@ -11,7 +11,7 @@ import com.soldebex.pdf.tools.ToolManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class RedactByPageTask implements PDFViewCtrl.m {
+public class RedactByPageTask implements PDFViewCtrl.Task {
 
     public final ArrayList pageNumbers;
     public final RedactionManager owner;

@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 import app.viewer.DoublePoint;
 
-public class RedactBySearchTask implements PDFViewCtrl.m {
+public class RedactBySearchTask implements PDFViewCtrl.Task {
 
     public final ArrayList quads;
     public final RedactionManager owner;

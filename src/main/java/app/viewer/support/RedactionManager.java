@@ -44,10 +44,10 @@ public class RedactionManager {
             public void accept(RedactionSession event) throws PDFNetException {
                 if (event.mode == RedactionSession.RedactMode.REDACT_BY_PAGE) {
                     final ArrayList<Integer> pageNumbers = event.pageNumbers;
-                    pdfViewCtrl.Z(true, new RedactByPageTask(RedactionManager.this, pageNumbers));
+                    pdfViewCtrl.docLock(true, new RedactByPageTask(RedactionManager.this, pageNumbers));
                 } else if (event.mode == RedactionSession.RedactMode.REDACT_BY_SEARCH) {
                     final ArrayList<Pair<Integer, ArrayList<Double>>> quads = event.regions;
-                    pdfViewCtrl.Z(true, new RedactBySearchTask(RedactionManager.this, quads));
+                    pdfViewCtrl.docLock(true, new RedactBySearchTask(RedactionManager.this, quads));
                 }
             }
         }));

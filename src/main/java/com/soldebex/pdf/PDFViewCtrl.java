@@ -216,7 +216,7 @@ public class PDFViewCtrl extends ViewGroup {
             // A zero nativeCtrl means there is no native viewer yet. In that case the message is
             // dropped without purging the cache or refreshing.
             if (ctrl.P2 != 0L) {
-                ctrl.purgeCache();
+                ctrl.purgeMemory();
                 // A PDFNetException from refresh is swallowed. The purge has already happened by
                 // then and is not undone, so a failed refresh still leaves the cache empty.
                 try {
@@ -888,21 +888,21 @@ public class PDFViewCtrl extends ViewGroup {
                     int scrollY = ctrl.getScrollY();
                     if (PDFViewCtrl.isVerticalLayout(ctrl.pagePresentationMode)) {
                         if (ctrl.isCanvasCacheEnabled) {
-                            ctrl.verticalOffset = ctrl.getCanvasScrollOffset(ctrl.getCurCanvasId());
+                            ctrl.verticalOffset = ctrl.getPageScrollOffset(ctrl.getCurCanvasId());
                         }
-                        if (scrollY >= ctrl.verticalOffset && ctrl.hasCanvasOffset()) {
+                        if (scrollY >= ctrl.verticalOffset && ctrl.isPageEdgeReached()) {
                             scrollY -= ctrl.verticalOffset;
                         }
                     } else {
                         if (ctrl.isCanvasCacheEnabled) {
-                            ctrl.horizontalOffset = ctrl.getCanvasScrollOffset(ctrl.getCurCanvasId());
+                            ctrl.horizontalOffset = ctrl.getPageScrollOffset(ctrl.getCurCanvasId());
                         }
-                        if (scrollX >= ctrl.horizontalOffset && ctrl.hasCanvasOffset()) {
+                        if (scrollX >= ctrl.horizontalOffset && ctrl.isPageEdgeReached()) {
                             scrollX -= ctrl.horizontalOffset;
                         }
                     }
-                    int dx = scrollX - ctrl.getScrollOriginX();
-                    int dy = scrollY - ctrl.getScrollOriginY();
+                    int dx = scrollX - ctrl.getHorizontalScroll();
+                    int dy = scrollY - ctrl.getVerticalScroll();
                     if (dx != 0 || dy != 0) {
                         ctrl.scrollBy(dx, dy);
                     }
@@ -917,7 +917,7 @@ public class PDFViewCtrl extends ViewGroup {
                 }
                 // In single-page modes, any scroller animation is aborted and the slider records
                 // the down point. onScroll measures slide distance from this point.
-                if (ctrl.pdfDoc != null && !ctrl.isContinuousMode(ctrl.pagePresentationMode)) {
+                if (ctrl.pdfDoc != null && !ctrl.isContinuousLayout(ctrl.pagePresentationMode)) {
                     OverScroller activeScroller = ctrl.getActiveScroller();
                     if (!activeScroller.isFinished()) {
                         activeScroller.abortAnimation();
@@ -955,7 +955,7 @@ public class PDFViewCtrl extends ViewGroup {
                     } else {
                         GestureListener listener = ctrl.eventListener;
                         if ((listener == null || !listener.onUp(event1, GestureType.FLING)) && ctrl.pdfDoc != null
-                                && (!ctrl.pageSlidingEnabled || ctrl.isContinuousMode(ctrl.pagePresentationMode) || !ctrl.isPageSliding())) {
+                                && (!ctrl.pageSlidingEnabled || ctrl.isContinuousLayout(ctrl.pagePresentationMode) || !ctrl.isPageSliding())) {
                             int maxX = ctrl.tilingWidth - ctrl.canvasWidth;
                             int maxY = ctrl.tilingHeight - ctrl.canvasHeight2;
                             // The horizontal velocity is kept only when it is at least 1.5 times
@@ -967,16 +967,16 @@ public class PDFViewCtrl extends ViewGroup {
                             int scrollY = ctrl.getScrollY();
                             if (PDFViewCtrl.isVerticalLayout(ctrl.pagePresentationMode)) {
                                 if (ctrl.isCanvasCacheEnabled) {
-                                    ctrl.verticalOffset = ctrl.getCanvasScrollOffset(ctrl.getCurCanvasId());
+                                    ctrl.verticalOffset = ctrl.getPageScrollOffset(ctrl.getCurCanvasId());
                                 }
-                                if (scrollY >= ctrl.verticalOffset && ctrl.hasCanvasOffset()) {
+                                if (scrollY >= ctrl.verticalOffset && ctrl.isPageEdgeReached()) {
                                     scrollY -= ctrl.verticalOffset;
                                 }
                             } else {
                                 if (ctrl.isCanvasCacheEnabled) {
-                                    ctrl.horizontalOffset = ctrl.getCanvasScrollOffset(ctrl.getCurCanvasId());
+                                    ctrl.horizontalOffset = ctrl.getPageScrollOffset(ctrl.getCurCanvasId());
                                 }
-                                if (scrollX >= ctrl.horizontalOffset && ctrl.hasCanvasOffset()) {
+                                if (scrollX >= ctrl.horizontalOffset && ctrl.isPageEdgeReached()) {
                                     scrollX -= ctrl.horizontalOffset;
                                 }
                             }
@@ -1077,7 +1077,7 @@ public class PDFViewCtrl extends ViewGroup {
                     }
                     GestureListener moveListener = ctrl.eventListener;
                     if ((moveListener == null || !moveListener.onMove(event, event1, distanceX, distanceY)) && ctrl.pdfDoc != null) {
-                        if (ctrl.pageSlidingEnabled && !ctrl.isContinuousMode(ctrl.pagePresentationMode)) {
+                        if (ctrl.pageSlidingEnabled && !ctrl.isContinuousLayout(ctrl.pagePresentationMode)) {
                             PageLayoutInfo current = ctrl.pageSlider;
                             if (!current.sliding) {
                                 // When a slide is not yet running, the slider offset is taken from
@@ -1114,12 +1114,12 @@ public class PDFViewCtrl extends ViewGroup {
                                         owner.updateScrollRanges();
                                         if (PDFViewCtrl.isVerticalLayout(slider.ctrl.pagePresentationMode)) {
                                             PDFViewCtrl target = slider.ctrl;
-                                            target.verticalOffset = target.getCanvasScrollOffset(target.getCurCanvasId());
+                                            target.verticalOffset = target.getPageScrollOffset(target.getCurCanvasId());
                                             PDFViewCtrl target2 = slider.ctrl;
                                             target2.pageVerticalOffset = target2.verticalOffset;
                                         } else {
                                             PDFViewCtrl target = slider.ctrl;
-                                            target.horizontalOffset = target.getCanvasScrollOffset(target.getCurCanvasId());
+                                            target.horizontalOffset = target.getPageScrollOffset(target.getCurCanvasId());
                                             PDFViewCtrl target2 = slider.ctrl;
                                             target2.pageHorizontalOffset = target2.horizontalOffset;
                                         }
@@ -1304,7 +1304,7 @@ public class PDFViewCtrl extends ViewGroup {
                                             // leftStartPage becomes true once the scroll is more
                                             // than one view height from the start page, and stays
                                             // true for the rest of the slide.
-                                            if (!slider.leftStartPage && Math.abs(slider.ctrl.getCanvasScrollOffset(slider.startPage) - slider.ctrl.getScrollY()) > slider.ctrl.canvasHeight2) {
+                                            if (!slider.leftStartPage && Math.abs(slider.ctrl.getPageScrollOffset(slider.startPage) - slider.ctrl.getScrollY()) > slider.ctrl.canvasHeight2) {
                                                 slider.leftStartPage = true;
                                             }
                                         } else {
@@ -1388,7 +1388,7 @@ public class PDFViewCtrl extends ViewGroup {
                                                 target.horizontalScroller.startScroll(currentScrollX, 0, dx, 0, 0);
                                                 scrolled = true;
                                             }
-                                            if (!slider.leftStartPage && Math.abs(slider.ctrl.getCanvasScrollOffset(slider.startPage) - slider.ctrl.getScrollX()) > slider.ctrl.canvasWidth) {
+                                            if (!slider.leftStartPage && Math.abs(slider.ctrl.getPageScrollOffset(slider.startPage) - slider.ctrl.getScrollX()) > slider.ctrl.canvasWidth) {
                                                 slider.leftStartPage = true;
                                             }
                                         }
@@ -1445,7 +1445,7 @@ public class PDFViewCtrl extends ViewGroup {
                         float y = event1.getY();
                         // Scroll by the gap between where the anchor is drawn and where the finger
                         // is, so the grabbed page point follows the finger exactly.
-                        double[] anchorOnScreen = ctrl.pagePointToScreen(ctrl.anchorX, ctrl.anchorY, ctrl.anchorPage);
+                        double[] anchorOnScreen = ctrl.convPagePtToScreenPt(ctrl.anchorX, ctrl.anchorY, ctrl.anchorPage);
                         float dx = (float) anchorOnScreen[0] - x;
                         float dy = (float) anchorOnScreen[1] - y;
                         if (ctrl.directionalLockEnabled) {
@@ -1539,7 +1539,7 @@ public class PDFViewCtrl extends ViewGroup {
                 if (event.getButtonState() == 2) {
                     return;
                 }
-                PDFViewCtrl.this.handleLongPress(event);
+                PDFViewCtrl.this.onLongPressEvent(event);
             }
         }, null, true);
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
@@ -1554,7 +1554,7 @@ public class PDFViewCtrl extends ViewGroup {
                     // moved less than snapThreshold and the slider is unlocked. The page under the
                     // focus is snapped to first, and snappedToPage stops the check repeating for
                     // the rest of the gesture.
-                    if (!ctrl.pageSlider.snappedToPage && ctrl.pageSlidingEnabled && !ctrl.isContinuousMode(ctrl.pagePresentationMode)) {
+                    if (!ctrl.pageSlider.snappedToPage && ctrl.pageSlidingEnabled && !ctrl.isContinuousLayout(ctrl.pagePresentationMode)) {
                         PageLayoutInfo slider = ctrl.pageSlider;
                         if (slider.sliding && ctrl.pdfDoc != null) {
                             float offset = Math.abs(slider.accumulatedOffset);
@@ -1566,7 +1566,7 @@ public class PDFViewCtrl extends ViewGroup {
                             } else {
                                 // The page under the focus is snapped to before zooming, so the
                                 // zoom applies to a settled page.
-                                ctrl.slideToPage(ctrl.getPageNumberFromScreenPt(detector.getFocusX(), detector.getFocusY()));
+                                ctrl.slideToPage(ctrl.getPageAtScreenPoint(detector.getFocusX(), detector.getFocusY()));
                                 ctrl.pageSlider.snappedToPage = true;
                                 blocked = false;
                             }
@@ -1717,7 +1717,7 @@ public class PDFViewCtrl extends ViewGroup {
                 ctrl.resetAnchor = false;
                 if (ctrl.zoomEnabled) {
                     boolean blocked;
-                    if (ctrl.pageSlidingEnabled && !ctrl.isContinuousMode(ctrl.pagePresentationMode) && ctrl.pageSlider.sliding && ctrl.pdfDoc != null) {
+                    if (ctrl.pageSlidingEnabled && !ctrl.isContinuousLayout(ctrl.pagePresentationMode) && ctrl.pageSlider.sliding && ctrl.pdfDoc != null) {
                         GestureListener listener;
                         // With blockScaleWhileAnnotating set, a pinch that starts mid-slide while
                         // an annotation is being created is refused outright.
@@ -1725,7 +1725,7 @@ public class PDFViewCtrl extends ViewGroup {
                             float offset = Math.abs(ctrl.pageSlider.accumulatedOffset);
                             PageLayoutInfo slider = ctrl.pageSlider;
                             if (offset < slider.snapThreshold && !slider.locked) {
-                                ctrl.slideToPage(ctrl.getPageNumberFromScreenPt(detector.getFocusX(), detector.getFocusY()));
+                                ctrl.slideToPage(ctrl.getPageAtScreenPoint(detector.getFocusX(), detector.getFocusY()));
                                 ctrl.pageSlider.snappedToPage = true;
                                 blocked = false;
                             } else {
@@ -1761,7 +1761,7 @@ public class PDFViewCtrl extends ViewGroup {
                             // modes narrow it to the pages placed on the current canvas.
                             ctrl.scaleFirstPage = 1;
                             ctrl.scaleLastPage = ctrl.getPageCount();
-                            if (!ctrl.isContinuousMode(ctrl.pagePresentationMode)) {
+                            if (!ctrl.isContinuousLayout(ctrl.pagePresentationMode)) {
                                 int canvasId = PDFViewCtrl.GetCurCanvasId(ctrl.P2);
                                 double[] rects = PDFViewCtrl.GetPageRectsOnCanvas(ctrl.P2, canvasId);
                                 if (rects.length > 0) {
@@ -1804,13 +1804,13 @@ public class PDFViewCtrl extends ViewGroup {
                     if (ctrl.zoomEnabled) {
                         // blocked starts true, so a slide that is past the snap threshold or
                         // locked also skips the final zoom and leaves the overlay hidden.
-                        if (!ctrl.pageSlider.snappedToPage && ctrl.pageSlidingEnabled && !ctrl.isContinuousMode(ctrl.pagePresentationMode)) {
+                        if (!ctrl.pageSlider.snappedToPage && ctrl.pageSlidingEnabled && !ctrl.isContinuousLayout(ctrl.pagePresentationMode)) {
                             PageLayoutInfo slider = ctrl.pageSlider;
                             if (slider.sliding && ctrl.pdfDoc != null) {
                                 float offset = Math.abs(slider.accumulatedOffset);
                                 PageLayoutInfo current = ctrl.pageSlider;
                                 if (offset < current.snapThreshold && !current.locked) {
-                                    ctrl.slideToPage(ctrl.getPageNumberFromScreenPt(detector.getFocusX(), detector.getFocusY()));
+                                    ctrl.slideToPage(ctrl.getPageAtScreenPoint(detector.getFocusX(), detector.getFocusY()));
                                     ctrl.pageSlider.snappedToPage = true;
                                     blocked = false;
                                 }
@@ -2291,7 +2291,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @return {@code true} if the page is the current page.
      */
     public boolean isCurrentPage(int pageNum) {
-        return pageLayout.currentCanvasId == getCanvasIdForPage(pageNum);
+        return pageLayout.currentCanvasId == getNextPageIndex(pageNum);
     }
 
     /**
@@ -2448,7 +2448,7 @@ public class PDFViewCtrl extends ViewGroup {
                     }
                     info.restoreScroll = false;
                     if (targetX == Integer.MIN_VALUE) {
-                        int canvasId = getCanvasIdForPage(previous);
+                        int canvasId = getNextPageIndex(previous);
                         PageLayoutInfo latest = pageLayout;
                         scrollTo(latest.lastCanvasId >= canvasId ? maxX : 0,
                                 latest.anchorY - getPageScrollOffset(latest.previousPage));
@@ -2495,7 +2495,7 @@ public class PDFViewCtrl extends ViewGroup {
                     scrollTo(info.anchorX - getPageScrollOffset(previous), savedY);
                     return;
                 }
-                int canvasId = getCanvasIdForPage(previous);
+                int canvasId = getNextPageIndex(previous);
                 PageLayoutInfo latest = pageLayout;
                 if (latest.lastCanvasId >= canvasId) {
                     targetY = maxY;
@@ -2701,7 +2701,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @return An array of two doubles holding the coordinates of the point on the canvas.
      */
     public double[] convPagePtToCanvasPt(double pageX, double pageY, int pageNum) {
-        int canvasId = getCanvasIdForPage(pageNum);
+        int canvasId = getNextPageIndex(pageNum);
 
         double[] canvasPt = ConvPagePtToScreenPt(P2, pageX, pageY, pageNum);
         if (!isContinuousLayout(presentationMode)) {
@@ -2940,7 +2940,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public void purgeMemory() {
-        // The finally block restores purgingMemory and the scheduler even if stopRendering or
+        // The finally block restores purgingMemory and the scheduler even if cancelRendering or
         // PurgeMemory throws.
         purgingMemory = true;
         TaskScheduler scheduler = TaskScheduler.Holder.INSTANCE;
@@ -2948,7 +2948,7 @@ public class PDFViewCtrl extends ViewGroup {
         scheduler.cancelAll();
         BitmapPool.Holder.INSTANCE.clear();
         try {
-            stopRendering();
+            cancelRendering();
             PurgeMemory(P2);
             // The snapshot bitmap is cleared under renderLock2, the lock that guards it.
             renderLock2.lock();
@@ -2991,7 +2991,7 @@ public class PDFViewCtrl extends ViewGroup {
             // ignored
         }
         try {
-            pauseCtrl();
+            cancelRendering();
             // Clean up tiles and thumbs
             renderLock.lock();
             try {
@@ -3002,7 +3002,7 @@ public class PDFViewCtrl extends ViewGroup {
             }
             CloseDoc(P2);
             pdfDoc = null;
-            pauseCtrl();
+            cancelRendering();
 
             // nativeCtrl is zeroed only if Destroy succeeds. If it throws, the handle stays and a
             // later closeDocument tries again.
@@ -3016,7 +3016,7 @@ public class PDFViewCtrl extends ViewGroup {
                 }
             }
 
-            clearCallbacks();
+            removeAllHandlerMessages();
             // mLastRenderTime is passed as the render-data handle here and is zeroed only after a
             // successful destroy.
             long renderData = mLastRenderTime;
@@ -3230,9 +3230,9 @@ public class PDFViewCtrl extends ViewGroup {
         // Page-by-page scrolling: track the page under the middle of the view
         OverScroller activeScroller = getActiveScroller();
         if (activeScroller == horizontalScroller) {
-            pageLayout.currentPage = getPageAtScroll(canvasWidth / 2 + horizontalScroller.getCurrX());
+            pageLayout.currentPage = getCanvasIdAt(canvasWidth / 2 + horizontalScroller.getCurrX());
         } else if (activeScroller == zoomScroller) {
-            pageLayout.currentPage = getPageAtScroll(canvasHeight2 / 2 + zoomScroller.getCurrY());
+            pageLayout.currentPage = getCanvasIdAt(canvasHeight2 / 2 + zoomScroller.getCurrY());
         }
 
         if (isVerticalLayout(presentationMode)) {
@@ -3305,11 +3305,11 @@ public class PDFViewCtrl extends ViewGroup {
                 int srcX = 0;
                 int srcY = 0;
 
-                // The flag makes sure docUnlockRead runs only if docLockReadSafe returned without
+                // The flag makes sure docUnlockRead runs only if docLockRead returned without
                 // throwing.
                 boolean locked = false;
                 try {
-                    docLockReadSafe();
+                    docLockRead();
                     locked = true;
                     // Cropping applies only when the page box value is not 1 and both rects are
                     // present. Otherwise the margins are zeroed.
@@ -3547,7 +3547,7 @@ public class PDFViewCtrl extends ViewGroup {
                 }
             }
             if (!scroller.isFinished() && isAnimating2) {
-                if (!D0(presentationMode)) {
+                if (!isContinuousLayout(presentationMode)) {
                     PagePresentationMode mode = presentationMode;
                     if (mode != PagePresentationMode.FACING && mode != PagePresentationMode.FACING_CONT && mode != PagePresentationMode.FACING_COVER
                             && mode != PagePresentationMode.FACING_COVER_CONT && mode != PagePresentationMode.FACING_VERT
@@ -3559,7 +3559,7 @@ public class PDFViewCtrl extends ViewGroup {
                 int top = getScrollY();
                 // The result holds five doubles per page: page number, then x1, y1, x2, y2 in
                 // scroll coordinates.
-                double[] pageRects = w((double) left, (double) top, canvasWidth + left, canvasHeight2 + top);
+                double[] pageRects = getPageRects((double) left, (double) top, canvasWidth + left, canvasHeight2 + top);
                 if (pageRects != null && pageRects.length != 0) {
                     int count = pageRects.length / 5;
                     int max = 0;
@@ -3571,7 +3571,7 @@ public class PDFViewCtrl extends ViewGroup {
                         double y1 = pageRects[base + 2];
                         double x2 = pageRects[base + 3];
                         double y2 = pageRects[base + 4];
-                        // Clips each page to the viewport [left, left+v0] x [top, top+w0].
+                        // Clips each page to the viewport [left, left+canvasWidth] x [top, top+canvasHeight2].
                         // Example: viewport 1000x800 at (0,0) and page y from -200 to 600 clips to
                         // an area of 800*600 = 480000.
                         if (x1 < left) {
@@ -3619,7 +3619,7 @@ public class PDFViewCtrl extends ViewGroup {
     public int getHScrollPos() {
         // Continuous mode reports its own offset instead of the view scroll.
         if (isCanvasCacheEnabled) {
-            return T0();
+            return getHorizontalScroll();
         }
         return getScrollX();
     }
@@ -3681,7 +3681,7 @@ public class PDFViewCtrl extends ViewGroup {
      */
     public int getVScrollPos() {
         if (isCanvasCacheEnabled) {
-            return W0();
+            return getVerticalScroll();
         }
         return getScrollY();
     }
@@ -3693,25 +3693,25 @@ public class PDFViewCtrl extends ViewGroup {
             int scrollX = canvasWidth != tilingWidth && !isCanvasCacheEnabled ? cachedHorizontalOffset : getScrollX();
             int scrollY = canvasHeight2 != tilingHeight && !isCanvasCacheEnabled ? cachedVerticalOffset : getScrollY();
             int currentCanvasId;
-            if (t(presentationMode)) {
-                currentCanvasId = i0(scrollY);
+            if (isVerticalLayout(presentationMode)) {
+                currentCanvasId = getCanvasIdAt(scrollY);
             } else {
-                currentCanvasId = i0(scrollX);
+                currentCanvasId = getCanvasIdAt(scrollX);
             }
             int prevCanvasId = pageLayout.getPreviousPage(currentCanvasId);
             int nextCanvasId = pageLayout.getNextPage(currentCanvasId);
             ArrayList<Integer> visiblePages = new ArrayList<>();
-            for (Integer pageId : l0(prevCanvasId)) {
+            for (Integer pageId : getPageNumbersToShow(prevCanvasId)) {
                 if (!visiblePages.contains(pageId)) {
                     visiblePages.add(pageId);
                 }
             }
-            for (Integer pageId : l0(currentCanvasId)) {
+            for (Integer pageId : getPageNumbersToShow(currentCanvasId)) {
                 if (!visiblePages.contains(pageId)) {
                     visiblePages.add(pageId);
                 }
             }
-            for (Integer pageId : l0(nextCanvasId)) {
+            for (Integer pageId : getPageNumbersToShow(nextCanvasId)) {
                 if (!visiblePages.contains(pageId)) {
                     visiblePages.add(pageId);
                 }
@@ -3734,7 +3734,7 @@ public class PDFViewCtrl extends ViewGroup {
         HashSet<Long> calledActions = new HashSet<>();
         double currentZoom = getZoom();
         ExecuteAction(P2, ap.b);
-        if (u(oldAction, calledActions)) {
+        if (containsNavigationAction(oldAction, calledActions)) {
             // In continuous mode the zoom from before the action is kept.
             double newZoom = !isCanvasCacheEnabled ? getZoom() : currentZoom;
             int[] visiblePages = GetVisiblePages(P2);
@@ -3751,7 +3751,7 @@ public class PDFViewCtrl extends ViewGroup {
             // to the top-left. A page number of -1 means no visible page, and the anchor is
             // skipped.
             if (oldAnchorPageNum > 0) {
-                double[] pagePts = U(0.0, 0.0, oldAnchorPageNum);
+                double[] pagePts = convScreenPtToPagePt(0.0, 0.0, oldAnchorPageNum);
                 anchorX = pagePts[0];
                 anchorY = pagePts[1];
             } else {
@@ -3760,14 +3760,15 @@ public class PDFViewCtrl extends ViewGroup {
             }
             int pageNum = getCurrentPage();
             if (pageNum != oldPageNum) {
-                d1(pageNum);
+                setCurrentPage(pageNum);
             }
 
             // Keep the zoom within prescribed range
             double lowerBound = this.minZoom;
             double higherBound = this.maxZoom;
-            // Relative bounds scale the base limits. Example: b1=0.5 with e1=2 gives a lower bound
-            // of 1.0. Continuous mode uses h1/i1 and the others use e1/f1.
+            // Relative bounds scale the base limits. Example: minZoom=0.5 with currentFitZoom=2 gives
+            // a lower bound of 1.0. With the canvas cache on, fitZoomX/currentZoom are used, else
+            // currentFitZoom/fitZoom.
             if (this.viewMode == ZoomMode.RELATIVE) {
                 if (isCanvasCacheEnabled) {
                     lowerBound = this.minZoom * this.fitZoomX;
@@ -3782,17 +3783,17 @@ public class PDFViewCtrl extends ViewGroup {
             } else if (newZoom > higherBound) {
                 newZoom = higherBound;
             }
-            f1(newZoom);
+            setZoom(newZoom);
 
             if (oldAnchorPageNum > 0) {
-                double[] screenPoint = S(anchorX, anchorY, oldAnchorPageNum);
+                double[] screenPoint = convPagePtToScreenPt(anchorX, anchorY, oldAnchorPageNum);
                 double scrollDeltaX = screenPoint[0];
                 double scrollDeltaY = screenPoint[1];
-                scrollTo(T0() + (int) scrollDeltaX, W0() + (int) scrollDeltaY);
+                scrollTo(getHorizontalScroll() + (int) scrollDeltaX, getVerticalScroll() + (int) scrollDeltaY);
             }
 
             // needed for relative zoom
-            this.fitZoom = a(this.currentFitZoom = I0());
+            this.fitZoom = applyMinZoomRatio(this.currentFitZoom = getRefZoomOrCurrent());
         }
     }
 
@@ -3806,38 +3807,38 @@ public class PDFViewCtrl extends ViewGroup {
      * @param smoothZoom Whether to animate the zoom
      * @return true if the zoom was performed.
      */
-    public boolean h1(int xClient, int yClient, double zoom, boolean autoTranslate, boolean smoothZoom) {
+    public boolean doubleTapZoom(int xClient, int yClient, double zoom, boolean autoTranslate, boolean smoothZoom) {
         // Without smooth zoom no animation runs and onDoubleTapZoomAnimationBegin is never fired.
         if (!smoothZoom) {
-            return !autoTranslate ? g1(xClient, yClient, zoom) : o(xClient, yClient, zoom);
+            return !autoTranslate ? setZoomAt(xClient, yClient, zoom) : zoomAtScreenPoint(xClient, yClient, zoom);
         }
 
         mDocRenderer.zooming = true;
         if (isCanvasCacheEnabled) {
-            if (t(presentationMode)) {
-                cachedVerticalOffset = s0(getCurCanvasId());
+            if (isVerticalLayout(presentationMode)) {
+                cachedVerticalOffset = getPageScrollOffset(getCurCanvasId());
             } else {
-                horizontalOffset = s0(getCurCanvasId());
+                horizontalOffset = getPageScrollOffset(getCurCanvasId());
             }
         }
-        W(cachedVerticalOffset);
+        updateVisibleRects(cachedVerticalOffset);
         float x = xClient;
         float y = yClient;
-        K(x, y);
-        F(x, y);
+        saveTouchPoint(x, y);
+        drawSnapshot(x, y);
         boolean wasZoomed;
         if (!autoTranslate) {
-            wasZoomed = g1(xClient, yClient, zoom);
+            wasZoomed = setZoomAt(xClient, yClient, zoom);
         } else {
-            wasZoomed = o(x, y, zoom);
+            wasZoomed = zoomAtScreenPoint(x, y, zoom);
         }
         if (wasZoomed) {
-            M0();
-            g(cachedVerticalOffset);
-            V();
+            scrollToCurrentPage();
+            refreshTileRects(cachedVerticalOffset);
+            updateViewRects();
             // The start rectangles are shifted by the same canvas offsets B0 and F0 before the
             // animation is started from them.
-            if (!D0(presentationMode)) {
+            if (!isContinuousLayout(presentationMode)) {
                 RectF visible = zoomEndRect;
                 visible.left += horizontalOffset;
                 visible.right += horizontalOffset;
@@ -3870,17 +3871,17 @@ public class PDFViewCtrl extends ViewGroup {
             double[] pages = mPageMatrices.get(canvasId);
             if (pages != null && pages.length != 0) {
                 int count = pages.length;
-                boolean isVert = t(presentationMode);
+                boolean isVert = isVerticalLayout(presentationMode);
                 int horizOffset;
                 if (isVert) {
                     horizOffset = 0;
                 } else {
-                    horizOffset = s0(canvasId);
+                    horizOffset = getPageScrollOffset(canvasId);
                 }
                 int vertScroll = getScrollY();
                 int vertOffset;
                 if (isVert) {
-                    vertOffset = s0(canvasId);
+                    vertOffset = getPageScrollOffset(canvasId);
                 } else {
                     vertOffset = 0;
                 }
@@ -3902,10 +3903,10 @@ public class PDFViewCtrl extends ViewGroup {
                         xOffset = 0;
                         yOffset = 0;
                     } else if (!isVert) {
-                        yOffset = Math.max(0, d(pages) - canvasHeight2);
+                        yOffset = Math.max(0, getPageRectHeight(pages) - canvasHeight2);
                         xOffset = 0;
                     } else {
-                        xOffset = Math.max(0, D(pages) - canvasWidth);
+                        xOffset = Math.max(0, getPageRectWidth(pages) - canvasWidth);
                         yOffset = 0;
                     }
                     if (canvasId != currentCanvas) {
@@ -3954,7 +3955,7 @@ public class PDFViewCtrl extends ViewGroup {
                         for (Tile tile : tileManager.getItems(pageNum, 0)) {
                             mVisibleRect.set(tile.x, tile.y, tile.width + tile.x, tile.height + tile.y);
                             if (mVisibleRect.intersect(mBoundsRect)) {
-                                k(canvas, tile, 0, 0);
+                                drawPageItem(canvas, tile, 0, 0);
                             }
                         }
                         for (Tile tile : tileManager.getItems(pageNum, 1)) {
@@ -3962,7 +3963,7 @@ public class PDFViewCtrl extends ViewGroup {
                             // Layer-1 tiles whose objId is in G are not drawn; j1 removes an id
                             // from G to bring it back.
                             if (mVisibleRect.intersect(mBoundsRect) && !mPendingObjects.contains(tile.objId)) {
-                                k(canvas, tile, 0, 0);
+                                drawPageItem(canvas, tile, 0, 0);
                             }
                         }
                     }
@@ -3983,9 +3984,9 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
-    public final int i0(int position) {
+    public final int getCanvasIdAt(int position) {
         PagePresentationMode mode = getPagePresentationMode();
-        boolean isVert = t(mode);
+        boolean isVert = isVerticalLayout(mode);
         boolean isRTL = !isVert && isRightToLeft;
         int pageCount = getPageCount();
         if (isCanvasCacheEnabled) {
@@ -4002,13 +4003,13 @@ public class PDFViewCtrl extends ViewGroup {
                     high = pageCount;
                 } else {
                     high = (pageCount + 2) / 2;
-                    total = C0(pageCount) ? pageCount + 1 : pageCount;
+                    total = isEven(pageCount) ? pageCount + 1 : pageCount;
                     step = 2;
                     first = 1;
                 }
             } else {
                 high = (pageCount + 1) / 2;
-                total = C0(pageCount) ? pageCount + 1 : pageCount;
+                total = isEven(pageCount) ? pageCount + 1 : pageCount;
                 step = 2;
                 first = 2;
             }
@@ -4019,7 +4020,7 @@ public class PDFViewCtrl extends ViewGroup {
                 if (isRTL) {
                     candidate = total - candidate + 1;
                 }
-                if (s0(candidate) <= position) {
+                if (getPageScrollOffset(candidate) <= position) {
                     low = mid + 1;
                 } else {
                     high = mid;
@@ -4039,11 +4040,11 @@ public class PDFViewCtrl extends ViewGroup {
         int canvasId = getCurCanvasId();
         if (mode != PagePresentationMode.SINGLE && mode != PagePresentationMode.SINGLE_VERT) {
             if (mode == PagePresentationMode.FACING || mode == PagePresentationMode.FACING_VERT) {
-                int last = C0(getPageCount()) ? getPageCount() : getPageCount() + 1;
+                int last = isEven(getPageCount()) ? getPageCount() : getPageCount() + 1;
                 int index = ((int) (pos / (isVert ? canvasHeight2 : canvasWidth + pageLayout.pageSpacing)) + 1) << 1;
                 canvasId = Math.max(2, Math.min(index, last));
             } else if (mode == PagePresentationMode.FACING_COVER || mode == PagePresentationMode.FACING_COVER_VERT) {
-                int last = C0(getPageCount()) ? getPageCount() + 1 : getPageCount();
+                int last = isEven(getPageCount()) ? getPageCount() + 1 : getPageCount();
                 int index = (((int) (pos / (isVert ? canvasHeight2 : canvasWidth + pageLayout.pageSpacing)) + 1) << 1) - 1;
                 canvasId = Math.max(1, Math.min(index, last));
             }
@@ -4057,11 +4058,11 @@ public class PDFViewCtrl extends ViewGroup {
             int pgCount = getPageCount();
             int ofs = 1;
             if (getPagePresentationMode() == PagePresentationMode.FACING) {
-                if (!C0(pgCount)) {
+                if (!isEven(pgCount)) {
                     pgCount++;
                 }
                 ofs = 2;
-            } else if (getPagePresentationMode() == PagePresentationMode.FACING_COVER && C0(pgCount)) {
+            } else if (getPagePresentationMode() == PagePresentationMode.FACING_COVER && isEven(pgCount)) {
                 pgCount++;
             }
             canvasId = pgCount - canvasId + ofs;
@@ -4079,7 +4080,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public final void setDocHelper(PDFDoc doc, boolean preserveSnapshotList) throws PDFNetException {
-        N();
+        cancelRendering();
         // unlock sits in finally so a failure while clearing the caches cannot leave j_3 held.
         renderLock.lock();
         try {
@@ -4110,13 +4111,13 @@ public class PDFViewCtrl extends ViewGroup {
         if (pdfDoc == null) {
             throw new PDFNetException("", 0L, "PDFViewCtrl.java", "setDocHelper", "PDFDoc is null");
         }
-        P();
+        resetPageSlide();
         ViewEventListener listener = eventListener;
         if (listener != null) {
             mIsDirtyPage = true;
             listener.onControlReady();
         }
-        // E1 makes the i0 handler call each listener's m() once on its next message.
+        // hasLayoutChanged makes the CallbackHandler call each listener's refresh() once on its next message.
         hasLayoutChanged = true;
         mIsScaled = true;
         isDrawing = true;
@@ -4125,30 +4126,6 @@ public class PDFViewCtrl extends ViewGroup {
 
     // When set, outlines the area each thumbnail is drawn into.
     public static boolean l3 = false;
-
-    /**
-     * How zoom limits are applied.
-     */
-    public enum e0 {
-
-        /**
-         * Absolute zoom limits.
-         */
-        ABSOLUTE(1),
-
-        /**
-         * Relative zoom limits.
-         */
-        RELATIVE(2),
-
-        /**
-         * No zoom limits.
-         */
-        NONE(3);
-
-        e0(int value) {
-        }
-    }
 
     public float N0;
     public float X0;
@@ -4168,7 +4145,7 @@ public class PDFViewCtrl extends ViewGroup {
     /**
      * Switches to the given page view mode and keeps the zoom within its limits.
      */
-    public final void m(ZoomMode2 pageViewMode, boolean force) {
+    public final void applyPageViewMode(ZoomMode2 pageViewMode, boolean force) {
         // Nothing happens when the mode is unchanged, unless force is set.
         if (getPageViewMode() != pageViewMode || force) {
             // A running fling is stopped, and the scroll is snapped to the target position. Before
@@ -4179,23 +4156,23 @@ public class PDFViewCtrl extends ViewGroup {
                 if (isAnimating2 && pdfDoc != null) {
                     int scrollX = getScrollX();
                     int scrollY = getScrollY();
-                    if (t(presentationMode)) {
+                    if (isVerticalLayout(presentationMode)) {
                         if (isCanvasCacheEnabled) {
-                            cachedVerticalOffset = s0(getCurCanvasId());
+                            cachedVerticalOffset = getPageScrollOffset(getCurCanvasId());
                         }
-                        if (scrollY >= cachedVerticalOffset && N0()) {
+                        if (scrollY >= cachedVerticalOffset && isPageEdgeReached()) {
                             scrollY -= cachedVerticalOffset;
                         }
                     } else {
                         if (isCanvasCacheEnabled) {
-                            horizontalOffset = s0(getCurCanvasId());
+                            horizontalOffset = getPageScrollOffset(getCurCanvasId());
                         }
-                        if (scrollX >= horizontalOffset && N0()) {
+                        if (scrollX >= horizontalOffset && isPageEdgeReached()) {
                             scrollX -= horizontalOffset;
                         }
                     }
-                    int dx = scrollX - T0();
-                    int dy = scrollY - W0();
+                    int dx = scrollX - getHorizontalScroll();
+                    int dy = scrollY - getVerticalScroll();
                     if (dx != 0 || dy != 0) {
                         scrollBy(dx, dy);
                     }
@@ -4208,23 +4185,23 @@ public class PDFViewCtrl extends ViewGroup {
             // Prevent over zooming
             if (pdfDoc != null && viewMode == ZoomMode.RELATIVE) {
                 double oldZoom = getZoom();
-                currentFitZoom = I0();
-                fitZoom = a(currentFitZoom);
+                currentFitZoom = getRefZoomOrCurrent();
+                fitZoom = applyMinZoomRatio(currentFitZoom);
                 double min = isCanvasCacheEnabled
                         ? minZoom * fitZoomX : minZoom * currentFitZoom;
                 double max = isCanvasCacheEnabled
                         ? maxZoom * currentZoom : maxZoom * fitZoom;
                 if (oldZoom < min) {
-                    f1(min);
+                    setZoom(min);
                     return;
                 } else if (oldZoom > max) {
-                    f1(max);
+                    setZoom(max);
                     return;
                 }
             }
 
-            J();
-            scrollTo(T0(), W0());
+            updateTiling();
+            scrollTo(getHorizontalScroll(), getVerticalScroll());
         }
     }
 
@@ -4234,8 +4211,8 @@ public class PDFViewCtrl extends ViewGroup {
     public Annot m0(int x, int y) {
         if (pdfDoc != null) {
             // Both distances go through b() before the lookup.
-            double radius = b(15.0f);
-            double tolerance = b(7.0f);
+            double radius = dpToPx(15.0f);
+            double tolerance = dpToPx(7.0f);
 
             // Any failure in the lookup gives null, the same as having no document.
             try {
@@ -4268,18 +4245,18 @@ public class PDFViewCtrl extends ViewGroup {
     /**
      * Refreshes the current view.
      */
-    public void o1() {
+    public void refresh() {
         Update(P2, false);
     }
 
-    public final boolean p(int op, int pageNum, boolean instant) {
+    public final boolean goToPage(int op, int pageNum, boolean instant) {
         boolean moved = false;
         try {
             if (pdfDoc == null) {
                 return false;
             }
             int oldPage = getCurrentPage();
-            boolean singlePageMode = !D0(presentationMode);
+            boolean singlePageMode = !isContinuousLayout(presentationMode);
             // Only op 0 passes pageNum to the native move, but the steps after the move still use
             // pageNum for every op. An op outside -2..2 moves nothing and returns false.
             switch (op) {
@@ -4318,8 +4295,8 @@ public class PDFViewCtrl extends ViewGroup {
                                     && !(pageLayout.keepFacingZoom
                                     && (getPagePresentationMode() == PagePresentationMode.FACING_COVER || getPagePresentationMode() == PagePresentationMode.FACING
                                     || getPagePresentationMode() == PagePresentationMode.FACING_COVER_VERT || getPagePresentationMode() == PagePresentationMode.FACING_VERT) && Math.abs(oldPage - pageNum) == 1)) {
-                                currentFitZoom = I0();
-                                fitZoom = a(currentFitZoom);
+                                currentFitZoom = getRefZoomOrCurrent();
+                                fitZoom = applyMinZoomRatio(currentFitZoom);
                             }
                         }
 
@@ -4330,7 +4307,7 @@ public class PDFViewCtrl extends ViewGroup {
 
                         pageLayout.layoutDirty = false;
                         int newPage = getCurrentPage();
-                        X0();
+                        updateScrollRanges();
                         if (eventListener != null) {
                             eventListener.onPageTurning(pageLayout.previousPage, newPage);
                         }
@@ -4339,11 +4316,11 @@ public class PDFViewCtrl extends ViewGroup {
 
                 // In m2 mode the scroll of the canvas being left is stored under its index, so
                 // returning to it can restore the same position.
-                int oldIndex = w0(oldPage);
-                int newIndex = w0(pageNum);
+                int oldIndex = getNextPageIndex(oldPage);
+                int newIndex = getNextPageIndex(pageNum);
                 if (isCanvasCacheEnabled && oldIndex != newIndex) {
-                    savedScrollXByPage.put(oldIndex, T0());
-                    savedScrollYByPage.put(oldIndex, W0());
+                    savedScrollXByPage.put(oldIndex, getHorizontalScroll());
+                    savedScrollYByPage.put(oldIndex, getVerticalScroll());
                 }
                 if (!r_2) {
                     int newX = savedScrollXByPage.get(newIndex, Integer.MIN_VALUE);
@@ -4356,23 +4333,23 @@ public class PDFViewCtrl extends ViewGroup {
                     } else if (instant) {
                         // With instant set, the move is animated by the scroller from the current
                         // position to the target.
-                        scroller.startScroll(getScrollX(), getScrollY(), T0() - getScrollX(),
-                                W0() - getScrollY());
+                        scroller.startScroll(getScrollX(), getScrollY(), getHorizontalScroll() - getScrollX(),
+                                getVerticalScroll() - getScrollY());
                     } else {
-                        scrollTo(T0(), W0());
+                        scrollTo(getHorizontalScroll(), getVerticalScroll());
                     }
                     invalidate();
                 }
                 if (isCanvasCacheEnabled) {
-                    // In m2 mode h1 can only shrink and i1 can only grow across page moves, so the
+                    // With the canvas cache on, fitZoomX can only shrink and currentZoom can only grow across page moves, so the
                     // limits cover every page visited.
-                    fitZoomX = Math.min(fitZoomX, I(pageNum));
-                    currentZoom = Math.max(currentZoom, I(pageNum));
+                    fitZoomX = Math.min(fitZoomX, getPageZoom(pageNum));
+                    currentZoom = Math.max(currentZoom, getPageZoom(pageNum));
 
-                    currentZoom = a(currentZoom);
+                    currentZoom = applyMinZoomRatio(currentZoom);
                 } else {
-                    currentFitZoom = I0();
-                    fitZoom = a(currentFitZoom);
+                    currentFitZoom = getRefZoomOrCurrent();
+                    fitZoom = applyMinZoomRatio(currentFitZoom);
                 }
             }
             return moved;
@@ -4382,9 +4359,9 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
-    public void r1() {
+    public void relayoutPages() {
         UpdatePageLayout(P2);
-        J();
+        updateTiling();
         isDrawing = true;
 
         requestLayout();
@@ -4410,9 +4387,9 @@ public class PDFViewCtrl extends ViewGroup {
             if (box != 1) {
                 boolean locked = false;
                 try {
-                    // locked is set only after a0() returns, so e0() runs only when a0()
+                    // locked is set only after docLockRead() returns, so docUnlockRead() runs only when docLockRead()
                     // succeeded.
-                    a0();
+                    docLockRead();
                     locked = true;
                     PDFDoc doc = getDoc();
                     for (int page : thumbSet) {
@@ -4430,7 +4407,7 @@ public class PDFViewCtrl extends ViewGroup {
                     e.printStackTrace();
                 } finally {
                     if (locked) {
-                        e0();
+                        docUnlockRead();
                     }
                 }
             }
@@ -4454,12 +4431,12 @@ public class PDFViewCtrl extends ViewGroup {
             // The zoom is read before N() and the new limits, so the clamp compares against the
             // zoom that was in effect before.
             double oldZoom = getZoom();
-            N();
+            cancelRendering();
 
-            currentFitZoom = I0();
-            fitZoom = a(currentFitZoom);
-            fitZoomX = K0();
-            currentZoom = a(fitZoomX);
+            currentFitZoom = getRefZoomOrCurrent();
+            fitZoom = applyMinZoomRatio(currentFitZoom);
+            fitZoomX = getRefZoomForFit();
+            currentZoom = applyMinZoomRatio(fitZoomX);
 
             if (isCanvasCacheEnabled) {
                 setPageViewMode(preferredViewMode);
@@ -4471,29 +4448,29 @@ public class PDFViewCtrl extends ViewGroup {
             // The two checks are not exclusive. If minZoom exceeds maxZoom, both apply and maxZoom
             // wins.
             if (oldZoom < minZoom) {
-                f1(minZoom);
+                setZoom(minZoom);
             }
             if (oldZoom > maxZoom) {
-                f1(maxZoom);
+                setZoom(maxZoom);
             }
 
             if (isRendering) {
-                Z0();
+                requestRendering();
             }
         }
     }
 
-    public final boolean s(Canvas canvas, int curCanvasId, boolean needThumb) {
+    public final boolean drawThumbnailForCanvas(Canvas canvas, int curCanvasId, boolean needThumb) {
         boolean drewAtLeastOnePage = false;
         try {
             // Offset of this canvas along the layout direction
             int scrOffsetX, scrOffsetY;
 
-            if (t(presentationMode)) {
+            if (isVerticalLayout(presentationMode)) {
                 scrOffsetX = 0;
-                scrOffsetY = s0(curCanvasId);
+                scrOffsetY = getPageScrollOffset(curCanvasId);
             } else {
-                scrOffsetX = s0(curCanvasId);
+                scrOffsetX = getPageScrollOffset(curCanvasId);
                 scrOffsetY = 0;
             }
 
@@ -4509,7 +4486,7 @@ public class PDFViewCtrl extends ViewGroup {
             int scrollX = 0;
             int scrollY = 0;
             if (isCanvasCacheEnabled) {
-                if (t(presentationMode)) {
+                if (isVerticalLayout(presentationMode)) {
                     // Vertical layout
                     if (curCanvasId == pageno_per_view) {
                         scrollX = pageLayout.slideDeltaX;
@@ -4520,7 +4497,7 @@ public class PDFViewCtrl extends ViewGroup {
                     if (curCanvasId < pageno_per_view) {
                         // Earlier canvases are drawn scrolled to their far end, clamped at 0 so a
                         // content edge narrower than the view does not go negative.
-                        scrollX = Math.max(0, D(pageRectSet) - canvasWidth);
+                        scrollX = Math.max(0, getPageRectWidth(pageRectSet) - canvasWidth);
                     }
                     // A saved offset for this canvas, if any, overrides the defaults above.
                     // Integer.MIN_VALUE means none is saved.
@@ -4539,7 +4516,7 @@ public class PDFViewCtrl extends ViewGroup {
                         scrollX = pageLayout.scrollOffset + pageLayout.slideDeltaX - scrOffsetX;
                     }
                     if (curCanvasId < pageno_per_view) {
-                        scrollY = Math.max(0, d(pageRectSet) - canvasHeight2);
+                        scrollY = Math.max(0, getPageRectHeight(pageRectSet) - canvasHeight2);
                     }
                     if (curCanvasId != pageno_per_view) {
                         int newScrollY = savedScrollYByPage.get(curCanvasId, Integer.MIN_VALUE);
@@ -4560,7 +4537,7 @@ public class PDFViewCtrl extends ViewGroup {
                 int pagenum = (int) pageRectSet[offset];
                 boolean pageCanvasSet = false;
                 if (needThumb) {
-                    Bitmap thumb = e(pagenum, mTouchRect);
+                    Bitmap thumb = getRotatedThumbnail(pagenum, mTouchRect);
                     if (thumb != null) {
                         int thumbWidth = thumb.getWidth();
                         int thumbHeight = thumb.getHeight();
@@ -4670,9 +4647,9 @@ public class PDFViewCtrl extends ViewGroup {
 
             if (!isCanvasCacheEnabled) {
                 if (curCanvasId == pageLayout.currentCanvasId && (pageLayout.slideForward && !pageLayout.atEnd)) {
-                    if (t(presentationMode)) {
+                    if (isVerticalLayout(presentationMode)) {
                         // This fills one view size on each side of the current canvas. For
-                        // example, with w0 = 800 and an offset of 0, the rects are 800 to 1600 and
+                        // example, with canvasHeight2 = 800 and an offset of 0, the rects are 800 to 1600 and
                         // -800 to 0.
                         D2.set(0, scrOffsetY + canvasHeight2, canvasWidth, scrOffsetY + (canvasHeight2 << 1));
                     } else {
@@ -4680,7 +4657,7 @@ public class PDFViewCtrl extends ViewGroup {
                     }
                     canvas.drawRect(D2, backgroundPaint);
 
-                    if (t(presentationMode)) {
+                    if (isVerticalLayout(presentationMode)) {
                         D2.set(0, scrOffsetY - canvasHeight2, canvasWidth, scrOffsetY);
                     } else {
                         D2.set(scrOffsetX - canvasWidth, 0, scrOffsetX, canvasHeight2);
@@ -4695,13 +4672,6 @@ public class PDFViewCtrl extends ViewGroup {
             return false;
         }
         return drewAtLeastOnePage;
-    }
-
-    public interface m extends Task {
-        /**
-         * task to run.
-         */
-        public abstract void run() throws PDFNetException;
     }
 
     // cumulative scroll offsets of the pages on the canvas, used in maintain zoom mode
@@ -5093,9 +5063,9 @@ public class PDFViewCtrl extends ViewGroup {
                 double closestZoom = getZoom();
                 // Update the reference zooms now that the mode has changed.
                 currentFitZoom = getRefZoomOrCurrent();
-                fitZoom = clampMinZoom(currentFitZoom);
+                fitZoom = applyMinZoomRatio(currentFitZoom);
                 fitZoomX = getRefZoomForFit();
-                currentZoom = clampMinZoom(fitZoomX);
+                currentZoom = applyMinZoomRatio(fitZoomX);
 
                 double minZoom;
                 double maxZoom;
@@ -5232,7 +5202,7 @@ public class PDFViewCtrl extends ViewGroup {
                 } else if (pageIndex < currentCanvas) {
                     double[] rects = mPageMatrices.get(pageIndex);
                     if (rects != null) {
-                        offset = Math.max(0, getPageFromPoints(rects) - canvasHeight2);
+                        offset = Math.max(0, getPageRectHeight(rects) - canvasHeight2);
                     }
                 }
                 if (pageIndex != currentCanvas) {
@@ -5884,7 +5854,7 @@ public class PDFViewCtrl extends ViewGroup {
         int height = canvasHeight2;
         // Queries from five screen heights above the visible top to six below it. With top 1000
         // and height 800 the region is y -3000 to 5800.
-        double[] rects = getPageRectsInRegion(0.0, top - height * 5, tilingWidth, height * 6 + top);
+        double[] rects = getPageRects(0.0, top - height * 5, tilingWidth, height * 6 + top);
         // Each record is five doubles: page, x1, y1, x2, y2. Integer division ignores a trailing
         // partial record.
         int count = rects.length / 5;
@@ -5986,7 +5956,7 @@ public class PDFViewCtrl extends ViewGroup {
                 Log.e("PDFNet", "RR1 " + e.getMessage());
                 // Retries exactly once after reinitialising. A second failure is only logged, and
                 // only when it carries a message.
-                reinitRendering();
+                purgeMemory();
                 try {
                     RequestRender(P2);
                 } catch (Exception e2) {
@@ -6079,7 +6049,7 @@ public class PDFViewCtrl extends ViewGroup {
             setBackgroundColor(argb);
             fullResPaint.setColor(mLayoutMode);
             invalidate();
-            onBackgroundColorChanged();
+            requestRenderSafe();
         }
     }
 
@@ -7131,7 +7101,7 @@ public class PDFViewCtrl extends ViewGroup {
 				}
 			}
 
-			if (!canDrawPages()) {
+			if (!showPages()) {
 				// Only one message 0 is queued at a time, so repeated draws do not flood the
 				// handler.
 				if (!mIsLaidOut && !drawHandler.hasMessages(0))
@@ -7168,20 +7138,20 @@ public class PDFViewCtrl extends ViewGroup {
 
 				boolean drawn = drawThumbnailForCanvas(canvas, curPage, !mIsLaidOut);
 				if (!tileManager.isPaused())
-					drawFullResTile(canvas, curPage);
+					drawFullResTileForCanvas(canvas, curPage);
 
 				if (pageLayout.hasPreviousPage(curPage, curPage)) {
 					int previousPage = pageLayout.getPreviousPage(curPage);
 					drawn |= drawThumbnailForCanvas(canvas, previousPage, !mIsLaidOut);
 					if (!tileManager.isPaused())
-						drawFullResTile(canvas, previousPage);
+						drawFullResTileForCanvas(canvas, previousPage);
 				}
 
 				if (pageLayout.hasNextPage(curPage, curPage)) {
 					int nextPage = pageLayout.getNextPage(curPage);
 					drawn |= drawThumbnailForCanvas(canvas, nextPage, !mIsLaidOut);
 					if (!tileManager.isPaused())
-						drawFullResTile(canvas, nextPage);
+						drawFullResTileForCanvas(canvas, nextPage);
 				}
 				// If no thumbnail was drawn for any of the up to three pages, the document state
 				// is told that none was drawn.
@@ -7483,7 +7453,7 @@ public class PDFViewCtrl extends ViewGroup {
 			renderLock.unlock();
 			releaseLock = false;
 
-			if (eventListener != null && (!canDrawPages() || mIsLaidOut)) {
+			if (eventListener != null && (!showPages() || mIsLaidOut)) {
 				boolean save = false;
 				// Once laid out, the canvas is shifted by the negative scroll before the listener
 				// draws, and it is restored afterwards.
@@ -7624,8 +7594,8 @@ public class PDFViewCtrl extends ViewGroup {
                     setPageViewMode(currentViewMode);
                     scrollTo(0, 0);
 
-                    fitZoom = clampMinZoom(currentFitZoom = getRefZoomOrCurrent());
-                    currentZoom = clampMinZoom(fitZoomX = getRefZoomForFit());
+                    fitZoom = applyMinZoomRatio(currentFitZoom = getRefZoomOrCurrent());
+                    currentZoom = applyMinZoomRatio(fitZoomX = getRefZoomForFit());
 
                     lastRenderedPage = currentPageSnapshot = getCurrentPage();
 
@@ -7652,8 +7622,8 @@ public class PDFViewCtrl extends ViewGroup {
 
         if (changed && pdfDoc != null && viewMode == ZoomMode.RELATIVE) {
             double oldZoom = getZoom();
-            fitZoom = clampMinZoom(currentFitZoom = getRefZoomOrCurrent());
-            currentZoom = clampMinZoom(fitZoomX = getRefZoomForFit());
+            fitZoom = applyMinZoomRatio(currentFitZoom = getRefZoomOrCurrent());
+            currentZoom = applyMinZoomRatio(fitZoomX = getRefZoomForFit());
             // Limits are the stored ratios times the current reference zoom. For example, a min
             // ratio of 0.5 and a reference zoom of 2.0 give a lower bound of 1.0. The reference
             // zoom used depends on isCanvasCacheEnabled.
@@ -7920,10 +7890,10 @@ public class PDFViewCtrl extends ViewGroup {
     public Rect getAnnotBounds(Annot annot, int pageNum) throws PDFNetException {
         Rect annotBounds = getAnnotScreenRect(annot, pageNum);
         // Convert screen coordinates to page coordinates.
-        double[] points = screenPtToPagePtOnPage(annotBounds.c(), annotBounds.e(), pageNum);
+        double[] points = convScreenPtToPagePt(annotBounds.c(), annotBounds.e(), pageNum);
         double dx1 = points[0];
         double dy1 = points[1];
-        points = screenPtToPagePtOnPage(annotBounds.d(), annotBounds.f(), pageNum);
+        points = convScreenPtToPagePt(annotBounds.d(), annotBounds.f(), pageNum);
         double dx2 = points[0];
         double dy2 = points[1];
 
@@ -8046,7 +8016,7 @@ public class PDFViewCtrl extends ViewGroup {
         super.scrollTo(newX, newY);
         // In scrollBy a render is requested only once the scroller has finished, scrolling is not
         // in progress, and pages cannot be drawn from what is already available.
-        if (scroller.isFinished() && !touchScrolling && !canDrawPages()) {
+        if (scroller.isFinished() && !touchScrolling && !showPages()) {
             requestRenderSafe();
         }
     }
@@ -8074,7 +8044,7 @@ public class PDFViewCtrl extends ViewGroup {
         int newX = (isPageEdge ? horizontalOffset : 0) + getHorizontalScroll();
         int newY = (isPageEdge ? cachedVerticalOffset : 0) + getVerticalScroll();
         super.scrollTo(newX, newY);
-        if (!canDrawPages()) {
+        if (!showPages()) {
             requestRenderSafe();
         }
     }
@@ -8279,8 +8249,8 @@ public class PDFViewCtrl extends ViewGroup {
         mZoomRatio = zoomRatio;
         // The zoom limits are clamped again right away, so the new ratio takes effect without
         // waiting for the next layout.
-        fitZoom = clampMinZoom(currentFitZoom);
-        currentZoom = clampMinZoom(fitZoomX);
+        fitZoom = applyMinZoomRatio(currentFitZoom);
+        currentZoom = applyMinZoomRatio(fitZoomX);
     }
 
     /**
@@ -8594,7 +8564,7 @@ public class PDFViewCtrl extends ViewGroup {
             applyPageViewMode(currentViewMode, true);
         } else {
             double zoom = clampZoom(zoomLevel * 2);
-            zoomToPoint(e.getX(), e.getY(), zoom);
+            zoomAtScreenPoint(e.getX(), e.getY(), zoom);
         }
         // Returns true on every path, including when no document is loaded.
         return true;
@@ -10312,7 +10282,7 @@ public class PDFViewCtrl extends ViewGroup {
             }
             // While pages can be drawn directly, non-preview tiles for pages from currentPage2 to
             // lastVisiblePage are dropped; low-resolution previews always pass this check.
-            if (canDrawPages()) {
+            if (showPages()) {
                 if (progressiveIndex != TILE_TYPE_LOW_RES_PREVIEW) {
                     if (pgNum >= currentPage2 && pgNum <= lastVisiblePage) {
                         return;
@@ -10569,7 +10539,7 @@ public class PDFViewCtrl extends ViewGroup {
 
             // Unlike page tiles, there is no preview exemption here: visible-range pages are
             // always skipped while pages can be drawn directly.
-            if (canDrawPages()) {
+            if (showPages()) {
                 if (pgNum >= currentPage2 && pgNum <= lastVisiblePage) {
                     return;
                 }
@@ -11221,8 +11191,8 @@ public class PDFViewCtrl extends ViewGroup {
             try {
                 // The queue is drained under the document read lock, waiting up to 50 for it. The
                 // lock is released in the finally block only when it was actually obtained, so a
-                // failed tryDocLockRead never leads to an unlock.
-                if (locked = ctrl.tryDocLockRead(50)) {
+                // failed docTryLockRead never leads to an unlock.
+                if (locked = ctrl.docTryLockRead(50)) {
                     int pages = 0;
                     while (queue.size() > 0) {
                         // Yield after a batch of pages unless a conversion is running
@@ -11273,9 +11243,9 @@ public class PDFViewCtrl extends ViewGroup {
             ctrl.setHScrollPos(ctrl.getHorizontalScroll());
             ctrl.setVScrollPos(ctrl.getVerticalScroll());
             // Fit zoom is recomputed after tiling and scroll positions are reapplied, because the
-            // page count may have grown. fitZoom is currentFitZoom after clampMinZoom.
+            // page count may have grown. fitZoom is currentFitZoom after applyMinZoomRatio.
             ctrl.currentFitZoom = ctrl.getRefZoomOrCurrent();
-            ctrl.fitZoom = ctrl.clampMinZoom(ctrl.currentFitZoom);
+            ctrl.fitZoom = ctrl.applyMinZoomRatio(ctrl.currentFitZoom);
             ctrl.docState.showProgress();
             ctrl.requestRenderSafe();
 
@@ -12027,30 +11997,6 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
-    public final int getScrollOriginX() {
-        return getHorizontalScroll();
-    }
-
-    public final int getScrollOriginY() {
-        return getVerticalScroll();
-    }
-
-    public final int getCanvasScrollOffset(int canvasId) {
-        return getPageScrollOffset(canvasId);
-    }
-
-    public final boolean hasCanvasOffset() {
-        return isPageEdgeReached();
-    }
-
-    public final boolean isContinuousMode(PagePresentationMode mode) {
-        return isContinuousLayout(mode);
-    }
-
-    public final double clampMinZoom(double zoom) {
-        return applyMinZoomRatio(zoom);
-    }
-
     /** Asks the renderer for the visible content, if there is a document to render. */
     public final void requestRenderSafe() {
         if (P2 != 0L && pdfDoc != null) {
@@ -12065,18 +12011,6 @@ public class PDFViewCtrl extends ViewGroup {
         updateScrollRanges();
     }
 
-    public final boolean canDrawPages() {
-        return showPages();
-    }
-
-    public void refresh() {
-        o1();
-    }
-
-    public final void purgeCache() {
-        purgeMemory();
-    }
-
     public final boolean isUpdatingLayout() {
         return layoutDirty;
     }
@@ -12089,37 +12023,13 @@ public class PDFViewCtrl extends ViewGroup {
         scrollTo(getHorizontalScroll(), getVerticalScroll());
     }
 
-    public final void reinitRendering() {
-        purgeMemory();
-    }
-
     public final boolean isZooming() {
         return isZooming;
-    }
-
-    public final void clearCallbacks() {
-        removeAllHandlerMessages();
     }
 
     public final void releaseResources() {
         cancelAllThumbRequests();
         cancelRendering();
-    }
-
-    public final void pauseCtrl() {
-        cancelRendering();
-    }
-
-    public final void stopRendering() {
-        cancelRendering();
-    }
-
-    public final void onBackgroundColorChanged() {
-        requestRenderSafe();
-    }
-
-    public final void relayoutPages() {
-        r1();
     }
 
     public final boolean isFacingMode() {
@@ -12132,18 +12042,6 @@ public class PDFViewCtrl extends ViewGroup {
     public final int getPageAtCenter() {
         int page = getPageAtScreenPoint(canvasWidth / 2.0, canvasHeight2 / 2.0);
         return page > 0 ? page : getCurrentPage();
-    }
-
-    public final int getPageAtScroll(int position) {
-        return i0(position);
-    }
-
-    public final int getCanvasIdAt(int position) {
-        return i0(position);
-    }
-
-    public final int getCanvasIdForPage(int page) {
-        return getNextPageIndex(page);
     }
 
     public final double[] getPageRectsForPage(int page) {
@@ -12172,34 +12070,10 @@ public class PDFViewCtrl extends ViewGroup {
         return max < min ? 0 : (int) (max - min + 0.5);
     }
 
-    public final int getPageFromPoints(double[] rects) {
-        return getPageRectHeight(rects);
-    }
-
-    public final double[] getPageRectsInRegion(double x1, int y1, int x2, int y2) {
-        return getPageRects(x1, y1, x2, y2);
-    }
-
-    public final double[] screenPtToPagePtOnPage(double x, double y, int page) {
-        return convScreenPtToPagePt(x, y, page);
-    }
-
     public final void screenToCanvas(float x, float y) {
         double[] pt = ConvScreenPtToCanvasPt(P2, x, y);
         canvasPointX = (float) pt[0];
         canvasPointY = (float) pt[1];
-    }
-
-    public final boolean zoomToPoint(float x, float y, double zoom) {
-        return zoomAtScreenPoint(x, y, zoom);
-    }
-
-    public final boolean tryDocLockRead(int timeout) {
-        return docTryLockRead(timeout);
-    }
-
-    public final void docLockReadSafe() {
-        docLockRead();
     }
 
     public void addDocumentLoadListener(DocumentDownloadListener listener) {
@@ -12225,41 +12099,9 @@ public class PDFViewCtrl extends ViewGroup {
         drawSnapshot(x, y);
     }
 
-    public final void handleLongPress(MotionEvent event) {
-        onLongPressEvent(event);
-    }
-
-    public final int getPageNumberFromScreenPt(float x, float y) {
-        return getPageAtScreenPoint(x, y);
-    }
-
     /** Goes to the page (a slide settles on it). */
     public final boolean slideToPage(int page) {
-        return page > 0 && p(0, page, false);
-    }
-
-    public final double[] pagePointToScreen(float x, float y, int page) {
-        return convPagePtToScreenPt(x, y, page);
-    }
-
-    public final boolean goToPage(int op, int page, boolean instant) {
-        return p(op, page, instant);
-    }
-
-    public final void applyPageViewMode(ZoomMode2 mode, boolean force) {
-        m(mode, force);
-    }
-
-    public final boolean drawThumbnailForCanvas(Canvas canvas, int canvasId, boolean needThumb) {
-        return s(canvas, canvasId, needThumb);
-    }
-
-    public final void drawFullResTile(Canvas canvas, int canvasId) {
-        drawFullResTileForCanvas(canvas, canvasId);
-    }
-
-    public final boolean doubleTapZoom(int x, int y, double zoom, boolean autoTranslate, boolean smoothZoom) {
-        return h1(x, y, zoom, autoTranslate, smoothZoom);
+        return page > 0 && goToPage(0, page, false);
     }
 
     /** Remembers the page point under (x, y); the gesture keeps it under the finger. */
@@ -12330,178 +12172,14 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
-    // The short names the other parts of the app use for the same members.
-
-    public final int T0() {
-        return getHorizontalScroll();
-    }
-
-    public final int W0() {
-        return getVerticalScroll();
-    }
-
-    public final int s0(int canvasId) {
-        return getPageScrollOffset(canvasId);
-    }
-
-    public static boolean t(PagePresentationMode mode) {
-        return isVerticalLayout(mode);
-    }
-
-    public final boolean D0(PagePresentationMode mode) {
-        return isContinuousLayout(mode);
-    }
-
-    public final boolean N0() {
-        return isPageEdgeReached();
-    }
-
-    public static boolean C0(int value) {
-        return isEven(value);
-    }
-
-    public final double I0() {
-        return getRefZoomOrCurrent();
-    }
-
-    public final double K0() {
-        return getRefZoomForFit();
-    }
-
-    public final double a(double zoom) {
-        return applyMinZoomRatio(zoom);
-    }
-
-    public final double I(int page) {
-        return getPageZoom(page);
-    }
-
-    public final boolean f1(double zoom) {
-        return setZoom(zoom);
-    }
-
-    public final boolean g1(int x, int y, double zoom) {
-        return setZoomAt(x, y, zoom);
-    }
-
-    public final boolean o(float x, float y, double zoom) {
-        return zoomAtScreenPoint(x, y, zoom);
-    }
-
-    public final void J() {
-        updateTiling();
-    }
-
-    public final double[] U(double x, double y, int page) {
-        return convScreenPtToPagePt(x, y, page);
-    }
-
-    public final double[] S(double x, double y, int page) {
-        return convPagePtToScreenPt(x, y, page);
-    }
-
-    public final boolean u(Obj action, HashSet<Long> visited) {
-        return containsNavigationAction(action, visited);
-    }
-
-    public final double[] w(double x1, double y1, int x2, int y2) {
-        return getPageRects(x1, y1, x2, y2);
-    }
-
-    public final int d(double[] rects) {
-        return getPageRectHeight(rects);
-    }
-
-    public final int D(double[] rects) {
-        return getPageRectWidth(rects);
-    }
-
-    public final void k(Canvas canvas, Tile tile, int offsetX, int offsetY) {
-        drawPageItem(canvas, tile, offsetX, offsetY);
-    }
-
-    public final Bitmap e(int page, RectF displayMargin) {
-        return getRotatedThumbnail(page, displayMargin);
-    }
-
-    public final void K(float x, float y) {
-        saveTouchPoint(x, y);
-    }
-
-    public final void F(float x, float y) {
-        drawSnapshot(x, y);
-    }
-
-    public final void W(int offset) {
-        updateVisibleRects(offset);
-    }
-
-    public final void M0() {
-        scrollToCurrentPage();
-    }
-
-    public final void g(int offset) {
-        refreshTileRects(offset);
-    }
-
-    public final void V() {
-        updateViewRects();
-    }
-
-    public final int w0(int page) {
-        return getNextPageIndex(page);
-    }
-
-    public final ArrayList<Integer> l0(int canvasId) {
-        return getPageNumbersToShow(canvasId);
-    }
-
-    public final void X0() {
-        updateScrollRanges();
-    }
-
     /** A new document is set: the page-slide state starts over. */
-    public final void P() {
+    public final void resetPageSlide() {
         scrollState = PageLayout.END;
         pageLayout.reset();
     }
 
-    /** Stops the rendering in progress. */
-    public void N() {
-        cancelRendering();
-    }
-
-    public final void Z0() {
-        requestRendering();
-    }
-
-    /** Takes the document's read lock. */
-    public void a0() {
-        docLockRead();
-    }
-
-    /** Releases the document's read lock. */
-    public boolean e0() {
-        return docUnlockRead();
-    }
-
-    /** Density-independent pixels to pixels. */
-    public float b(float dp) {
-        return dpToPx(dp);
-    }
-
     /** Goes to the page. */
-    public boolean d1(int page) {
-        return p(0, page, false);
-    }
-
-    /** Sets the zoom limits. */
-    public void i1(e0 mode, double min, double max) {
-        setZoomLimits(ZoomMode.valueOf(mode.name()), min, max);
-    }
-
-    /** Runs the task under the document's write lock. */
-    public void Z(boolean cancelThreads, m task) throws PDFNetException {
-        docLock(cancelThreads, task);
+    public boolean setCurrentPage(int page) {
+        return goToPage(0, page, false);
     }
 }

@@ -129,7 +129,7 @@ public class RedactionTest {
         entries.add(new Pair<>(1, new ArrayList<>(Arrays.asList(10.0, 20.0, 30.0, 20.0, 30.0, 40.0, 10.0, 40.0, 99.0))));
         entries.add(new Pair<>(2, null));
         entries.add(new Pair<>(3, new ArrayList<>(Arrays.asList(1.0, 2.0, 3.0))));
-        viewer.pdfViewCtrl.Z(true, new RedactBySearchTask(new RedactionManager(viewer.pdfViewCtrl), entries));
+        viewer.pdfViewCtrl.docLock(true, new RedactBySearchTask(new RedactionManager(viewer.pdfViewCtrl), entries));
 
         assertArrayEquals(new float[] {10, 40, 30, 40, 10, 20, 30, 20}, array(annots(1).get(0), COSName.QUADPOINTS), 0);
         assertEquals(0, annots(2).size() + annots(3).size());

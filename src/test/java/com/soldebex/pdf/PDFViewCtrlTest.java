@@ -98,20 +98,20 @@ public class PDFViewCtrlTest {
     @Test
     public void pageMovesStayInsideTheDocument() throws Exception {
         PDFViewCtrl ctrl = showThreePages();
-        assertTrue(ctrl.p(2, 0, false));
+        assertTrue(ctrl.goToPage(2, 0, false));
         assertEquals(3, ctrl.getCurrentPage());
-        assertTrue(ctrl.p(-1, 0, false));
+        assertTrue(ctrl.goToPage(-1, 0, false));
         assertEquals(2, ctrl.getCurrentPage());
-        assertFalse(ctrl.d1(4));
+        assertFalse(ctrl.setCurrentPage(4));
         assertEquals(2, ctrl.getCurrentPage());
-        assertTrue(ctrl.p(1, 0, false));
-        assertFalse(ctrl.p(1, 0, false));
+        assertTrue(ctrl.goToPage(1, 0, false));
+        assertFalse(ctrl.goToPage(1, 0, false));
         assertEquals(3, ctrl.getCurrentPage());
         assertEquals(0, new PDFViewCtrl(ctrl.getContext(), null).getCurrentPage());
 
         // By finger: a swipe to the left turns forward a page, and a drag released while it
         // still moves leaves the page scrolled.
-        ctrl.d1(1);
+        ctrl.setCurrentPage(1);
         ctrl.setInteractionEnabled(true);
         swipe(ctrl, 500, 400, 100, 400);
         assertEquals(2, ctrl.getCurrentPage());

@@ -57,7 +57,7 @@ public class SearchToolbar extends LinearLayout {
                     adapter.checkedPositions.add(position);
                 }
                 AppConstants.notifyAdapterItemChanged(adapter, position);
-                pdfViewCtrl.d1(results.get(position).getPageNum());
+                pdfViewCtrl.setCurrentPage(results.get(position).getPageNum());
             }
         };
         clicks.setRecyclerView(resultList);

@@ -120,7 +120,7 @@ public class FreeTextTool extends Tool implements TextWatcher {
     private void addAnnotation() {
         PDFViewCtrl ctrl = toolManager.pdfViewCtrl;
         ViewGroup.MarginLayoutParams at = (ViewGroup.MarginLayoutParams) editing.getLayoutParams();
-        int page = ctrl.getPageNumberFromScreenPt(at.leftMargin, at.topMargin);
+        int page = ctrl.getPageAtScreenPoint(at.leftMargin, at.topMargin);
         page = page > 0 ? page : ctrl.getCurrentPage();
         double[] corner = ctrl.convScreenPtToPagePt(at.leftMargin, at.topMargin, page);
         double[] other = ctrl.convScreenPtToPagePt(at.leftMargin + editing.getWidth(), at.topMargin + editing.getHeight(), page);
@@ -155,7 +155,7 @@ public class FreeTextTool extends Tool implements TextWatcher {
         int[] range = range();
         int start = range[0];
         int end = range[1];
-        int indent = (int) toolManager.pdfViewCtrl.b(24);
+        int indent = (int) toolManager.pdfViewCtrl.dpToPx(24);
         List<int[]> paragraphs = paragraphs(text.toString(), start, end);
         switch (command.style) {
             case BOLD: toggle(text, start, end, StyleSpan.class, new StyleSpan(Typeface.BOLD)); break;

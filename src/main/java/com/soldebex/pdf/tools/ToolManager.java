@@ -62,7 +62,7 @@ public class ToolManager implements PDFViewCtrl.ViewEventListener {
 
     @Override
     public boolean onLongPress(MotionEvent e) {
-        int size = (int) pdfViewCtrl.b(96);
+        int size = (int) pdfViewCtrl.dpToPx(96);
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.scale(2, 2);
