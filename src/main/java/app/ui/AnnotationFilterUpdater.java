@@ -47,7 +47,7 @@ public class AnnotationFilterUpdater implements Action {
                         host.pdfViewCtrl.updateAnnot(annot, annotItem.pageNum);
                     }
                 }
-                PDFViewCtrl.Update(host.pdfViewCtrl.P2, true);
+                PDFViewCtrl.Update(host.pdfViewCtrl.nativeCtrl, true);
             } catch (PDFNetException e) {
                 e.printStackTrace();
             } finally {

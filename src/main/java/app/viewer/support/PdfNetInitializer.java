@@ -171,7 +171,7 @@ public class PdfNetInitializer {
 
     public static void applySettings(PDFViewCtrl pdfViewCtrl, ViewerConfig settings) throws PDFNetException {
         // Device pixel density and its scale
-        PDFViewCtrl.SetDevicePixelDensity(pdfViewCtrl.P2,
+        PDFViewCtrl.SetDevicePixelDensity(pdfViewCtrl.nativeCtrl,
                 settings.deviceDensity, settings.deviceDensityScale);
 
         pdfViewCtrl.setUrlExtraction(settings.urlExtraction);
@@ -184,13 +184,13 @@ public class PdfNetInitializer {
         double kThumbnailDPI = settings.thumbnailDpi;
 
         pdfViewCtrl.cancelRendering();
-        pdfViewCtrl.m_2.c();
+        pdfViewCtrl.thumbManager.c();
 
-        PDFViewCtrl.SetupThumbnails(pdfViewCtrl.P2,
+        PDFViewCtrl.SetupThumbnails(pdfViewCtrl.nativeCtrl,
                 cacheThumbs, useEmbedded,
                 highRes, maxRecursion, cancelThreshold, kThumbnailDPI);
 
-        pdfViewCtrl.U2.sendEmptyMessage(0);
+        pdfViewCtrl.renderHandler.sendEmptyMessage(0);
 
         int top = settings.pageSpacingTop;
         int left = settings.pageSpacingLeft;
@@ -201,7 +201,7 @@ public class PdfNetInitializer {
         left = (int) (pdfViewCtrl.dpToPx(left) + 0.5f);
         bottom = (int) (pdfViewCtrl.dpToPx(bottom) + 0.5f);
         right = (int) (pdfViewCtrl.dpToPx(right) + 0.5f);
-        PDFViewCtrl.SetPageSpacing(pdfViewCtrl.P2, top, left, bottom, right);
+        PDFViewCtrl.SetPageSpacing(pdfViewCtrl.nativeCtrl, top, left, bottom, right);
 
         // HIGHLIGHT ALL FORM FIELDS
         pdfViewCtrl.setHighlightFields(settings.highlightFields);

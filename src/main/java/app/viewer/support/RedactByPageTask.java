@@ -43,7 +43,7 @@ public class RedactByPageTask implements PDFViewCtrl.Task {
 
             // Add Annot to Doc
             Page.AnnotPushBack(page.a, redact.a);
-            PDFViewCtrl.Update(owner.pdfViewCtrl.P2, redact.a, pageNum);
+            PDFViewCtrl.Update(owner.pdfViewCtrl.nativeCtrl, redact.a, pageNum);
             annotInserted.put(redact, pageNum);
         }
 

@@ -99,7 +99,7 @@ public class RedactBySearchTask implements PDFViewCtrl.Task {
             // Set Style
             RedactionManager.applyRedactionStyle(owner, redact);
             Annot.RefreshAppearance(redact.a);
-            PDFViewCtrl.Update(owner.pdfViewCtrl.P2, redact.a, page_num);
+            PDFViewCtrl.Update(owner.pdfViewCtrl.nativeCtrl, redact.a, page_num);
             annotInserted.put(redact, page_num);
         }
 

@@ -215,7 +215,7 @@ public class PDFViewCtrl extends ViewGroup {
             }
             // A zero nativeCtrl means there is no native viewer yet. In that case the message is
             // dropped without purging the cache or refreshing.
-            if (ctrl.P2 != 0L) {
+            if (ctrl.nativeCtrl != 0L) {
                 ctrl.purgeMemory();
                 // A PDFNetException from refresh is swallowed. The purge has already happened by
                 // then and is not undone, so a failed refresh still leaves the cache empty.
@@ -409,7 +409,7 @@ public class PDFViewCtrl extends ViewGroup {
     public boolean isZoomAnimating;
     public GestureDetector gestureDetector;
     public ScaleGestureDetector mScaleDetector;
-    public final ProgressiveRenderHandler U2;
+    public final ProgressiveRenderHandler renderHandler;
     public final RenderingFinishedHandler eventHandler;
     public final DeferredHandler mLayoutHandler;
     public final CallbackHandler callbackHandler;
@@ -991,7 +991,7 @@ public class PDFViewCtrl extends ViewGroup {
                                 int dx = ctrl.scroller.getFinalX() - ctrl.scroller.getStartX();
                                 int dy = ctrl.scroller.getFinalY() - ctrl.scroller.getStartY();
                                 try {
-                                    PDFViewCtrl.OnScroll(ctrl.P2, dx, dy, false);
+                                    PDFViewCtrl.OnScroll(ctrl.nativeCtrl, dx, dy, false);
                                 } catch (Exception ignored) {}
                                 ctrl.requestRendering();
                             }
@@ -1750,8 +1750,8 @@ public class PDFViewCtrl extends ViewGroup {
                             // Pending and native renders are cancelled before zooming, so stale
                             // tiles are not finished at the old zoom. The handle is checked
                             // because native creation can fail and leave it at 0.
-                            ctrl.U2.removeMessages(0);
-                            long handle = ctrl.P2;
+                            ctrl.renderHandler.removeMessages(0);
+                            long handle = ctrl.nativeCtrl;
                             if (handle != 0L) {
                                 try {
                                     PDFViewCtrl.CancelRenderingAsync(handle);
@@ -1762,8 +1762,8 @@ public class PDFViewCtrl extends ViewGroup {
                             ctrl.scaleFirstPage = 1;
                             ctrl.scaleLastPage = ctrl.getPageCount();
                             if (!ctrl.isContinuousLayout(ctrl.pagePresentationMode)) {
-                                int canvasId = PDFViewCtrl.GetCurCanvasId(ctrl.P2);
-                                double[] rects = PDFViewCtrl.GetPageRectsOnCanvas(ctrl.P2, canvasId);
+                                int canvasId = PDFViewCtrl.GetCurCanvasId(ctrl.nativeCtrl);
+                                double[] rects = PDFViewCtrl.GetPageRectsOnCanvas(ctrl.nativeCtrl, canvasId);
                                 if (rects.length > 0) {
                                     ctrl.scaleFirstPage = (int) rects[0];
                                     // The array is read in groups of five doubles with a page
@@ -1852,7 +1852,7 @@ public class PDFViewCtrl extends ViewGroup {
                 }
             }
         });
-        U2 = new ProgressiveRenderHandler(this);
+        renderHandler = new ProgressiveRenderHandler(this);
         layoutHandler = callbackHandler = new CallbackHandler(this);
         pageChangeHandler = new PageChangeHandler(this);
         drawHandler = pageChangeHandler;
@@ -1999,7 +1999,7 @@ public class PDFViewCtrl extends ViewGroup {
         }
         this.pdfDoc = null;
         tileManager = new TileManager();
-        m_2 = new ThumbnailManager();
+        thumbManager = new ThumbnailManager();
         // The state the other parts of the view read, made here once for all of them; where two
         // names stand for one thing they share one object.
         docState = new DownloadManager(this);
@@ -2092,7 +2092,7 @@ public class PDFViewCtrl extends ViewGroup {
             // The native create call returns the control handle first and the renderer handle
             // second.
             long[] handles = PDFViewCtrlCreate(new RenderCallback());
-            long ctrlHandle = P2 = handles[0];
+            long ctrlHandle = nativeCtrl = handles[0];
             mLastRenderTime = handles[1];
             mLastTouchTime = SetJavaScriptEventCallback(ctrlHandle, new JavaScriptEventHandler(context), null);
             setImageSmoothing(false);
@@ -2255,7 +2255,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public static double[] getPageRectsForCtrl(PDFViewCtrl ctrl, int page) {
-        return GetPageRectsOnCanvas(ctrl.P2, page);
+        return GetPageRectsOnCanvas(ctrl.nativeCtrl, page);
     }
 
     public static void logWrapper(int level, String msg, int line) {
@@ -2281,7 +2281,7 @@ public class PDFViewCtrl extends ViewGroup {
             invalidate();
             return;
         }
-        HideAnnotation(P2, annot.a);
+        HideAnnotation(nativeCtrl, annot.a);
     }
 
     /**
@@ -2522,7 +2522,7 @@ public class PDFViewCtrl extends ViewGroup {
         // Only the fit modes ask the native side for a per-page reference zoom. Every other mode
         // uses 1.0.
         return mode != ZoomMode2.FIT_PAGE && mode != ZoomMode2.FIT_WIDTH && mode != ZoomMode2.FIT_HEIGHT ? 1.0
-                : GetRefZoomForPage(P2, mode.value, pageIndex);
+                : GetRefZoomForPage(nativeCtrl, mode.value, pageIndex);
     }
 
     public final double getRefZoomOrCurrent() {
@@ -2530,8 +2530,8 @@ public class PDFViewCtrl extends ViewGroup {
         // Non-fit modes fall back to the reference mode of the page view, so a native reference
         // zoom is always returned.
         return mode != ZoomMode2.FIT_PAGE && mode != ZoomMode2.FIT_WIDTH && mode != ZoomMode2.FIT_HEIGHT
-                ? GetRefZoom(P2, getPageRefViewMode().value)
-                : GetRefZoom(P2, mode.value);
+                ? GetRefZoom(nativeCtrl, getPageRefViewMode().value)
+                : GetRefZoom(nativeCtrl, mode.value);
     }
 
     /**
@@ -2573,7 +2573,7 @@ public class PDFViewCtrl extends ViewGroup {
         scaleStartPage = getCurrentPage();
         // The same screen focus is stored in canvas and page coordinates. updateViewRects scales
         // around these values and divides by scaleStartZoom.
-        double[] canvasPt = ConvScreenPtToCanvasPt(P2, scaleFocusX, scaleFocusY);
+        double[] canvasPt = ConvScreenPtToCanvasPt(nativeCtrl, scaleFocusX, scaleFocusY);
         scaleFocusCanvasX = (float) canvasPt[0];
         scaleFocusCanvasY = (float) canvasPt[1];
         int page = scaleFocusPage = getPageAtScreenPoint(scaleFocusX, scaleFocusY);
@@ -2585,7 +2585,7 @@ public class PDFViewCtrl extends ViewGroup {
     public final double getRefZoomForFit() {
         ZoomMode2 mode = this.preferredViewMode;
         return mode != ZoomMode2.FIT_PAGE && mode != ZoomMode2.FIT_WIDTH && mode != ZoomMode2.FIT_HEIGHT ? 1.0
-                : GetRefZoom(P2, mode.value);
+                : GetRefZoom(nativeCtrl, mode.value);
     }
 
     public final boolean isPageEdgeReached() {
@@ -2617,12 +2617,12 @@ public class PDFViewCtrl extends ViewGroup {
 
                 try {
                     tileManager.reset(2);
-                    m_2.clear();
+                    thumbManager.clear();
                 } finally {
                     renderLock.unlock();
                 }
 
-                CloseDoc(P2);
+                CloseDoc(nativeCtrl);
                 // Changes on every close that has something to close, so two opens of the same
                 // document get different values.
                 docGeneration++;
@@ -2703,7 +2703,7 @@ public class PDFViewCtrl extends ViewGroup {
     public double[] convPagePtToCanvasPt(double pageX, double pageY, int pageNum) {
         int canvasId = getNextPageIndex(pageNum);
 
-        double[] canvasPt = ConvPagePtToScreenPt(P2, pageX, pageY, pageNum);
+        double[] canvasPt = ConvPagePtToScreenPt(nativeCtrl, pageX, pageY, pageNum);
         if (!isContinuousLayout(presentationMode)) {
             boolean snapToEdge = false;
             if (isVerticalLayout(presentationMode)) {
@@ -2768,7 +2768,7 @@ public class PDFViewCtrl extends ViewGroup {
         // On failure the conversion is still returned and layout is still requested, but it is not
         // stored in docState. Listeners get FAILED with zero counts and the exception message.
         try {
-            OpenUniversalDocumentNoDoc(P2, conversionObj.impl);
+            OpenUniversalDocumentNoDoc(nativeCtrl, conversionObj.impl);
             docState.conversion = conversionObj;
             docOpening = true;
         } catch (Exception e) {
@@ -2811,7 +2811,7 @@ public class PDFViewCtrl extends ViewGroup {
             if (password == null) {
                 password = "";
             }
-            OpenURL(this.P2, url, username, password, optionsImpl);
+            OpenURL(this.nativeCtrl, url, username, password, optionsImpl);
             docOpening = true;
         } catch (Exception e) {
             // Report the failure to the download listeners.
@@ -2854,7 +2854,7 @@ public class PDFViewCtrl extends ViewGroup {
         // When scrolled to or before the origin, the canvas origin can sit inside the screen. Its
         // screen offset is added to the focus so the scaled snapshot lines up with the content.
         if (ssX <= 0.0F || ssY <= 0.0F) {
-            double[] origin = ConvCanvasPtToScreenPt(this.P2, 0.0, 0.0);
+            double[] origin = ConvCanvasPtToScreenPt(this.nativeCtrl, 0.0, 0.0);
             float originX = (float) origin[0];
             float originY = (float) origin[1];
             if (ssX <= 0.0F && originX > 0.0F) {
@@ -2922,7 +2922,7 @@ public class PDFViewCtrl extends ViewGroup {
             // collected view makes the message a no-op.
             PDFViewCtrl ctrl = ctrlRef.get();
             if (ctrl != null && ctrl.findTextOverlay != null
-                    && (int) ((float) PDFViewCtrl.GetFindTextProgress(ctrl.P2) * 100.0F) >= 0) {
+                    && (int) ((float) PDFViewCtrl.GetFindTextProgress(ctrl.nativeCtrl) * 100.0F) >= 0) {
                 Objects.requireNonNull((FindTextOverlay) ctrl.findTextOverlay);
             }
         }
@@ -2949,7 +2949,7 @@ public class PDFViewCtrl extends ViewGroup {
         BitmapPool.Holder.INSTANCE.clear();
         try {
             cancelRendering();
-            PurgeMemory(P2);
+            PurgeMemory(nativeCtrl);
             // The snapshot bitmap is cleared under renderLock2, the lock that guards it.
             renderLock2.lock();
             snapshotBitmap = null;
@@ -2963,7 +2963,7 @@ public class PDFViewCtrl extends ViewGroup {
     public void closeDocument() {
         // Returns early once the native control is gone, so calls after a successful close do
         // nothing.
-        if (P2 == 0L) {
+        if (nativeCtrl == 0L) {
             return;
         }
 
@@ -2996,21 +2996,21 @@ public class PDFViewCtrl extends ViewGroup {
             renderLock.lock();
             try {
                 tileManager.reset(2);
-                m_2.clear();
+                thumbManager.clear();
             } finally {
                 renderLock.unlock();
             }
-            CloseDoc(P2);
+            CloseDoc(nativeCtrl);
             pdfDoc = null;
             cancelRendering();
 
             // nativeCtrl is zeroed only if Destroy succeeds. If it throws, the handle stays and a
             // later closeDocument tries again.
-            long ctrlHandle = P2;
+            long ctrlHandle = nativeCtrl;
             if (ctrlHandle != 0L) {
                 try {
                     Destroy(ctrlHandle);
-                    P2 = 0L;
+                    nativeCtrl = 0L;
                 } catch (Exception e) {
                     // ignored
                 }
@@ -3259,7 +3259,7 @@ public class PDFViewCtrl extends ViewGroup {
         if (pageLayout.needsPageUpdate
                 && (!pageLayout.isScrollPending || pageLayout.currentPage != pageLayout.lastPage)
                 && pageLayout.ready) {
-            SetCurrentPage(P2, pageLayout.currentPage);
+            SetCurrentPage(nativeCtrl, pageLayout.currentPage);
             requestRenderSafe();
         }
 
@@ -3291,7 +3291,7 @@ public class PDFViewCtrl extends ViewGroup {
      * page rotation; the remaining fractional margins are written to displayMargin.
      */
     public final Bitmap getRotatedThumbnail(int page, RectF displayMargin) {
-        ThumbnailEntry thumbEntry = m_2.thumbnails.get(page);
+        ThumbnailEntry thumbEntry = thumbManager.thumbnails.get(page);
         Bitmap bitmap = null;
         if (thumbEntry != null) {
             Bitmap pageBmp = thumbEntry.bitmap;
@@ -3313,7 +3313,7 @@ public class PDFViewCtrl extends ViewGroup {
                     locked = true;
                     // Cropping applies only when the page box value is not 1 and both rects are
                     // present. Otherwise the margins are zeroed.
-                    if (GetPageBox(P2) != 1 && pageCropRect != null && clipRect != null) {
+                    if (GetPageBox(nativeCtrl) != 1 && pageCropRect != null && clipRect != null) {
                         // If any check fails, displayMargin is not written here and keeps the
                         // caller's values, and the full bitmap is used.
                         if (pageCropRect.getWidth() > 0.0 && pageCropRect.getHeight() > 0.0 && clipRect.getWidth() > 0.0) {
@@ -3531,7 +3531,7 @@ public class PDFViewCtrl extends ViewGroup {
     public boolean t1;
     public Paint l0;
     // Native view handle
-    public long P2;
+    public long nativeCtrl;
 
     /**
      * Returns the current page number.
@@ -3552,7 +3552,7 @@ public class PDFViewCtrl extends ViewGroup {
                     if (mode != PagePresentationMode.FACING && mode != PagePresentationMode.FACING_CONT && mode != PagePresentationMode.FACING_COVER
                             && mode != PagePresentationMode.FACING_COVER_CONT && mode != PagePresentationMode.FACING_VERT
                             && mode != PagePresentationMode.FACING_COVER_VERT) {
-                        return GetCurrentPage(P2);
+                        return GetCurrentPage(nativeCtrl);
                     }
                 }
                 int left = getScrollX();
@@ -3600,14 +3600,14 @@ public class PDFViewCtrl extends ViewGroup {
                     return max > getPageCount() ? getPageCount() : max;
                 }
             }
-            return GetCurrentPage(P2);
+            return GetCurrentPage(nativeCtrl);
         }
         // With no document the current page is reported as 0.
         return 0;
     }
 
     public Matrix2D getDeviceTransform() {
-        long ptr = GetDeviceTransform(P2, -1);
+        long ptr = GetDeviceTransform(nativeCtrl, -1);
         return new Matrix2D(ptr);
     }
 
@@ -3636,7 +3636,7 @@ public class PDFViewCtrl extends ViewGroup {
         if (annotMgr != null) {
             return ExternalAnnotManager.GetNextRedoInfo(annotMgr.a);
         }
-        return GetNextRedoInfo(P2);
+        return GetNextRedoInfo(nativeCtrl);
     }
 
     /**
@@ -3649,7 +3649,7 @@ public class PDFViewCtrl extends ViewGroup {
         if (annotMgr != null) {
             return ExternalAnnotManager.GetNextUndoInfo(annotMgr.a);
         }
-        return GetNextUndoInfo(P2);
+        return GetNextUndoInfo(nativeCtrl);
     }
 
     /**
@@ -3658,7 +3658,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @return the OCG context, or null if there is none.
      */
     public com.soldebex.pdf.ocg.Context getOCGContext() {
-        long ctx = GetOCGContext(P2);
+        long ctx = GetOCGContext(nativeCtrl);
         // A zero native handle means there is no context.
         return ctx == 0L ? null : new com.soldebex.pdf.ocg.Context(ctx, this);
     }
@@ -3724,20 +3724,20 @@ public class PDFViewCtrl extends ViewGroup {
             }
             return results;
         }
-        return GetVisiblePages(P2);
+        return GetVisiblePages(nativeCtrl);
     }
 
-    public void h0(ActionParameter ap) {
+    public void executeAction(ActionParameter ap) {
         // Page and zoom are captured before ExecuteAction, because the action may change both.
         int oldPageNum = getCurrentPage();
         Obj oldAction = ap.a.b();
         HashSet<Long> calledActions = new HashSet<>();
         double currentZoom = getZoom();
-        ExecuteAction(P2, ap.b);
+        ExecuteAction(nativeCtrl, ap.b);
         if (containsNavigationAction(oldAction, calledActions)) {
             // In continuous mode the zoom from before the action is kept.
             double newZoom = !isCanvasCacheEnabled ? getZoom() : currentZoom;
-            int[] visiblePages = GetVisiblePages(P2);
+            int[] visiblePages = GetVisiblePages(nativeCtrl);
             int oldAnchorPageNum;
             if (visiblePages.length > 0) {
                 oldAnchorPageNum = visiblePages[0];
@@ -3932,17 +3932,17 @@ public class PDFViewCtrl extends ViewGroup {
 
                 // area of the canvas on the view
                 if (isVert) {
-                    C2.set(horizScroll, vertOffset, canvasWidth + horizScroll, canvasHeight2 + vertOffset);
+                    canvasViewRect.set(horizScroll, vertOffset, canvasWidth + horizScroll, canvasHeight2 + vertOffset);
                 } else {
-                    C2.set(horizOffset, vertScroll, canvasWidth + horizOffset, canvasHeight2 + vertScroll);
+                    canvasViewRect.set(horizOffset, vertScroll, canvasWidth + horizOffset, canvasHeight2 + vertScroll);
                 }
 
                 // pages holds groups of five doubles: page number, then x1, y1, x2, y2. Left and
                 // top are rounded while right and bottom are truncated.
                 for (int index = 0; index < count; index += 5) {
                     int pageNum = (int) pages[index];
-                    int left = C2.left;
-                    int top = C2.top;
+                    int left = canvasViewRect.left;
+                    int top = canvasViewRect.top;
                     mTempRect.set((int) (pages[index + 1] + 0.5) + left - xOffset,
                             (int) (pages[index + 2] + 0.5) + top - yOffset,
                             (int) pages[index + 3] + left - xOffset,
@@ -3960,8 +3960,8 @@ public class PDFViewCtrl extends ViewGroup {
                         }
                         for (Tile tile : tileManager.getItems(pageNum, 1)) {
                             mVisibleRect.set(tile.x, tile.y, tile.width + tile.x, tile.height + tile.y);
-                            // Layer-1 tiles whose objId is in G are not drawn; j1 removes an id
-                            // from G to bring it back.
+                            // Layer-1 tiles whose objId is in mPendingObjects are not drawn;
+                            // showAnnotation removes an id from it to bring it back.
                             if (mVisibleRect.intersect(mBoundsRect) && !mPendingObjects.contains(tile.objId)) {
                                 drawPageItem(canvas, tile, 0, 0);
                             }
@@ -3972,11 +3972,11 @@ public class PDFViewCtrl extends ViewGroup {
                 // fill the gap left by the sliding offset
                 if (!isCanvasCacheEnabled && (xOffset > 0 || yOffset > 0)) {
                     if (isVert) {
-                        D2.set(0, vertOffset - yOffset, canvasWidth, vertOffset);
+                        gapFillRect.set(0, vertOffset - yOffset, canvasWidth, vertOffset);
                     } else {
-                        D2.set(horizOffset - xOffset, 0, horizOffset, canvasHeight2);
+                        gapFillRect.set(horizOffset - xOffset, 0, horizOffset, canvasHeight2);
                     }
-                    canvas.drawRect(D2, backgroundPaint);
+                    canvas.drawRect(gapFillRect, backgroundPaint);
                 }
             }
         } catch (Exception ex) {
@@ -4070,13 +4070,13 @@ public class PDFViewCtrl extends ViewGroup {
         return canvasId;
     }
 
-    public void j1(Annot annot) {
+    public void showAnnotation(Annot annot) {
         if (isAnnotDirty) {
             mPendingObjects.remove(annot.a);
             invalidate();
             return;
         }
-        ShowAnnotation(P2, annot.a);
+        ShowAnnotation(nativeCtrl, annot.a);
     }
 
     public final void setDocHelper(PDFDoc doc, boolean preserveSnapshotList) throws PDFNetException {
@@ -4085,7 +4085,7 @@ public class PDFViewCtrl extends ViewGroup {
         renderLock.lock();
         try {
             tileManager.reset(2);
-            m_2.c();
+            thumbManager.c();
         } finally {
             renderLock.unlock();
         }
@@ -4095,7 +4095,7 @@ public class PDFViewCtrl extends ViewGroup {
             try {
                 // A null doc throws NullPointerException here, which the catch below turns into a
                 // PDFNetException.
-                SetDoc(P2, doc.a);
+                SetDoc(nativeCtrl, doc.a);
                 pdfDoc = doc;
             } catch (Exception ex) {
                 // The reference is cleared and the view invalidated before rethrowing, so nothing
@@ -4125,7 +4125,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     // When set, outlines the area each thumbnail is drawn into.
-    public static boolean l3 = false;
+    public static boolean outlineThumbnails = false;
 
     public float N0;
     public float X0;
@@ -4140,7 +4140,7 @@ public class PDFViewCtrl extends ViewGroup {
     public int J;
     public boolean N;
     public Paint m0;
-    public ThumbnailManager m_2;
+    public ThumbnailManager thumbManager;
 
     /**
      * Switches to the given page view mode and keeps the zoom within its limits.
@@ -4178,7 +4178,7 @@ public class PDFViewCtrl extends ViewGroup {
                     }
                 }
             }
-            SetPageViewMode(P2, pageViewMode.value);
+            SetPageViewMode(nativeCtrl, pageViewMode.value);
             currentViewMode = pageViewMode;
             requestLayout();
 
@@ -4208,7 +4208,7 @@ public class PDFViewCtrl extends ViewGroup {
     /**
      * Returns the annotation at the given view position.
      */
-    public Annot m0(int x, int y) {
+    public Annot getAnnotationAt(int x, int y) {
         if (pdfDoc != null) {
             // Both distances go through b() before the lookup.
             double radius = dpToPx(15.0f);
@@ -4216,7 +4216,7 @@ public class PDFViewCtrl extends ViewGroup {
 
             // Any failure in the lookup gives null, the same as having no document.
             try {
-                long annot = GetAnnotationAt(P2, x, y, radius, tolerance);
+                long annot = GetAnnotationAt(nativeCtrl, x, y, radius, tolerance);
                 return new Annot(annot, this);
             } catch (Exception ex) {
                 // Do nothing
@@ -4231,13 +4231,13 @@ public class PDFViewCtrl extends ViewGroup {
      * @param filePath The path to save the file to.
      * @return The external annotation manager's result if one is set, otherwise null.
      */
-    public String n1(String filePath) {
+    public String takeSnapshot(String filePath) {
         // When an external manager is set, its result is returned and the view's own snapshot is
         // not taken.
         if (annotManager != null) {
             return ExternalAnnotManager.TakeSnapshot(annotManager.a, filePath);
         }
-        TakeSnapshot(P2, filePath);
+        TakeSnapshot(nativeCtrl, filePath);
         return null;
     }
 
@@ -4246,7 +4246,7 @@ public class PDFViewCtrl extends ViewGroup {
      * Refreshes the current view.
      */
     public void refresh() {
-        Update(P2, false);
+        Update(nativeCtrl, false);
     }
 
     public final boolean goToPage(int op, int pageNum, boolean instant) {
@@ -4261,19 +4261,19 @@ public class PDFViewCtrl extends ViewGroup {
             // pageNum for every op. An op outside -2..2 moves nothing and returns false.
             switch (op) {
                 case 0:
-                    moved = SetCurrentPage(P2, pageNum);
+                    moved = SetCurrentPage(nativeCtrl, pageNum);
                     break;
                 case -1:
-                    moved = GotoPreviousPage(P2);
+                    moved = GotoPreviousPage(nativeCtrl);
                     break;
                 case 1:
-                    moved = GotoNextPage(P2);
+                    moved = GotoNextPage(nativeCtrl);
                     break;
                 case -2:
-                    moved = GotoFirstPage(P2);
+                    moved = GotoFirstPage(nativeCtrl);
                     break;
                 case 2:
-                    moved = GotoLastPage(P2);
+                    moved = GotoLastPage(nativeCtrl);
                     break;
             }
             if (moved) {
@@ -4281,8 +4281,8 @@ public class PDFViewCtrl extends ViewGroup {
                     scroller.forceFinished(true);
                 }
                 if (singlePageMode) {
-                    tilingWidth = GetTilingRegionWidth(P2);
-                    tilingHeight = GetTilingRegionHeight(P2);
+                    tilingWidth = GetTilingRegionWidth(nativeCtrl);
+                    tilingHeight = GetTilingRegionHeight(nativeCtrl);
 
                     if (!r_2) {
 
@@ -4360,7 +4360,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public void relayoutPages() {
-        UpdatePageLayout(P2);
+        UpdatePageLayout(nativeCtrl);
         updateTiling();
         isDrawing = true;
 
@@ -4368,7 +4368,7 @@ public class PDFViewCtrl extends ViewGroup {
 
         renderLock.lock();
         try {
-            ThumbnailManager thumbManager2 = this.m_2;
+            ThumbnailManager thumbManager2 = this.thumbManager;
             // The keys are copied first, so both loops run over the same fixed set of pages while
             // j_3 is held.
             int[] thumbSet = new int[thumbManager2.thumbnails.size()];
@@ -4379,7 +4379,7 @@ public class PDFViewCtrl extends ViewGroup {
             // Every box is cleared first. A page out of range, or one whose lookup returns null,
             // keeps a null box, and for box 1 all boxes stay null.
             for (int page : thumbSet) {
-                ThumbnailEntry info = m_2.get(page);
+                ThumbnailEntry info = thumbManager.get(page);
                 info.box = null;
             }
 
@@ -4395,7 +4395,7 @@ public class PDFViewCtrl extends ViewGroup {
                     for (int page : thumbSet) {
                         // Page numbers run from 1 to getPageCount(). Other keys are skipped.
                         if (page > 0 && page <= getPageCount()) {
-                            ThumbnailEntry info = m_2.get(page);
+                            ThumbnailEntry info = thumbManager.get(page);
                             Page pdfPage = doc.f(page);
                             if (pdfPage != null) {
                                 info.box = pdfPage.d(box);
@@ -4423,7 +4423,7 @@ public class PDFViewCtrl extends ViewGroup {
             // Remember whether rendering was still in progress
             boolean isRendering = true;
             try {
-                isRendering = !IsFinishedRendering(P2, false);
+                isRendering = !IsFinishedRendering(nativeCtrl, false);
             } catch (Exception ex) {
                 // Nothing.
             }
@@ -4619,7 +4619,7 @@ public class PDFViewCtrl extends ViewGroup {
                                 pagePaint.setFilterBitmap(true);
                                 canvas.drawBitmap(thumb, pageMatrix, pagePaint);
                                 pagePaint.setFilterBitmap(false);
-                                if (l3)
+                                if (outlineThumbnails)
                                     canvas.drawRect(dstRect, highlightPaint2);
                                 pageCanvasSet = true;
                             }
@@ -4651,18 +4651,18 @@ public class PDFViewCtrl extends ViewGroup {
                         // This fills one view size on each side of the current canvas. For
                         // example, with canvasHeight2 = 800 and an offset of 0, the rects are 800 to 1600 and
                         // -800 to 0.
-                        D2.set(0, scrOffsetY + canvasHeight2, canvasWidth, scrOffsetY + (canvasHeight2 << 1));
+                        gapFillRect.set(0, scrOffsetY + canvasHeight2, canvasWidth, scrOffsetY + (canvasHeight2 << 1));
                     } else {
-                        D2.set(scrOffsetX + canvasWidth, 0, scrOffsetX + (canvasWidth << 1), canvasHeight2);
+                        gapFillRect.set(scrOffsetX + canvasWidth, 0, scrOffsetX + (canvasWidth << 1), canvasHeight2);
                     }
-                    canvas.drawRect(D2, backgroundPaint);
+                    canvas.drawRect(gapFillRect, backgroundPaint);
 
                     if (isVerticalLayout(presentationMode)) {
-                        D2.set(0, scrOffsetY - canvasHeight2, canvasWidth, scrOffsetY);
+                        gapFillRect.set(0, scrOffsetY - canvasHeight2, canvasWidth, scrOffsetY);
                     } else {
-                        D2.set(scrOffsetX - canvasWidth, 0, scrOffsetX, canvasHeight2);
+                        gapFillRect.set(scrOffsetX - canvasWidth, 0, scrOffsetX, canvasHeight2);
                     }
-                    canvas.drawRect(D2, backgroundPaint);
+                    canvas.drawRect(gapFillRect, backgroundPaint);
                 }
             }
         } catch (Exception ex) {
@@ -4850,12 +4850,12 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public void setAntiAliasing(boolean val) {
-        SetAntiAliasing(P2, val);
-        Update(P2, true);
+        SetAntiAliasing(nativeCtrl, val);
+        Update(nativeCtrl, true);
     }
 
     public void setColorPostProcessMapFile(Filter f) {
-        SetColorPostProcessMapFile(P2, f.handle);
+        SetColorPostProcessMapFile(nativeCtrl, f.handle);
 
         lastPageIndex = -5422;
         pagePaint.setColor(lastPageIndex);
@@ -4924,23 +4924,23 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public void setDrawAnnotations(boolean val) {
-        SetDrawAnnotations(P2, val);
-        Update(P2, true);
+        SetDrawAnnotations(nativeCtrl, val);
+        Update(nativeCtrl, true);
     }
 
     public void setFieldHighlightColor(ColorPt col) {
-        SetFieldHighlightColor(P2, col.handle);
-        Update(P2, true);
+        SetFieldHighlightColor(nativeCtrl, col.handle);
+        Update(nativeCtrl, true);
     }
 
     public void setGamma(double exp) {
-        SetGamma(P2, exp);
-        Update(P2, true);
+        SetGamma(nativeCtrl, exp);
+        Update(nativeCtrl, true);
     }
 
     public void setHighlightFields(boolean val) {
-        SetHighlightFields(P2, val);
-        Update(P2, true);
+        SetHighlightFields(nativeCtrl, val);
+        Update(nativeCtrl, true);
     }
 
     /**
@@ -4959,24 +4959,24 @@ public class PDFViewCtrl extends ViewGroup {
         // currentViewMode, which must be non-null at that point.
         isCanvasCacheEnabled = maintainZoomLevel;
         if (maintainZoomLevel) {
-            SetPageRefViewMode(P2, ZoomMode2.ZOOM.value);
+            SetPageRefViewMode(nativeCtrl, ZoomMode2.ZOOM.value);
         } else {
-            SetPageRefViewMode(P2, currentViewMode.value);
+            SetPageRefViewMode(nativeCtrl, currentViewMode.value);
         }
     }
 
     public void setOCGContext(com.soldebex.pdf.ocg.Context ctx) {
         // Passing a 0 handle clears the context on the native side.
         if (ctx == null) {
-            SetOCGContext(P2, 0L);
+            SetOCGContext(nativeCtrl, 0L);
         } else {
-            SetOCGContext(P2, ctx.handle);
+            SetOCGContext(nativeCtrl, ctx.handle);
         }
     }
 
     public void setOverprint(OverprintMode mode) {
-        SetOverprint(P2, mode.value);
-        Update(P2, true);
+        SetOverprint(nativeCtrl, mode.value);
+        Update(nativeCtrl, true);
     }
 
     public void setPagePresentationMode(PagePresentationMode mode)
@@ -5051,7 +5051,7 @@ public class PDFViewCtrl extends ViewGroup {
             } else if (mode == PagePresentationMode.FACING_COVER_VERT) {
                 mode = PagePresentationMode.FACING_COVER;
             }
-            SetPagePresentationMode(P2, mode.value);
+            SetPagePresentationMode(nativeCtrl, mode.value);
 
             this.requestLayout();
 
@@ -5108,17 +5108,17 @@ public class PDFViewCtrl extends ViewGroup {
     				"setPageRefViewMode",
     				"Page Ref View Mode cannot be other than PAGE_VIEW_ZOOM when maintain zoom level feature is enabled.");
     	}
-    	SetPageRefViewMode(P2, defaultMode.value);
+    	SetPageRefViewMode(nativeCtrl, defaultMode.value);
     }
 
     public void setPathHinting(boolean val) {
-        SetPathHinting(P2, val);
-        Update(P2, true);
+        SetPathHinting(nativeCtrl, val);
+        Update(nativeCtrl, true);
     }
 
     public void setRequiredFieldBorderColor(ColorPt col) {
-        SetRequiredFieldBorderColor(P2, col.handle);
-        Update(P2, true);
+        SetRequiredFieldBorderColor(nativeCtrl, col.handle);
+        Update(nativeCtrl, true);
     }
 
     public void setRightToLeftLanguage(boolean val) {
@@ -5128,20 +5128,20 @@ public class PDFViewCtrl extends ViewGroup {
         // The field must be set before relayoutPages, because the page offset computation reads
         // isRightToLeft.
         isRightToLeft = val;
-        SetRightToLeftLanguage(P2, val);
+        SetRightToLeftLanguage(nativeCtrl, val);
         relayoutPages();
-        Update(P2, true);
+        Update(nativeCtrl, true);
     }
 
     public void setSignatureHighlightColor(ColorPt col) {
-        SetSignatureHighlightColor(P2, col.handle);
-        Update(P2, true);
+        SetSignatureHighlightColor(nativeCtrl, col.handle);
+        Update(nativeCtrl, true);
     }
 
     public void setTextSelectionMode(ClipMode mode) {
         // Unlike the other setters, this does not call Update, because it does not change
         // rendering.
-        SetTextSelectionMode(P2, mode.value);
+        SetTextSelectionMode(nativeCtrl, mode.value);
     }
 
     public int getScrollOffsetInCanvas(int pageNum) {
@@ -5648,7 +5648,7 @@ public class PDFViewCtrl extends ViewGroup {
                         listener.onDownloadEvent(RequestType.FAILED, 0, 0, 0, "cancelled");
                     }
                 }
-                CloseDoc(P2);
+                CloseDoc(nativeCtrl);
                 docOpening = false;
             }
             // Any exception is swallowed, and the steps after the failing one do not run.
@@ -5713,7 +5713,7 @@ public class PDFViewCtrl extends ViewGroup {
 
     public boolean isThereTextInRect(double x1, double y1, double x2, double y2) {
         try {
-            return IsThereTextInRect(P2, x1, y1, x2, y2);
+            return IsThereTextInRect(nativeCtrl, x1, y1, x2, y2);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -5726,8 +5726,8 @@ public class PDFViewCtrl extends ViewGroup {
         // tiling region is read.
         mPageOffsetCache.clear();
         mPageSizeCache.clear();
-        tilingWidth = GetTilingRegionWidth(P2);
-        tilingHeight = GetTilingRegionHeight(P2);
+        tilingWidth = GetTilingRegionWidth(nativeCtrl);
+        tilingHeight = GetTilingRegionHeight(nativeCtrl);
         tileManager.resetCanvas(getCurCanvasId());
         mDocRenderer.reset();
         // In continuous mode the scroll correction is skipped while zooming.
@@ -5744,7 +5744,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public void cancelAllThumbRequests() {
-        long dc = P2;
+        long dc = nativeCtrl;
         // A handle of 0 means the native control is gone, so the call is skipped.
         if (dc != 0L) {
             CancelAllThumbRequests(dc);
@@ -5780,7 +5780,7 @@ public class PDFViewCtrl extends ViewGroup {
                 // Drops result messages of what 0 that are already queued, so no stale results
                 // arrive after cancelling.
                 findTextHandler.removeMessages(0);
-                CancelFindText(P2);
+                CancelFindText(nativeCtrl);
                 findCanceled = true;
             }
         }
@@ -5796,8 +5796,8 @@ public class PDFViewCtrl extends ViewGroup {
     public void cancelRendering() {
         // Only what 0 messages are dropped here. renderHandler is not among the handlers cleared
         // in removeAllHandlerMessages.
-        U2.removeMessages(0);
-        long dc = P2;
+        renderHandler.removeMessages(0);
+        long dc = nativeCtrl;
         if (dc != 0L) {
             try {
                 // Failures while cancelling are ignored.
@@ -5816,25 +5816,25 @@ public class PDFViewCtrl extends ViewGroup {
     public final native long[] PDFViewCtrlCreate(RenderCallback cb);
 
     public double[] convPagePtToCanvasPtNative(double x, double y, int pageNum) {
-        return ConvPagePtToCanvasPt(P2, x, y, pageNum);
+        return ConvPagePtToCanvasPt(nativeCtrl, x, y, pageNum);
     }
 
     public double[] convPagePtToScreenPt(double x, double y, int pageNum) {
-        return ConvPagePtToScreenPt(P2, x, y, pageNum);
+        return ConvPagePtToScreenPt(nativeCtrl, x, y, pageNum);
     }
 
     public double[] convScreenPtToPagePt(double x, double y) {
-        return ConvScreenPtToPagePt(P2, x, y, -1);
+        return ConvScreenPtToPagePt(nativeCtrl, x, y, -1);
     }
 
     public final int getHorizontalScroll() {
         // Adding 0.5 before the cast rounds non-negative positions half up: 12.5 gives 13, and
         // 12.4 gives 12. Negative values truncate toward zero.
-        return (int) (GetHScrollPos(P2) + 0.5);
+        return (int) (GetHScrollPos(nativeCtrl) + 0.5);
     }
 
     public double[] convScreenPtToPagePt(double x, double y, int pageNum) {
-        return ConvScreenPtToPagePt(P2, x, y, pageNum);
+        return ConvScreenPtToPagePt(nativeCtrl, x, y, pageNum);
     }
 
     public void pause() {
@@ -5905,11 +5905,11 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public final int getVerticalScroll() {
-        return (int) (GetVScrollPos(P2) + 0.5);
+        return (int) (GetVScrollPos(nativeCtrl) + 0.5);
     }
 
     public void docLock(boolean cancelThreads) throws PDFNetException {
-        long dc = P2;
+        long dc = nativeCtrl;
         // Throws once the native control is destroyed, instead of calling with a zero handle.
         if (dc == 0L) {
             throw new PDFNetException("", 0L, "PDFViewCtrl.java", "docLock", "PDFViewCtrl is destroyed");
@@ -5947,7 +5947,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public void requestRendering() {
-        long dc = P2;
+        long dc = nativeCtrl;
         // Does nothing after pause() or destroy.
         if (dc != 0L && !isPaused) {
             try {
@@ -5958,7 +5958,7 @@ public class PDFViewCtrl extends ViewGroup {
                 // only when it carries a message.
                 purgeMemory();
                 try {
-                    RequestRender(P2);
+                    RequestRender(nativeCtrl);
                 } catch (Exception e2) {
                     if (e2.getMessage() != null) {
                         Log.e("PDFNet", "RR2 " + e2.getMessage());
@@ -5980,7 +5980,7 @@ public class PDFViewCtrl extends ViewGroup {
 
     public void docLockRead() {
         try {
-            long dc = P2;
+            long dc = nativeCtrl;
             if (dc == 0L) {
                 throw new PDFNetException("", 0L, "PDFViewCtrl.java", "docLockRead", "PDFViewCtrl is destroyed");
             }
@@ -6021,11 +6021,11 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public boolean selectByRect(double x1, double y1, double x2, double y2) {
-        return SelectByRect(P2, x1, y1, x2, y2);
+        return SelectByRect(nativeCtrl, x1, y1, x2, y2);
     }
 
     public boolean docTryLockRead(int timeout) {
-        long dc = P2;
+        long dc = nativeCtrl;
         if (dc == 0L) {
             // Returns false, not an exception, once destroyed. The timeout is passed through
             // unchanged.
@@ -6044,7 +6044,7 @@ public class PDFViewCtrl extends ViewGroup {
             int blue = Color.blue(argb);
             int alpha = Color.alpha(argb);
             // The native side is updated first, then the view background, the paint, and a redraw.
-            SetBackgroundColor(P2, (byte) red, (byte) green, (byte) blue, (byte) alpha);
+            SetBackgroundColor(nativeCtrl, (byte) red, (byte) green, (byte) blue, (byte) alpha);
             mLayoutMode = argb;
             setBackgroundColor(argb);
             fullResPaint.setColor(mLayoutMode);
@@ -6093,7 +6093,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public boolean docUnlock() {
-        long dc = P2;
+        long dc = nativeCtrl;
         // Returns false when destroyed or when the native unlock fails.
         if (dc == 0L) {
             return false;
@@ -6114,7 +6114,7 @@ public class PDFViewCtrl extends ViewGroup {
 
 
     public boolean docUnlockRead() {
-        long dc = P2;
+        long dc = nativeCtrl;
         if (dc == 0L) {
             return false;
         }
@@ -6268,19 +6268,19 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public long[] getAllCanvasPixelSizes() {
-        return GetAllCanvasPixelSizes(P2);
+        return GetAllCanvasPixelSizes(nativeCtrl);
     }
 
     public double getCanvasHeight() {
-        return GetCanvasHeight(P2);
+        return GetCanvasHeight(nativeCtrl);
     }
 
     public double getCanvasWidth() {
-        return GetCanvasWidth(P2);
+        return GetCanvasWidth(nativeCtrl);
     }
 
     public int getCurCanvasId() {
-        return GetCurCanvasId(P2);
+        return GetCurCanvasId(nativeCtrl);
     }
 
     public PDFDoc getDoc() {
@@ -6293,23 +6293,23 @@ public class PDFViewCtrl extends ViewGroup {
      * @return the page count.
      */
     public int getPageCount() {
-        return GetPagesCount(P2);
+        return GetPagesCount(nativeCtrl);
     }
 
     public int[] getVisiblePages() {
-        return GetVisiblePages(P2);
+        return GetVisiblePages(nativeCtrl);
     }
 
     public int getColorPostProcessMode() {
-        return GetColorPostProcessMode(P2);
+        return GetColorPostProcessMode(nativeCtrl);
     }
 
     public ZoomMode2 getPageRefViewMode() {
-        return ZoomMode2.fromValue(GetPageRefViewMode(P2));
+        return ZoomMode2.fromValue(GetPageRefViewMode(nativeCtrl));
     }
 
     public ZoomMode2 getPageViewMode() {
-        return ZoomMode2.fromValue(GetPageViewMode(P2));
+        return ZoomMode2.fromValue(GetPageViewMode(nativeCtrl));
     }
 
     public ZoomMode2 getPreferredViewMode() {
@@ -6338,7 +6338,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @return the zoom factor.
      */
     public double getZoom() {
-        return GetZoom(P2);
+        return GetZoom(nativeCtrl);
     }
 
     /**
@@ -6351,7 +6351,7 @@ public class PDFViewCtrl extends ViewGroup {
         // The zoom is clamped before the native call. The tiling is then rebuilt and the native
         // scroll position is reapplied so that the view follows the new zoom.
         zoom = clampZoom(zoom);
-        boolean result = SetZoom(P2, zoom, false);
+        boolean result = SetZoom(nativeCtrl, zoom, false);
 
         updateTiling();
         scrollTo(getHorizontalScroll(), getVerticalScroll());
@@ -6368,7 +6368,7 @@ public class PDFViewCtrl extends ViewGroup {
      */
     public boolean setZoomAt(int x, int y, double zoom) {
         zoom = clampZoom(zoom);
-        boolean result = SetZoom(P2, x, y, zoom, false);
+        boolean result = SetZoom(nativeCtrl, x, y, zoom, false);
 
         updateTiling();
         scrollTo(getHorizontalScroll(), getVerticalScroll());
@@ -6414,21 +6414,21 @@ public class PDFViewCtrl extends ViewGroup {
      * @return the rotation value reported by the native control.
      */
     public int getPageRotation() {
-        return GetRotation(P2);
+        return GetRotation(nativeCtrl);
     }
 
     public int getSelectionBeginPage() {
-        return GetSelectionBeginPage(P2);
+        return GetSelectionBeginPage(nativeCtrl);
     }
 
     public PointF getSnappedPoint(double x, double y) {
-        double[] pt = SnapToNearestInDoc(P2, x, y);
+        double[] pt = SnapToNearestInDoc(nativeCtrl, x, y);
         // The native doubles are narrowed to float.
         return new PointF((float) pt[0], (float) pt[1]);
     }
 
     public int getSelectionEndPage() {
-        return GetSelectionEndPage(P2);
+        return GetSelectionEndPage(nativeCtrl);
     }
 
     /**
@@ -6437,11 +6437,11 @@ public class PDFViewCtrl extends ViewGroup {
      * @return the page box value reported by the native control.
      */
     public int getPageBox() {
-        return GetPageBox(P2);
+        return GetPageBox(nativeCtrl);
     }
 
     public final double[] getPageRectsOnCanvas(int canvasId) {
-        return GetPageRectsOnCanvas(P2, canvasId);
+        return GetPageRectsOnCanvas(nativeCtrl, canvasId);
     }
 
     /**
@@ -6718,7 +6718,7 @@ public class PDFViewCtrl extends ViewGroup {
         }
 
         // Otherwise ask the native control
-        return PagePresentationMode.fromValue(GetPagePresentationMode(P2));
+        return PagePresentationMode.fromValue(GetPagePresentationMode(nativeCtrl));
     }
 
     /**
@@ -6756,7 +6756,7 @@ public class PDFViewCtrl extends ViewGroup {
         // Native or construction failures are swallowed. The result may then be empty or hold only
         // the annotations added before the failure.
         try {
-            long[] nativeAnnots = GetAnnotationListAt(P2, x1, y1, x2, y2);
+            long[] nativeAnnots = GetAnnotationListAt(nativeCtrl, x1, y1, x2, y2);
             for (long nativeAnnot : nativeAnnots) {
                 annots.add(new Annot(nativeAnnot, this));
             }
@@ -6776,7 +6776,7 @@ public class PDFViewCtrl extends ViewGroup {
     public ArrayList<Annot> getAnnotationsOnPage(int pageNumber) {
         ArrayList<Annot> annots = new ArrayList<Annot>();
         try {
-            long[] nativeAnnots = GetAnnotationsOnPage(P2, pageNumber);
+            long[] nativeAnnots = GetAnnotationsOnPage(nativeCtrl, pageNumber);
             for (long nativeAnnot : nativeAnnots) {
                 annots.add(new Annot(nativeAnnot, this));
             }
@@ -6911,7 +6911,7 @@ public class PDFViewCtrl extends ViewGroup {
         this.cancelRendering();
         boolean blockSucceeds = false;
         try {
-            blockSucceeds = SmartZoom(P2, x, y);
+            blockSucceeds = SmartZoom(nativeCtrl, x, y);
             if (blockSucceeds) {
                 updateTiling();
                 scrollTo(getHorizontalScroll(), getVerticalScroll());
@@ -6934,7 +6934,7 @@ public class PDFViewCtrl extends ViewGroup {
         screenToCanvas(x, y);
         mPageIndices.clear();
         zoom = clampZoom(zoom);
-        boolean result = SetZoom(P2, (int) canvasPointX, (int) canvasPointY, zoom, false);
+        boolean result = SetZoom(nativeCtrl, (int) canvasPointX, (int) canvasPointY, zoom, false);
 
         updateTiling();
         scrollTo(getHorizontalScroll(), getVerticalScroll());
@@ -7581,7 +7581,7 @@ public class PDFViewCtrl extends ViewGroup {
                 try {
                     // The native side is told the new size before tiling and scroll are
                     // recomputed, because those read the native layout.
-                    OnSize(P2, canvasWidth, canvasHeight2, canvasWidth, false);
+                    OnSize(nativeCtrl, canvasWidth, canvasHeight2, canvasWidth, false);
                 } catch (Exception e) {
 
                 }
@@ -7853,7 +7853,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @return The pdf page number at given pt.
      */
     public int getPageAtScreenPoint(double x, double y) {
-        return GetPageNumberFromScreenPt(P2, x, y);
+        return GetPageNumberFromScreenPt(nativeCtrl, x, y);
     }
 
     /**
@@ -7863,7 +7863,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param pageNum The page number.
      */
     public void updateAnnot(Annot annot, int pageNum) {
-        Update(P2, annot.a, pageNum);
+        Update(nativeCtrl, annot.a, pageNum);
     }
 
     /**
@@ -7909,7 +7909,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param rect The rect to be updated.
      */
     public void updateRect(Rect rect) {
-        Update(P2, rect.a);
+        Update(nativeCtrl, rect.a);
     }
 
     public final boolean takeSnapshot(Bitmap bitmap) {
@@ -7982,7 +7982,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param pageNum The page number to search for annot.
      */
     public Rect getAnnotScreenRect(Annot annot, int pageNum) {
-        return new Rect(GetScreenRectForAnnot(P2, annot.a, pageNum));
+        return new Rect(GetScreenRectForAnnot(nativeCtrl, annot.a, pageNum));
     }
 
     @Override
@@ -7995,7 +7995,7 @@ public class PDFViewCtrl extends ViewGroup {
         // The native control gets the delta first. The view's own scroll is then set from the
         // native scroll position, plus the cached page offset only when a page edge is reached.
         try {
-            OnScroll(P2, x, y, false);
+            OnScroll(nativeCtrl, x, y, false);
         } catch (Exception e) {
         }
 
@@ -8027,7 +8027,7 @@ public class PDFViewCtrl extends ViewGroup {
         try {
             // Converts the absolute target into a delta from the current native scroll, because
             // OnScroll takes relative amounts.
-            OnScroll(P2, x - getHorizontalScroll(), y - getVerticalScroll(), false);
+            OnScroll(nativeCtrl, x - getHorizontalScroll(), y - getVerticalScroll(), false);
         } catch (Exception e) {
         }
 
@@ -8115,7 +8115,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param cachePages Enable or disable caching.
      */
     public void setCaching(boolean cachePages) {
-        SetCaching(P2, cachePages);
+        SetCaching(nativeCtrl, cachePages);
     }
 
     /**
@@ -8126,7 +8126,7 @@ public class PDFViewCtrl extends ViewGroup {
     public void setColorPostProcessMode(int mode) {
         // Nothing happens, not even a refresh, when the mode is unchanged.
         if (mode != getColorPostProcessMode()) {
-            SetColorPostProcessMode(P2, mode);
+            SetColorPostProcessMode(nativeCtrl, mode);
 
             // Mode 3 inverts red, green and blue of the stored default color and keeps alpha, so
             // 0xFFFFFFFF becomes 0xFF000000. Mode 0 restores the stored color, and other modes
@@ -8172,7 +8172,7 @@ public class PDFViewCtrl extends ViewGroup {
         if (lastPageIndex != newColor) {
             // Channels are passed as signed bytes. Values above 127 wrap negative, but the bit
             // pattern of each channel is kept.
-            SetDefaultPageColor(P2, (byte) r, (byte) g, (byte) b);
+            SetDefaultPageColor(nativeCtrl, (byte) r, (byte) g, (byte) b);
 
             lastPageIndex = newColor;
             // Also updates mPrevPage, so a later inversion in setColorPostProcessMode starts from
@@ -8213,11 +8213,11 @@ public class PDFViewCtrl extends ViewGroup {
      * @param alignment The horizontal alignment.
      */
     public void setHorizontalAlign(int alignment) {
-        SetHorizontalAlign(P2, alignment);
+        SetHorizontalAlign(nativeCtrl, alignment);
     }
 
     public void setImageSmoothing(boolean smoothingEnabled) {
-        SetImageSmoothing(P2, smoothingEnabled);
+        SetImageSmoothing(nativeCtrl, smoothingEnabled);
         refresh(); // Update the screen.
     }
 
@@ -8259,7 +8259,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param pageShadowVisible Whether page borders are visible.
      */
     public void setPageBorderVisibility(boolean pageShadowVisible) {
-        SetPageBorderVisibility(P2, pageShadowVisible);
+        SetPageBorderVisibility(nativeCtrl, pageShadowVisible);
     }
 
     /**
@@ -8268,7 +8268,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param box Specifies the box to display.
      */
     public void setPageBox(int box) {
-        SetPageBox(P2, box);
+        SetPageBox(nativeCtrl, box);
     }
 
     /**
@@ -8278,7 +8278,7 @@ public class PDFViewCtrl extends ViewGroup {
      *                         checkerboard in background of transparent pages.
      */
     public void setPageTransparencyGrid(boolean colorGridVisible) {
-        SetPageTransparencyGrid(P2, colorGridVisible);
+        SetPageTransparencyGrid(nativeCtrl, colorGridVisible);
     }
 
     /**
@@ -8331,7 +8331,7 @@ public class PDFViewCtrl extends ViewGroup {
     public void setRenderedContentCacheSize(long maxSize) {
         // Converts megabytes to bytes with two 10-bit shifts, so 64 becomes 64 * 1024 * 1024 =
         // 67,108,864. The shift is done on a long, so sizes far above the int range still fit.
-        SetMemInfo(P2, 0, ((maxSize << 10) << 10));
+        SetMemInfo(nativeCtrl, 0, ((maxSize << 10) << 10));
     }
 
     /**
@@ -8379,7 +8379,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param isEnabled Whether the URL extraction is enabled.
      */
     public void setUrlExtraction(boolean isEnabled) {
-        SetUrlExtraction(P2, isEnabled);
+        SetUrlExtraction(nativeCtrl, isEnabled);
     }
 
     /**
@@ -8610,7 +8610,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param align the vertical align for the page
      */
     public void setVerticalAlign(int align) {
-        final long P2 = this.P2;
+        final long P2 = this.nativeCtrl;
         SetVerticalAlign(P2, align);
     }
 
@@ -8622,14 +8622,14 @@ public class PDFViewCtrl extends ViewGroup {
     public Selection getTextSelection(int pageNum) {
         // The native handle is wrapped as is. The second constructor argument is not stored by
         // Selection.
-        final long nativeSelection = GetSelection(P2, pageNum);
+        final long nativeSelection = GetSelection(nativeCtrl, pageNum);
         return new Selection(nativeSelection, this);
     }
 
     public final double[] getPageRects(double x1, double y1, double x2, double y2) {
         // The rectangle is passed in the order x1, y1, x2, y2, and the native result array is
         // returned directly.
-        return GetPageRects(P2, x1, y1, x2, y2);
+        return GetPageRects(nativeCtrl, x1, y1, x2, y2);
     }
 
     /**
@@ -8638,7 +8638,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @return whether text selection exists
      */
     public boolean hasTextSelection() {
-        return HasSelection(P2);
+        return HasSelection(nativeCtrl);
     }
     public boolean mAnnotationsVisible;
     public int mBackgroundColor;
@@ -9579,7 +9579,7 @@ public class PDFViewCtrl extends ViewGroup {
             if (eventType != RequestType.FAILED) {
                 boolean isCorrect = false;
                 try {
-                    isCorrect = DownloaderIsCorrectDoc(ctrl.P2, handle);
+                    isCorrect = DownloaderIsCorrectDoc(ctrl.nativeCtrl, handle);
                 } catch(Exception e) {
                     isCorrect = false;
                 }
@@ -9607,12 +9607,12 @@ public class PDFViewCtrl extends ViewGroup {
                 }
             } else if (eventType == RequestType.THUMB) {
                 try {
-                    DownloaderUpdateThumb(ctrl.P2, handle, pageIdx, totalPages);
+                    DownloaderUpdateThumb(ctrl.nativeCtrl, handle, pageIdx, totalPages);
                 } catch (Exception e) {
                 }
             } else if (eventType == RequestType.OUTLINE) {
                 try {
-                    DownloaderUpdateOutline(ctrl.P2, handle);
+                    DownloaderUpdateOutline(ctrl.nativeCtrl, handle);
                 } catch (Exception e) {
                 }
             } else if (eventType == RequestType.FINISHED) {
@@ -9638,7 +9638,7 @@ public class PDFViewCtrl extends ViewGroup {
                 // handle is wrapped. setDocHelper must leave pdfDoc set; otherwise the exception
                 // below is thrown. mTileSize is only updated when this succeeds.
                 try {
-                    DownloaderOpened(ctrl.P2, handle);
+                    DownloaderOpened(ctrl.nativeCtrl, handle);
                 } catch (Exception e) {
                 }
                 try {
@@ -9783,7 +9783,7 @@ public class PDFViewCtrl extends ViewGroup {
 
                 ctrl.findTextHandler2.removeMessages(0);
                 if (found) {
-                    SelectBySelection(ctrl.P2, selection.handle);
+                    SelectBySelection(ctrl.nativeCtrl, selection.handle);
 
                     // Scroll ranges are recomputed only for non-continuous layouts. The current
                     // scroll position is then re-applied so the view reflects the new selection.
@@ -10224,7 +10224,7 @@ public class PDFViewCtrl extends ViewGroup {
                 // Progressive passes run only during a fling and only when the color post-process
                 // mode is 0; otherwise the message just re-arms the timer.
                 if (view.isFlinging && view.getColorPostProcessMode() == 0) {
-                    DoProgressiveRender(view.P2);
+                    DoProgressiveRender(view.nativeCtrl);
                 }
             } catch (Exception e) {
                 // Ignored; the next scheduled message renders again.
@@ -10369,7 +10369,7 @@ public class PDFViewCtrl extends ViewGroup {
                     // Page tiles are added on layer 0; annotation tiles use layer 1.
                     tileManager.addPageTile(tileID, pgNum, clip_x, clip_y, tileX, tileY, width, height, bmp, null, sequenceNo, 0, false, -1);
                 } else {
-                    m_2.setThumbnail(pgNum, bmp, pageCropOnClient, cropRect);
+                    thumbManager.setThumbnail(pgNum, bmp, pageCropOnClient, cropRect);
                     if (PDFViewCtrl.debugEnabled) {
                         Log.d(TAG, "received thumbnails for page: " + pgNum);
                     }
@@ -10707,8 +10707,8 @@ public class PDFViewCtrl extends ViewGroup {
         private void RenderBegin(final PDFViewCtrl viewCtrl, final boolean hasRenderedContent) {
             // Removing first keeps at most one pending progressive tick, which is then delayed by
             // progressiveRenderInterval.
-            U2.removeMessages(0);
-            U2.sendEmptyMessageDelayed(0, progressiveRenderInterval);
+            renderHandler.removeMessages(0);
+            renderHandler.sendEmptyMessageDelayed(0, progressiveRenderInterval);
             if (hasRenderedContent && renderingListener != null) {
                 // Render state message 0 marks a begin and 1 an end. These are sent only when
                 // content was rendered and a listener is set.
@@ -10718,7 +10718,7 @@ public class PDFViewCtrl extends ViewGroup {
 
         private void RenderEnd(final boolean hasRenderedContent) {
             // Ending a render cancels any pending progressive tick.
-            U2.removeMessages(0);
+            renderHandler.removeMessages(0);
             if (hasRenderedContent && renderingListener != null) {
                 renderStateHandler.sendEmptyMessage(1);
             }
@@ -10777,17 +10777,17 @@ public class PDFViewCtrl extends ViewGroup {
                 // cleared.
                 if (cookie > 0 && doc <= 0) {
                     // clear thumb from thumb manager
-                    ThumbnailEntry thumb = m_2.thumbnails.get(cookie);
+                    ThumbnailEntry thumb = thumbManager.thumbnails.get(cookie);
                     if (thumb != null) {
                         // The bitmap goes back to the shared cache pool before the map entry is
                         // removed, so the pool can reuse it.
                         BitmapPool.Holder.INSTANCE.put(thumb.bitmap);
                     }
-                    m_2.thumbnails.remove(cookie);
+                    thumbManager.thumbnails.remove(cookie);
 
                     if (debugEnabled) {
                         Log.i("TILES", String.format("Removing thumb - id %d, thumb count %d, doc %s",
-                                cookie, m_2.thumbnails.size(), pdfDoc.getFileName()));
+                                cookie, thumbManager.thumbnails.size(), pdfDoc.getFileName()));
                     }
                     return;
                 }
@@ -11208,7 +11208,7 @@ public class PDFViewCtrl extends ViewGroup {
                         try {
                             // A failing page is dropped from the queue and still counts toward the
                             // batch, so one bad request cannot stall the others.
-                            DownloaderUpdatePage(ctrl.P2, request.objId, request.pageIndex, request.pageNumber);
+                            DownloaderUpdatePage(ctrl.nativeCtrl, request.objId, request.pageIndex, request.pageNumber);
                         } catch (Exception ignored) {
                         }
                         pages++;
@@ -11221,7 +11221,7 @@ public class PDFViewCtrl extends ViewGroup {
             }
 
             // A busy lock leaves the queue whole, so it reruns too; a destroyed view never locks.
-            if (again || (!locked && ctrl.P2 != 0L)) {
+            if (again || (!locked && ctrl.nativeCtrl != 0L)) {
                 handler.postDelayed(() -> processQueue(), 50L);
             }
 
@@ -11312,7 +11312,7 @@ public class PDFViewCtrl extends ViewGroup {
                 if (ctrl == null) return;
 
                 try {
-                    DownloaderFinishedDownload(ctrl.P2, downloadId);
+                    DownloaderFinishedDownload(ctrl.nativeCtrl, downloadId);
                 } catch (Exception ignored) {
                 }
                 ctrl.docState.hideProgress();
@@ -11753,7 +11753,7 @@ public class PDFViewCtrl extends ViewGroup {
         public final void handleMessage(Message message) {
             PDFViewCtrl ctrl = a.get();
             if (ctrl != null && ctrl.findTextOverlay != null
-                    && (int) ((float) PDFViewCtrl.GetFindTextProgress(ctrl.P2) * 100.0F) >= 0) {
+                    && (int) ((float) PDFViewCtrl.GetFindTextProgress(ctrl.nativeCtrl) * 100.0F) >= 0) {
                 Objects.requireNonNull((FindTextOverlay) ctrl.findTextOverlay);
             }
         }
@@ -11869,8 +11869,8 @@ public class PDFViewCtrl extends ViewGroup {
     // State and helpers the parts above use under these names.
     // ---------------------------------------------------------------------------------------
 
-    public android.graphics.Rect C2 = new android.graphics.Rect();
-    public android.graphics.Rect D2 = new android.graphics.Rect();
+    public android.graphics.Rect canvasViewRect = new android.graphics.Rect();
+    public android.graphics.Rect gapFillRect = new android.graphics.Rect();
     public RectF zoomStartRect = new RectF();
     public RectF zoomEndRect = new RectF();
     public SparseArray<RectF> zoomStartPageRects = new SparseArray<>();
@@ -11989,7 +11989,7 @@ public class PDFViewCtrl extends ViewGroup {
             Bitmap bitmap = Bitmap.createBitmap(buf, width, height, Bitmap.Config.ARGB_8888);
             ctrl.renderLock.lock();
             try {
-                ctrl.m_2.setThumbnail(page, bitmap, null, null);
+                ctrl.thumbManager.setThumbnail(page, bitmap, null, null);
             } finally {
                 ctrl.renderLock.unlock();
             }
@@ -11999,15 +11999,15 @@ public class PDFViewCtrl extends ViewGroup {
 
     /** Asks the renderer for the visible content, if there is a document to render. */
     public final void requestRenderSafe() {
-        if (P2 != 0L && pdfDoc != null) {
+        if (nativeCtrl != 0L && pdfDoc != null) {
             requestRendering();
         }
     }
 
     /** Reads the size of the laid-out canvas again and recomputes the scroll ranges from it. */
     public final void updateTiling() {
-        tilingWidth = GetTilingRegionWidth(P2);
-        tilingHeight = GetTilingRegionHeight(P2);
+        tilingWidth = GetTilingRegionWidth(nativeCtrl);
+        tilingHeight = GetTilingRegionHeight(nativeCtrl);
         updateScrollRanges();
     }
 
@@ -12071,7 +12071,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public final void screenToCanvas(float x, float y) {
-        double[] pt = ConvScreenPtToCanvasPt(P2, x, y);
+        double[] pt = ConvScreenPtToCanvasPt(nativeCtrl, x, y);
         canvasPointX = (float) pt[0];
         canvasPointY = (float) pt[1];
     }

@@ -129,7 +129,7 @@ public class FreeTextTool extends Tool implements TextWatcher {
             FreeText annot = FreeText.Create(ctrl.getDoc(), new Rect(corner[0], corner[1], other[0], other[1]));
             annot.setContents(editing.getText().toString());
             Page.AnnotPushBack(ctrl.getDoc().f(page).a, annot.a);
-            PDFViewCtrl.Update(ctrl.P2, annot.a, page);
+            PDFViewCtrl.Update(ctrl.nativeCtrl, annot.a, page);
             toolManager.raiseAnnotationsAddedEvent(Collections.<Annot, Integer>singletonMap(annot, page));
         } catch (PDFNetException e) {
             ErrorReporter.getInstance().reportException(e);
