@@ -7,7 +7,7 @@ import com.soldebex.pdf.controls.ColorPickerView;
 /**
  * Passes a color swatch selection to the picker.
  */
-public class ColorPickerListener implements ColorPickerView.e_2 {
+public class ColorPickerListener implements ColorPickerView.OnSwatchClickListener {
     public final ColorPickerView colorPicker;
 
     public ColorPickerListener(ColorPickerView colorPicker) {
@@ -15,7 +15,7 @@ public class ColorPickerListener implements ColorPickerView.e_2 {
     }
 
     @Override
-    public void a(View view, int position) {
-        colorPicker.d(view, position);
+    public void onSwatchClick(View view, int position) {
+        colorPicker.pickColor(view, position);
     }
 }

@@ -7,7 +7,7 @@ import com.soldebex.pdf.controls.ColorPickerView;
 /**
  * Passes a color swatch selection to the picker.
  */
-public class ColorSelectListener implements ColorPickerView.e_2 {
+public class ColorSelectListener implements ColorPickerView.OnSwatchClickListener {
     public final ColorPickerView colorPicker;
 
     public ColorSelectListener(ColorPickerView colorPicker) {
@@ -15,7 +15,7 @@ public class ColorSelectListener implements ColorPickerView.e_2 {
     }
 
     @Override
-    public void a(View view, int position) {
-        colorPicker.d(view, position);
+    public void onSwatchClick(View view, int position) {
+        colorPicker.pickColor(view, position);
     }
 }

@@ -22,12 +22,12 @@ public class FavoriteColorClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ColorPickerView picker = colorPicker;
         // Copied first so the favorites list is not modified in place.
-        ArrayList<String> favoriteColors = new ArrayList<>(picker.o.getFavoriteColors());
-        favoriteColors.addAll(picker.v);
-        picker.o.g(favoriteColors, 0);
-        for (String color : picker.v) {
+        ArrayList<String> favoriteColors = new ArrayList<>(picker.favorites.getFavoriteColors());
+        favoriteColors.addAll(picker.pendingColors);
+        picker.favorites.setFavoriteColors(favoriteColors, 0);
+        for (String color : picker.pendingColors) {
             ErrorReporter.getInstance();
         }
-        picker.c();
+        picker.clearPendingColors();
     }
 }

@@ -83,11 +83,11 @@ public class AnnotToolsTest {
         swatches.getChildAt(2).performClick();
         swatches.getChildAt(6).performClick();
         favorites.getChildAt(0).performClick();
-        assertEquals(Arrays.asList("#FDD835", "#E53935"), picker.v);
+        assertEquals(Arrays.asList("#FDD835", "#E53935"), picker.pendingColors);
         picker.findViewById(R.id.add_favorites).performClick();
-        assertEquals(Arrays.asList("#1E88E5", "#FDD835", "#E53935"), picker.o.getFavoriteColors());
+        assertEquals(Arrays.asList("#1E88E5", "#FDD835", "#E53935"), picker.favorites.getFavoriteColors());
         assertEquals(3, favorites.getChildCount());
-        assertTrue(picker.v.isEmpty());
+        assertTrue(picker.pendingColors.isEmpty());
         assertEquals(View.GONE, picker.findViewById(R.id.add_favorites).getVisibility());
     }
 

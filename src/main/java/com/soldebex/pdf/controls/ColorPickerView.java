@@ -26,8 +26,8 @@ import app.viewer.support.PreferenceUtils;
 public class ColorPickerView extends LinearLayout {
 
     /** Told which swatch of a row was tapped. */
-    public interface e_2 {
-        void a(View view, int position);
+    public interface OnSwatchClickListener {
+        void onSwatchClick(View view, int position);
     }
 
     /** The favourite colours, saved in order in the preferences, and their swatch row. */
@@ -40,7 +40,7 @@ public class ColorPickerView extends LinearLayout {
         }
 
         /** Saves the colours as the favourites and redraws their swatches from position from on. */
-        public void g(List<String> colors, int from) {
+        public void setFavoriteColors(List<String> colors, int from) {
             SharedPreferences.Editor editor = PreferenceUtils.getDefaultPreferences(getContext()).edit();
             editor.putString(KEY, TextUtils.join(",", colors));
             editor.apply();
@@ -49,9 +49,9 @@ public class ColorPickerView extends LinearLayout {
         }
     }
 
-    public final Favorites o = new Favorites();
+    public final Favorites favorites = new Favorites();
     /** Picked colours not yet among the favourites, in the order picked. */
-    public final ArrayList<String> v = new ArrayList<>();
+    public final ArrayList<String> pendingColors = new ArrayList<>();
     /** The style that takes the picked colour, if any. */
     public AnnotStyleView.Style style;
 
@@ -67,11 +67,11 @@ public class ColorPickerView extends LinearLayout {
         favoriteRow = findViewById(R.id.favorite_colors);
         addFavorites = findViewById(R.id.add_favorites);
         addSwatches(swatchRow, Arrays.asList(getResources().getStringArray(R.array.color_picker_swatches)), 0, new ColorPickerListener(this));
-        addSwatches(favoriteRow, o.getFavoriteColors(), 0, new ColorSelectListener(this));
+        addSwatches(favoriteRow, favorites.getFavoriteColors(), 0, new ColorSelectListener(this));
         addFavorites.setOnClickListener(new FavoriteColorClickListener(this));
     }
 
-    private void addSwatches(LinearLayout row, List<String> colors, int first, final e_2 listener) {
+    private void addSwatches(LinearLayout row, List<String> colors, int first, final OnSwatchClickListener listener) {
         int size = (int) (32 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < colors.size(); i++) {
             View swatch = new View(getContext());
@@ -82,7 +82,7 @@ public class ColorPickerView extends LinearLayout {
             swatch.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.a(view, position);
+                    listener.onSwatchClick(view, position);
                 }
             });
             row.addView(swatch, new LayoutParams(size, size));
@@ -93,16 +93,16 @@ public class ColorPickerView extends LinearLayout {
      * Picks the tapped swatch's colour: it alone is selected, and it waits as pending unless it is
      * already a favourite or pending.
      */
-    public void d(View view, int position) {
+    public void pickColor(View view, int position) {
         select(view);
         String color = (String) view.getTag();
         if (style != null) {
             style.color = color;
         }
-        if (!o.getFavoriteColors().contains(color) && !v.contains(color)) {
-            v.add(color);
+        if (!favorites.getFavoriteColors().contains(color) && !pendingColors.contains(color)) {
+            pendingColors.add(color);
         }
-        addFavorites.setVisibility(v.isEmpty() ? View.GONE : View.VISIBLE);
+        addFavorites.setVisibility(pendingColors.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /** Picks colours for the style: its colour shows selected, and the colour picked goes to it. */
@@ -121,8 +121,8 @@ public class ColorPickerView extends LinearLayout {
     }
 
     /** Clears the pending colours once they are saved. */
-    public void c() {
-        v.clear();
+    public void clearPendingColors() {
+        pendingColors.clear();
         addFavorites.setVisibility(View.GONE);
     }
 }
