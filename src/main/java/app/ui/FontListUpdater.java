@@ -24,7 +24,7 @@ public class FontListUpdater implements FontLoader.Callback {
     public void onFontsLoaded(ArrayList<FontEntry> fontList) {
         // The prompt goes at index 0 with empty fields, so it is always the first row.
         fontList.add(0, new FontEntry(styleView.getContext().getString(R.string.free_text_fonts_prompt),"", "", ""));
-        FontAdapter fontAdapter = styleView.x;
+        FontAdapter fontAdapter = styleView.fontAdapter;
         // The adapter list may not exist yet; it is created before being cleared and refilled.
         if (fontAdapter.fonts == null) {
             fontAdapter.fonts = new ArrayList<>();
@@ -33,9 +33,9 @@ public class FontListUpdater implements FontLoader.Callback {
         fontAdapter.fonts.addAll(fontList);
         fontAdapter.notifyDataSetChanged();
         // Reselects the current font only when a font is already set on the style.
-        if (AnnotStyleView.a(styleView) != null && AnnotStyleView.a(styleView).u != null) {
-            styleView.n();
+        if (AnnotStyleView.getAnnotStyle(styleView) != null && AnnotStyleView.getAnnotStyle(styleView).font != null) {
+            styleView.selectFont();
         }
-        AnnotStyleView.b(styleView, fontList);
+        AnnotStyleView.setFontList(styleView, fontList);
     }
 }

@@ -18,7 +18,7 @@ public class StyleDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DialogDismissListener listener = styleView.f;
+        DialogDismissListener listener = styleView.dismissListener;
         if (listener != null) {
             listener.onDialogDismiss();
         }

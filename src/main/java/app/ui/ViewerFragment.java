@@ -312,14 +312,14 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
         if (style == null) {
             style = new AnnotStyleView.Style();
             if (tool.getId() == R.id.controls_annotation_toolbar_tool_freetext) {
-                style.u = new FontEntry("", "", "", "");
+                style.font = new FontEntry("", "", "", "");
             }
             toolManager.styles.put(tool.getId(), style);
         }
         styleView.setAnnotStyle(style);
         colorPicker.setAnnotStyle(style);
         final AlertDialog dialog = new AlertDialog.Builder(getContext()).setView(styleView).show();
-        styleView.f = new DialogDismissListener() {
+        styleView.dismissListener = new DialogDismissListener() {
             @Override
             public void onDialogDismiss() {
                 dialog.dismiss();

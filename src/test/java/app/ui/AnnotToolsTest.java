@@ -95,9 +95,9 @@ public class AnnotToolsTest {
     public void loadedFontsFollowPromptAndCurrentFontIsReselected() throws Exception {
         AnnotStyleView view = new AnnotStyleView(activity);
         AnnotStyleView.Style style = new AnnotStyleView.Style();
-        style.u = new FontEntry("Liberation Sans", "LiberationSans", "Liberation Sans", "");
+        style.font = new FontEntry("Liberation Sans", "LiberationSans", "Liberation Sans", "");
         view.setAnnotStyle(style);
-        for (int i = 0; i < 500 && view.x.getCount() == 0; i++) {
+        for (int i = 0; i < 500 && view.fontAdapter.getCount() == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -108,10 +108,10 @@ public class AnnotToolsTest {
         Files.write(new File(dir, "broken.ttf").toPath(), new byte[]{1, 2, 3});
         new FontLoader(dir, new FontListUpdater(view)).run();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, view.x.getCount());
-        assertEquals(activity.getString(R.string.free_text_fonts_prompt), view.x.getItem(0).displayName);
-        assertEquals("LiberationSans", view.x.getItem(1).fontName);
-        assertEquals("Liberation Sans Regular", view.x.getItem(1).displayName);
+        assertEquals(2, view.fontAdapter.getCount());
+        assertEquals(activity.getString(R.string.free_text_fonts_prompt), view.fontAdapter.getItem(0).displayName);
+        assertEquals("LiberationSans", view.fontAdapter.getItem(1).fontName);
+        assertEquals("Liberation Sans Regular", view.fontAdapter.getItem(1).displayName);
         assertEquals(1, ((Spinner) view.findViewById(R.id.font_spinner)).getSelectedItemPosition());
     }
 
@@ -119,7 +119,7 @@ public class AnnotToolsTest {
     public void styleCloseButtonReachesDismissListener() {
         AnnotStyleView view = new AnnotStyleView(activity);
         boolean[] dismissed = {false};
-        view.f = () -> dismissed[0] = true;
+        view.dismissListener = () -> dismissed[0] = true;
         view.findViewById(R.id.close).performClick();
         assertTrue(dismissed[0]);
     }

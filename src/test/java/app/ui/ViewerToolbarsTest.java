@@ -154,7 +154,7 @@ public class ViewerToolbarsTest {
         tool.performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         AnnotStyleView view = (AnnotStyleView) dialog.findViewById(R.id.font_spinner).getParent();
-        for (int i = 0; i < 500 && view.x.getCount() == 0; i++) { // the system's fonts (none here) come first
+        for (int i = 0; i < 500 && view.fontAdapter.getCount() == 0; i++) { // the system's fonts (none here) come first
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -27,16 +27,16 @@ import app.viewer.tools.support.FontAdapter;
 public class AnnotStyleView extends LinearLayout {
 
     /**
-     * An annotation's style; u is its font, null when the annotation has no text, and color its
+     * An annotation's style; font is its text's font, null when the annotation has no text, and color its
      * colour as #RRGGBB, null until one is picked.
      */
     public static class Style {
-        public FontEntry u;
+        public FontEntry font;
         public String color;
     }
 
-    public final FontAdapter x = new FontAdapter();
-    public DialogDismissListener f;
+    public final FontAdapter fontAdapter = new FontAdapter();
+    public DialogDismissListener dismissListener;
 
     private final Spinner fontSpinner;
     private Style style;
@@ -47,12 +47,12 @@ public class AnnotStyleView extends LinearLayout {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.controls_annot_style, this, true);
         fontSpinner = findViewById(R.id.font_spinner);
-        fontSpinner.setAdapter(x);
+        fontSpinner.setAdapter(fontAdapter);
         fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position > 0) {
-                    style.u = x.getItem(position);
+                    style.font = fontAdapter.getItem(position);
                 }
             }
 
@@ -63,28 +63,28 @@ public class AnnotStyleView extends LinearLayout {
         findViewById(R.id.close).setOnClickListener(new StyleDismissListener(this));
     }
 
-    public static Style a(AnnotStyleView view) {
+    public static Style getAnnotStyle(AnnotStyleView view) {
         return view.style;
     }
 
-    public static void b(AnnotStyleView view, ArrayList<FontEntry> fontList) {
+    public static void setFontList(AnnotStyleView view, ArrayList<FontEntry> fontList) {
         view.fontList = fontList;
     }
 
     /** Shows the style; the system's fonts are loaded the first time a style with a font shows. */
     public void setAnnotStyle(Style style) {
         this.style = style;
-        if (style.u != null && fontList == null) {
+        if (style.font != null && fontList == null) {
             new FontLoader(new File(Environment.getRootDirectory(), "fonts"), new FontListUpdater(this)).load();
-        } else if (style.u != null) {
-            n();
+        } else if (style.font != null) {
+            selectFont();
         }
     }
 
     /** Selects the style's font in the spinner, matched by PostScript name. */
-    public void n() {
-        for (int i = 1; i < x.getCount(); i++) {
-            if (x.getItem(i).fontName.equals(style.u.fontName)) {
+    public void selectFont() {
+        for (int i = 1; i < fontAdapter.getCount(); i++) {
+            if (fontAdapter.getItem(i).fontName.equals(style.font.fontName)) {
                 fontSpinner.setSelection(i);
                 return;
             }

@@ -77,8 +77,8 @@ public class FreeTextTool extends Tool implements TextWatcher {
         if (style != null && style.color != null) {
             editing.setTextColor(Color.parseColor(style.color));
         }
-        if (style != null && !style.u.filePath.isEmpty()) {
-            editing.setTypeface(Typeface.createFromFile(style.u.filePath));
+        if (style != null && !style.font.filePath.isEmpty()) {
+            editing.setTypeface(Typeface.createFromFile(style.font.filePath));
         }
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
