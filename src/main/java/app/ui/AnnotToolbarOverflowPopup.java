@@ -21,11 +21,11 @@ public class AnnotToolbarOverflowPopup extends OverflowPopup {
 
         toolbar = annotationToolbar;
         TextView showMoreTv = (TextView) getContentView().findViewById(R.id.show_more_title);
-        showMoreTv.setText(toolbar.A ? R.string.show_fewer_tools : R.string.show_all_tools);
+        showMoreTv.setText(toolbar.allToolsShown ? R.string.show_fewer_tools : R.string.show_all_tools);
         showMoreTv.setOnClickListener(new ToolbarToggleListener(this));
 
         // When the full set is hidden on a large or wide layout, the title is hidden at once.
-        if (!toolbar.A) {
+        if (!toolbar.allToolsShown) {
             if (AppConstants.isLargeLayout(showMoreTv.getContext()) || AppConstants.isWideLayout(showMoreTv.getContext())) {
                 showMoreTv.setVisibility(View.GONE);
             }
@@ -41,7 +41,7 @@ public class AnnotToolbarOverflowPopup extends OverflowPopup {
         int annotCount = 0;
         boolean showMore = false;
 
-        for (View v : toolbar.j) {
+        for (View v : toolbar.tools) {
             boolean isAnnotTool = v.getId() == R.id.controls_annotation_toolbar_tool_stickynote ||
                     v.getId() == R.id.controls_annotation_toolbar_tool_sound ||
                     v.getId() == R.id.controls_annotation_toolbar_tool_text_highlight ||

@@ -21,19 +21,19 @@ public class ToolbarToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        overflowPopup.toolbar.z = !overflowPopup.toolbar.z;
+        overflowPopup.toolbar.doubleRowInUse = !overflowPopup.toolbar.doubleRowInUse;
         Context context = overflowPopup.toolbar.getContext();
         // Read after the toggle, so the new value is the one stored.
-        boolean doubleRowEnabled = overflowPopup.toolbar.z;
+        boolean doubleRowEnabled = overflowPopup.toolbar.doubleRowInUse;
         SharedPreferences.Editor editor = PreferenceStore.getPreferences(context).edit();
         editor.putBoolean("pref_double_row_toolbar_in_use", doubleRowEnabled);
         // apply() writes asynchronously; the setting is in effect at once through the toolbar
         // field.
         editor.apply();
         // Relayout uses the current orientation so the row choice applies at once.
-        overflowPopup.toolbar.A(overflowPopup.toolbar.getResources().getConfiguration().orientation);
+        overflowPopup.toolbar.layoutTools(overflowPopup.toolbar.getResources().getConfiguration().orientation);
         ErrorReporter.getInstance();
-        new HashMap<String, String>().put("show_all", String.valueOf(overflowPopup.toolbar.A));
+        new HashMap<String, String>().put("show_all", String.valueOf(overflowPopup.toolbar.allToolsShown));
         overflowPopup.dismiss();
     }
 }

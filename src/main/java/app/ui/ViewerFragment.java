@@ -290,7 +290,7 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
                     return showAnnotStyle(tool);
                 }
             };
-            for (View tool : annotationToolbar.j) {
+            for (View tool : annotationToolbar.tools) {
                 tool.setOnLongClickListener(styles);
             }
         }
@@ -332,7 +332,7 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (annotationToolbar != null) {
-            annotationToolbar.A(newConfig.orientation);
+            annotationToolbar.layoutTools(newConfig.orientation);
         }
     }
 

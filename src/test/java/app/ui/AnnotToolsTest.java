@@ -52,9 +52,9 @@ public class AnnotToolsTest {
     public void overflowTitleHidesWithSixOrFewerAnnotToolsShown() {
         AnnotationToolbar toolbar = new AnnotationToolbar(activity);
         activity.setContentView(toolbar);
-        toolbar.j.get(0).setVisibility(View.GONE);
+        toolbar.tools.get(0).setVisibility(View.GONE);
         assertEquals(View.VISIBLE, showOverflow(toolbar).getContentView().findViewById(R.id.show_more_title).getVisibility());
-        toolbar.j.get(3).setVisibility(View.GONE);
+        toolbar.tools.get(3).setVisibility(View.GONE);
         assertEquals(View.GONE, showOverflow(toolbar).getContentView().findViewById(R.id.show_more_title).getVisibility());
     }
 
@@ -67,7 +67,7 @@ public class AnnotToolsTest {
         AnnotToolbarOverflowPopup popup = showOverflow(toolbar);
         popup.getContentView().findViewById(R.id.show_more_title).performClick();
         assertTrue(PreferenceStore.getPreferences(activity).getBoolean("pref_double_row_toolbar_in_use", false));
-        assertTrue(toolbar.A);
+        assertTrue(toolbar.allToolsShown);
         assertEquals(View.VISIBLE, row2.getVisibility());
         assertEquals(4, row2.getChildCount());
         assertFalse(popup.isShowing());

@@ -21,11 +21,11 @@ import app.viewer.support.PreferenceUtils;
  */
 public class AnnotationToolbar extends LinearLayout {
     /** The tool buttons, in toolbar order. */
-    public final ArrayList<View> j = new ArrayList<>();
+    public final ArrayList<View> tools = new ArrayList<>();
     /** Double row in use (saved as pref_double_row_toolbar_in_use). */
-    public boolean z;
+    public boolean doubleRowInUse;
     /** All tools shown at once (the two rows are laid out). */
-    public boolean A;
+    public boolean allToolsShown;
 
     private final LinearLayout row1;
     private final LinearLayout row2;
@@ -37,36 +37,36 @@ public class AnnotationToolbar extends LinearLayout {
         row1 = findViewById(R.id.controls_annotation_toolbar_row1);
         row2 = findViewById(R.id.controls_annotation_toolbar_row2);
         for (int i = 0; i < row1.getChildCount(); i++) {
-            j.add(row1.getChildAt(i));
+            tools.add(row1.getChildAt(i));
         }
-        z = PreferenceUtils.getDefaultPreferences(context).getBoolean("pref_double_row_toolbar_in_use", false);
-        A(getResources().getConfiguration().orientation);
+        doubleRowInUse = PreferenceUtils.getDefaultPreferences(context).getBoolean("pref_double_row_toolbar_in_use", false);
+        layoutTools(getResources().getConfiguration().orientation);
     }
 
     /**
      * Lays the tool buttons out again for the orientation: the first half of the visible tools in
      * the first row and the rest in the second when all are shown, else every tool in the first row.
      */
-    public void A(int orientation) {
+    public void layoutTools(int orientation) {
         Context context = getContext();
-        A = z && orientation == Configuration.ORIENTATION_PORTRAIT
+        allToolsShown = doubleRowInUse && orientation == Configuration.ORIENTATION_PORTRAIT
                 && !AppConstants.isLargeLayout(context) && !AppConstants.isWideLayout(context);
         row1.removeAllViews();
         row2.removeAllViews();
         int visible = 0;
-        for (View v : j) {
+        for (View v : tools) {
             if (v.getVisibility() == View.VISIBLE) {
                 visible++;
             }
         }
         int shown = 0;
-        for (View v : j) {
-            ViewGroup row = A && shown >= (visible + 1) / 2 ? row2 : row1;
+        for (View v : tools) {
+            ViewGroup row = allToolsShown && shown >= (visible + 1) / 2 ? row2 : row1;
             row.addView(v);
             if (v.getVisibility() == View.VISIBLE) {
                 shown++;
             }
         }
-        row2.setVisibility(A ? View.VISIBLE : View.GONE);
+        row2.setVisibility(allToolsShown ? View.VISIBLE : View.GONE);
     }
 }
