@@ -9823,7 +9823,7 @@ public class PDFViewCtrl extends ViewGroup {
                     ctrl.scrollTo(ctrl.getHorizontalScroll(), ctrl.getVerticalScroll());
                     ctrl.invalidate();
                     if (ctrl.findTextOverlay != null)
-                        ((FindTextOverlay) ctrl.findTextOverlay).v(FindTextResult.FOUND);
+                        ((FindTextOverlay) ctrl.findTextOverlay).onFindTextEnd(FindTextResult.FOUND);
                 } else {
                     boolean canceled, invalidInput;
                     // Both flags are read and reset together, so each applies to one search only.
@@ -9837,11 +9837,11 @@ public class PDFViewCtrl extends ViewGroup {
 
                     if (ctrl.findTextOverlay != null) {
                         if (canceled) {
-                            ((FindTextOverlay) ctrl.findTextOverlay).v(FindTextResult.CANCELED);
+                            ((FindTextOverlay) ctrl.findTextOverlay).onFindTextEnd(FindTextResult.CANCELED);
                         } else if (invalidInput) {
-                            ((FindTextOverlay) ctrl.findTextOverlay).v(FindTextResult.INVALID_INPUT);
+                            ((FindTextOverlay) ctrl.findTextOverlay).onFindTextEnd(FindTextResult.INVALID_INPUT);
                         } else {
-                            ((FindTextOverlay) ctrl.findTextOverlay).v(FindTextResult.NOT_FOUND);
+                            ((FindTextOverlay) ctrl.findTextOverlay).onFindTextEnd(FindTextResult.NOT_FOUND);
                         }
                     }
                 }

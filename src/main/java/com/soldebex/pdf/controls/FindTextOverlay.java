@@ -17,7 +17,7 @@ public class FindTextOverlay extends View implements PDFViewCtrl.FindTextListene
     }
 
     /** A search has ended with the given result. */
-    public void v(PDFViewCtrl.FindTextResult result) {
+    public void onFindTextEnd(PDFViewCtrl.FindTextResult result) {
         this.result = result;
         invalidate();
     }
