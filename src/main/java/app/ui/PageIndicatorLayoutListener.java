@@ -16,16 +16,16 @@ public class PageIndicatorLayoutListener implements ViewTreeObserver.OnGlobalLay
 
     @Override
     public void onGlobalLayout() {
-        if (layout.e == null) {
+        if (layout.pdfViewCtrl == null) {
             return;
         }
 
-        if (layout.e.getVisibility() != layout.k) {
+        if (layout.pdfViewCtrl.getVisibility() != layout.pdfViewVisibility) {
             // Without a listener the stored visibility is not updated, so the change is reported
             // once a listener is set.
-            if (layout.l != null) {
-                layout.l.onPDFViewVisibilityChanged(layout.k, layout.e.getVisibility());
-                layout.k = layout.e.getVisibility();
+            if (layout.visibilityListener != null) {
+                layout.visibilityListener.onPDFViewVisibilityChanged(layout.pdfViewVisibility, layout.pdfViewCtrl.getVisibility());
+                layout.pdfViewVisibility = layout.pdfViewCtrl.getVisibility();
             }
         }
     }

@@ -141,7 +141,7 @@ public class ViewerFragmentTest {
         viewer.pdfViewCtrl.setVisibility(View.INVISIBLE);
         viewer.pdfViewCtrl.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(View.INVISIBLE, viewer.pageIndicator.getVisibility());
-        assertEquals(View.INVISIBLE, viewer.pageIndicator.k);
+        assertEquals(View.INVISIBLE, viewer.pageIndicator.pdfViewVisibility);
     }
 
     @Test

@@ -14,10 +14,10 @@ import app.ui.PageIndicatorLayoutListener;
  */
 public class PageIndicatorLayout extends FrameLayout implements PDFViewCtrl.PageChangeListener {
     /** The viewer control watched. */
-    public PDFViewCtrl e;
+    public PDFViewCtrl pdfViewCtrl;
     /** The control's visibility last reported. */
-    public int k;
-    public OnPDFViewVisibilityChanged l;
+    public int pdfViewVisibility;
+    public OnPDFViewVisibilityChanged visibilityListener;
     private final TextView pageText;
 
     public interface OnPDFViewVisibilityChanged {
@@ -31,15 +31,15 @@ public class PageIndicatorLayout extends FrameLayout implements PDFViewCtrl.Page
     }
 
     public void setPdfViewCtrl(PDFViewCtrl pdfViewCtrl) {
-        e = pdfViewCtrl;
-        k = pdfViewCtrl.getVisibility();
+        this.pdfViewCtrl = pdfViewCtrl;
+        pdfViewVisibility = pdfViewCtrl.getVisibility();
         pdfViewCtrl.addPageChangeListener(this);
         pdfViewCtrl.getViewTreeObserver().addOnGlobalLayoutListener(new PageIndicatorLayoutListener(this));
         update();
     }
 
     public void setOnPdfViewVisibilityChanged(OnPDFViewVisibilityChanged listener) {
-        l = listener;
+        visibilityListener = listener;
     }
 
     @Override
@@ -48,6 +48,6 @@ public class PageIndicatorLayout extends FrameLayout implements PDFViewCtrl.Page
     }
 
     public void update() {
-        pageText.setText(e.getCurrentPage() + " / " + e.getPageCount());
+        pageText.setText(pdfViewCtrl.getCurrentPage() + " / " + pdfViewCtrl.getPageCount());
     }
 }
