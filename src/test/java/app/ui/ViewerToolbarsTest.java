@@ -176,17 +176,17 @@ public class ViewerToolbarsTest {
 
         tool.editing.append("Hello world");
         tool.editing.setSelection(0, 5);
-        View bold = tool.popup.toolbar.f.get(RichTextStyle.BOLD);
+        View bold = tool.popup.toolbar.buttons.get(RichTextStyle.BOLD);
         bold.performClick();
         assertTrue(bold.isSelected());
         StyleSpan[] spans = tool.editing.getText().getSpans(0, 5, StyleSpan.class);
         assertEquals(Typeface.BOLD, spans[0].getStyle());
         assertEquals(5, tool.editing.getText().getSpanEnd(spans[0]));
-        tool.popup.toolbar.f.get(RichTextStyle.UNDO).performClick();
+        tool.popup.toolbar.buttons.get(RichTextStyle.UNDO).performClick();
         assertEquals(0, tool.editing.getText().getSpans(0, 11, StyleSpan.class).length);
         assertFalse(bold.isSelected());
         assertEquals("Hello world", tool.editing.getText().toString());
-        tool.popup.toolbar.f.get(RichTextStyle.REDO).performClick();
+        tool.popup.toolbar.buttons.get(RichTextStyle.REDO).performClick();
         assertEquals(1, tool.editing.getText().getSpans(0, 11, StyleSpan.class).length);
 
         EditText box = tool.editing;

@@ -15,11 +15,11 @@ public class AlignCenterClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes a new ALIGN_CENTER RichTextCommand to toolbar.e.pageEvents.onNext; the clicked view is
+     * Passes a new ALIGN_CENTER RichTextCommand to toolbar.viewModel.pageEvents.onNext; the clicked view is
      * ignored.
      */
     @Override
     public void onClick(View v) {
-        toolbar.e.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.ALIGN_CENTER));
+        toolbar.viewModel.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.ALIGN_CENTER));
     }
 }

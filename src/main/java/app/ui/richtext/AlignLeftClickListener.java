@@ -15,11 +15,11 @@ public class AlignLeftClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes a new ALIGN_LEFT RichTextCommand to toolbar.e.pageEvents.onNext; the clicked view is
+     * Passes a new ALIGN_LEFT RichTextCommand to toolbar.viewModel.pageEvents.onNext; the clicked view is
      * ignored.
      */
     @Override
     public void onClick(View v) {
-        toolbar.e.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.ALIGN_LEFT));
+        toolbar.viewModel.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.ALIGN_LEFT));
     }
 }

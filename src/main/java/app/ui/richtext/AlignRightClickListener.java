@@ -15,11 +15,11 @@ public class AlignRightClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes a new ALIGN_RIGHT RichTextCommand to toolbar.e.pageEvents.onNext; the clicked view is
+     * Passes a new ALIGN_RIGHT RichTextCommand to toolbar.viewModel.pageEvents.onNext; the clicked view is
      * ignored.
      */
     @Override
     public void onClick(View v) {
-        toolbar.e.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.ALIGN_RIGHT));
+        toolbar.viewModel.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.ALIGN_RIGHT));
     }
 }

@@ -15,11 +15,11 @@ public class BlockQuoteClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes a new BLOCK_QUOTE RichTextCommand to toolbar.e.pageEvents.onNext; the clicked view is
+     * Passes a new BLOCK_QUOTE RichTextCommand to toolbar.viewModel.pageEvents.onNext; the clicked view is
      * ignored.
      */
     @Override
     public void onClick(View v) {
-        toolbar.e.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.BLOCK_QUOTE));
+        toolbar.viewModel.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.BLOCK_QUOTE));
     }
 }

@@ -15,10 +15,10 @@ public class BulletsClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes a new BULLETS RichTextCommand to toolbar.e.pageEvents.onNext; the clicked view is ignored.
+     * Passes a new BULLETS RichTextCommand to toolbar.viewModel.pageEvents.onNext; the clicked view is ignored.
      */
     @Override
     public void onClick(View v) {
-        toolbar.e.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.BULLETS));
+        toolbar.viewModel.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.BULLETS));
     }
 }

@@ -15,10 +15,10 @@ public class NumbersClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes a new NUMBERS RichTextCommand to toolbar.e.pageEvents.onNext; the clicked view is ignored.
+     * Passes a new NUMBERS RichTextCommand to toolbar.viewModel.pageEvents.onNext; the clicked view is ignored.
      */
     @Override
     public void onClick(View v) {
-        toolbar.e.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.NUMBERS));
+        toolbar.viewModel.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.NUMBERS));
     }
 }

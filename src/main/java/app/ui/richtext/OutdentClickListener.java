@@ -15,10 +15,10 @@ public class OutdentClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes a new OUTDENT RichTextCommand to toolbar.e.pageEvents.onNext; the clicked view is ignored.
+     * Passes a new OUTDENT RichTextCommand to toolbar.viewModel.pageEvents.onNext; the clicked view is ignored.
      */
     @Override
     public void onClick(View v) {
-        toolbar.e.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.OUTDENT));
+        toolbar.viewModel.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.OUTDENT));
     }
 }

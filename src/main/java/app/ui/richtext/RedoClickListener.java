@@ -15,10 +15,10 @@ public class RedoClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes a new REDO RichTextCommand to toolbar.e.pageEvents.onNext; the clicked view is ignored.
+     * Passes a new REDO RichTextCommand to toolbar.viewModel.pageEvents.onNext; the clicked view is ignored.
      */
     @Override
     public void onClick(View v) {
-        toolbar.e.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.REDO));
+        toolbar.viewModel.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.REDO));
     }
 }

@@ -37,13 +37,13 @@ public class RichTextPopup extends PopupWindow {
     }
 
     /**
-     * Every view in toolbar.f is deselected after dismissal, so the next showing starts
+     * Every view in toolbar.buttons is deselected after dismissal, so the next showing starts
      * unselected.
      */
     @Override
     public void dismiss() {
         super.dismiss();
-        for (View v : toolbar.f.values()) {
+        for (View v : toolbar.buttons.values()) {
             v.setSelected(false);
         }
     }

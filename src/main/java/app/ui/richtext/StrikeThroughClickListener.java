@@ -15,11 +15,11 @@ public class StrikeThroughClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes a new STRIKE_THROUGH RichTextCommand to toolbar.e.pageEvents.onNext; the clicked view is
+     * Passes a new STRIKE_THROUGH RichTextCommand to toolbar.viewModel.pageEvents.onNext; the clicked view is
      * ignored.
      */
     @Override
     public void onClick(View v) {
-        toolbar.e.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.STRIKE_THROUGH));
+        toolbar.viewModel.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.STRIKE_THROUGH));
     }
 }

@@ -15,11 +15,11 @@ public class SuperscriptClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes a new SUPERSCRIPT RichTextCommand to toolbar.e.pageEvents.onNext; the clicked view is
+     * Passes a new SUPERSCRIPT RichTextCommand to toolbar.viewModel.pageEvents.onNext; the clicked view is
      * ignored.
      */
     @Override
     public void onClick(View v) {
-        toolbar.e.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.SUPERSCRIPT));
+        toolbar.viewModel.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.SUPERSCRIPT));
     }
 }

@@ -15,10 +15,10 @@ public class ToolbarViewClickListener implements View.OnClickListener {
     }
 
     /**
-     * Hands toolbar.c the view given at construction, not the clicked view.
+     * Hands toolbar.onFormatButtonClick the view given at construction, not the clicked view.
      */
     @Override
     public void onClick(View v) {
-        toolbar.c(view);
+        toolbar.onFormatButtonClick(view);
     }
 }

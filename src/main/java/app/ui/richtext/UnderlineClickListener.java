@@ -15,11 +15,11 @@ public class UnderlineClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes a new UNDERLINE RichTextCommand to toolbar.e.pageEvents.onNext; the clicked view is
+     * Passes a new UNDERLINE RichTextCommand to toolbar.viewModel.pageEvents.onNext; the clicked view is
      * ignored.
      */
     @Override
     public void onClick(View v) {
-        toolbar.e.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.UNDERLINE));
+        toolbar.viewModel.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.UNDERLINE));
     }
 }

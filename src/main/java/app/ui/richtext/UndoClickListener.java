@@ -15,10 +15,10 @@ public class UndoClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes a new UNDO RichTextCommand to toolbar.e.pageEvents.onNext; the clicked view is ignored.
+     * Passes a new UNDO RichTextCommand to toolbar.viewModel.pageEvents.onNext; the clicked view is ignored.
      */
     @Override
     public void onClick(View v) {
-        toolbar.e.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.UNDO));
+        toolbar.viewModel.pageEvents.onNext(new RichTextCommand(RichTextCommand.RichTextStyle.UNDO));
     }
 }

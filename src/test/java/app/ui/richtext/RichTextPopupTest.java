@@ -33,7 +33,7 @@ public class RichTextPopupTest {
         TestObserver<RichTextCommand> sent =
                 new ViewModelProvider(activity).get(ViewerViewModel.class).pageEvents.test();
         for (RichTextStyle style : RichTextStyle.values()) {
-            popup.toolbar.f.get(style).performClick();
+            popup.toolbar.buttons.get(style).performClick();
         }
         List<RichTextStyle> styles = new ArrayList<>();
         for (RichTextCommand command : sent.values()) {
@@ -45,12 +45,12 @@ public class RichTextPopupTest {
     @Test
     public void formatButtonsShowingTheirFormatOnAreClearedWhenThePopupIsDismissed() {
         popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-        popup.toolbar.f.get(RichTextStyle.BOLD).setSelected(true);
-        popup.toolbar.f.get(RichTextStyle.BULLETS).setSelected(true);
+        popup.toolbar.buttons.get(RichTextStyle.BOLD).setSelected(true);
+        popup.toolbar.buttons.get(RichTextStyle.BULLETS).setSelected(true);
 
         popup.dismiss();
         assertFalse(popup.isShowing());
-        for (View button : popup.toolbar.f.values()) {
+        for (View button : popup.toolbar.buttons.values()) {
             assertFalse(button.isSelected());
         }
     }

@@ -209,7 +209,7 @@ public class FreeTextTool extends Tool implements TextWatcher {
             for (Object span : type == null ? new Object[0] : editing.getText().getSpans(range[0], range[1], type)) {
                 on |= !(span instanceof StyleSpan) || ((StyleSpan) span).getStyle() == (style == RichTextStyle.BOLD ? Typeface.BOLD : Typeface.ITALIC);
             }
-            popup.toolbar.f.get(style).setSelected(on);
+            popup.toolbar.buttons.get(style).setSelected(on);
         }
     }
 

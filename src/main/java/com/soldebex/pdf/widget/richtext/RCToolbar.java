@@ -38,7 +38,7 @@ import app.viewer.model.ViewerViewModel;
 
 /**
  * The rich-text toolbar: one button per RichTextStyle. A click sends the button's command through
- * the activity's ViewerViewModel ({@code e}) to the text being edited. Format buttons (bold, lists
+ * the activity's ViewerViewModel ({@code viewModel}) to the text being edited. Format buttons (bold, lists
  * ...) also show by their selected state whether their format is on; the others are plain actions.
  */
 public class RCToolbar extends HorizontalScrollView {
@@ -51,15 +51,15 @@ public class RCToolbar extends HorizontalScrollView {
             RichTextStyle.UNDERLINE, RichTextStyle.STRIKE_THROUGH, RichTextStyle.SUBSCRIPT,
             RichTextStyle.SUPERSCRIPT, RichTextStyle.BULLETS, RichTextStyle.NUMBERS, RichTextStyle.BLOCK_QUOTE);
 
-    public final ViewerViewModel e;
+    public final ViewerViewModel viewModel;
     /** The buttons, by style. */
-    public final LinkedHashMap<RichTextStyle, View> f = new LinkedHashMap<>();
+    public final LinkedHashMap<RichTextStyle, View> buttons = new LinkedHashMap<>();
     /** The command each format button sends. */
     private final HashMap<View, View.OnClickListener> commands = new HashMap<>();
 
     public RCToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        e = new ViewModelProvider((ViewModelStoreOwner) context).get(ViewerViewModel.class);
+        viewModel = new ViewModelProvider((ViewModelStoreOwner) context).get(ViewerViewModel.class);
         View.OnClickListener[] senders = {new BoldClickListener(this), new ItalicClickListener(this),
                 new UnderlineClickListener(this), new StrikeThroughClickListener(this),
                 new SubscriptClickListener(this), new SuperscriptClickListener(this),
@@ -81,7 +81,7 @@ public class RCToolbar extends HorizontalScrollView {
             } else {
                 button.setOnClickListener(senders[style.ordinal()]);
             }
-            f.put(style, button);
+            buttons.put(style, button);
             row.addView(button);
         }
     }
@@ -90,7 +90,7 @@ public class RCToolbar extends HorizontalScrollView {
      * A format button was clicked: sends its command; the text edited shows back whether its
      * format is on.
      */
-    public void c(View view) {
+    public void onFormatButtonClick(View view) {
         commands.get(view).onClick(view);
     }
 }
