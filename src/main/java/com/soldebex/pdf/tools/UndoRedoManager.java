@@ -2,7 +2,7 @@ package com.soldebex.pdf.tools;
 
 /**
  * Undo/redo history of the viewer's annotation edits, owned by the tool manager. It holds no
- * history yet: the overflow popups only carry it.
+ * history: the overflow popups only carry it.
  */
 public class UndoRedoManager {
 }
