@@ -290,7 +290,7 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
                     return showAnnotStyle(tool);
                 }
             };
-            for (View tool : annotationToolbar.j) {
+            for (View tool : annotationToolbar.tools) {
                 tool.setOnLongClickListener(styles);
             }
         }
@@ -312,14 +312,14 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
         if (style == null) {
             style = new AnnotStyleView.Style();
             if (tool.getId() == R.id.controls_annotation_toolbar_tool_freetext) {
-                style.u = new FontEntry("", "", "", "");
+                style.font = new FontEntry("", "", "", "");
             }
             toolManager.styles.put(tool.getId(), style);
         }
         styleView.setAnnotStyle(style);
         colorPicker.setAnnotStyle(style);
         final AlertDialog dialog = new AlertDialog.Builder(getContext()).setView(styleView).show();
-        styleView.f = new DialogDismissListener() {
+        styleView.dismissListener = new DialogDismissListener() {
             @Override
             public void onDialogDismiss() {
                 dialog.dismiss();
@@ -332,7 +332,7 @@ public class ViewerFragment extends ViewerState implements OverflowPopup.Listene
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (annotationToolbar != null) {
-            annotationToolbar.A(newConfig.orientation);
+            annotationToolbar.layoutTools(newConfig.orientation);
         }
     }
 

@@ -154,7 +154,7 @@ public class ViewerToolbarsTest {
         tool.performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         AnnotStyleView view = (AnnotStyleView) dialog.findViewById(R.id.font_spinner).getParent();
-        for (int i = 0; i < 500 && view.x.getCount() == 0; i++) { // the system's fonts (none here) come first
+        for (int i = 0; i < 500 && view.fontAdapter.getCount() == 0; i++) { // the system's fonts (none here) come first
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
@@ -176,17 +176,17 @@ public class ViewerToolbarsTest {
 
         tool.editing.append("Hello world");
         tool.editing.setSelection(0, 5);
-        View bold = tool.popup.toolbar.f.get(RichTextStyle.BOLD);
+        View bold = tool.popup.toolbar.buttons.get(RichTextStyle.BOLD);
         bold.performClick();
         assertTrue(bold.isSelected());
         StyleSpan[] spans = tool.editing.getText().getSpans(0, 5, StyleSpan.class);
         assertEquals(Typeface.BOLD, spans[0].getStyle());
         assertEquals(5, tool.editing.getText().getSpanEnd(spans[0]));
-        tool.popup.toolbar.f.get(RichTextStyle.UNDO).performClick();
+        tool.popup.toolbar.buttons.get(RichTextStyle.UNDO).performClick();
         assertEquals(0, tool.editing.getText().getSpans(0, 11, StyleSpan.class).length);
         assertFalse(bold.isSelected());
         assertEquals("Hello world", tool.editing.getText().toString());
-        tool.popup.toolbar.f.get(RichTextStyle.REDO).performClick();
+        tool.popup.toolbar.buttons.get(RichTextStyle.REDO).performClick();
         assertEquals(1, tool.editing.getText().getSpans(0, 11, StyleSpan.class).length);
 
         EditText box = tool.editing;

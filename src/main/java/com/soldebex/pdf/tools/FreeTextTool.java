@@ -77,8 +77,8 @@ public class FreeTextTool extends Tool implements TextWatcher {
         if (style != null && style.color != null) {
             editing.setTextColor(Color.parseColor(style.color));
         }
-        if (style != null && !style.u.filePath.isEmpty()) {
-            editing.setTypeface(Typeface.createFromFile(style.u.filePath));
+        if (style != null && !style.font.filePath.isEmpty()) {
+            editing.setTypeface(Typeface.createFromFile(style.font.filePath));
         }
         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -209,7 +209,7 @@ public class FreeTextTool extends Tool implements TextWatcher {
             for (Object span : type == null ? new Object[0] : editing.getText().getSpans(range[0], range[1], type)) {
                 on |= !(span instanceof StyleSpan) || ((StyleSpan) span).getStyle() == (style == RichTextStyle.BOLD ? Typeface.BOLD : Typeface.ITALIC);
             }
-            popup.toolbar.f.get(style).setSelected(on);
+            popup.toolbar.buttons.get(style).setSelected(on);
         }
     }
 
