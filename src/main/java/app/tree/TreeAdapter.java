@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.itemtouch.b_2;
+import app.itemtouch.ItemTouchViewHolder;
 import viewer.widget.selection.SelectionAdapter;
 
 /**
@@ -117,18 +117,18 @@ public class TreeAdapter extends SelectionAdapter<TreeNode, RecyclerView.ViewHol
     }
 
     /** A row that TreeDragCallback fades while it is dragged (clearView shows it fully again). */
-    public static class RowHolder extends RecyclerView.ViewHolder implements b_2 {
+    public static class RowHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
         public RowHolder(View row) {
             super(row);
         }
 
         @Override
-        public void b() {
+        public void onItemSelected() {
             itemView.setAlpha(0.5f);
         }
 
         @Override
-        public void a() {
+        public void onItemClear() {
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.itemtouch.b_2;
+import app.itemtouch.ItemTouchViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -154,9 +154,9 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // We only want the active item to change
         if (actionState != 0) {
-            if (viewHolder instanceof b_2) {
-                b_2 itemViewHolder = (b_2) viewHolder;
-                itemViewHolder.b();
+            if (viewHolder instanceof ItemTouchViewHolder) {
+                ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
+                itemViewHolder.onItemSelected();
             }
         }
 
@@ -169,9 +169,9 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
         viewHolder.itemView.setAlpha(1.0f);
-        if (viewHolder instanceof b_2) {
-            b_2 itemViewHolder = (b_2) viewHolder;
-            itemViewHolder.a();
+        if (viewHolder instanceof ItemTouchViewHolder) {
+            ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
+            itemViewHolder.onItemClear();
         }
         // Commits only if a move happened, then resets both positions so the next drag starts from
         // -1.

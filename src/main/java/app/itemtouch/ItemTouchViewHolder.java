@@ -3,11 +3,11 @@ package app.itemtouch;
 /**
  * A view holder that shows when ItemTouchHelper picks it up for a drag and when it lets it go.
  */
-public interface b_2 {
+public interface ItemTouchViewHolder {
 
     /** The row was picked up. */
-    void b();
+    void onItemSelected();
 
     /** The row was let go and its drag is over. */
-    void a();
+    void onItemClear();
 }
