@@ -184,7 +184,7 @@ public class PdfNetInitializer {
         double kThumbnailDPI = settings.thumbnailDpi;
 
         pdfViewCtrl.N();
-        pdfViewCtrl.m_2.c();
+        pdfViewCtrl.m_2.clear();
 
         PDFViewCtrl.SetupThumbnails(pdfViewCtrl.P2,
                 cacheThumbs, useEmbedded,

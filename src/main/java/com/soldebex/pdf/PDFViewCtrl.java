@@ -4084,7 +4084,7 @@ public class PDFViewCtrl extends ViewGroup {
         renderLock.lock();
         try {
             tileManager.reset(2);
-            m_2.c();
+            m_2.clear();
         } finally {
             renderLock.unlock();
         }

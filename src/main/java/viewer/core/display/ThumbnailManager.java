@@ -30,9 +30,4 @@ public class ThumbnailManager {
     public void clear() {
         thumbnails.clear();
     }
-
-    /** Same as {@link #clear()}. */
-    public void c() {
-        clear();
-    }
 }
