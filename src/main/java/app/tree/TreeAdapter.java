@@ -90,12 +90,12 @@ public class TreeAdapter extends SelectionAdapter<TreeNode, RecyclerView.ViewHol
     }
 
     /** Refreshes the row at index after a child was taken out of its node. */
-    public void removeNodeAt(int index) {
+    public void refreshRow(int index) {
         notifyItemChanged(index);
     }
 
     /** Indents the holder's row to the depth of the node at position. */
-    public void updateHolderPosition(RecyclerView.ViewHolder holder, int position) {
+    public void indentRow(RecyclerView.ViewHolder holder, int position) {
         View row = holder.itemView;
         int indent = Math.round(16 * row.getResources().getDisplayMetrics().density);
         row.setPaddingRelative(nodes.get(position).getDepth() * indent, row.getPaddingTop(),
@@ -145,7 +145,7 @@ public class TreeAdapter extends SelectionAdapter<TreeNode, RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         ((TextView) holder.itemView).setText(String.valueOf(nodes.get(position).content));
-        updateHolderPosition(holder, position);
+        indentRow(holder, position);
     }
 
     @Override

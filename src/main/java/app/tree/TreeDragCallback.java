@@ -72,7 +72,7 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
             parent.children.remove(currentNode);
 
             int index = adapter.nodes.indexOf(parent);
-            adapter.removeNodeAt(index);
+            adapter.refreshRow(index);
             currentNode.parent = null;
         }
 
@@ -118,9 +118,9 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
 
         if (toPosition > fromPosition && toPosition != adapter.nodes.size() - 1)
             // 此时原来 toPosition 的项目已经被向上填充。
-            adapter.updateHolderPosition(source, toPosition + 1);
+            adapter.indentRow(source, toPosition + 1);
         else
-            adapter.updateHolderPosition(source, toPosition);
+            adapter.indentRow(source, toPosition);
 
         // Both positions are the ones captured at the start of this call.
         Collections.swap(adapter.nodes, fromPosition, toPosition);
