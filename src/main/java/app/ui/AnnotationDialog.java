@@ -96,7 +96,7 @@ public class AnnotationDialog extends DialogFragment {
 
     void reverseOrder() {
         boolean ascending = sortViewModel.selectComparator() == sortViewModel.ascending;
-        sortViewModel.annots.setValue(ascending ? AnnotSortOrder.DESCENDING : AnnotSortOrder.ASCENDING);
+        sortViewModel.sortOrder.setValue(ascending ? AnnotSortOrder.DESCENDING : AnnotSortOrder.ASCENDING);
         adapter.sort(sortViewModel.selectComparator());
     }
 }

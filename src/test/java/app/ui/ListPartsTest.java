@@ -188,11 +188,11 @@ public class ListPartsTest {
         model.ascending = Comparator.comparing(Object::hashCode);
         model.descending = model.ascending.reversed();
         assertSame(model.ascending, model.selectComparator());
-        model.annots.setValue(AnnotSortOrder.DESCENDING);
+        model.sortOrder.setValue(AnnotSortOrder.DESCENDING);
         assertSame(model.descending, model.selectComparator());
-        model.annots.setValue(null);
+        model.sortOrder.setValue(null);
         assertSame(model.descending, model.selectComparator());
-        model.annots.setValue(new AnnotItem() {});
+        model.sortOrder.setValue(new AnnotItem() {});
         assertSame(model.descending, model.selectComparator());
     }
 }

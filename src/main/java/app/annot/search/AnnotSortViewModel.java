@@ -18,9 +18,9 @@ public class AnnotSortViewModel extends AnnotViewModel< AnnotList.Entry > {
      * an item that is not an AnnotSortOrder falls back to descending.
      */
     public Comparator< AnnotList.Entry > selectComparator() {
-        AnnotItem sortOrder = annots.getValue();
-        if (sortOrder != null && sortOrder instanceof AnnotSortOrder) {
-            int ordinal = ((AnnotSortOrder) sortOrder).ordinal();
+        AnnotItem order = sortOrder.getValue();
+        if (order != null && order instanceof AnnotSortOrder) {
+            int ordinal = ((AnnotSortOrder) order).ordinal();
             if (ordinal == 0) {
                 return ascending;
             }
@@ -32,14 +32,14 @@ public class AnnotSortViewModel extends AnnotViewModel< AnnotList.Entry > {
     }
 
     public static class SortOwner implements ViewModelProvider.Factory {
-        public AnnotItem owner;
+        public AnnotItem sortOrder;
 
         public SortOwner(AnnotItem type) {
-            owner = type;
+            sortOrder = type;
         }
 
         /**
-         * Makes the sort view model with owner as its starting sort order.
+         * Makes the sort view model with sortOrder as its starting sort order.
          */
         @Override
         @SuppressWarnings("unchecked")
@@ -48,7 +48,7 @@ public class AnnotSortViewModel extends AnnotViewModel< AnnotList.Entry > {
                 throw new IllegalArgumentException("Unknown ViewModel class: " + modelClass);
             }
             AnnotSortViewModel model = new AnnotSortViewModel();
-            model.annots = new MutableLiveData<>(owner);
+            model.sortOrder = new MutableLiveData<>(sortOrder);
             return (T) model;
         }
     }

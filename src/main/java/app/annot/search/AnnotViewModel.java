@@ -4,9 +4,9 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 /**
- * Base class giving subclasses the shared annots holder of AnnotItem values.
+ * Base class giving subclasses the shared sortOrder holder of AnnotItem values.
  */
 public abstract class AnnotViewModel< T > extends ViewModel {
 
-    public MutableLiveData< AnnotItem > annots;
+    public MutableLiveData< AnnotItem > sortOrder;
 }
