@@ -59,16 +59,16 @@ public class PlaybackTask implements Runnable {
             int written_off = 0;
             int written_len = 0;
             int chunk_size = 0;
-            int shortsWritten = 0;
+            int bytesWritten = 0;
             for (written_off = 0, written_len = pcm_buffer.length; written_off < written_len && this.engine.isRunning &&
-                    !Thread.interrupted(); written_off += shortsWritten) {
+                    !Thread.interrupted(); written_off += bytesWritten) {
                 // Each chunk is at most engine.bufferSize; for 10000 bytes and a 4096 size the
                 // chunks are 4096, 4096 and 1808.
                 chunk_size = Math.min(this.engine.bufferSize, written_len - written_off);
                 // The offset advances by the count write returns; an error code or a write of nothing
                 // ends the stream.
-                shortsWritten = this.engine.audioTrack.write(pcm_buffer, written_off, chunk_size);
-                if (shortsWritten <= 0) break;
+                bytesWritten = this.engine.audioTrack.write(pcm_buffer, written_off, chunk_size);
+                if (bytesWritten <= 0) break;
             }
             // stop playing
             if ((this.engine.audioTrack != null) && !this.engine.isReleasingTrack) {

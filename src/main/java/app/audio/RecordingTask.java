@@ -47,18 +47,18 @@ public class RecordingTask implements Runnable {
 
             Log.v(AudioEngine.TAG, "Start recording");
 
-            long shortsRead = 0;
+            long totalBytesRead = 0;
             if (fileOutputStream != null) {
                 while (this.engine.isRunning && !Thread.interrupted()) {
                     // 读取buffer
-                    int numberOfShort = this.engine.audioRecord.read(pcm_buffer, 0, pcm_buffer_size);
+                    int bytesRead = this.engine.audioRecord.read(pcm_buffer, 0, pcm_buffer_size);
 
                     // Error codes are negative: only the bytes actually read are counted and filtered.
-                    if (numberOfShort > 0) {
-                        shortsRead += numberOfShort;
+                    if (bytesRead > 0) {
+                        totalBytesRead += bytesRead;
                         try {
                             // audio 过滤
-                            byte[] filter_buffer = AudioEngine.filterPcm(Arrays.copyOf(pcm_buffer, numberOfShort));
+                            byte[] filter_buffer = AudioEngine.filterPcm(Arrays.copyOf(pcm_buffer, bytesRead));
                             // audio 值波形
                             byte[] wave_buffer = null;
                             if (filter_buffer != null) {
@@ -109,7 +109,7 @@ public class RecordingTask implements Runnable {
                 this.engine.isReleasingRecord = false;
             }
 
-            Log.v(AudioEngine.TAG, String.format("Recording stopped. Samples read: %d", shortsRead));
+            Log.v(AudioEngine.TAG, String.format("Recording stopped. Samples read: %d", totalBytesRead));
         } else {
             Log.e(AudioEngine.TAG, "Audio Record can't initialize!");
             IOUtils.closeQuietly(fileOutputStream);
