@@ -15,9 +15,9 @@ import com.google.android.gms.dynamic.IObjectWrapper;
 import org.xmlpull.v1.XmlPullParser;
 
 public class StringBuilders {
-    public static float scaleOffset(float clamped, float flag, float offset, float scale) {
+    public static float scaleOffset(float value, float origin, float scale, float offset) {
         // Example: scaleOffset(5, 2, 3, 1) = (5 - 2) * 3 + 1 = 10.
-        return (clamped - flag) * offset + scale;
+        return (value - origin) * scale + offset;
     }
 
     public static String concatStrings(String first, String second) {
@@ -46,8 +46,8 @@ public class StringBuilders {
         return prefix + mode + suffix;
     }
 
-    public static String concatWithObject(String state, Fragment port, String index) {
-        return state + port + index;
+    public static String concatWithObject(String prefix, Fragment fragment, String suffix) {
+        return prefix + fragment + suffix;
     }
 
     public static RemoteException logAndCreateRemoteException(String message, Throwable cause) {
@@ -61,18 +61,18 @@ public class StringBuilders {
      * The first argument is only the builder's initial capacity, not appended text; a negative
      * value throws NegativeArraySizeException.
      */
-    public static StringBuilder newBuilderWithValues(int ins, String text, int i, String separator, int tag) {
-        return new StringBuilder(ins).append(text).append(i).append(separator).append(tag);
+    public static StringBuilder newBuilderWithValues(int capacity, String text, int i, String separator, int tag) {
+        return new StringBuilder(capacity).append(text).append(i).append(separator).append(tag);
     }
 
     public static void reportException(String message, ErrorReporter reporter) {
         reporter.report(new Exception(message));
     }
 
-    public static void appendLong(StringBuilder view, String text, long retValue, String suffix) {
-        view.append(text);
-        view.append(retValue);
-        view.append(suffix);
+    public static void appendLong(StringBuilder builder, String text, long value, String suffix) {
+        builder.append(text);
+        builder.append(value);
+        builder.append(suffix);
     }
 
     /**
@@ -85,19 +85,19 @@ public class StringBuilders {
         return builder.toString();
     }
 
-    public static String appendThree(StringBuilder view, String text, String second, String third) {
-        view.append(text);
-        view.append(second);
-        view.append(third);
-        return view.toString();
+    public static String appendThree(StringBuilder builder, String text, String second, String third) {
+        builder.append(text);
+        builder.append(second);
+        builder.append(third);
+        return builder.toString();
     }
 
-    public static String appendFour(StringBuilder view, String text, String second, String third, String fourth) {
-        view.append(text);
-        view.append(second);
-        view.append(third);
-        view.append(fourth);
-        return view.toString();
+    public static String appendFour(StringBuilder builder, String text, String second, String third, String fourth) {
+        builder.append(text);
+        builder.append(second);
+        builder.append(third);
+        builder.append(fourth);
+        return builder.toString();
     }
 
     /**
@@ -127,21 +127,21 @@ public class StringBuilders {
      * As with newBuilderWithValues, the first argument sets capacity and is not part of the
      * output.
      */
-    public static String formatIntText(int ins, String str_argument, int integer_argument) {
-        return new StringBuilder(ins).append(str_argument).append(integer_argument).toString();
+    public static String formatIntText(int capacity, String str_argument, int integer_argument) {
+        return new StringBuilder(capacity).append(str_argument).append(integer_argument).toString();
     }
 
-    public static String formatIntTextInt(int ins, String str_argument1, int integer_argument2, String str_argument3, int integer_argument4) {
-        return new StringBuilder(ins).append(str_argument1).append(integer_argument2).append(str_argument3).append(integer_argument4).toString();
+    public static String formatIntTextInt(int capacity, String str_argument1, int integer_argument2, String str_argument3, int integer_argument4) {
+        return new StringBuilder(capacity).append(str_argument1).append(integer_argument2).append(str_argument3).append(integer_argument4).toString();
     }
 
-    public static String formatIntLongText(int ins, String str_argument, long long_argument1, String str_argument2) {
-        return new StringBuilder(ins).append(str_argument).append(long_argument1).append(str_argument2).toString();
+    public static String formatIntLongText(int capacity, String str_argument, long long_argument1, String str_argument2) {
+        return new StringBuilder(capacity).append(str_argument).append(long_argument1).append(str_argument2).toString();
     }
 
-    public static String appendViewText(RecyclerView view, StringBuilder holder) {
-        holder.append(' ').append(view).append(", adapter:").append(view.getAdapter()).append(", layout:").append(view.getLayoutManager()).append(", context:").append(view.getContext());
-        return holder.toString();
+    public static String appendViewText(RecyclerView view, StringBuilder builder) {
+        builder.append(' ').append(view).append(", adapter:").append(view.getAdapter()).append(", layout:").append(view.getLayoutManager()).append(", context:").append(view.getContext());
+        return builder.toString();
     }
 
     /**
