@@ -39,12 +39,12 @@ public abstract class VisualizerView extends View {
         this.mode = mode;
     }
 
-    public void setPlayer(int media_player_id) {
+    public void setPlayer(int audioSessionId) {
         // Mode 0 marks live player capture; setRecorder uses 1 for a supplied buffer.
         mode = 0;
         // A player set before gives its effect session back first.
         if (visualizer != null) visualizer.release();
-        visualizer = new Visualizer(media_player_id);
+        visualizer = new Visualizer(audioSessionId);
         // Index 1 of the range is the largest capture size the device allows.
         visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
         // Captures at half the maximum rate, waveform only; the FFT flag is false, so the empty
