@@ -26,7 +26,7 @@ public class TreeAdapter extends SelectionAdapter<TreeNode, RecyclerView.ViewHol
     public final List<TreeNode> items = nodes;
 
     /** Row where the drag under way began; -1 when no drag is under way. */
-    public int pendingFrom = -1;
+    public int pendingFrom = RecyclerView.NO_POSITION;
 
     /** Set when the dragged node was expanded and was collapsed for the drag. */
     public boolean expandFlag;
@@ -107,7 +107,7 @@ public class TreeAdapter extends SelectionAdapter<TreeNode, RecyclerView.ViewHol
      * row is rebound to show its new depth.
      */
     public void commitDrag(int position) {
-        pendingFrom = -1;
+        pendingFrom = RecyclerView.NO_POSITION;
         if (expandFlag) {
             expandFlag = false;
             toggleNode(nodes.get(position), false);

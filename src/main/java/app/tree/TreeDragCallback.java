@@ -22,11 +22,10 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
     public TreeAdapter adapter;
 
     public TreeDragCallback(TreeAdapter adapter) {
-        // 51: up, down, start and end
-        super(51, 0);
+        super(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 0);
         this.adapter = adapter;
-        fromPosition = -1;
-        toPosition = -1;
+        fromPosition = RecyclerView.NO_POSITION;
+        toPosition = RecyclerView.NO_POSITION;
     }
 
     @Override
@@ -40,7 +39,7 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
         boolean isExpand = currentNode.expanded;
         // Only the first move of a drag sets pendingFrom; later moves leave it alone while it is
         // not -1.
-        if (adapter.pendingFrom == -1)
+        if (adapter.pendingFrom == RecyclerView.NO_POSITION)
             adapter.pendingFrom = fromPosition;
 
         // For an expanded node, the rows before toggleNode are kept as a snapshot so the
@@ -147,20 +146,20 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // These flags must match the ones passed to the constructor.
-        return makeMovementFlags(51, 0);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 0);
     }
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // We only want the active item to change
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof ItemTouchViewHolder) {
                 ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
                 itemViewHolder.onItemSelected();
             }
         }
 
-        if (actionState == 0 && viewHolder != null) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_IDLE && viewHolder != null) {
             adapter.commitDrag(toPosition);
         }
     }
@@ -175,9 +174,9 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
         }
         // Commits only if a move happened, then resets both positions so the next drag starts from
         // -1.
-        if (fromPosition != -1 && toPosition != -1)
+        if (fromPosition != RecyclerView.NO_POSITION && toPosition != RecyclerView.NO_POSITION)
             adapter.commitDrag(toPosition);
-        toPosition = fromPosition = -1;
+        toPosition = fromPosition = RecyclerView.NO_POSITION;
     }
 
     @Override
