@@ -2,6 +2,7 @@ package viewer.widget.selection;
 
 import android.util.SparseBooleanArray;
 import android.view.View;
+import android.widget.AbsListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +22,7 @@ public class SelectionManager implements SelectionTracker {
     public int selectedCount;
 
     // 0: none, 1: single choice, 2: multiple choice
-    public int selectionMode = 0;
+    public int selectionMode = AbsListView.CHOICE_MODE_NONE;
 
     public SelectionManager() {}
 
@@ -32,7 +33,7 @@ public class SelectionManager implements SelectionTracker {
     public void setSelectionMode(int selectionMode) {
         if (this.selectionMode == selectionMode) return;
         this.selectionMode = selectionMode;
-        if (this.selectionMode == 0) return;
+        if (this.selectionMode == AbsListView.CHOICE_MODE_NONE) return;
         if (this.selectedPositions == null) this.selectedPositions = new SparseBooleanArray();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (this.selectedIds == null && adapter != null && adapter.hasStableIds()) {
@@ -41,11 +42,11 @@ public class SelectionManager implements SelectionTracker {
     }
 
     public void setSelected(int position, boolean selected) {
-        if (selectionMode == 0 || recyclerView.getAdapter() == null) return;
+        if (selectionMode == AbsListView.CHOICE_MODE_NONE || recyclerView.getAdapter() == null) return;
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
-        if (selectionMode == 2) {
+        if (selectionMode == AbsListView.CHOICE_MODE_MULTIPLE) {
             // Holds the previous state of this position, not whether it changed.
             boolean changed = selectedPositions.get(position);
             selectedPositions.put(position, selected);
@@ -70,8 +71,8 @@ public class SelectionManager implements SelectionTracker {
         } else {
             // Also reached for any mode other than 0 and 2. The previous selection is read only in
             // mode 1 with exactly one entry.
-            int prevSelection = -1;
-            if (selectionMode == 1 && selectedPositions != null) {
+            int prevSelection = RecyclerView.NO_POSITION;
+            if (selectionMode == AbsListView.CHOICE_MODE_SINGLE && selectedPositions != null) {
                 if (selectedPositions.size() == 1) {
                     prevSelection = selectedPositions.keyAt(0);
                 }
@@ -96,7 +97,7 @@ public class SelectionManager implements SelectionTracker {
             }
 
             // Redraw previously selected item to be unselected
-            if (prevSelection != -1 && prevSelection != position) {
+            if (prevSelection != RecyclerView.NO_POSITION && prevSelection != position) {
                 AppConstants.notifyAdapterItemChanged(adapter, prevSelection);
             }
             AppConstants.notifyAdapterItemChanged(adapter, position);
@@ -104,7 +105,7 @@ public class SelectionManager implements SelectionTracker {
     }
 
     public boolean isSelected(int position) {
-        if (selectionMode == 0 || selectedPositions == null) return false;
+        if (selectionMode == AbsListView.CHOICE_MODE_NONE || selectedPositions == null) return false;
         return selectedPositions.get(position);
     }
 
@@ -202,6 +203,6 @@ public class SelectionManager implements SelectionTracker {
 
     public SparseBooleanArray getSelectedPositions() {
         // Returns the live array, not a copy, and null in mode 0.
-        return selectionMode != 0 ? selectedPositions : null;
+        return selectionMode != AbsListView.CHOICE_MODE_NONE ? selectedPositions : null;
     }
 }
