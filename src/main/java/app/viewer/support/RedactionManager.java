@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Pair;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -61,7 +62,7 @@ public class RedactionManager {
         }
         RedactionDialogFragment fragment = new RedactionDialogFragment();
         fragment.pdfViewCtrl = pdfViewCtrl;
-        fragment.setStyle(0, toolManager.getTheme());
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, toolManager.getTheme());
         fragment.show(activity.getSupportFragmentManager(), RedactionDialogFragment.TAG);
     }
 
