@@ -1,6 +1,7 @@
 package audio.visualizer;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.audiofx.Visualizer;
 import android.util.AttributeSet;
@@ -10,7 +11,7 @@ public abstract class VisualizerView extends View {
     public byte[] waveform;
     public Paint paint;
     public Visualizer visualizer;
-    public int color = 0xFF0000FF;
+    public int color = Color.BLUE;
     public int mode = 0;
 
     public VisualizerView(Context context, AttributeSet attrs) {
