@@ -49,14 +49,14 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
 
             // 对比前后的变更
             ArrayList<TreeNode> originalTree = new ArrayList<>();
-            for (Object cur : adapter.nodes)
+            for (TreeNode cur : adapter.nodes)
                 try {
                     // The clone shares the children list and parent and copies only the expanded
                     // flag, so the snapshot keeps the flag as it was before toggleNode.
-                    TreeNode duplicate = ((TreeNode) cur).clone();
+                    TreeNode duplicate = cur.clone();
                     originalTree.add(duplicate);
                 } catch (CloneNotSupportedException e) {
-                    originalTree.add((TreeNode) cur);
+                    originalTree.add(cur);
                 }
             adapter.toggleNode(currentNode, true);
             TreeDiffCallback diffCallback = new TreeDiffCallback(adapter, originalTree);
