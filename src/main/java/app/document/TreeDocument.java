@@ -148,7 +148,6 @@ public class TreeDocument implements Cloneable {
      */
     public TreeDocument findFile(Uri fUri) {
         Uri tUri = this.documentUri;
-        String parse = AppConstants.DEFAULT_TEXT;
         String treePath = "", docPath = "";
         try {
             treePath = DocumentsContract.getDocumentId(tUri);

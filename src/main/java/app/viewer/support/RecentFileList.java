@@ -44,8 +44,7 @@ public class RecentFileList extends FileListManager {
             }
             synchronized (lock) {
                 if (files.contains(file)) {
-                    int i = files.indexOf(file);
-                    removeFileAt(preferences, i);
+                    removeFileAt(preferences, files.indexOf(file));
                     result = true;
                 }
             }

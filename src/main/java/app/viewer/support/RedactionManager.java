@@ -2,7 +2,6 @@ package app.viewer.support;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Pair;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -13,8 +12,6 @@ import com.soldebex.pdf.PDFViewCtrl;
 import com.soldebex.pdf.annots.Redaction;
 import com.soldebex.pdf.tools.Tool;
 import com.soldebex.pdf.tools.ToolManager;
-
-import java.util.ArrayList;
 
 import app.viewer.config.ToolStyleConfig;
 import app.viewer.dialog.redaction.RedactionDialogFragment;
@@ -44,11 +41,9 @@ public class RedactionManager {
             @Override
             public void accept(RedactionSession event) throws PDFNetException {
                 if (event.mode == RedactionSession.RedactMode.REDACT_BY_PAGE) {
-                    final ArrayList<Integer> pageNumbers = event.pageNumbers;
-                    pdfViewCtrl.Z(true, new RedactByPageTask(RedactionManager.this, pageNumbers));
+                    pdfViewCtrl.Z(true, new RedactByPageTask(RedactionManager.this, event.pageNumbers));
                 } else if (event.mode == RedactionSession.RedactMode.REDACT_BY_SEARCH) {
-                    final ArrayList<Pair<Integer, ArrayList<Double>>> quads = event.regions;
-                    pdfViewCtrl.Z(true, new RedactBySearchTask(RedactionManager.this, quads));
+                    pdfViewCtrl.Z(true, new RedactBySearchTask(RedactionManager.this, event.regions));
                 }
             }
         }));
