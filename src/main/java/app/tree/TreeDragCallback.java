@@ -106,7 +106,6 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
                             check.children.add(realIndex, currentNode); // 插入父节点的某个位置。
 
                         currentNode.parent = check;
-                        currentNode.parent = check;
                         // Stop at the nearest covering node, not at an outer ancestor.
                         break;
                     }
