@@ -29,12 +29,12 @@ public class SelectionClickListener implements RecyclerView.OnChildAttachStateCh
         @Override
         public void onClick(View view) {
             if (clickCallback == null) return;
-            RecyclerView.ViewHolder resolvedView = recyclerView.getChildViewHolder(view);
-            if (resolvedView == null) return;
-            final int position = resolvedView.getAdapterPosition();
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+            if (holder == null) return;
+            final int position = holder.getAdapterPosition();
             // Views without an adapter position are ignored.
             if (position == RecyclerView.NO_POSITION) return;
-            clickCallback.onItemClick(recyclerView, view, position, resolvedView.getItemId());
+            clickCallback.onItemClick(recyclerView, view, position, holder.getItemId());
         }
     };
 
@@ -42,11 +42,11 @@ public class SelectionClickListener implements RecyclerView.OnChildAttachStateCh
         @Override
         public boolean onLongClick(View view) {
             if (longClickCallback != null) {
-                RecyclerView.ViewHolder resolvedView = recyclerView.getChildViewHolder(view);
-                if (resolvedView == null) return false;
-                final int position = resolvedView.getAdapterPosition();
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+                if (holder == null) return false;
+                final int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return false;
-                return longClickCallback.onItemLongClick(recyclerView, view, position, resolvedView.getItemId());
+                return longClickCallback.onItemLongClick(recyclerView, view, position, holder.getItemId());
             }
             return false;
         }
