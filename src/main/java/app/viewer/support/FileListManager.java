@@ -35,8 +35,8 @@ public class FileListManager {
     }
 
     /**
-     * The whole list is read in only where it is shown, which no code of this build does; until
-     * then {@code filesLoaded} stays false and each lookup reads its own entry through loadFile.
+     * Does nothing: the whole list is never read in at once, so {@code filesLoaded} stays false
+     * and each lookup reads its own entry through loadFile.
      */
     protected void ensureFilesLoaded() {
     }
