@@ -37,7 +37,7 @@ public class SelectionBorderDrawable extends Drawable {
         canvas.save();
         canvas.translate(getBounds().left, getBounds().top);
         // Half the stroke width, used as the inset so the whole stroke stays inside the bounds.
-        float strokeWidth = strokePaint.getStrokeWidth() / 2;
+        float halfStroke = strokePaint.getStrokeWidth() / 2;
         if (circular) {
             // Integer division, so a 25px width gives a radius of 12; the result stays in
             // cornerRadius after drawing.
@@ -46,15 +46,15 @@ public class SelectionBorderDrawable extends Drawable {
         // The accent runs along the bottom-left to top-right diagonal, starting where it meets the
         // rounded corner. With radius 10 and half-stroke 0.5: r2 = 10.5, l3 ≈ 4.35, accentLen ≈
         // 3.08 on each axis.
-        double r2 = cornerRadius + strokeWidth;
+        double r2 = cornerRadius + halfStroke;
         double l3 = Math.sqrt(2 * r2 * r2) - r2;
         float accentLen = (float) Math.sqrt((l3 * l3) / 2);
         canvas.drawLine(accentLen, h - accentLen, w - accentLen, accentLen, accentPaint);
         RectF insetRect = new RectF(
-            strokeWidth,
-            strokeWidth,
-            w - strokeWidth, // right
-            h - strokeWidth // bottom
+            halfStroke,
+            halfStroke,
+            w - halfStroke, // right
+            h - halfStroke // bottom
         );
         canvas.drawRoundRect(insetRect, cornerRadius, cornerRadius, strokePaint);
         canvas.restore();
