@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.itemtouch.b_2;
+import app.itemtouch.ItemTouchViewHolder;
 import viewer.widget.selection.SelectionAdapter;
 
 /**
@@ -26,7 +26,7 @@ public class TreeAdapter extends SelectionAdapter<TreeNode, RecyclerView.ViewHol
     public final List<TreeNode> items = nodes;
 
     /** Row where the drag under way began; -1 when no drag is under way. */
-    public int pendingFrom = -1;
+    public int pendingFrom = RecyclerView.NO_POSITION;
 
     /** Set when the dragged node was expanded and was collapsed for the drag. */
     public boolean expandFlag;
@@ -90,12 +90,12 @@ public class TreeAdapter extends SelectionAdapter<TreeNode, RecyclerView.ViewHol
     }
 
     /** Refreshes the row at index after a child was taken out of its node. */
-    public void removeNodeAt(int index) {
+    public void refreshRow(int index) {
         notifyItemChanged(index);
     }
 
     /** Indents the holder's row to the depth of the node at position. */
-    public void updateHolderPosition(RecyclerView.ViewHolder holder, int position) {
+    public void indentRow(RecyclerView.ViewHolder holder, int position) {
         View row = holder.itemView;
         int indent = Math.round(16 * row.getResources().getDisplayMetrics().density);
         row.setPaddingRelative(nodes.get(position).getDepth() * indent, row.getPaddingTop(),
@@ -107,7 +107,7 @@ public class TreeAdapter extends SelectionAdapter<TreeNode, RecyclerView.ViewHol
      * row is rebound to show its new depth.
      */
     public void commitDrag(int position) {
-        pendingFrom = -1;
+        pendingFrom = RecyclerView.NO_POSITION;
         if (expandFlag) {
             expandFlag = false;
             toggleNode(nodes.get(position), false);
@@ -117,18 +117,18 @@ public class TreeAdapter extends SelectionAdapter<TreeNode, RecyclerView.ViewHol
     }
 
     /** A row that TreeDragCallback fades while it is dragged (clearView shows it fully again). */
-    public static class RowHolder extends RecyclerView.ViewHolder implements b_2 {
+    public static class RowHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder {
         public RowHolder(View row) {
             super(row);
         }
 
         @Override
-        public void b() {
+        public void onItemSelected() {
             itemView.setAlpha(0.5f);
         }
 
         @Override
-        public void a() {
+        public void onItemClear() {
         }
     }
 
@@ -145,7 +145,7 @@ public class TreeAdapter extends SelectionAdapter<TreeNode, RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
         ((TextView) holder.itemView).setText(String.valueOf(nodes.get(position).content));
-        updateHolderPosition(holder, position);
+        indentRow(holder, position);
     }
 
     @Override

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.itemtouch.b_2;
+import app.itemtouch.ItemTouchViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,11 +22,10 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
     public TreeAdapter adapter;
 
     public TreeDragCallback(TreeAdapter adapter) {
-        // 51: up, down, start and end
-        super(51, 0);
+        super(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 0);
         this.adapter = adapter;
-        fromPosition = -1;
-        toPosition = -1;
+        fromPosition = RecyclerView.NO_POSITION;
+        toPosition = RecyclerView.NO_POSITION;
     }
 
     @Override
@@ -40,7 +39,7 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
         boolean isExpand = currentNode.expanded;
         // Only the first move of a drag sets pendingFrom; later moves leave it alone while it is
         // not -1.
-        if (adapter.pendingFrom == -1)
+        if (adapter.pendingFrom == RecyclerView.NO_POSITION)
             adapter.pendingFrom = fromPosition;
 
         // For an expanded node, the rows before toggleNode are kept as a snapshot so the
@@ -50,14 +49,14 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
 
             // 对比前后的变更
             ArrayList<TreeNode> originalTree = new ArrayList<>();
-            for (Object cur : adapter.nodes)
+            for (TreeNode cur : adapter.nodes)
                 try {
                     // The clone shares the children list and parent and copies only the expanded
                     // flag, so the snapshot keeps the flag as it was before toggleNode.
-                    TreeNode duplicate = ((TreeNode) cur).clone();
+                    TreeNode duplicate = cur.clone();
                     originalTree.add(duplicate);
                 } catch (CloneNotSupportedException e) {
-                    originalTree.add((TreeNode) cur);
+                    originalTree.add(cur);
                 }
             adapter.toggleNode(currentNode, true);
             TreeDiffCallback diffCallback = new TreeDiffCallback(adapter, originalTree);
@@ -72,7 +71,7 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
             parent.children.remove(currentNode);
 
             int index = adapter.nodes.indexOf(parent);
-            adapter.removeNodeAt(index);
+            adapter.refreshRow(index);
             currentNode.parent = null;
         }
 
@@ -107,7 +106,6 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
                             check.children.add(realIndex, currentNode); // 插入父节点的某个位置。
 
                         currentNode.parent = check;
-                        currentNode.parent = check;
                         // Stop at the nearest covering node, not at an outer ancestor.
                         break;
                     }
@@ -118,9 +116,9 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
 
         if (toPosition > fromPosition && toPosition != adapter.nodes.size() - 1)
             // 此时原来 toPosition 的项目已经被向上填充。
-            adapter.updateHolderPosition(source, toPosition + 1);
+            adapter.indentRow(source, toPosition + 1);
         else
-            adapter.updateHolderPosition(source, toPosition);
+            adapter.indentRow(source, toPosition);
 
         // Both positions are the ones captured at the start of this call.
         Collections.swap(adapter.nodes, fromPosition, toPosition);
@@ -147,20 +145,20 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // These flags must match the ones passed to the constructor.
-        return makeMovementFlags(51, 0);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 0);
     }
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // We only want the active item to change
-        if (actionState != 0) {
-            if (viewHolder instanceof b_2) {
-                b_2 itemViewHolder = (b_2) viewHolder;
-                itemViewHolder.b();
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
+            if (viewHolder instanceof ItemTouchViewHolder) {
+                ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
+                itemViewHolder.onItemSelected();
             }
         }
 
-        if (actionState == 0 && viewHolder != null) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_IDLE && viewHolder != null) {
             adapter.commitDrag(toPosition);
         }
     }
@@ -169,15 +167,15 @@ public class TreeDragCallback extends ItemTouchHelper.SimpleCallback {
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
         viewHolder.itemView.setAlpha(1.0f);
-        if (viewHolder instanceof b_2) {
-            b_2 itemViewHolder = (b_2) viewHolder;
-            itemViewHolder.a();
+        if (viewHolder instanceof ItemTouchViewHolder) {
+            ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
+            itemViewHolder.onItemClear();
         }
         // Commits only if a move happened, then resets both positions so the next drag starts from
         // -1.
-        if (fromPosition != -1 && toPosition != -1)
+        if (fromPosition != RecyclerView.NO_POSITION && toPosition != RecyclerView.NO_POSITION)
             adapter.commitDrag(toPosition);
-        toPosition = fromPosition = -1;
+        toPosition = fromPosition = RecyclerView.NO_POSITION;
     }
 
     @Override

@@ -184,7 +184,7 @@ public class PdfNetInitializer {
         double kThumbnailDPI = settings.thumbnailDpi;
 
         pdfViewCtrl.cancelRendering();
-        pdfViewCtrl.thumbManager.c();
+        pdfViewCtrl.thumbManager.clear();
 
         PDFViewCtrl.SetupThumbnails(pdfViewCtrl.nativeCtrl,
                 cacheThumbs, useEmbedded,

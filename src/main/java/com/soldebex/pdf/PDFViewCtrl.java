@@ -4085,7 +4085,7 @@ public class PDFViewCtrl extends ViewGroup {
         renderLock.lock();
         try {
             tileManager.reset(2);
-            thumbManager.c();
+            thumbManager.clear();
         } finally {
             renderLock.unlock();
         }
