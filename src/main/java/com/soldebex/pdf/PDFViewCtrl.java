@@ -96,12 +96,10 @@ import java.util.Queue;
 /**
  * This class renders the documents in your application. It can also handle navigation
  * and base touch events like panning and zooming.
- */
-/**
+ * <p>
  * PDFViewCtrl is used to display PDF documents using PDFNet's rendering module.
  * It is also responsible for zooming, scrolling, and other page navigation.
- */
-/**
+ * <p>
  * PDFViewCtrl is the custom Android view that can be used to display a {@link PDFDoc}.
  */
 @SuppressWarnings("unused")
@@ -1863,7 +1861,6 @@ public class PDFViewCtrl extends ViewGroup {
         customEventHandler = ctrlHandler = new CustomEventHandler(this);
         updateHandler = mUpdateHandler = new UpdateHandler(this);
         animationHandler = new AnimationHandler(this);
-        // The same handlers under the names the other parts of the view use.
         eventHandler = renderingFinishedHandler = new RenderingFinishedHandler(this);
         mLayoutHandler = new DeferredHandler(this);
         findTextHandler = findTextHandler2 = new FindTextHandler(this);
@@ -2000,8 +1997,7 @@ public class PDFViewCtrl extends ViewGroup {
         this.pdfDoc = null;
         tileManager = new TileManager();
         thumbManager = new ThumbnailManager();
-        // The state the other parts of the view read, made here once for all of them; where two
-        // names stand for one thing they share one object.
+        // Where two fields stand for one thing, they share one object.
         docState = new DownloadManager(this);
         mScaleDetector = scaleDetector;
         mPageMatrices = pageMatrices = pageRectCache;
@@ -2424,7 +2420,7 @@ public class PDFViewCtrl extends ViewGroup {
                 int current = info.currentPage;
                 // Paging backward lands at the far corner (maxX, maxY) and paging forward lands at
                 // the origin, so the reader keeps reading in the same direction. For example,
-                // tilingHeight 3000 and canvasHeight 1000 give maxY 2000.
+                // tilingHeight 3000 and canvasHeight2 1000 give maxY 2000.
                 if (previous > current) {
                     scrollTo(maxX, maxY);
                 } else if (previous < current) {
@@ -2659,7 +2655,8 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public void onLongPressEvent(MotionEvent e) {
-        // Long presses are dropped while sliding, scaling or flinging, and when touch is disabled.
+        // Long presses are dropped while sliding or scaling, while isFlinging (the progressive
+        // rendering flag) is set, and when touch is disabled.
         if (!pageLayout.sliding && touchEnabled && !isScaling && !isFlinging) {
             ViewEventListener longPressListener = eventListener;
             if (longPressListener != null) {
@@ -3442,13 +3439,13 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     /**
-     * Same as {@link #setPageViewMode(ZoomMode)}, but animates the transition.
+     * Same as {@link #setPageViewMode(ZoomMode2)}, but animates the transition.
      *
      * @param zoomMode fitting mode
      * @param pivotX x coordinate of the pivot point
      * @param pivotY y coordinate of the pivot point
      * @param animate animate the transition if true, otherwise this call is same as
-     *                {@link #setPageViewMode(ZoomMode)}
+     *                {@link #setPageViewMode(ZoomMode2)}
      */
     public void setPageViewModeAnimated(ZoomMode2 zoomMode, int pivotX, int pivotY, boolean animate) {
         if (!animate) {
@@ -3617,7 +3614,8 @@ public class PDFViewCtrl extends ViewGroup {
      * @return The horizontal position to which the view is scrolled.
      */
     public int getHScrollPos() {
-        // Continuous mode reports its own offset instead of the view scroll.
+        // With maintain-zoom (isCanvasCacheEnabled) on, the native scroll position is reported
+        // instead of the view scroll.
         if (isCanvasCacheEnabled) {
             return getHorizontalScroll();
         }
@@ -3735,7 +3733,7 @@ public class PDFViewCtrl extends ViewGroup {
         double currentZoom = getZoom();
         ExecuteAction(nativeCtrl, ap.b);
         if (containsNavigationAction(oldAction, calledActions)) {
-            // In continuous mode the zoom from before the action is kept.
+            // With maintain-zoom (isCanvasCacheEnabled) on, the zoom from before the action is kept.
             double newZoom = !isCanvasCacheEnabled ? getZoom() : currentZoom;
             int[] visiblePages = GetVisiblePages(nativeCtrl);
             int oldAnchorPageNum;
@@ -3836,8 +3834,8 @@ public class PDFViewCtrl extends ViewGroup {
             scrollToCurrentPage();
             refreshTileRects(cachedVerticalOffset);
             updateViewRects();
-            // The start rectangles are shifted by the same canvas offsets B0 and F0 before the
-            // animation is started from them.
+            // The end rectangles are shifted by the canvas offsets horizontalOffset and
+            // cachedVerticalOffset before the animation is started.
             if (!isContinuousLayout(presentationMode)) {
                 RectF visible = zoomEndRect;
                 visible.left += horizontalOffset;
@@ -3947,8 +3945,8 @@ public class PDFViewCtrl extends ViewGroup {
                             (int) (pages[index + 2] + 0.5) + top - yOffset,
                             (int) pages[index + 3] + left - xOffset,
                             (int) pages[index + 4] + top - yOffset);
-                    // z2 keeps the unclipped page rect, so after intersect A2 is the visible part
-                    // relative to the page origin, the coordinate space the tiles use.
+                    // clipBounds keeps the unclipped page rect, so after intersect mBoundsRect is the
+                    // visible part relative to the page origin, the coordinate space the tiles use.
                     clipBounds.set(mTempRect);
                     if (mTempRect.intersect(mClipRect)) {
                         mBoundsRect.set(mTempRect.left - clipBounds.left, mTempRect.top - clipBounds.top, mTempRect.right - clipBounds.left, mTempRect.bottom - clipBounds.top);
@@ -4033,9 +4031,9 @@ public class PDFViewCtrl extends ViewGroup {
             return isRTL ? total - canvasId + 1 : canvasId;
         }
 
-        // Adding 0.5 rounds the position before the division truncates. Example: v0=1000, Z1.k=20,
-        // position 2100 gives 2100.5/1020 = 2, so canvas 3 in single mode, 6 in facing and 5 in
-        // cover mode; results are clamped to the valid range.
+        // Adding 0.5 rounds the position before the division truncates. Example: canvasWidth=1000,
+        // pageLayout.pageSpacing=20, position 2100 gives 2100.5/1020 = 2, so canvas 3 in single
+        // mode, 6 in facing and 5 in cover mode; results are clamped to the valid range.
         float pos = position + 0.5F;
         int canvasId = getCurCanvasId();
         if (mode != PagePresentationMode.SINGLE && mode != PagePresentationMode.SINGLE_VERT) {
@@ -4081,7 +4079,7 @@ public class PDFViewCtrl extends ViewGroup {
 
     public final void setDocHelper(PDFDoc doc, boolean preserveSnapshotList) throws PDFNetException {
         cancelRendering();
-        // unlock sits in finally so a failure while clearing the caches cannot leave j_3 held.
+        // unlock sits in finally so a failure while clearing the caches cannot leave renderLock held.
         renderLock.lock();
         try {
             tileManager.reset(2);
