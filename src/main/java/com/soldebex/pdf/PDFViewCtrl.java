@@ -791,7 +791,7 @@ public class PDFViewCtrl extends ViewGroup {
                 int buttonState = event.getButtonState();
                 boolean handled = false;
                 // ignore the secondary mouse button
-                if (buttonState == 2) {
+                if (buttonState == MotionEvent.BUTTON_SECONDARY) {
                     return false;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
@@ -817,7 +817,7 @@ public class PDFViewCtrl extends ViewGroup {
             // takes over and skips all of this.
             @Override
             public final boolean onDoubleTapEvent(MotionEvent event) {
-                if (event.getButtonState() == 2) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return false;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
@@ -835,9 +835,8 @@ public class PDFViewCtrl extends ViewGroup {
                 }
                 if (!handled) {
                     int actionMasked = event.getActionMasked();
-                    // Actions 0 and 1 are MotionEvent down and up.
-                    if (actionMasked != 0) {
-                        if (actionMasked == 1) {
+                    if (actionMasked != MotionEvent.ACTION_DOWN) {
+                        if (actionMasked == MotionEvent.ACTION_UP) {
                             ctrl.inDoubleTapGesture = false;
                             boolean quickScaleEnabled = ctrl.scaleDetector.isQuickScaleEnabled();
                             // isScaling is set by onScaleBegin, so a double-tap drag that turned
@@ -863,7 +862,7 @@ public class PDFViewCtrl extends ViewGroup {
             // accumulators are reset, and any running fling is stopped.
             @Override
             public final boolean onDown(MotionEvent event) {
-                if (event.getButtonState() == 2) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return false;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
@@ -934,7 +933,7 @@ public class PDFViewCtrl extends ViewGroup {
             // handled.
             @Override
             public final boolean onFling(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
-                if (event1.getButtonState() == 2) {
+                if (event1.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return false;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
@@ -1005,7 +1004,7 @@ public class PDFViewCtrl extends ViewGroup {
             // first stage that consumes the move returns early.
             @Override
             public final boolean onScroll(MotionEvent event, MotionEvent event1, float distanceX, float distanceY) {
-                if (event1.getButtonState() == 2) {
+                if (event1.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return false;
                 }
                 InputDevice device;
@@ -1015,7 +1014,7 @@ public class PDFViewCtrl extends ViewGroup {
                     device = null;
                 }
                 // not a mouse
-                if (device == null || (device.getSources() & 0x2002) != 0x2002) {
+                if (device == null || (device.getSources() & InputDevice.SOURCE_MOUSE) != InputDevice.SOURCE_MOUSE) {
                     // Only non-mouse input sets touchScrolling. A missing first event or device
                     // counts as touch.
                     PDFViewCtrl.this.touchScrolling = true;
@@ -1479,7 +1478,7 @@ public class PDFViewCtrl extends ViewGroup {
 
             @Override
             public final void onShowPress(MotionEvent event) {
-                if (event.getButtonState() == 2) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return;
                 }
                 GestureListener listener = PDFViewCtrl.this.eventListener;
@@ -1492,7 +1491,7 @@ public class PDFViewCtrl extends ViewGroup {
             // tap and then clears itself.
             @Override
             public final boolean onSingleTapConfirmed(MotionEvent event) {
-                if (event.getButtonState() == 2) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return false;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
@@ -1518,7 +1517,7 @@ public class PDFViewCtrl extends ViewGroup {
             // Secondary-button taps are consumed without reaching the listener.
             @Override
             public final boolean onSingleTapUp(MotionEvent event) {
-                if (event.getButtonState() == 2) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return true;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
@@ -1534,7 +1533,7 @@ public class PDFViewCtrl extends ViewGroup {
 
             @Override
             public final void onLongPress(MotionEvent event) {
-                if (event.getButtonState() == 2) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return;
                 }
                 PDFViewCtrl.this.onLongPressEvent(event);
@@ -1967,7 +1966,7 @@ public class PDFViewCtrl extends ViewGroup {
             debugBluePaint.setAntiAlias(true);
             debugBluePaint.setFilterBitmap(false);
             debugTextPaint = new Paint();
-            debugTextPaint.setColor(-16777216);
+            debugTextPaint.setColor(Color.BLACK);
             debugTextPaint.setStrokeJoin(Paint.Join.ROUND);
             debugTextPaint.setStrokeCap(Paint.Cap.ROUND);
             debugTextPaint.setStyle(Paint.Style.STROKE);
@@ -2069,7 +2068,7 @@ public class PDFViewCtrl extends ViewGroup {
         setFocusableInTouchMode(true);
         setVerticalScrollBarEnabled(true);
         setHorizontalScrollBarEnabled(true);
-        setScrollBarStyle(50331648);
+        setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
         // A ViewGroup skips its own drawing by default. This turns it back on.
         setWillNotDraw(false);
         pageSlidingEnabled = true;
