@@ -1112,13 +1112,11 @@ public class PDFViewCtrl extends ViewGroup {
                                         if (PDFViewCtrl.isVerticalLayout(slider.ctrl.pagePresentationMode)) {
                                             PDFViewCtrl target = slider.ctrl;
                                             target.verticalOffset = target.getPageScrollOffset(target.getCurCanvasId());
-                                            PDFViewCtrl target2 = slider.ctrl;
-                                            target2.pageVerticalOffset = target2.verticalOffset;
+                                            target.pageVerticalOffset = target.verticalOffset;
                                         } else {
                                             PDFViewCtrl target = slider.ctrl;
                                             target.horizontalOffset = target.getPageScrollOffset(target.getCurCanvasId());
-                                            PDFViewCtrl target2 = slider.ctrl;
-                                            target2.pageHorizontalOffset = target2.horizontalOffset;
+                                            target.pageHorizontalOffset = target.horizontalOffset;
                                         }
                                     }
                                     boolean absoluteX = slider.useAbsoluteScroll;
@@ -1580,7 +1578,6 @@ public class PDFViewCtrl extends ViewGroup {
                             float focusY = detector.getFocusY();
                             ctrl.scaleFocusY = focusY;
                             float previousX = ctrl.lastFocusX;
-                            float none = 0.0F;
                             // lastFocusX and lastFocusY are set to -1 in onScaleBegin. The first
                             // onScale copies the current focus into them, so the first drift is 0
                             // instead of a jump from the old focus.
@@ -1639,7 +1636,7 @@ public class PDFViewCtrl extends ViewGroup {
                             // is scrolled and no zoom is applied for this event.
                             if (ctrl.isLockedToAxis()) {
                                 int axis = ctrl.twoFingerScrollAxis;
-                                ctrl.scrollBy((int) (axis != 3 ? 0.0F : dx), (int) (axis == 2 ? dy : none));
+                                ctrl.scrollBy((int) (axis != 3 ? 0.0F : dx), (int) (axis == 2 ? dy : 0.0F));
                                 return true;
                             }
                             ctrl.scrollBy((int) dx, (int) dy);
@@ -2113,8 +2110,7 @@ public class PDFViewCtrl extends ViewGroup {
             // filled.
             return;
         }
-        boolean trace = PDFViewCtrl.debugTrace;
-        if (trace && trace && checkDebugState(true) == checkDebugState(true)) {
+        if (debugTrace) {
             defaultSpacing = 3;
         }
         // Fill the shared rect pool with up to 64 spare rects
