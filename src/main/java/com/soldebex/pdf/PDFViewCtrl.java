@@ -3490,13 +3490,13 @@ public class PDFViewCtrl extends ViewGroup {
             }
 
             for (int i = 0; i < zoomEndPageRects.size(); i++) {
-                RectF ar = zoomEndPageRects.valueAt(i);
+                RectF rect = zoomEndPageRects.valueAt(i);
                 if (verticalMode) {
-                    ar.top += (float) getScrollY();
-                    ar.bottom += (float) getScrollY();
+                    rect.top += (float) getScrollY();
+                    rect.bottom += (float) getScrollY();
                 } else {
-                    ar.left += (float) getScrollX();
-                    ar.right += (float) getScrollX();
+                    rect.left += (float) getScrollX();
+                    rect.right += (float) getScrollX();
                 }
             }
         }
