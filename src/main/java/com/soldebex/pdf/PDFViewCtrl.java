@@ -3725,11 +3725,11 @@ public class PDFViewCtrl extends ViewGroup {
         int oldPageNum = getCurrentPage();
         Obj oldAction = ap.a.b();
         HashSet<Long> calledActions = new HashSet<>();
-        double currentZoom = getZoom();
+        double oldZoom = getZoom();
         ExecuteAction(nativeCtrl, ap.b);
         if (containsNavigationAction(oldAction, calledActions)) {
             // With maintain-zoom (isCanvasCacheEnabled) on, the zoom from before the action is kept.
-            double newZoom = !isCanvasCacheEnabled ? getZoom() : currentZoom;
+            double newZoom = !isCanvasCacheEnabled ? getZoom() : oldZoom;
             int[] visiblePages = GetVisiblePages(nativeCtrl);
             int oldAnchorPageNum;
             if (visiblePages.length > 0) {
