@@ -96,12 +96,10 @@ import java.util.Queue;
 /**
  * This class renders the documents in your application. It can also handle navigation
  * and base touch events like panning and zooming.
- */
-/**
+ * <p>
  * PDFViewCtrl is used to display PDF documents using PDFNet's rendering module.
  * It is also responsible for zooming, scrolling, and other page navigation.
- */
-/**
+ * <p>
  * PDFViewCtrl is the custom Android view that can be used to display a {@link PDFDoc}.
  */
 @SuppressWarnings("unused")
@@ -793,7 +791,7 @@ public class PDFViewCtrl extends ViewGroup {
                 int buttonState = event.getButtonState();
                 boolean handled = false;
                 // ignore the secondary mouse button
-                if (buttonState == 2) {
+                if (buttonState == MotionEvent.BUTTON_SECONDARY) {
                     return false;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
@@ -819,7 +817,7 @@ public class PDFViewCtrl extends ViewGroup {
             // takes over and skips all of this.
             @Override
             public final boolean onDoubleTapEvent(MotionEvent event) {
-                if (event.getButtonState() == 2) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return false;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
@@ -837,9 +835,8 @@ public class PDFViewCtrl extends ViewGroup {
                 }
                 if (!handled) {
                     int actionMasked = event.getActionMasked();
-                    // Actions 0 and 1 are MotionEvent down and up.
-                    if (actionMasked != 0) {
-                        if (actionMasked == 1) {
+                    if (actionMasked != MotionEvent.ACTION_DOWN) {
+                        if (actionMasked == MotionEvent.ACTION_UP) {
                             ctrl.inDoubleTapGesture = false;
                             boolean quickScaleEnabled = ctrl.scaleDetector.isQuickScaleEnabled();
                             // isScaling is set by onScaleBegin, so a double-tap drag that turned
@@ -865,7 +862,7 @@ public class PDFViewCtrl extends ViewGroup {
             // accumulators are reset, and any running fling is stopped.
             @Override
             public final boolean onDown(MotionEvent event) {
-                if (event.getButtonState() == 2) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return false;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
@@ -936,7 +933,7 @@ public class PDFViewCtrl extends ViewGroup {
             // handled.
             @Override
             public final boolean onFling(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
-                if (event1.getButtonState() == 2) {
+                if (event1.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return false;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
@@ -1007,7 +1004,7 @@ public class PDFViewCtrl extends ViewGroup {
             // first stage that consumes the move returns early.
             @Override
             public final boolean onScroll(MotionEvent event, MotionEvent event1, float distanceX, float distanceY) {
-                if (event1.getButtonState() == 2) {
+                if (event1.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return false;
                 }
                 InputDevice device;
@@ -1017,7 +1014,7 @@ public class PDFViewCtrl extends ViewGroup {
                     device = null;
                 }
                 // not a mouse
-                if (device == null || (device.getSources() & 0x2002) != 0x2002) {
+                if (device == null || (device.getSources() & InputDevice.SOURCE_MOUSE) != InputDevice.SOURCE_MOUSE) {
                     // Only non-mouse input sets touchScrolling. A missing first event or device
                     // counts as touch.
                     PDFViewCtrl.this.touchScrolling = true;
@@ -1115,13 +1112,11 @@ public class PDFViewCtrl extends ViewGroup {
                                         if (PDFViewCtrl.isVerticalLayout(slider.ctrl.pagePresentationMode)) {
                                             PDFViewCtrl target = slider.ctrl;
                                             target.verticalOffset = target.getPageScrollOffset(target.getCurCanvasId());
-                                            PDFViewCtrl target2 = slider.ctrl;
-                                            target2.pageVerticalOffset = target2.verticalOffset;
+                                            target.pageVerticalOffset = target.verticalOffset;
                                         } else {
                                             PDFViewCtrl target = slider.ctrl;
                                             target.horizontalOffset = target.getPageScrollOffset(target.getCurCanvasId());
-                                            PDFViewCtrl target2 = slider.ctrl;
-                                            target2.pageHorizontalOffset = target2.horizontalOffset;
+                                            target.pageHorizontalOffset = target.horizontalOffset;
                                         }
                                     }
                                     boolean absoluteX = slider.useAbsoluteScroll;
@@ -1481,7 +1476,7 @@ public class PDFViewCtrl extends ViewGroup {
 
             @Override
             public final void onShowPress(MotionEvent event) {
-                if (event.getButtonState() == 2) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return;
                 }
                 GestureListener listener = PDFViewCtrl.this.eventListener;
@@ -1494,7 +1489,7 @@ public class PDFViewCtrl extends ViewGroup {
             // tap and then clears itself.
             @Override
             public final boolean onSingleTapConfirmed(MotionEvent event) {
-                if (event.getButtonState() == 2) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return false;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
@@ -1520,7 +1515,7 @@ public class PDFViewCtrl extends ViewGroup {
             // Secondary-button taps are consumed without reaching the listener.
             @Override
             public final boolean onSingleTapUp(MotionEvent event) {
-                if (event.getButtonState() == 2) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return true;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
@@ -1536,7 +1531,7 @@ public class PDFViewCtrl extends ViewGroup {
 
             @Override
             public final void onLongPress(MotionEvent event) {
-                if (event.getButtonState() == 2) {
+                if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY) {
                     return;
                 }
                 PDFViewCtrl.this.onLongPressEvent(event);
@@ -1583,7 +1578,6 @@ public class PDFViewCtrl extends ViewGroup {
                             float focusY = detector.getFocusY();
                             ctrl.scaleFocusY = focusY;
                             float previousX = ctrl.lastFocusX;
-                            float none = 0.0F;
                             // lastFocusX and lastFocusY are set to -1 in onScaleBegin. The first
                             // onScale copies the current focus into them, so the first drift is 0
                             // instead of a jump from the old focus.
@@ -1642,7 +1636,7 @@ public class PDFViewCtrl extends ViewGroup {
                             // is scrolled and no zoom is applied for this event.
                             if (ctrl.isLockedToAxis()) {
                                 int axis = ctrl.twoFingerScrollAxis;
-                                ctrl.scrollBy((int) (axis != 3 ? 0.0F : dx), (int) (axis == 2 ? dy : none));
+                                ctrl.scrollBy((int) (axis != 3 ? 0.0F : dx), (int) (axis == 2 ? dy : 0.0F));
                                 return true;
                             }
                             ctrl.scrollBy((int) dx, (int) dy);
@@ -1863,7 +1857,6 @@ public class PDFViewCtrl extends ViewGroup {
         customEventHandler = ctrlHandler = new CustomEventHandler(this);
         updateHandler = mUpdateHandler = new UpdateHandler(this);
         animationHandler = new AnimationHandler(this);
-        // The same handlers under the names the other parts of the view use.
         eventHandler = renderingFinishedHandler = new RenderingFinishedHandler(this);
         mLayoutHandler = new DeferredHandler(this);
         findTextHandler = findTextHandler2 = new FindTextHandler(this);
@@ -1970,7 +1963,7 @@ public class PDFViewCtrl extends ViewGroup {
             debugBluePaint.setAntiAlias(true);
             debugBluePaint.setFilterBitmap(false);
             debugTextPaint = new Paint();
-            debugTextPaint.setColor(-16777216);
+            debugTextPaint.setColor(Color.BLACK);
             debugTextPaint.setStrokeJoin(Paint.Join.ROUND);
             debugTextPaint.setStrokeCap(Paint.Cap.ROUND);
             debugTextPaint.setStyle(Paint.Style.STROKE);
@@ -2000,8 +1993,7 @@ public class PDFViewCtrl extends ViewGroup {
         this.pdfDoc = null;
         tileManager = new TileManager();
         thumbManager = new ThumbnailManager();
-        // The state the other parts of the view read, made here once for all of them; where two
-        // names stand for one thing they share one object.
+        // Where two fields stand for one thing, they share one object.
         docState = new DownloadManager(this);
         mScaleDetector = scaleDetector;
         mPageMatrices = pageMatrices = pageRectCache;
@@ -2073,7 +2065,7 @@ public class PDFViewCtrl extends ViewGroup {
         setFocusableInTouchMode(true);
         setVerticalScrollBarEnabled(true);
         setHorizontalScrollBarEnabled(true);
-        setScrollBarStyle(50331648);
+        setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
         // A ViewGroup skips its own drawing by default. This turns it back on.
         setWillNotDraw(false);
         pageSlidingEnabled = true;
@@ -2118,8 +2110,7 @@ public class PDFViewCtrl extends ViewGroup {
             // filled.
             return;
         }
-        boolean trace = PDFViewCtrl.debugTrace;
-        if (trace && trace && checkDebugState(true) == checkDebugState(true)) {
+        if (debugTrace) {
             defaultSpacing = 3;
         }
         // Fill the shared rect pool with up to 64 spare rects
@@ -2424,7 +2415,7 @@ public class PDFViewCtrl extends ViewGroup {
                 int current = info.currentPage;
                 // Paging backward lands at the far corner (maxX, maxY) and paging forward lands at
                 // the origin, so the reader keeps reading in the same direction. For example,
-                // tilingHeight 3000 and canvasHeight 1000 give maxY 2000.
+                // tilingHeight 3000 and canvasHeight2 1000 give maxY 2000.
                 if (previous > current) {
                     scrollTo(maxX, maxY);
                 } else if (previous < current) {
@@ -2659,7 +2650,8 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public void onLongPressEvent(MotionEvent e) {
-        // Long presses are dropped while sliding, scaling or flinging, and when touch is disabled.
+        // Long presses are dropped while sliding or scaling, while isFlinging (the progressive
+        // rendering flag) is set, and when touch is disabled.
         if (!pageLayout.sliding && touchEnabled && !isScaling && !isFlinging) {
             ViewEventListener longPressListener = eventListener;
             if (longPressListener != null) {
@@ -3442,13 +3434,13 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     /**
-     * Same as {@link #setPageViewMode(ZoomMode)}, but animates the transition.
+     * Same as {@link #setPageViewMode(ZoomMode2)}, but animates the transition.
      *
      * @param zoomMode fitting mode
      * @param pivotX x coordinate of the pivot point
      * @param pivotY y coordinate of the pivot point
      * @param animate animate the transition if true, otherwise this call is same as
-     *                {@link #setPageViewMode(ZoomMode)}
+     *                {@link #setPageViewMode(ZoomMode2)}
      */
     public void setPageViewModeAnimated(ZoomMode2 zoomMode, int pivotX, int pivotY, boolean animate) {
         if (!animate) {
@@ -3498,13 +3490,13 @@ public class PDFViewCtrl extends ViewGroup {
             }
 
             for (int i = 0; i < zoomEndPageRects.size(); i++) {
-                RectF ar = zoomEndPageRects.valueAt(i);
+                RectF rect = zoomEndPageRects.valueAt(i);
                 if (verticalMode) {
-                    ar.top += (float) getScrollY();
-                    ar.bottom += (float) getScrollY();
+                    rect.top += (float) getScrollY();
+                    rect.bottom += (float) getScrollY();
                 } else {
-                    ar.left += (float) getScrollX();
-                    ar.right += (float) getScrollX();
+                    rect.left += (float) getScrollX();
+                    rect.right += (float) getScrollX();
                 }
             }
         }
@@ -3617,7 +3609,8 @@ public class PDFViewCtrl extends ViewGroup {
      * @return The horizontal position to which the view is scrolled.
      */
     public int getHScrollPos() {
-        // Continuous mode reports its own offset instead of the view scroll.
+        // With maintain-zoom (isCanvasCacheEnabled) on, the native scroll position is reported
+        // instead of the view scroll.
         if (isCanvasCacheEnabled) {
             return getHorizontalScroll();
         }
@@ -3732,11 +3725,11 @@ public class PDFViewCtrl extends ViewGroup {
         int oldPageNum = getCurrentPage();
         Obj oldAction = ap.a.b();
         HashSet<Long> calledActions = new HashSet<>();
-        double currentZoom = getZoom();
+        double oldZoom = getZoom();
         ExecuteAction(nativeCtrl, ap.b);
         if (containsNavigationAction(oldAction, calledActions)) {
-            // In continuous mode the zoom from before the action is kept.
-            double newZoom = !isCanvasCacheEnabled ? getZoom() : currentZoom;
+            // With maintain-zoom (isCanvasCacheEnabled) on, the zoom from before the action is kept.
+            double newZoom = !isCanvasCacheEnabled ? getZoom() : oldZoom;
             int[] visiblePages = GetVisiblePages(nativeCtrl);
             int oldAnchorPageNum;
             if (visiblePages.length > 0) {
@@ -3836,8 +3829,8 @@ public class PDFViewCtrl extends ViewGroup {
             scrollToCurrentPage();
             refreshTileRects(cachedVerticalOffset);
             updateViewRects();
-            // The start rectangles are shifted by the same canvas offsets B0 and F0 before the
-            // animation is started from them.
+            // The end rectangles are shifted by the canvas offsets horizontalOffset and
+            // cachedVerticalOffset before the animation is started.
             if (!isContinuousLayout(presentationMode)) {
                 RectF visible = zoomEndRect;
                 visible.left += horizontalOffset;
@@ -3947,8 +3940,8 @@ public class PDFViewCtrl extends ViewGroup {
                             (int) (pages[index + 2] + 0.5) + top - yOffset,
                             (int) pages[index + 3] + left - xOffset,
                             (int) pages[index + 4] + top - yOffset);
-                    // z2 keeps the unclipped page rect, so after intersect A2 is the visible part
-                    // relative to the page origin, the coordinate space the tiles use.
+                    // clipBounds keeps the unclipped page rect, so after intersect mBoundsRect is the
+                    // visible part relative to the page origin, the coordinate space the tiles use.
                     clipBounds.set(mTempRect);
                     if (mTempRect.intersect(mClipRect)) {
                         mBoundsRect.set(mTempRect.left - clipBounds.left, mTempRect.top - clipBounds.top, mTempRect.right - clipBounds.left, mTempRect.bottom - clipBounds.top);
@@ -4033,9 +4026,9 @@ public class PDFViewCtrl extends ViewGroup {
             return isRTL ? total - canvasId + 1 : canvasId;
         }
 
-        // Adding 0.5 rounds the position before the division truncates. Example: v0=1000, Z1.k=20,
-        // position 2100 gives 2100.5/1020 = 2, so canvas 3 in single mode, 6 in facing and 5 in
-        // cover mode; results are clamped to the valid range.
+        // Adding 0.5 rounds the position before the division truncates. Example: canvasWidth=1000,
+        // pageLayout.pageSpacing=20, position 2100 gives 2100.5/1020 = 2, so canvas 3 in single
+        // mode, 6 in facing and 5 in cover mode; results are clamped to the valid range.
         float pos = position + 0.5F;
         int canvasId = getCurCanvasId();
         if (mode != PagePresentationMode.SINGLE && mode != PagePresentationMode.SINGLE_VERT) {
@@ -4081,7 +4074,7 @@ public class PDFViewCtrl extends ViewGroup {
 
     public final void setDocHelper(PDFDoc doc, boolean preserveSnapshotList) throws PDFNetException {
         cancelRendering();
-        // unlock sits in finally so a failure while clearing the caches cannot leave j_3 held.
+        // unlock sits in finally so a failure while clearing the caches cannot leave renderLock held.
         renderLock.lock();
         try {
             tileManager.reset(2);
