@@ -4210,7 +4210,7 @@ public class PDFViewCtrl extends ViewGroup {
      */
     public Annot getAnnotationAt(int x, int y) {
         if (pdfDoc != null) {
-            // Both distances go through b() before the lookup.
+            // Both distances go through dpToPx() before the lookup.
             double radius = dpToPx(15.0f);
             double tolerance = dpToPx(7.0f);
 
@@ -4288,9 +4288,9 @@ public class PDFViewCtrl extends ViewGroup {
 
                         // Reset initial zoom for different page size
                         if (oldPage != pageNum) {
-                            // The base zoom is kept when Z1.G is set and a non-continuous facing
-                            // mode moves by exactly one page, for example 3 to 4. It is also kept
-                            // in m2 mode.
+                            // The base zoom is kept when pageLayout.keepFacingZoom is set and a
+                            // non-continuous facing mode moves by exactly one page, for example 3 to 4.
+                            // It is also kept while the canvas cache is on.
                             if (!isCanvasCacheEnabled
                                     && !(pageLayout.keepFacingZoom
                                     && (getPagePresentationMode() == PagePresentationMode.FACING_COVER || getPagePresentationMode() == PagePresentationMode.FACING
@@ -4314,8 +4314,8 @@ public class PDFViewCtrl extends ViewGroup {
                     }
                 }
 
-                // In m2 mode the scroll of the canvas being left is stored under its index, so
-                // returning to it can restore the same position.
+                // With the canvas cache on, the scroll of the canvas being left is stored under
+                // its index, so returning to it can restore the same position.
                 int oldIndex = getNextPageIndex(oldPage);
                 int newIndex = getNextPageIndex(pageNum);
                 if (isCanvasCacheEnabled && oldIndex != newIndex) {
@@ -4325,8 +4325,8 @@ public class PDFViewCtrl extends ViewGroup {
                 if (!r_2) {
                     int newX = savedScrollXByPage.get(newIndex, Integer.MIN_VALUE);
                     int newY = savedScrollYByPage.get(newIndex, Integer.MIN_VALUE);
-                    // A saved position is restored only in single page m2 mode, when the canvas
-                    // changed and both axes were saved. Integer.MIN_VALUE marks a missing value.
+                    // A saved position is restored only in single page mode with the canvas cache on,
+                    // when the canvas changed and both axes were saved. Integer.MIN_VALUE marks a missing value.
                     if (singlePageMode && isCanvasCacheEnabled && newIndex != oldIndex &&
                             newX != Integer.MIN_VALUE && newY != Integer.MIN_VALUE) {
                         scrollTo(newX, newY);
@@ -4370,7 +4370,7 @@ public class PDFViewCtrl extends ViewGroup {
         try {
             ThumbnailManager thumbManager2 = this.thumbManager;
             // The keys are copied first, so both loops run over the same fixed set of pages while
-            // j_3 is held.
+            // renderLock is held.
             int[] thumbSet = new int[thumbManager2.thumbnails.size()];
             for (int i = 0; i < thumbSet.length; i++) {
                 thumbSet[i] = thumbManager2.thumbnails.keyAt(i);
@@ -4428,7 +4428,7 @@ public class PDFViewCtrl extends ViewGroup {
                 // Nothing.
             }
 
-            // The zoom is read before N() and the new limits, so the clamp compares against the
+            // The zoom is read before cancelRendering() and the new limits, so the clamp compares against the
             // zoom that was in effect before.
             double oldZoom = getZoom();
             cancelRendering();
@@ -4551,7 +4551,7 @@ public class PDFViewCtrl extends ViewGroup {
                         canvas.save();
                         try {
                             // The clip stops the margin area from spilling outside the page
-                            // bounds. In m2 mode the scroll is not subtracted, because canvas
+                            // bounds. With the canvas cache on, the scroll is not subtracted, because canvas
                             // coordinates are already local there.
                             canvas.clipRect(xmin + scrOffsetX - (isCanvasCacheEnabled ? 0 : scrollX),
                                     ymin + scrOffsetY - (isCanvasCacheEnabled ? 0 : scrollY),
@@ -4559,7 +4559,7 @@ public class PDFViewCtrl extends ViewGroup {
                                     ymax + scrOffsetY - (isCanvasCacheEnabled ? 0 : scrollY),
                                     Region.Op.INTERSECT);
                             RectF tr = mTouchRect;
-                            // E2 holds margins in thumbnail pixels that lie outside the page, so
+                            // mTouchRect holds margins in thumbnail pixels that lie outside the page, so
                             // they are left out of the scale and added back around the page rect.
                             // For example, a 400-wide page rect with a 220-wide thumbnail and
                             // 10-pixel side margins gives a scale of 2 and an extended rect from
@@ -4615,7 +4615,7 @@ public class PDFViewCtrl extends ViewGroup {
                                     dstRect,
                                     Matrix.ScaleToFit.CENTER)) {
                                 // Filtering is turned on only for this draw and reset at once,
-                                // because g0 also paints the unfiltered placeholders.
+                                // because pagePaint also paints the unfiltered placeholders.
                                 pagePaint.setFilterBitmap(true);
                                 canvas.drawBitmap(thumb, pageMatrix, pagePaint);
                                 pagePaint.setFilterBitmap(false);
@@ -4685,7 +4685,7 @@ public class PDFViewCtrl extends ViewGroup {
     public SparseArray<RectF> pageRects2;
     public boolean pageOffsetsComputed;
     public boolean isAnimating2;
-    // Zoom limits and the mode they are applied in.
+    // The mode the zoom limits are applied in.
     public ZoomMode viewMode;
     public int lastPageIndex;
     public Paint backgroundPaint2;
@@ -5680,7 +5680,7 @@ public class PDFViewCtrl extends ViewGroup {
             min = minZoom;
             max = maxZoom;
         }
-        // A negative bound disables that side. In RELATIVE mode, minZoom 0.5 with minReferenceZoom
+        // A negative bound disables that side. In RELATIVE mode, minZoom 0.5 with a reference zoom of
         // 2.0 gives min 1.0. Hitting min sets zoom to min, and the max check below then runs on
         // that raised value.
         if (min >= 0.0 && zoom < min) {
@@ -5730,7 +5730,7 @@ public class PDFViewCtrl extends ViewGroup {
         tilingHeight = GetTilingRegionHeight(nativeCtrl);
         tileManager.resetCanvas(getCurCanvasId());
         mDocRenderer.reset();
-        // In continuous mode the scroll correction is skipped while zooming.
+        // With the canvas cache on, the scroll correction is skipped while zooming.
         if (!isCanvasCacheEnabled || !isZooming()) {
             updateScrollAfterResize();
         }
@@ -5993,8 +5993,8 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public final int getCenterCanvasId() {
-        // When the canvas is narrower or wider than the tiling region outside continuous mode, the
-        // cached horizontal offset replaces scrollX. The centre is half the canvas width past that
+        // When the view is narrower or wider than the tiling region and the canvas cache is off, the
+        // cached horizontal offset replaces scrollX. The centre is half the view width past that
         // offset.
         int x = canvasWidth != tilingWidth && !isCanvasCacheEnabled ? cachedHorizontalOffset : getScrollX();
         return getCanvasIdAt(canvasWidth / 2 + x);
