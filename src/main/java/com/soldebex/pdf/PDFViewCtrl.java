@@ -4368,12 +4368,11 @@ public class PDFViewCtrl extends ViewGroup {
 
         renderLock.lock();
         try {
-            ThumbnailManager thumbManager2 = this.thumbManager;
             // The keys are copied first, so both loops run over the same fixed set of pages while
             // renderLock is held.
-            int[] thumbSet = new int[thumbManager2.thumbnails.size()];
+            int[] thumbSet = new int[thumbManager.thumbnails.size()];
             for (int i = 0; i < thumbSet.length; i++) {
-                thumbSet[i] = thumbManager2.thumbnails.keyAt(i);
+                thumbSet[i] = thumbManager.thumbnails.keyAt(i);
             }
 
             // Every box is cleared first. A page out of range, or one whose lookup returns null,
@@ -4770,12 +4769,11 @@ public class PDFViewCtrl extends ViewGroup {
                 int sizeStep = !reversed ? 3 : -3;
                 int total = 0;
                 while (slot <= lastSlot) {
-                    int[] offsets = canvasPageOffsets;
                     // Each slot holds the running total of canvas size plus spacing. For example,
                     // with canvas sizes of 800 and spacing of 10, SINGLE mode gives offsets 0,
                     // 810, 1620, and so on.
                     total += (int) allCanvasPixelSizes[sizeIndex] + spacing;
-                    offsets[slot] = total;
+                    canvasPageOffsets[slot] = total;
                     slot += step;
                     sizeIndex += sizeStep;
                 }
@@ -5190,9 +5188,8 @@ public class PDFViewCtrl extends ViewGroup {
      * overrides any canvas other than the current one. Later canvases with no entry give 0.
      */
     public int getCrossScrollOffsetInCanvas(int pageNum) {
-        boolean maintainZoom = this.isCanvasCacheEnabled;
         int offset = 0;
-        if (maintainZoom) {
+        if (isCanvasCacheEnabled) {
             PageLayoutInfo layout = pageLayout;
             if (layout.hasCanvas) {
                 int currentCanvas = layout.currentCanvasId;
@@ -5893,12 +5890,11 @@ public class PDFViewCtrl extends ViewGroup {
             float y1 = (float) rects[base + 2];
             float x2 = (float) rects[base + 3];
             float y2 = (float) rects[base + 4];
-            SparseArray<RectF> pageRects = mPageRects;
             float dx = offsetX;
             float dy = offsetY;
             // Converts canvas coordinates to view coordinates by subtracting the scroll and adding
             // the edge offset. A later record for the same page replaces an earlier one.
-            pageRects.put(page,
+            mPageRects.put(page,
                     new RectF(x1 - getScrollX() + dx, y1 - getScrollY() + dy, x2 - getScrollX() + dx,
                     y2 - getScrollY() + dy));
         }
