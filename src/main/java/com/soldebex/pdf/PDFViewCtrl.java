@@ -4480,27 +4480,27 @@ public class PDFViewCtrl extends ViewGroup {
             // Each page takes five doubles: page number, xmin, ymin, xmax, ymax. For example, a
             // length of 10 gives 2 pages, and any trailing remainder is ignored.
             int pageCount = pageRectSet.length / 5;
-            int pageno_per_view = pageLayout.currentCanvasId;
+            int currentCanvasId = pageLayout.currentCanvasId;
 
             int scrollX = 0;
             int scrollY = 0;
             if (isCanvasCacheEnabled) {
                 if (isVerticalLayout(presentationMode)) {
                     // Vertical layout
-                    if (curCanvasId == pageno_per_view) {
+                    if (curCanvasId == currentCanvasId) {
                         scrollX = pageLayout.slideDeltaX;
                         scrollY = pageLayout.scrollOffset + pageLayout.slideDeltaY - scrOffsetY;
-                    } else if (curCanvasId < pageno_per_view) {
+                    } else if (curCanvasId < currentCanvasId) {
                         scrollY = pageLayout.scrollOffset + pageLayout.slideDeltaY - scrOffsetY;
                     }
-                    if (curCanvasId < pageno_per_view) {
+                    if (curCanvasId < currentCanvasId) {
                         // Earlier canvases are drawn scrolled to their far end, clamped at 0 so a
                         // content edge narrower than the view does not go negative.
                         scrollX = Math.max(0, getPageRectWidth(pageRectSet) - canvasWidth);
                     }
                     // A saved offset for this canvas, if any, overrides the defaults above.
                     // Integer.MIN_VALUE means none is saved.
-                    if (curCanvasId != pageno_per_view) {
+                    if (curCanvasId != currentCanvasId) {
                         int newScrollX = savedScrollXByPage.get(curCanvasId, Integer.MIN_VALUE);
                         if (newScrollX != Integer.MIN_VALUE) {
                             scrollX = newScrollX;
@@ -4508,16 +4508,16 @@ public class PDFViewCtrl extends ViewGroup {
                     }
                 } else {
                     // Horizontal layout
-                    if (curCanvasId == pageno_per_view) {
+                    if (curCanvasId == currentCanvasId) {
                         scrollX = pageLayout.scrollOffset + pageLayout.slideDeltaX - scrOffsetX;
                         scrollY = pageLayout.slideDeltaY;
-                    } else if (curCanvasId < pageno_per_view && !isRightToLeft || curCanvasId > pageno_per_view && isRightToLeft) {
+                    } else if (curCanvasId < currentCanvasId && !isRightToLeft || curCanvasId > currentCanvasId && isRightToLeft) {
                         scrollX = pageLayout.scrollOffset + pageLayout.slideDeltaX - scrOffsetX;
                     }
-                    if (curCanvasId < pageno_per_view) {
+                    if (curCanvasId < currentCanvasId) {
                         scrollY = Math.max(0, getPageRectHeight(pageRectSet) - canvasHeight2);
                     }
-                    if (curCanvasId != pageno_per_view) {
+                    if (curCanvasId != currentCanvasId) {
                         int newScrollY = savedScrollYByPage.get(curCanvasId, Integer.MIN_VALUE);
                         if (newScrollY != Integer.MIN_VALUE) {
                             scrollY = newScrollY;
@@ -4525,7 +4525,7 @@ public class PDFViewCtrl extends ViewGroup {
                     }
                 }
             } else if (pageLayout.slideForward || pageLayout.slideBackward || pageLayout.slideBounce) {
-                if (curCanvasId == pageno_per_view) {
+                if (curCanvasId == currentCanvasId) {
                     scrollX = pageLayout.slideDeltaX;
                     scrollY = pageLayout.slideDeltaY;
                 }
@@ -4557,18 +4557,18 @@ public class PDFViewCtrl extends ViewGroup {
                                     xmax + scrOffsetX - (isCanvasCacheEnabled ? 0 : scrollX),
                                     ymax + scrOffsetY - (isCanvasCacheEnabled ? 0 : scrollY),
                                     Region.Op.INTERSECT);
-                            RectF tr = mTouchRect;
+                            RectF margins = mTouchRect;
                             // mTouchRect holds margins in thumbnail pixels that lie outside the page, so
                             // they are left out of the scale and added back around the page rect.
                             // For example, a 400-wide page rect with a 220-wide thumbnail and
                             // 10-pixel side margins gives a scale of 2 and an extended rect from
                             // xmin - 20 to xmax + 20.
-                            float scaleX = pageCanvasWidth / (thumbWidth - tr.left - tr.right);
-                            float newMinX = xmin - tr.left * scaleX;
-                            float newMaxX = xmax + tr.right * scaleX;
-                            float scaleY = pageCanvasHeight / (thumbHeight - tr.top - tr.bottom);
-                            float newMinY = ymin - tr.top * scaleY;
-                            float newMaxY = ymax + tr.bottom * scaleY;
+                            float scaleX = pageCanvasWidth / (thumbWidth - margins.left - margins.right);
+                            float newMinX = xmin - margins.left * scaleX;
+                            float newMaxX = xmax + margins.right * scaleX;
+                            float scaleY = pageCanvasHeight / (thumbHeight - margins.top - margins.bottom);
+                            float newMinY = ymin - margins.top * scaleY;
+                            float newMaxY = ymax + margins.bottom * scaleY;
 
                             {
                                 float newPageCanvasWidth = newMaxX - newMinX;
@@ -5000,26 +5000,26 @@ public class PDFViewCtrl extends ViewGroup {
                 scroller.forceFinished(true);
                 // If fling is in progress, we need to properly map current offset to new presentation mode offset
                 if (isAnimating2 && pdfDoc != null) {
-                    int l = getScrollX();
-                    int t = getScrollY();
+                    int scrollX = getScrollX();
+                    int scrollY = getScrollY();
 
                     if (isVerticalLayout(mode)) {
                         if (isCanvasCacheEnabled) {
                             cachedVerticalOffset = getPageScrollOffset(getCurCanvasId());
                         }
-                        if (t >= cachedVerticalOffset && isPageEdgeReached())
-                            t -= cachedVerticalOffset;
+                        if (scrollY >= cachedVerticalOffset && isPageEdgeReached())
+                            scrollY -= cachedVerticalOffset;
 
                     } else {
                         if (isCanvasCacheEnabled) {
                             horizontalOffset = getPageScrollOffset(getCurCanvasId());
                         }
-                        if (l >= horizontalOffset && isPageEdgeReached())
-                            l -= horizontalOffset;
+                        if (scrollX >= horizontalOffset && isPageEdgeReached())
+                            scrollX -= horizontalOffset;
                     }
 
-                    int dx = l - getHorizontalScroll();
-                    int dy = t - getVerticalScroll();
+                    int dx = scrollX - getHorizontalScroll();
+                    int dy = scrollY - getVerticalScroll();
 
                     if (dx != 0 || dy != 0) {
                         scrollBy(dx, dy);
@@ -5594,10 +5594,10 @@ public class PDFViewCtrl extends ViewGroup {
         ctrl.superScrollTo(x, y);
     }
 
-    public static boolean isVerticalLayout(PagePresentationMode viewMode) {
-        return (viewMode == PagePresentationMode.SINGLE_VERT
-                || viewMode == PagePresentationMode.FACING_VERT
-                || viewMode == PagePresentationMode.FACING_COVER_VERT);
+    public static boolean isVerticalLayout(PagePresentationMode mode) {
+        return (mode == PagePresentationMode.SINGLE_VERT
+                || mode == PagePresentationMode.FACING_VERT
+                || mode == PagePresentationMode.FACING_COVER_VERT);
     }
 
     /**
@@ -5701,11 +5701,11 @@ public class PDFViewCtrl extends ViewGroup {
         return max;
     }
 
-    public boolean isContinuousLayout(PagePresentationMode viewMode) {
+    public boolean isContinuousLayout(PagePresentationMode mode) {
         // The vertical modes are not counted as continuous here.
-        return viewMode == PagePresentationMode.SINGLE_CONT
-                || viewMode == PagePresentationMode.FACING_CONT
-                || viewMode == PagePresentationMode.FACING_COVER_CONT;
+        return mode == PagePresentationMode.SINGLE_CONT
+                || mode == PagePresentationMode.FACING_CONT
+                || mode == PagePresentationMode.FACING_COVER_CONT;
     }
 
     public boolean isThereTextInRect(double x1, double y1, double x2, double y2) {
@@ -6526,10 +6526,10 @@ public class PDFViewCtrl extends ViewGroup {
      * Refills the page rectangles around the current scroll position and shifts the stored
      * tiling rectangles by the scroll offset.
      */
-    public final void refreshTileRects(int Y_ANCHOR) {
-        // Cleared first, so canvas ids outside the new window do not survive.
+    public final void refreshTileRects(int yAnchor) {
+        // Cleared first, so pages outside the new window do not survive.
         pageRects2.clear();
-        int upperBound = getScrollY() - Y_ANCHOR;
+        int upperBound = getScrollY() - yAnchor;
         // The query spans eleven view heights around the anchor. With scrollY 1000, anchor 0 and
         // height 500, it covers -1500..4000.
         int lowerBound = upperBound + 6 * canvasHeight2;
@@ -6537,20 +6537,20 @@ public class PDFViewCtrl extends ViewGroup {
         if (pageRects == null)
             return;
 
-        // each entry holds canvas id, left, top, right, bottom
+        // each entry holds page number, left, top, right, bottom
         int len = pageRects.length / 5;
         for (int i = 0; i < len; i++) {
             int startIdx = i * 5;
-            int canvasId = (int) pageRects[startIdx];
+            int pageNum = (int) pageRects[startIdx];
             float left = (float) pageRects[startIdx + 1];
             float top = (float) pageRects[startIdx + 2];
             float right = (float) pageRects[startIdx + 3];
             float bottom = (float) pageRects[startIdx + 4];
-            pageRects2.put(canvasId, new RectF(left, top, right, bottom));
+            pageRects2.put(pageNum, new RectF(left, top, right, bottom));
 
         }
 
-        updatePageRects(Y_ANCHOR);
+        updatePageRects(yAnchor);
         // Shifts the stored rectangles in place by the current scroll. Every call adds the scroll
         // to the rectangles rebuilt just above.
         for (int i = 0; i < mPageRects.size(); i++) {
@@ -6570,15 +6570,15 @@ public class PDFViewCtrl extends ViewGroup {
     /**
      * Draws the pages in the given area, either from their thumbnails or as plain rectangles.
      */
-    public final void drawTiles(Canvas canvas, int scrollX, int scrollY, int offsetX, int offsetY, boolean printPrevious) {
-        // pageRects holds five doubles per page: canvas id, left, top, right, bottom. A null
+    public final void drawTiles(Canvas canvas, int scrollX, int scrollY, int offsetX, int offsetY, boolean needThumb) {
+        // pageRects holds five doubles per page: page number, left, top, right, bottom. A null
         // result draws nothing and leaves docState as it was.
         double[] pageRects = getPageRects(offsetX, offsetY, offsetX + canvasWidth, offsetY + canvasHeight2);
         if (pageRects == null)
             return;
 
-        boolean drawnPreviously = false;
-        // each entry holds canvas id, left, top, right, bottom
+        boolean progressShown = false;
+        // each entry holds page number, left, top, right, bottom
         int len = pageRects.length / 5;
 
         int canvasOffsetX = 0;
@@ -6600,29 +6600,29 @@ public class PDFViewCtrl extends ViewGroup {
 
         for (int i = 0; i < len; i++) {
             int startIdx = i * 5;
-            int canvasID = (int) pageRects[startIdx];
+            int pageNum = (int) pageRects[startIdx];
 
             boolean tileDrawn = false;
-            if (printPrevious) {
+            if (needThumb) {
 
                 RectF padding = new RectF();
-                Bitmap tileBmp = getRotatedThumbnail(canvasID, padding);
+                Bitmap tileBmp = getRotatedThumbnail(pageNum, padding);
 
                 if (tileBmp != null) {
                     int tileWidth = tileBmp.getWidth();
                     int tileHeight = tileBmp.getHeight();
-                    float beforeScale = (float) pageRects[startIdx + 1];
-                    float afterScale = (float) pageRects[startIdx + 2];
-                    float beforeRotate = (float) pageRects[startIdx + 3];
-                    float afterRotate = (float) pageRects[startIdx + 4];
-                    float transformedWidth = beforeRotate - beforeScale;
-                    float transformedHeight = afterRotate - afterScale;
+                    float xmin = (float) pageRects[startIdx + 1];
+                    float ymin = (float) pageRects[startIdx + 2];
+                    float xmax = (float) pageRects[startIdx + 3];
+                    float ymax = (float) pageRects[startIdx + 4];
+                    float transformedWidth = xmax - xmin;
+                    float transformedHeight = ymax - ymin;
                     canvas.save();
                     try {
                         // The clip keeps each thumbnail inside its own page rectangle, so
                         // neighbouring pages do not overlap.
-                        canvas.clipRect(beforeScale + canvasOffsetX, afterScale + canvasOffsetY,
-                                beforeRotate + canvasOffsetX, afterRotate + canvasOffsetY, Region.Op.INTERSECT);
+                        canvas.clipRect(xmin + canvasOffsetX, ymin + canvasOffsetY,
+                                xmax + canvasOffsetX, ymax + canvasOffsetY, Region.Op.INTERSECT);
                         float paddingLeft = padding.left;
                         float paddingRight = padding.right;
                         float paddingTop = padding.top;
@@ -6630,11 +6630,11 @@ public class PDFViewCtrl extends ViewGroup {
                         // The padding is spread over the page rectangle, so l and r (and t and b)
                         // may lie outside it. The page width and height each get their own scale.
                         float theScale = transformedWidth / (tileWidth + paddingLeft + paddingRight);
-                        float l = beforeScale - paddingLeft * theScale;
-                        float r = beforeRotate + paddingRight * theScale;
+                        float l = xmin - paddingLeft * theScale;
+                        float r = xmax + paddingRight * theScale;
                         theScale = transformedHeight / (tileHeight + paddingTop + paddingBottom);
-                        float t = afterScale - paddingTop * theScale;
-                        float b = afterRotate + paddingBottom * theScale;
+                        float t = ymin - paddingTop * theScale;
+                        float b = ymax + paddingBottom * theScale;
                         float theWidth = r - l;
                         float theHeight = b - t;
                         // This intersects the padded page with the visible window starting at
@@ -6675,28 +6675,28 @@ public class PDFViewCtrl extends ViewGroup {
                 tileDrawn = false;
             }
             if (!tileDrawn) {
-                float beforeScale = (float) pageRects[startIdx + 1];
-                float afterScale = (float) pageRects[startIdx + 2];
-                float beforeRotate = (float) pageRects[startIdx + 3];
-                float afterRotate = (float) pageRects[startIdx + 4];
-                beforeScale += canvasOffsetX;
-                afterScale += canvasOffsetY;
-                beforeRotate += canvasOffsetX;
-                afterRotate += canvasOffsetY;
-                canvas.drawRect(beforeScale, afterScale, beforeRotate, afterRotate, pagePaint);
+                float xmin = (float) pageRects[startIdx + 1];
+                float ymin = (float) pageRects[startIdx + 2];
+                float xmax = (float) pageRects[startIdx + 3];
+                float ymax = (float) pageRects[startIdx + 4];
+                xmin += canvasOffsetX;
+                ymin += canvasOffsetY;
+                xmax += canvasOffsetX;
+                ymax += canvasOffsetY;
+                canvas.drawRect(xmin, ymin, xmax, ymax, pagePaint);
 
 
-                // docState is shown and bounded only when its canvas was drawn as a plain
+                // docState is shown and bounded only when its page was drawn as a plain
                 // rectangle in this pass. In every other case it is marked hidden below.
-                if (canvasID == docState.currentPage) {
+                if (pageNum == docState.currentPage) {
                     DownloadManager.setProgressVisible(docState, true);
-                    DownloadManager.updateClipRect(docState, beforeScale, afterScale, beforeRotate, afterRotate);
-                    drawnPreviously = true;
+                    DownloadManager.updateClipRect(docState, xmin, ymin, xmax, ymax);
+                    progressShown = true;
                 }
             }
 
         }
-        if (drawnPreviously == false) {
+        if (progressShown == false) {
             DownloadManager.setProgressVisible(docState, false);
         }
 
@@ -6905,10 +6905,10 @@ public class PDFViewCtrl extends ViewGroup {
         // Rendering is cancelled before zooming. On failure or on an exception, a new render is
         // requested so that the view does not stay unrendered.
         this.cancelRendering();
-        boolean blockSucceeds = false;
+        boolean result = false;
         try {
-            blockSucceeds = SmartZoom(nativeCtrl, x, y);
-            if (blockSucceeds) {
+            result = SmartZoom(nativeCtrl, x, y);
+            if (result) {
                 updateTiling();
                 scrollTo(getHorizontalScroll(), getVerticalScroll());
             } else {
@@ -6918,7 +6918,7 @@ public class PDFViewCtrl extends ViewGroup {
             this.requestRenderSafe();
         }
 
-        return blockSucceeds;
+        return result;
     }
 
     /**
@@ -7121,11 +7121,11 @@ public class PDFViewCtrl extends ViewGroup {
 				mTiles[count++] = tile;
 			}
 
-			boolean macroTile = false;
+			boolean slidingLayout = false;
 			// A sliding layout draws the current page plus its neighbours. Full-resolution tiles
 			// are added only while the tile manager is not paused.
 			if (pageLayout.isSliding()) {
-				macroTile = true;
+				slidingLayout = true;
 				int curPage = pageLayout.getSlidePage();
 
 				if (pageLayout.useVisiblePage()) {
@@ -7185,11 +7185,11 @@ public class PDFViewCtrl extends ViewGroup {
 
 			for (i = 0; i < count; i++) {
 				tile = mTiles[i];
-				boolean drawnToCanvas = false;
+				boolean needThumbs = false;
 				// Both a paused tile manager and a sliding layout skip per-page drawing. Because
-				// the check below also requires !macroTile, only the paused case leads to a full
+				// the check below also requires !slidingLayout, only the paused case leads to a full
 				// drawTiles call.
-				if (!tileManager.isPaused() && !macroTile) {
+				if (!tileManager.isPaused() && !slidingLayout) {
 					mClipRect.set(scrollX, scrollY, canvasWidth + scrollX, canvasHeight2 + scrollY);
 
 					if (mIsLaidOut) {
@@ -7225,7 +7225,7 @@ public class PDFViewCtrl extends ViewGroup {
 									mTempRect.right - clipBounds.left,
 									mTempRect.bottom - clipBounds.top);
 
-							int mTempRectArea = mTempRect.width() * mTempRect.height();
+							int visibleArea = mTempRect.width() * mTempRect.height();
 							int intersectArea = 0;
 
 							for (Tile item : tileManager.getItems(pageNum, 0)) {
@@ -7244,25 +7244,25 @@ public class PDFViewCtrl extends ViewGroup {
 							// the page still has gaps and a full drawTiles pass is needed.
 							// Otherwise, once laid out, the page's position relative to the clip
 							// is cached for the back-buffer pass.
-							if (mTempRectArea > intersectArea) {
-								drawnToCanvas = true;
+							if (visibleArea > intersectArea) {
+								needThumbs = true;
 							} else if (mIsLaidOut) {
 								// This rectangle comes from the shared pool and is handed back in
 								// render mode 2 above.
-								android.graphics.Rect rect2 = RectPool.getInstance().acquire();
-								rect2.set(
+								android.graphics.Rect cachedRect = RectPool.getInstance().acquire();
+								cachedRect.set(
 										clipBounds.left - mClipRect.left,
 										clipBounds.top - mClipRect.top,
 										clipBounds.right - mClipRect.left,
 										clipBounds.bottom - mClipRect.top);
-								pageRects.put(pageNum, rect2);
+								pageRects.put(pageNum, cachedRect);
 							}
 						}
 					}
 				} else {
-					drawnToCanvas = true;
+					needThumbs = true;
 				}
-				if (!mIsLaidOut && drawnToCanvas && !macroTile) {
+				if (!mIsLaidOut && needThumbs && !slidingLayout) {
 					drawTiles(canvas, scrollX, scrollY, scrollX, scrollY, true);
 				}
 			}
@@ -7366,7 +7366,7 @@ public class PDFViewCtrl extends ViewGroup {
 								// is subtracted so cached pages follow the animated position. With
 								// the canvas cache enabled, the offset is made relative to the
 								// page scroll offset.
-								if (macroTile && (isCanvasCacheEnabled || pageLayout.isShifting() || pageLayout.isScaling() || pageLayout.isSettling())) {
+								if (slidingLayout && (isCanvasCacheEnabled || pageLayout.isShifting() || pageLayout.isScaling() || pageLayout.isSettling())) {
 									lastX = pageLayout.getOffsetX() - (isCanvasCacheEnabled ? offsetX : 0);
 									lastY = pageLayout.getOffsetY() - (isCanvasCacheEnabled ? offsetY : 0);
 								}
@@ -7624,8 +7624,8 @@ public class PDFViewCtrl extends ViewGroup {
             // ratio of 0.5 and a reference zoom of 2.0 give a lower bound of 1.0. The reference
             // zoom used depends on isCanvasCacheEnabled.
             double minZoom, maxZoom;
-            boolean isXCache = isCanvasCacheEnabled;
-            if (isXCache) {
+            boolean cacheEnabled = isCanvasCacheEnabled;
+            if (cacheEnabled) {
                 minZoom = this.minZoom * fitZoomX;
                 maxZoom = this.maxZoom * currentZoom;
             } else {
@@ -7635,7 +7635,7 @@ public class PDFViewCtrl extends ViewGroup {
             // If the old zoom falls below the new lower bound, the view snaps back to a fit mode.
             // Which fit mode is used depends on the cache setting.
             if (oldZoom < minZoom) {
-                if (isXCache) {
+                if (cacheEnabled) {
                     if (preferredViewMode == ZoomMode2.FIT_PAGE || preferredViewMode == ZoomMode2.FIT_WIDTH || preferredViewMode == ZoomMode2.FIT_HEIGHT) {
                         setPageViewModeAnimated(preferredViewMode, layoutWidth / 2, layoutHeight / 2, false);
                         setPageViewMode(ZoomMode2.ZOOM);
@@ -7911,14 +7911,14 @@ public class PDFViewCtrl extends ViewGroup {
     public final boolean takeSnapshot(Bitmap bitmap) {
         boolean isSnapshotTaken = false;
         int cnt = getChildCount();
-        int[] invisiblePolicy = null;
+        int[] savedVisibility = null;
 
         // hide all children except video views while taking the snapshot
         if (cnt > 0) {
-            invisiblePolicy = new int[cnt];
+            savedVisibility = new int[cnt];
             for (int ii = 0; ii < cnt; ++ii) {
                 final View v = getChildAt(ii);
-                invisiblePolicy[ii] = v.getVisibility();
+                savedVisibility[ii] = v.getVisibility();
 
                 if (!(v instanceof android.widget.VideoView)) {
                     v.setVisibility(View.INVISIBLE);
@@ -7962,7 +7962,7 @@ public class PDFViewCtrl extends ViewGroup {
                     final View v = getChildAt(ii);
 
                     if (!(v instanceof android.widget.VideoView)) {
-                        v.setVisibility(invisiblePolicy[ii]);
+                        v.setVisibility(savedVisibility[ii]);
                     }
                 }
             }
