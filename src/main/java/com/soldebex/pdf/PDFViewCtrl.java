@@ -4715,7 +4715,7 @@ public class PDFViewCtrl extends ViewGroup {
     /**
      * Returns the scroll offset along the layout axis at which the given page starts. In maintain
      * zoom mode the offsets come from the per-canvas pixel sizes; otherwise they are computed from
-     * the uniform pageWidth or pageHeight. Returns 0 when no canvas sizes are available, and for
+     * the uniform view size, canvasWidth or canvasHeight2. Returns 0 when no canvas sizes are available, and for
      * every mode not handled below.
      */
     public int getPageScrollOffset(int pageNum) {
@@ -4841,7 +4841,7 @@ public class PDFViewCtrl extends ViewGroup {
             pagesExtent = pageSize * precedingPages;
             layout = pageLayout;
         }
-        // For example, in SINGLE mode with pageHeight 1000 and spacing 20, page 3 starts at 2 * 20
+        // For example, in SINGLE mode with a view size of 1000 and spacing 20, page 3 starts at 2 * 20
         // + 2 * 1000 = 2040.
         offset = (int) (layout.pageSpacing * precedingPages + pagesExtent);
         return offset;
