@@ -8600,7 +8600,8 @@ public class PDFViewCtrl extends ViewGroup {
      * @param enabled whether to enable this forms of interaction
      */
     public void setZoomEnabled(boolean enabled) {
-        // Only records the flag in hasPendingScroll; touch handling reads it later.
+        // Only records the flag in hasPendingScroll; touch handling reads zoomEnabled, which this
+        // leaves as it is.
         hasPendingScroll = enabled;
     }
 
@@ -8730,7 +8731,7 @@ public class PDFViewCtrl extends ViewGroup {
         public boolean dirty;
 
         public PDFViewCtrl outer = PDFViewCtrl.this;
-        // The same view under the names the slide code uses.
+        // Two more references to the same view.
         public final PDFViewCtrl ctrl = PDFViewCtrl.this;
         public final PDFViewCtrl viewCtrl = PDFViewCtrl.this;
 
@@ -10221,8 +10222,8 @@ public class PDFViewCtrl extends ViewGroup {
                 return;
             }
             try {
-                // Progressive passes run only during a fling and only when the color post-process
-                // mode is 0; otherwise the message just re-arms the timer.
+                // Progressive passes run only while progressive rendering is on (isFlinging) and
+                // the color post-process mode is 0; otherwise the message just re-arms the timer.
                 if (view.isFlinging && view.getColorPostProcessMode() == 0) {
                     DoProgressiveRender(view.nativeCtrl);
                 }
@@ -10698,7 +10699,7 @@ public class PDFViewCtrl extends ViewGroup {
             v.add(bytes_total);
             v.add(fail_msg);
             // Payload order is page, request, bytes downloaded, bytes total, failure message, then
-            // the page selected at the time of the callback.
+            // the current download sequence number, which DownloadEventHandler checks.
             v.add(mSelectedPage);
             msg.obj = v;
             msg.sendToTarget();
@@ -11831,8 +11832,9 @@ public class PDFViewCtrl extends ViewGroup {
             if (ctrl != null) {
                 CopyOnWriteArrayList<DrawListener> list = ctrl.drawListeners;
                 if (list != null && ctrl.hasLayoutChanged) {
-                    // E1 is cleared before notifying, so each time it is set the listeners are
-                    // called only once; u2.e() runs on every message.
+                    // hasLayoutChanged is cleared before notifying, so each time it is set the
+                    // listeners are called only once; docState.showProgress() runs on every
+                    // message.
                     ctrl.hasLayoutChanged = false;
                     for (DrawListener listener : list) {
                         listener.refresh();
@@ -11866,7 +11868,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     // ---------------------------------------------------------------------------------------
-    // State and helpers the parts above use under these names.
+    // Zoom and download state, its listener and handler types, and small helpers of the view.
     // ---------------------------------------------------------------------------------------
 
     public android.graphics.Rect canvasViewRect = new android.graphics.Rect();
