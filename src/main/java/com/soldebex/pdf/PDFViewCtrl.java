@@ -8154,7 +8154,7 @@ public class PDFViewCtrl extends ViewGroup {
     public void setDebug(boolean isDebug) {
         debugEnabled = isDebug;
         debugLogging = isDebug;
-        debugTrace = isDebug || isDebug;
+        debugTrace = isDebug;
     }
 
     /**
@@ -8611,8 +8611,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param align the vertical align for the page
      */
     public void setVerticalAlign(int align) {
-        final long P2 = this.nativeCtrl;
-        SetVerticalAlign(P2, align);
+        SetVerticalAlign(nativeCtrl, align);
     }
 
     /**
