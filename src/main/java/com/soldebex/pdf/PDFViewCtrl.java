@@ -10647,16 +10647,16 @@ public class PDFViewCtrl extends ViewGroup {
 
         private void FindTextProcCallback(final boolean matched, final long selectionHandle) {
             Thread.yield();
-            final Message ipc = new Message();
-            ipc.setTarget(findTextHandler);
+            final Message message = new Message();
+            message.setTarget(findTextHandler);
             final Vector<Object> v = new Vector<>();
             v.add(matched);
             // A Selection is wrapped even when nothing matched. The payload is always the match
             // flag followed by the selection.
             final Selection s = new Selection(selectionHandle, PDFViewCtrl.this);
             v.add(s);
-            ipc.obj = v;
-            ipc.sendToTarget();
+            message.obj = v;
+            message.sendToTarget();
         }
 
         /**
@@ -11230,8 +11230,8 @@ public class PDFViewCtrl extends ViewGroup {
             ctrl.mTileSize = pageCount;
             final CopyOnWriteArrayList<DocumentEventListener> listeners = ctrl.downloadListeners;
             if (listeners != null) {
-                for (final DocumentEventListener pca : listeners) {
-                    pca.onDownloadStatus(DownloadEvent.PROGRESS, pageCount);
+                for (final DocumentEventListener listener : listeners) {
+                    listener.onDownloadStatus(DownloadEvent.PROGRESS, pageCount);
                 }
             }
 
@@ -11323,8 +11323,8 @@ public class PDFViewCtrl extends ViewGroup {
                 if (ctrl.docState.conversion != null) {
                     final CopyOnWriteArrayList<DocumentEventListener> listeners = ctrl.downloadListeners;
                     if (listeners != null) {
-                        for (final DocumentEventListener pca : listeners) {
-                            pca.onDownloadStatus(DownloadEvent.FINISHED, 0);
+                        for (final DocumentEventListener listener : listeners) {
+                            listener.onDownloadStatus(DownloadEvent.FINISHED, 0);
                         }
                     }
                 }
