@@ -8143,7 +8143,7 @@ public class PDFViewCtrl extends ViewGroup {
     public void setDebug(boolean isDebug) {
         debugEnabled = isDebug;
         debugLogging = isDebug;
-        debugTrace = isDebug || isDebug;
+        debugTrace = isDebug;
     }
 
     /**
@@ -8589,7 +8589,8 @@ public class PDFViewCtrl extends ViewGroup {
      * @param enabled whether to enable this forms of interaction
      */
     public void setZoomEnabled(boolean enabled) {
-        // Only records the flag in hasPendingScroll; touch handling reads it later.
+        // Only records the flag in hasPendingScroll; touch handling reads zoomEnabled, which this
+        // leaves as it is.
         hasPendingScroll = enabled;
     }
 
@@ -8599,8 +8600,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param align the vertical align for the page
      */
     public void setVerticalAlign(int align) {
-        final long P2 = this.nativeCtrl;
-        SetVerticalAlign(P2, align);
+        SetVerticalAlign(nativeCtrl, align);
     }
 
     /**
@@ -8719,7 +8719,7 @@ public class PDFViewCtrl extends ViewGroup {
         public boolean dirty;
 
         public PDFViewCtrl outer = PDFViewCtrl.this;
-        // The same view under the names the slide code uses.
+        // Two more references to the same view.
         public final PDFViewCtrl ctrl = PDFViewCtrl.this;
         public final PDFViewCtrl viewCtrl = PDFViewCtrl.this;
 
@@ -10210,8 +10210,8 @@ public class PDFViewCtrl extends ViewGroup {
                 return;
             }
             try {
-                // Progressive passes run only during a fling and only when the color post-process
-                // mode is 0; otherwise the message just re-arms the timer.
+                // Progressive passes run only while progressive rendering is on (isFlinging) and
+                // the color post-process mode is 0; otherwise the message just re-arms the timer.
                 if (view.isFlinging && view.getColorPostProcessMode() == 0) {
                     DoProgressiveRender(view.nativeCtrl);
                 }
@@ -10636,16 +10636,16 @@ public class PDFViewCtrl extends ViewGroup {
 
         private void FindTextProcCallback(final boolean matched, final long selectionHandle) {
             Thread.yield();
-            final Message ipc = new Message();
-            ipc.setTarget(findTextHandler);
+            final Message message = new Message();
+            message.setTarget(findTextHandler);
             final Vector<Object> v = new Vector<>();
             v.add(matched);
             // A Selection is wrapped even when nothing matched. The payload is always the match
             // flag followed by the selection.
             final Selection s = new Selection(selectionHandle, PDFViewCtrl.this);
             v.add(s);
-            ipc.obj = v;
-            ipc.sendToTarget();
+            message.obj = v;
+            message.sendToTarget();
         }
 
         /**
@@ -10687,7 +10687,7 @@ public class PDFViewCtrl extends ViewGroup {
             v.add(bytes_total);
             v.add(fail_msg);
             // Payload order is page, request, bytes downloaded, bytes total, failure message, then
-            // the page selected at the time of the callback.
+            // the current download sequence number, which DownloadEventHandler checks.
             v.add(mSelectedPage);
             msg.obj = v;
             msg.sendToTarget();
@@ -11219,8 +11219,8 @@ public class PDFViewCtrl extends ViewGroup {
             ctrl.mTileSize = pageCount;
             final CopyOnWriteArrayList<DocumentEventListener> listeners = ctrl.downloadListeners;
             if (listeners != null) {
-                for (final DocumentEventListener pca : listeners) {
-                    pca.onDownloadStatus(DownloadEvent.PROGRESS, pageCount);
+                for (final DocumentEventListener listener : listeners) {
+                    listener.onDownloadStatus(DownloadEvent.PROGRESS, pageCount);
                 }
             }
 
@@ -11312,8 +11312,8 @@ public class PDFViewCtrl extends ViewGroup {
                 if (ctrl.docState.conversion != null) {
                     final CopyOnWriteArrayList<DocumentEventListener> listeners = ctrl.downloadListeners;
                     if (listeners != null) {
-                        for (final DocumentEventListener pca : listeners) {
-                            pca.onDownloadStatus(DownloadEvent.FINISHED, 0);
+                        for (final DocumentEventListener listener : listeners) {
+                            listener.onDownloadStatus(DownloadEvent.FINISHED, 0);
                         }
                     }
                 }
@@ -11820,8 +11820,9 @@ public class PDFViewCtrl extends ViewGroup {
             if (ctrl != null) {
                 CopyOnWriteArrayList<DrawListener> list = ctrl.drawListeners;
                 if (list != null && ctrl.hasLayoutChanged) {
-                    // E1 is cleared before notifying, so each time it is set the listeners are
-                    // called only once; u2.e() runs on every message.
+                    // hasLayoutChanged is cleared before notifying, so each time it is set the
+                    // listeners are called only once; docState.showProgress() runs on every
+                    // message.
                     ctrl.hasLayoutChanged = false;
                     for (DrawListener listener : list) {
                         listener.refresh();
@@ -11855,7 +11856,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     // ---------------------------------------------------------------------------------------
-    // State and helpers the parts above use under these names.
+    // Zoom and download state, its listener and handler types, and small helpers of the view.
     // ---------------------------------------------------------------------------------------
 
     public android.graphics.Rect canvasViewRect = new android.graphics.Rect();
