@@ -278,7 +278,7 @@ public class PDFViewCtrl extends ViewGroup {
     public static boolean debugTrace = false;
     public static boolean debugLogging = false;
     public static int defaultSpacing = 2;
-    public boolean isLoading;
+    public boolean isFlinging;
     /**
      * Draw, view-change, page-change and download listeners use copy-on-write lists, so they can
      * be iterated from handlers while being modified elsewhere. Render, scroll and canvas-size
@@ -289,11 +289,10 @@ public class PDFViewCtrl extends ViewGroup {
     public ArrayList<ScrollListener> scrollListeners;
     public ActionCompletedListener actionCompletedListener;
     public float mDownX;
-    public PasswordDialog loadingDialog;
+    public PasswordDialog passwordDialog;
     public float mDownY;
     public ViewEventListener eventListener;
     public int[] pixelBuffer;
-    public boolean isFlinging;
     public float mStartDist;
     public boolean isScrolling;
     public float mEndDist;
@@ -303,11 +302,11 @@ public class PDFViewCtrl extends ViewGroup {
     public float flingStartY;
     public float fitZoomScale;
     public boolean isFullyRendered;
-    public int lastPage;
+    public int progressiveRenderDelay;
     /**
      * DownloadEventHandler compares this with the sequence number carried by each download event.
      */
-    public int mSelectedPage;
+    public int downloadSequence;
     /**
      * Read by DeferredLayoutHandler when the long-press message fires, so it must be assigned
      * before that message is sent.
@@ -354,7 +353,7 @@ public class PDFViewCtrl extends ViewGroup {
     public final Lock docLock;
     public PointF callPoint;
     public final Lock drawLock;
-    public SparseArray<android.graphics.Rect> pageRects;
+    public SparseArray<android.graphics.Rect> backBufferRects;
     public Set<Long> mPendingObjects;
     public int cachedVerticalRange;
     public int cachedHorizontalRange;
@@ -365,9 +364,9 @@ public class PDFViewCtrl extends ViewGroup {
     public int tilingWidth;
     public int tilingHeight;
     public int pageSpacingPx;
-    public int mThumbWidth;
-    public int mThumbHeight;
-    public int mPageCount;
+    public int pageSlidingAnimationDuration;
+    public int pageSlidingThreshSpeed;
+    public int mPagePointPage;
     public int padding;
     public RectF mViewRect;
     /**
@@ -379,11 +378,11 @@ public class PDFViewCtrl extends ViewGroup {
     public double currentZoom;
     public final Lock layoutLock;
     public boolean isCanvasDirty;
-    public boolean drawingPaused;
+    public boolean zoomingInAddingAnnotationEnabled;
     public boolean isCanvasScrolling;
     public int downloadedPages;
     public boolean waitForLayout;
-    public SparseIntArray mPageOrder;
+    public SparseIntArray savedScrollYByCanvas;
     public SparseIntArray pageRotations;
     public boolean scrollReset;
     public boolean scrollFinished;
@@ -396,8 +395,8 @@ public class PDFViewCtrl extends ViewGroup {
     public android.graphics.Rect mPageRectInt;
     public android.graphics.Rect mTileRect;
     public android.graphics.Rect mClipBounds;
-    public RectF mTouchRect;
-    public RectF mSelectionRect;
+    public RectF thumbMargins;
+    public RectF backBufferSrcRect;
     public RectF dstRectF;
     public float flingVelocityX;
     public float flingVelocityY;
@@ -406,19 +405,13 @@ public class PDFViewCtrl extends ViewGroup {
     public ViewChangeListener viewChangeListener;
     public boolean isZoomAnimating;
     public GestureDetector gestureDetector;
-    public ScaleGestureDetector mScaleDetector;
     public final ProgressiveRenderHandler renderHandler;
-    public final RenderingFinishedHandler eventHandler;
     public final DeferredHandler mLayoutHandler;
     public final CallbackHandler callbackHandler;
     public final FindTextHandler findTextHandler;
     public final DocumentHandler mDocumentHandler;
     public final DeferredLayoutHandler longPressHandler;
-    public final UpdateHandler mUpdateHandler;
-    public final StringMessageHandler errorHandler;
-    public final DownloadEventHandler downloadHandler;
     public final PageRenderHandler pageRenderHandler;
-    public final CustomEventHandler ctrlHandler;
     public final UpdateHandler zoomHandler;
     public boolean isInitialized;
     public boolean isTiling;
@@ -426,21 +419,19 @@ public class PDFViewCtrl extends ViewGroup {
     public boolean hasPendingUpdate;
     public boolean autoScrolling;
     public boolean isScaled;
-    public SparseArray<double[]> mPageMatrices;
-    public boolean mIsThumbnail;
-    public int mLayoutMode;
+    public boolean builtInPageSlidingEnabled;
     public int mPageHeight;
-    public boolean mIsHidden;
+    public boolean interactionEnabled;
     public boolean mIsLocked;
     public boolean mIsTouchEnabled;
-    public boolean mIsDoubleTapEnabled;
+    public boolean stylusScaleEnabled;
     public boolean mIsDrawingEnabled;
-    public boolean isRendering;
+    public boolean pinchInProgress;
     public boolean isFling;
     public boolean isAnimating;
     public int documentError;
     public DocumentListener documentListener;
-    public int mPrevPage;
+    public int basePageColor;
     public boolean hitMinZoom;
     public boolean hitMaxZoom;
     public CopyOnWriteArrayList<PageChangeListener> pageChangeListeners;
@@ -463,14 +454,13 @@ public class PDFViewCtrl extends ViewGroup {
     public double currentFitZoom;
     public ZoomMode2 preferredViewMode;
     public ZoomMode2 lastZoomMode;
-    public TileManager.Tile[] mTiles;
     public List<Integer> mPageIndices;
     /**
      * Set to the page count when a document opens, and used as the upper bound for
      * downloadedPages.
      */
-    public int mTileSize;
-    public int canvasIdCounter;
+    public int downloadPageCount;
+    public int zoomAnimationDuration;
     public Paint pagePaint;
     public Paint mPageFillPaint;
     public boolean isCanvasCacheEnabled;
@@ -504,7 +494,6 @@ public class PDFViewCtrl extends ViewGroup {
     public RectF visibleRect;
     public boolean isDrawing;
     public boolean animating;
-    public boolean mIsPanning;
     public boolean mIsZooming;
     public int mPageIndex;
     public int currentPageSnapshot;
@@ -515,8 +504,6 @@ public class PDFViewCtrl extends ViewGroup {
     public int scrollOffsetY;
     public boolean fullRepaint;
     public DownloadManager docState;
-    public long mLastRenderTime;
-    public long mLastTouchTime;
     public boolean layoutRequested;
     public float pinchStartSpan;
     public boolean initialized;
@@ -599,7 +586,6 @@ public class PDFViewCtrl extends ViewGroup {
     public DocumentConversionListener conversionCleanupListener;
     public boolean suppressScrollEvents;
     public ScaleGestureDetector scaleDetector;
-    public final CallbackHandler layoutHandler;
     public final PageChangeHandler pageChangeHandler;
     public final SingleTapHandler singleTapHandler;
     public final CustomEventHandler customEventHandler;
@@ -665,9 +651,7 @@ public class PDFViewCtrl extends ViewGroup {
     public boolean pageTurnAnimationEnabled;
     public int pageSlideDuration;
     public int pageSlideMaxDuration;
-    public PageLayoutInfo pageSlider;
     public int shortAnimTime;
-    public DocRenderer zoomAnimator;
     public int lastScrollX;
     public int lastScrollY;
     public boolean rightToLeftLanguage;
@@ -715,7 +699,7 @@ public class PDFViewCtrl extends ViewGroup {
         pageVerticalOffset = 0;
         viewRect = new RectF();
         visibleRect = new RectF();
-        pageRects = new SparseArray<>();
+        backBufferRects = new SparseArray<>();
         previousPageRects = new SparseArray<>();
         zoom = 1.0;
         thumbLock = new ReentrantLock();
@@ -796,7 +780,7 @@ public class PDFViewCtrl extends ViewGroup {
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
                 // While a page slide is running, double taps are consumed and ignored.
-                if (ctrl.pageSlider.sliding) {
+                if (ctrl.pageLayout.sliding) {
                     return true;
                 }
                 if (ctrl.scaleDetector.isQuickScaleEnabled()) {
@@ -821,7 +805,7 @@ public class PDFViewCtrl extends ViewGroup {
                     return false;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
-                boolean sliding = ctrl.pageSlider.sliding;
+                boolean sliding = ctrl.pageLayout.sliding;
                 boolean result = true;
                 if (sliding) {
                     return true;
@@ -880,7 +864,7 @@ public class PDFViewCtrl extends ViewGroup {
                 // With scroll sync on, the view's scroll is made to match the scroll origin, less
                 // the canvas offset when the position lies past it. The native and view positions
                 // then agree before the gesture moves anything.
-                if (!ctrl.pageSlider.sliding && ctrl.isAnimating2 && ctrl.pdfDoc != null) {
+                if (!ctrl.pageLayout.sliding && ctrl.scrollSyncEnabled && ctrl.pdfDoc != null) {
                     int scrollX = ctrl.getScrollX();
                     int scrollY = ctrl.getScrollY();
                     if (PDFViewCtrl.isVerticalLayout(ctrl.pagePresentationMode)) {
@@ -919,7 +903,7 @@ public class PDFViewCtrl extends ViewGroup {
                     if (!activeScroller.isFinished()) {
                         activeScroller.abortAnimation();
                     }
-                    PageLayoutInfo slider = ctrl.pageSlider;
+                    PageLayoutInfo slider = ctrl.pageLayout;
                     slider.downX = event.getX();
                     slider.downY = event.getY();
                     slider.lastX = event.getX();
@@ -939,11 +923,11 @@ public class PDFViewCtrl extends ViewGroup {
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
                 ctrl.touchScrolling = false;
                 boolean handled = true;
-                ctrl.isLoading = true;
-                if (ctrl.zoomAnimator.getState() != 1) {
-                    ctrl.pageSlider.flingStartX = ctrl.getScrollX();
-                    ctrl.pageSlider.flingStartY = ctrl.getScrollY();
-                    PageLayoutInfo slider = ctrl.pageSlider;
+                ctrl.isFlinging = true;
+                if (ctrl.mDocRenderer.getState() != 1) {
+                    ctrl.pageLayout.flingStartX = ctrl.getScrollX();
+                    ctrl.pageLayout.flingStartY = ctrl.getScrollY();
+                    PageLayoutInfo slider = ctrl.pageLayout;
                     // A running page slide gets the fling. Otherwise the listener may consume it
                     // as an up event, and a free fling runs only when sliding is off, the mode is
                     // continuous, or no slide is in progress.
@@ -981,7 +965,7 @@ public class PDFViewCtrl extends ViewGroup {
                             // the finger. The fling is bounded to 0 through canvas size minus view
                             // size on each axis.
                             ctrl.scroller.fling(scrollX, scrollY, -(int) flingX, -(int) flingY, 0, maxX, 0, maxY);
-                            if (ctrl.isAnimating2) {
+                            if (ctrl.scrollSyncEnabled) {
                                 // With scroll sync on, the native side is told the whole fling
                                 // distance up front (final minus start), not step by step. Native
                                 // exceptions are swallowed so the fling still animates.
@@ -1022,7 +1006,7 @@ public class PDFViewCtrl extends ViewGroup {
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
                 // While the zoom animator reports state 1, or after a pinch snapped the slide to a
                 // page, moves are consumed without scrolling.
-                if (ctrl.zoomAnimator.getState() != 1 && !ctrl.pageSlider.snappedToPage) {
+                if (ctrl.mDocRenderer.getState() != 1 && !ctrl.pageLayout.snappedToPage) {
                     GestureListener listener = ctrl.eventListener;
                     // The two-finger pan while annotating applies only with exactly two pointers
                     // and no zoom in progress.
@@ -1061,7 +1045,7 @@ public class PDFViewCtrl extends ViewGroup {
                         }
                         // Only the chosen axis is scrolled. Both components are zeroed while the
                         // axis is still 4 or is 1.
-                        if (!ctrl.pageSlider.sliding && ctrl.isLockedToAxis()) {
+                        if (!ctrl.pageLayout.sliding && ctrl.isLockedToAxis()) {
                             int axis = ctrl.twoFingerScrollAxis;
                             if (axis != 3) {
                                 distanceX = 0.0F;
@@ -1075,23 +1059,23 @@ public class PDFViewCtrl extends ViewGroup {
                     GestureListener moveListener = ctrl.eventListener;
                     if ((moveListener == null || !moveListener.onMove(event, event1, distanceX, distanceY)) && ctrl.pdfDoc != null) {
                         if (ctrl.pageSlidingEnabled && !ctrl.isContinuousLayout(ctrl.pagePresentationMode)) {
-                            PageLayoutInfo current = ctrl.pageSlider;
+                            PageLayoutInfo current = ctrl.pageLayout;
                             if (!current.sliding) {
                                 // When a slide is not yet running, the slider offset is taken from
                                 // the current scroll. X stays 0 unless absolute scrolling or
                                 // canvas offsets are in use. Scroll listeners are told of the new
                                 // offset.
                                 current.offsetX = !current.useAbsoluteScroll && !ctrl.isCanvasCacheEnabled ? 0 : ctrl.getScrollX();
-                                ctrl.pageSlider.offsetY = ctrl.getScrollY();
+                                ctrl.pageLayout.offsetY = ctrl.getScrollY();
                                 ArrayList<ScrollListener> listeners = ctrl.scrollListeners;
                                 if (listeners != null) {
                                     for (ScrollListener scrollListener : listeners) {
-                                        PageLayoutInfo state = ctrl.pageSlider;
+                                        PageLayoutInfo state = ctrl.pageLayout;
                                         scrollListener.onScrollOffsetChanged(state.offsetX, state.offsetY);
                                     }
                                 }
                             }
-                            PageLayoutInfo slider = ctrl.pageSlider;
+                            PageLayoutInfo slider = ctrl.pageLayout;
                             // Breaking out of this block skips the slide step for this move but
                             // still reaches the isPageSliding check below.
                             slide: {
@@ -1268,7 +1252,7 @@ public class PDFViewCtrl extends ViewGroup {
                                                     // from the current scroll against the range less
                                                     // view height and overscroll. Otherwise it is
                                                     // measured from the start position.
-                                                    limit = target.verticalRange - target.canvasHeight2 - (int) target.pageSlider.overscroll;
+                                                    limit = target.verticalRange - target.canvasHeight2 - (int) target.pageLayout.overscroll;
                                                     consumed = target.getScrollY();
                                                 } else {
                                                     limit = (slider.useAbsoluteScroll ? target.fullVerticalRange : target.verticalRange) - startScrollY;
@@ -1350,7 +1334,7 @@ public class PDFViewCtrl extends ViewGroup {
                                                 if (rangeOwner.isCanvasCacheEnabled) {
                                                     // This mirrors the vertical limit. The room left is
                                                     // never more than the step itself.
-                                                    remaining = rangeOwner.horizontalRange - rangeOwner.canvasWidth - (int) rangeOwner.pageSlider.overscroll - rangeOwner.getScrollX();
+                                                    remaining = rangeOwner.horizontalRange - rangeOwner.canvasWidth - (int) rangeOwner.pageLayout.overscroll - rangeOwner.getScrollX();
                                                 } else {
                                                     remaining = (slider.useAbsoluteScroll ? rangeOwner.fullHorizontalRange : rangeOwner.horizontalRange) - startScrollX - rangeOwner.canvasWidth;
                                                 }
@@ -1429,13 +1413,13 @@ public class PDFViewCtrl extends ViewGroup {
                         }
                         // During a slide, a two-finger move while annotating is consumed so the
                         // slide keeps going.
-                        if (ctrl.pageSlider.sliding) {
+                        if (ctrl.pageLayout.sliding) {
                             GestureListener annotListener = ctrl.eventListener;
                             if (annotListener != null && annotListener.isCreatingAnnotation() && event1.getPointerCount() == 2) {
                                 return true;
                             }
                         }
-                        ctrl.pageSlider.sliding = false;
+                        ctrl.pageLayout.sliding = false;
                         float x = event1.getX();
                         float y = event1.getY();
                         // Scroll by the gap between where the anchor is drawn and where the finger
@@ -1493,7 +1477,7 @@ public class PDFViewCtrl extends ViewGroup {
                     return false;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
-                if (ctrl.pageSlider.sliding) {
+                if (ctrl.pageLayout.sliding) {
                     return true;
                 }
                 if (!ctrl.ignoreNextSingleTap) {
@@ -1519,7 +1503,7 @@ public class PDFViewCtrl extends ViewGroup {
                     return true;
                 }
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
-                if (ctrl.pageSlider.sliding) {
+                if (ctrl.pageLayout.sliding) {
                     return true;
                 }
                 GestureListener listener = ctrl.eventListener;
@@ -1543,17 +1527,17 @@ public class PDFViewCtrl extends ViewGroup {
             public final boolean onScale(ScaleGestureDetector detector) {
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
                 ctrl.scaleEnded = false;
-                if (ctrl.zoomEnabled && ctrl.zoomAnimator.getState() != 1) {
+                if (ctrl.zoomEnabled && ctrl.mDocRenderer.getState() != 1) {
                     boolean blocked;
                     // While a page slide is in progress, a pinch may start only if the slide has
                     // moved less than snapThreshold and the slider is unlocked. The page under the
                     // focus is snapped to first, and snappedToPage stops the check repeating for
                     // the rest of the gesture.
-                    if (!ctrl.pageSlider.snappedToPage && ctrl.pageSlidingEnabled && !ctrl.isContinuousLayout(ctrl.pagePresentationMode)) {
-                        PageLayoutInfo slider = ctrl.pageSlider;
+                    if (!ctrl.pageLayout.snappedToPage && ctrl.pageSlidingEnabled && !ctrl.isContinuousLayout(ctrl.pagePresentationMode)) {
+                        PageLayoutInfo slider = ctrl.pageLayout;
                         if (slider.sliding && ctrl.pdfDoc != null) {
                             float offset = Math.abs(slider.accumulatedOffset);
-                            PageLayoutInfo current = ctrl.pageSlider;
+                            PageLayoutInfo current = ctrl.pageLayout;
                             // Past the threshold, or while locked, the scale event is consumed
                             // without zooming.
                             if (!(offset < current.snapThreshold) || current.locked) {
@@ -1562,7 +1546,7 @@ public class PDFViewCtrl extends ViewGroup {
                                 // The page under the focus is snapped to before zooming, so the
                                 // zoom applies to a settled page.
                                 ctrl.slideToPage(ctrl.getPageAtScreenPoint(detector.getFocusX(), detector.getFocusY()));
-                                ctrl.pageSlider.snappedToPage = true;
+                                ctrl.pageLayout.snappedToPage = true;
                                 blocked = false;
                             }
                         } else {
@@ -1704,23 +1688,23 @@ public class PDFViewCtrl extends ViewGroup {
             public final boolean onScaleBegin(ScaleGestureDetector detector) {
                 PDFViewCtrl ctrl = PDFViewCtrl.this;
                 boolean handled = true;
-                ctrl.isRendering = true;
-                ctrl.mIsInitialized = true;
+                ctrl.pinchInProgress = true;
+                ctrl.scaleBegan = true;
                 ctrl.scaleHandledByListener = false;
                 ctrl.isScaling = true;
                 ctrl.resetAnchor = false;
                 if (ctrl.zoomEnabled) {
                     boolean blocked;
-                    if (ctrl.pageSlidingEnabled && !ctrl.isContinuousLayout(ctrl.pagePresentationMode) && ctrl.pageSlider.sliding && ctrl.pdfDoc != null) {
+                    if (ctrl.pageSlidingEnabled && !ctrl.isContinuousLayout(ctrl.pagePresentationMode) && ctrl.pageLayout.sliding && ctrl.pdfDoc != null) {
                         GestureListener listener;
                         // With blockScaleWhileAnnotating set, a pinch that starts mid-slide while
                         // an annotation is being created is refused outright.
                         if (!ctrl.blockScaleWhileAnnotating || (listener = ctrl.eventListener) == null || !listener.isCreatingAnnotation()) {
-                            float offset = Math.abs(ctrl.pageSlider.accumulatedOffset);
-                            PageLayoutInfo slider = ctrl.pageSlider;
+                            float offset = Math.abs(ctrl.pageLayout.accumulatedOffset);
+                            PageLayoutInfo slider = ctrl.pageLayout;
                             if (offset < slider.snapThreshold && !slider.locked) {
                                 ctrl.slideToPage(ctrl.getPageAtScreenPoint(detector.getFocusX(), detector.getFocusY()));
-                                ctrl.pageSlider.snappedToPage = true;
+                                ctrl.pageLayout.snappedToPage = true;
                                 blocked = false;
                             } else {
                                 blocked = true;
@@ -1798,14 +1782,14 @@ public class PDFViewCtrl extends ViewGroup {
                     if (ctrl.zoomEnabled) {
                         // blocked starts true, so a slide that is past the snap threshold or
                         // locked also skips the final zoom and leaves the overlay hidden.
-                        if (!ctrl.pageSlider.snappedToPage && ctrl.pageSlidingEnabled && !ctrl.isContinuousLayout(ctrl.pagePresentationMode)) {
-                            PageLayoutInfo slider = ctrl.pageSlider;
+                        if (!ctrl.pageLayout.snappedToPage && ctrl.pageSlidingEnabled && !ctrl.isContinuousLayout(ctrl.pagePresentationMode)) {
+                            PageLayoutInfo slider = ctrl.pageLayout;
                             if (slider.sliding && ctrl.pdfDoc != null) {
                                 float offset = Math.abs(slider.accumulatedOffset);
-                                PageLayoutInfo current = ctrl.pageSlider;
+                                PageLayoutInfo current = ctrl.pageLayout;
                                 if (offset < current.snapThreshold && !current.locked) {
                                     ctrl.slideToPage(ctrl.getPageAtScreenPoint(detector.getFocusX(), detector.getFocusY()));
-                                    ctrl.pageSlider.snappedToPage = true;
+                                    ctrl.pageLayout.snappedToPage = true;
                                     blocked = false;
                                 }
                             } else {
@@ -1833,7 +1817,7 @@ public class PDFViewCtrl extends ViewGroup {
                                 }
                             }
                             // snappedToPage is cleared so the next gesture can snap again.
-                            ctrl.pageSlider.snappedToPage = false;
+                            ctrl.pageLayout.snappedToPage = false;
                             ctrl.quickScaleStart = null;
                             if (ctrl.eventListener != null && !ctrl.isLockedToAxis()) {
                                 ctrl.eventListener.onScaleEnd(detector.getFocusX(), detector.getFocusY());
@@ -1847,21 +1831,20 @@ public class PDFViewCtrl extends ViewGroup {
             }
         });
         renderHandler = new ProgressiveRenderHandler(this);
-        layoutHandler = callbackHandler = new CallbackHandler(this);
+        callbackHandler = new CallbackHandler(this);
         pageChangeHandler = new PageChangeHandler(this);
-        drawHandler = pageChangeHandler;
-        downloadHandler = downloadEventHandler = new DownloadEventHandler(this);
+        downloadEventHandler = new DownloadEventHandler(this);
         zoomHandler = new UpdateHandler(this);
-        singleTapHandler = layoutHandler2 = new SingleTapHandler(this);
-        errorHandler = stringMessageHandler = new StringMessageHandler(this);
-        customEventHandler = ctrlHandler = new CustomEventHandler(this);
-        updateHandler = mUpdateHandler = new UpdateHandler(this);
+        singleTapHandler = new SingleTapHandler(this);
+        stringMessageHandler = new StringMessageHandler(this);
+        customEventHandler = new CustomEventHandler(this);
+        updateHandler = new UpdateHandler(this);
         animationHandler = new AnimationHandler(this);
-        eventHandler = renderingFinishedHandler = new RenderingFinishedHandler(this);
+        renderingFinishedHandler = new RenderingFinishedHandler(this);
         mLayoutHandler = new DeferredHandler(this);
-        findTextHandler = findTextHandler2 = new FindTextHandler(this);
+        findTextHandler = new FindTextHandler(this);
         mDocumentHandler = new DocumentHandler(this);
-        longPressHandler = deferredLayoutHandler = new DeferredLayoutHandler(this);
+        longPressHandler = new DeferredLayoutHandler(this);
         pageRenderHandler = new PageRenderHandler(this);
         actionCompletedHandler = new ActionCompletedHandler(this);
         renderStateHandler = new RenderStateHandler(this);
@@ -1870,12 +1853,12 @@ public class PDFViewCtrl extends ViewGroup {
         layoutLock = new ReentrantLock();
         snapshotLock = new ReentrantLock();
         renderLock2 = new ReentrantLock();
-        drawingPaused = false;
-        isAnimating2 = true;
+        zoomingInAddingAnnotationEnabled = false;
+        scrollSyncEnabled = true;
         isZooming = false;
-        isRendering = false;
+        pinchInProgress = false;
         isTiling = false;
-        isLoading = false;
+        isFlinging = false;
         pageRectCache = new SparseArray<>();
         zoomAnimationEnabled = true;
         maxAnimationDuration = 2000;
@@ -1993,29 +1976,25 @@ public class PDFViewCtrl extends ViewGroup {
         this.pdfDoc = null;
         tileManager = new TileManager();
         thumbManager = new ThumbnailManager();
-        // Where two fields stand for one thing, they share one object.
         docState = new DownloadManager(this);
-        mScaleDetector = scaleDetector;
-        mPageMatrices = pageMatrices = pageRectCache;
-        mTiles = tileBuffers;
-        mPageIndices = pageIndices = new ArrayList<>();
+        mPageIndices = new ArrayList<>();
         mPendingObjects = new HashSet<>();
         pendingRequests = new HashSet<>();
         conversionListeners = new CopyOnWriteArrayList<>();
         mPageRects = new SparseArray<>();
         pageBounds = new SparseArray<>();
-        pageRects2 = new SparseArray<>();
-        mPageOrder = new SparseIntArray();
+        canvasPageRects = new SparseArray<>();
+        savedScrollYByCanvas = new SparseIntArray();
         savedScrollXByPage = new SparseIntArray();
         savedScrollYByPage = new SparseIntArray();
         mPageOffsetCache = new SparseIntArray();
         mPageSizeCache = new SparseIntArray();
         pageIndexMap = new SparseIntArray();
-        mPageRotations = new SparseIntArray();
+        savedScrollXByCanvas = new SparseIntArray();
         mViewRect = new RectF();
         mDrawRect = new RectF();
-        mTouchRect = new RectF();
-        mSelectionRect = new RectF();
+        thumbMargins = new RectF();
+        backBufferSrcRect = new RectF();
         mViewClip = new android.graphics.Rect();
         mTempRect = new android.graphics.Rect();
         mClipRect = new android.graphics.Rect();
@@ -2073,9 +2052,9 @@ public class PDFViewCtrl extends ViewGroup {
         int longAnimTime = pageSlideDuration = context.getResources().getInteger(android.R.integer.config_longAnimTime);
         pageSlideMaxDuration = 1000;
         // A slide lasts from the platform's long animation time up to 1000 ms.
-        pageLayout = pageSlider = new PageLayoutInfo(longAnimTime, 1000);
+        pageLayout = new PageLayoutInfo(longAnimTime, 1000);
         int shortTime = shortAnimTime = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
-        mDocRenderer = zoomAnimator = new DocRenderer(shortTime);
+        mDocRenderer = new DocRenderer(shortTime);
         lastScrollX = 0;
         lastScrollY = 0;
         rightToLeftLanguage = false;
@@ -2085,8 +2064,8 @@ public class PDFViewCtrl extends ViewGroup {
             // second.
             long[] handles = PDFViewCtrlCreate(new RenderCallback());
             long ctrlHandle = nativeCtrl = handles[0];
-            mLastRenderTime = handles[1];
-            mLastTouchTime = SetJavaScriptEventCallback(ctrlHandle, new JavaScriptEventHandler(context), null);
+            nativeRenderer = handles[1];
+            nativeJsCallback = SetJavaScriptEventCallback(ctrlHandle, new JavaScriptEventHandler(context), null);
             setImageSmoothing(false);
             setCaching(false);
             setOverprint(OverprintMode.PDFX);
@@ -2145,17 +2124,14 @@ public class PDFViewCtrl extends ViewGroup {
     public SparseIntArray savedScrollYByPage;
     public boolean isAnnotDirty;
     public boolean shouldClear;
-    public final PageChangeHandler drawHandler;
     public final DownloadEventHandler downloadEventHandler;
     public boolean hasDrawWidgetAnnots;
-    public SparseArray<double[]> pageMatrices;
     public int selectedPage;
     public int pendingPage;
     public boolean cornerBackgroundEnabled;
     public boolean needsRelayout;
     public int snapshotCanvasId;
     public double lastRefZoom;
-    public List<Integer> pageIndices;
     public OverScroller flingScroller;
     public PageLayoutInfo pageLayout;
     public boolean isRightToLeft;
@@ -2295,7 +2271,7 @@ public class PDFViewCtrl extends ViewGroup {
         // Zoom and focus are recorded first, so a gesture still gets them when the existing
         // snapshot is reused. A new snapshot is taken only when a layout is pending, there is no
         // buffer, or no page rects are known.
-        if (!isLayoutPending && backBuffer != null && pageRects.size() > 0) {
+        if (!isLayoutPending && backBuffer != null && backBufferRects.size() > 0) {
             return;
         }
         try {
@@ -2318,7 +2294,7 @@ public class PDFViewCtrl extends ViewGroup {
                 if (taken) {
                     isLayoutPending = false;
                     snapshotCanvasId = getCurCanvasId();
-                    if (pageRects.size() == 0) {
+                    if (backBufferRects.size() == 0) {
                         Log.e("DRAW", "Error, we got a snapshot, but rects are empty");
                     }
                 } else {
@@ -2395,11 +2371,11 @@ public class PDFViewCtrl extends ViewGroup {
         ctrl.scrollState = PageLayout.END;
 
         // Send out a page turn to update drawing.
-        ctrl.drawHandler.removeMessages(0);
-        layout.viewCtrl.drawHandler.sendEmptyMessage(0);
+        ctrl.pageChangeHandler.removeMessages(0);
+        layout.viewCtrl.pageChangeHandler.sendEmptyMessage(0);
 
         layout.layoutDirty = false;
-        layout.viewCtrl.pageMatrices.clear();
+        layout.viewCtrl.pageRectCache.clear();
         layout.viewCtrl.docState.processQueue();
         layout.viewCtrl.invalidate();
 
@@ -2650,9 +2626,9 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public void onLongPressEvent(MotionEvent e) {
-        // Long presses are dropped while sliding or scaling, while isFlinging (the progressive
-        // rendering flag) is set, and when touch is disabled.
-        if (!pageLayout.sliding && touchEnabled && !isScaling && !isFlinging) {
+        // Long presses are dropped while sliding or scaling, while progressive rendering is on,
+        // and when touch is disabled.
+        if (!pageLayout.sliding && touchEnabled && !isScaling && !progressiveRendering) {
             ViewEventListener longPressListener = eventListener;
             if (longPressListener != null) {
                 longPressListener.onLongPress(e);
@@ -2894,7 +2870,6 @@ public class PDFViewCtrl extends ViewGroup {
     public Set<Long> pendingRequests;
     public int canvasHeight2;
     public SparseIntArray pageIndexMap;
-    public final FindTextHandler findTextHandler2;
     public boolean rotateCalled;
     public boolean purgingMemory;
 
@@ -2975,9 +2950,9 @@ public class PDFViewCtrl extends ViewGroup {
         // native teardown.
         docLock.lock();
         try {
-            AlertDialog dialog = loadingDialog;
+            AlertDialog dialog = passwordDialog;
             if (dialog != null && dialog.isShowing()) {
-                loadingDialog.dismiss();
+                passwordDialog.dismiss();
             }
         } catch (Exception e) {
             // ignored
@@ -3009,13 +2984,13 @@ public class PDFViewCtrl extends ViewGroup {
             }
 
             removeAllHandlerMessages();
-            // mLastRenderTime is passed as the render-data handle here and is zeroed only after a
+            // nativeRenderer is passed as the render-data handle here and is zeroed only after a
             // successful destroy.
-            long renderData = mLastRenderTime;
+            long renderData = nativeRenderer;
             if (renderData != 0L) {
                 try {
-                    DestroyRenderData(renderData, 0L, 0L, 0L, 0L, 0L, mLastTouchTime);
-                    mLastRenderTime = 0L;
+                    DestroyRenderData(renderData, 0L, 0L, 0L, 0L, 0L, nativeJsCallback);
+                    nativeRenderer = 0L;
                 } catch (Exception e) {
                     // ignored
                 }
@@ -3157,10 +3132,10 @@ public class PDFViewCtrl extends ViewGroup {
                 scrollToPage(pageLayout.scrollPage);
             }
 
-            // Without isAnimating2, the position moves by relative deltas. With it, the view is
+            // Without scrollSyncEnabled, the position moves by relative deltas. With it, the view is
             // placed absolutely, and the current page's scroll offset is added along the layout
             // axis when a page edge is reached.
-            if (!isAnimating2) {
+            if (!scrollSyncEnabled) {
                 if (scroller.computeScrollOffset()) {
                     int x = scroller.getCurrX() - getScrollX();
                     int y = scroller.getCurrY() - getScrollY();
@@ -3196,8 +3171,8 @@ public class PDFViewCtrl extends ViewGroup {
             }
 
             // The fling has ended
-            if (isLoading && scrollFinished) {
-                isLoading = false;
+            if (isFlinging && scrollFinished) {
+                isFlinging = false;
 
                 if (!pageLayout.fitsView) {
                     docState.refresh();
@@ -3538,7 +3513,7 @@ public class PDFViewCtrl extends ViewGroup {
                     return layout.scrollPage;
                 }
             }
-            if (!scroller.isFinished() && isAnimating2) {
+            if (!scroller.isFinished() && scrollSyncEnabled) {
                 if (!isContinuousLayout(presentationMode)) {
                     PagePresentationMode mode = presentationMode;
                     if (mode != PagePresentationMode.FACING && mode != PagePresentationMode.FACING_CONT && mode != PagePresentationMode.FACING_COVER
@@ -3861,7 +3836,7 @@ public class PDFViewCtrl extends ViewGroup {
             int scrollX = getScrollX();
             int scrollY = getScrollY();
             mClipRect.set(scrollX, scrollY, canvasWidth + scrollX, canvasHeight2 + scrollY);
-            double[] pages = mPageMatrices.get(canvasId);
+            double[] pages = pageRectCache.get(canvasId);
             if (pages != null && pages.length != 0) {
                 int count = pages.length;
                 boolean isVert = isVerticalLayout(presentationMode);
@@ -4107,12 +4082,12 @@ public class PDFViewCtrl extends ViewGroup {
         resetPageSlide();
         ViewEventListener listener = eventListener;
         if (listener != null) {
-            mIsDirtyPage = true;
+            controlReadyNotified = true;
             listener.onControlReady();
         }
         // hasLayoutChanged makes the CallbackHandler call each listener's refresh() once on its next message.
         hasLayoutChanged = true;
-        mIsScaled = true;
+        docChanged = true;
         isDrawing = true;
         requestLayout();
     }
@@ -4146,7 +4121,7 @@ public class PDFViewCtrl extends ViewGroup {
             // the layout direction.
             if (!scroller.isFinished()) {
                 scroller.forceFinished(true);
-                if (isAnimating2 && pdfDoc != null) {
+                if (scrollSyncEnabled && pdfDoc != null) {
                     int scrollX = getScrollX();
                     int scrollY = getScrollY();
                     if (isVerticalLayout(presentationMode)) {
@@ -4466,7 +4441,7 @@ public class PDFViewCtrl extends ViewGroup {
                 scrOffsetY = 0;
             }
 
-            double[] pageRectSet = mPageMatrices.get(curCanvasId);
+            double[] pageRectSet = pageRectCache.get(curCanvasId);
             // A canvas with no page rects draws nothing and returns false.
             if (pageRectSet == null) return drewAtLeastOnePage;
 
@@ -4529,7 +4504,7 @@ public class PDFViewCtrl extends ViewGroup {
                 int pagenum = (int) pageRectSet[offset];
                 boolean pageCanvasSet = false;
                 if (needThumb) {
-                    Bitmap thumb = getRotatedThumbnail(pagenum, mTouchRect);
+                    Bitmap thumb = getRotatedThumbnail(pagenum, thumbMargins);
                     if (thumb != null) {
                         int thumbWidth = thumb.getWidth();
                         int thumbHeight = thumb.getHeight();
@@ -4550,8 +4525,8 @@ public class PDFViewCtrl extends ViewGroup {
                                     xmax + scrOffsetX - (isCanvasCacheEnabled ? 0 : scrollX),
                                     ymax + scrOffsetY - (isCanvasCacheEnabled ? 0 : scrollY),
                                     Region.Op.INTERSECT);
-                            RectF margins = mTouchRect;
-                            // mTouchRect holds margins in thumbnail pixels that lie outside the page, so
+                            RectF margins = thumbMargins;
+                            // thumbMargins holds margins in thumbnail pixels that lie outside the page, so
                             // they are left out of the scale and added back around the page rect.
                             // For example, a 400-wide page rect with a 220-wide thumbnail and
                             // 10-pixel side margins gives a scale of 2 and an extended rect from
@@ -4674,12 +4649,11 @@ public class PDFViewCtrl extends ViewGroup {
     public int pageWidth;
     public int pageHeight;
     public int cachedVerticalOffset2;
-    public SparseArray<RectF> pageRects2;
+    public SparseArray<RectF> canvasPageRects;
     public boolean pageOffsetsComputed;
-    public boolean isAnimating2;
     // The mode the zoom limits are applied in.
     public ZoomMode viewMode;
-    public int lastPageIndex;
+    public int appliedPageColor;
     public Paint backgroundPaint2;
 
     public interface DocumentListener {}
@@ -4848,8 +4822,8 @@ public class PDFViewCtrl extends ViewGroup {
     public void setColorPostProcessMapFile(Filter f) {
         SetColorPostProcessMapFile(nativeCtrl, f.handle);
 
-        lastPageIndex = -5422;
-        pagePaint.setColor(lastPageIndex);
+        appliedPageColor = -5422;
+        pagePaint.setColor(appliedPageColor);
         this.refresh();
     }
 
@@ -4897,12 +4871,12 @@ public class PDFViewCtrl extends ViewGroup {
                     if (requiresPassword) {
                         // A single dialog instance is reused across calls. Its document and
                         // attempt count are reset each time it is shown.
-                        if (loadingDialog == null)
-                            loadingDialog = new PasswordDialog(getContext());
+                        if (passwordDialog == null)
+                            passwordDialog = new PasswordDialog(getContext());
 
-                        loadingDialog.pdfDoc = doc;
-                        loadingDialog.attemptCount = 0;
-                        loadingDialog.show();
+                        passwordDialog.pdfDoc = doc;
+                        passwordDialog.attemptCount = 0;
+                        passwordDialog.show();
                     }
                 } catch (Exception e) {
                     // rethrow as PDFNetException
@@ -4992,7 +4966,7 @@ public class PDFViewCtrl extends ViewGroup {
             if (!scroller.isFinished()) {
                 scroller.forceFinished(true);
                 // If fling is in progress, we need to properly map current offset to new presentation mode offset
-                if (isAnimating2 && pdfDoc != null) {
+                if (scrollSyncEnabled && pdfDoc != null) {
                     int scrollX = getScrollX();
                     int scrollY = getScrollY();
 
@@ -5177,7 +5151,7 @@ public class PDFViewCtrl extends ViewGroup {
 
     /**
      * Only meaningful in maintain zoom mode with a canvas; otherwise returns 0. For earlier
-     * canvases, a base value comes from their page rects, clamped at 0. An entry in mPageOrder
+     * canvases, a base value comes from their page rects, clamped at 0. An entry in savedScrollYByCanvas
      * overrides any canvas other than the current one. Later canvases with no entry give 0.
      */
     public int getCrossScrollOffsetInCanvas(int pageNum) {
@@ -5190,7 +5164,7 @@ public class PDFViewCtrl extends ViewGroup {
                 if (pageIndex == currentCanvas) {
                     offset = pageLayout.crossScrollOffset;
                 } else if (pageIndex < currentCanvas) {
-                    double[] rects = mPageMatrices.get(pageIndex);
+                    double[] rects = pageRectCache.get(pageIndex);
                     if (rects != null) {
                         offset = Math.max(0, getPageRectHeight(rects) - canvasHeight2);
                     }
@@ -5198,7 +5172,7 @@ public class PDFViewCtrl extends ViewGroup {
                 if (pageIndex != currentCanvas) {
                     // Integer.MIN_VALUE marks a missing entry, so a stored MIN_VALUE cannot be
                     // told apart from none.
-                    int cached = mPageOrder.get(pageIndex, Integer.MIN_VALUE);
+                    int cached = savedScrollYByCanvas.get(pageIndex, Integer.MIN_VALUE);
                     if (cached != Integer.MIN_VALUE) {
                         offset = cached;
                     }
@@ -5389,7 +5363,6 @@ public class PDFViewCtrl extends ViewGroup {
 
     public static native void OnScroll(long nativeCtrl, int dx, int dy, boolean end);
     public boolean renderOnUnlock;
-    public ArrayList<RenderListener> mAreaListeners;
     public float mFocusX;
     public float mFocusY;
     public float mAnchorScreenY;
@@ -5402,7 +5375,7 @@ public class PDFViewCtrl extends ViewGroup {
     public float mScaleFactor;
     public Thread findThread;
     public Bitmap mBitmap;
-    public CopyOnWriteArrayList<DocumentEventListener> downloadListeners;
+    public CopyOnWriteArrayList<DocumentEventListener> documentEventListeners;
     public boolean docOpening;
     public PointF lastTouchPoint2;
     public boolean isPaused;
@@ -5410,7 +5383,6 @@ public class PDFViewCtrl extends ViewGroup {
     public SparseIntArray mPageSizeCache;
     public boolean layoutDirty;
     public final RenderingFinishedHandler renderingFinishedHandler;
-    public final DeferredLayoutHandler deferredLayoutHandler;
     public final ActionCompletedHandler actionCompletedHandler;
     public final StringMessageHandler stringMessageHandler;
     public int mGestureState;
@@ -5608,22 +5580,22 @@ public class PDFViewCtrl extends ViewGroup {
 
     public void addRenderListener(RenderListener listener) {
         // Created on first use. A listener already present is not added twice.
-        if (mAreaListeners == null) {
-            mAreaListeners = new ArrayList<>();
+        if (renderListeners == null) {
+            renderListeners = new ArrayList<>();
         }
-        if (!mAreaListeners.contains(listener)) {
-            mAreaListeners.add(listener);
+        if (!renderListeners.contains(listener)) {
+            renderListeners.add(listener);
         }
     }
 
     public void addDocumentEventListener(DocumentEventListener listener) {
-        if (downloadListeners == null) {
+        if (documentEventListeners == null) {
             // Copy-on-write list, so listeners may be added or removed while notifications
             // iterate.
-            downloadListeners = new CopyOnWriteArrayList<>();
+            documentEventListeners = new CopyOnWriteArrayList<>();
         }
-        if (!downloadListeners.contains(listener)) {
-            downloadListeners.add(listener);
+        if (!documentEventListeners.contains(listener)) {
+            documentEventListeners.add(listener);
         }
     }
 
@@ -5745,7 +5717,7 @@ public class PDFViewCtrl extends ViewGroup {
         renderingFinishedHandler.removeCallbacksAndMessages(null);
         pageChangeHandler.removeCallbacksAndMessages(null);
         mDocumentHandler.removeCallbacksAndMessages(null);
-        deferredLayoutHandler.removeCallbacksAndMessages(null);
+        longPressHandler.removeCallbacksAndMessages(null);
         updateHandler.removeCallbacksAndMessages(null);
         singleTapHandler.removeCallbacksAndMessages(null);
         customEventHandler.removeCallbacksAndMessages(null);
@@ -5909,7 +5881,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public void removeDocumentEventListener(DocumentEventListener listener) {
-        CopyOnWriteArrayList<DocumentEventListener> listeners = this.downloadListeners;
+        CopyOnWriteArrayList<DocumentEventListener> listeners = this.documentEventListeners;
         if (listeners != null) {
             listeners.remove(listener);
         }
@@ -6025,18 +5997,18 @@ public class PDFViewCtrl extends ViewGroup {
 
     public void setClientBackgroundColor(int r, int g, int b, boolean transparent) {
         int argb = Color.argb(transparent ? 0 : 255, r, g, b);
-        // mLayoutMode holds the last applied ARGB, so repeating the same colour does nothing.
+        // clientBackgroundColor holds the last applied ARGB, so repeating the same colour does nothing.
         // Opaque red gives 0xFFFF0000; transparent sets alpha to 0.
-        if (mLayoutMode != argb) {
+        if (clientBackgroundColor != argb) {
             int red = Color.red(argb);
             int green = Color.green(argb);
             int blue = Color.blue(argb);
             int alpha = Color.alpha(argb);
             // The native side is updated first, then the view background, the paint, and a redraw.
             SetBackgroundColor(nativeCtrl, (byte) red, (byte) green, (byte) blue, (byte) alpha);
-            mLayoutMode = argb;
+            clientBackgroundColor = argb;
             setBackgroundColor(argb);
-            fullResPaint.setColor(mLayoutMode);
+            fullResPaint.setColor(clientBackgroundColor);
             invalidate();
             requestRenderSafe();
         }
@@ -6120,12 +6092,12 @@ public class PDFViewCtrl extends ViewGroup {
     public final void updatePagePointAt(float x, float y) {
         double screenX = x;
         double screenY = y;
-        // mPageCount receives the page number here. A hit test of 0 or less falls back to the
+        // mPagePointPage receives the page number here. A hit test of 0 or less falls back to the
         // current page.
-        if ((mPageCount = getPageAtScreenPoint(screenX, screenY)) <= 0) {
-            mPageCount = getCurrentPage();
+        if ((mPagePointPage = getPageAtScreenPoint(screenX, screenY)) <= 0) {
+            mPagePointPage = getCurrentPage();
         }
-        double[] pt = convScreenPtToPagePt(screenX, screenY, mPageCount);
+        double[] pt = convScreenPtToPagePt(screenX, screenY, mPagePointPage);
         mPagePointX = (float) pt[0];
         mPagePointY = (float) pt[1];
     }
@@ -6306,7 +6278,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public boolean getProgressiveRendering() {
-        return isFlinging;
+        return progressiveRendering;
     }
 
     public ToolManager getToolManager() {
@@ -6437,7 +6409,7 @@ public class PDFViewCtrl extends ViewGroup {
      * Get the background color of the view document.
      */
     public int getClientBackgroundColor() {
-        return mLayoutMode;
+        return clientBackgroundColor;
     }
 
     /**
@@ -6452,7 +6424,7 @@ public class PDFViewCtrl extends ViewGroup {
      */
     @TargetApi(19)
     public boolean getQuickScaleEnabled() {
-        return mIsPanning;
+        return quickScaleEnabled;
     }
 
     /**
@@ -6521,7 +6493,7 @@ public class PDFViewCtrl extends ViewGroup {
      */
     public final void refreshTileRects(int yAnchor) {
         // Cleared first, so pages outside the new window do not survive.
-        pageRects2.clear();
+        canvasPageRects.clear();
         int upperBound = getScrollY() - yAnchor;
         // The query spans eleven view heights around the anchor. With scrollY 1000, anchor 0 and
         // height 500, it covers -1500..4000.
@@ -6539,7 +6511,7 @@ public class PDFViewCtrl extends ViewGroup {
             float top = (float) pageRects[startIdx + 2];
             float right = (float) pageRects[startIdx + 3];
             float bottom = (float) pageRects[startIdx + 4];
-            pageRects2.put(pageNum, new RectF(left, top, right, bottom));
+            canvasPageRects.put(pageNum, new RectF(left, top, right, bottom));
 
         }
 
@@ -6945,7 +6917,7 @@ public class PDFViewCtrl extends ViewGroup {
 	public double mZoomRatio;
 	public boolean mIsDrawing;
 	public android.graphics.Rect clipBounds;
-	public boolean mIsLaidOut;
+	public boolean isTakingSnapshot;
 	public int currentPage3;
 	public int mOpenPageCount;
 	public boolean mIsRendering;
@@ -7082,10 +7054,10 @@ public class PDFViewCtrl extends ViewGroup {
 				docState.showProgress();
 				// give the cached page rectangles back to the pool
 				for (int pageNum : mPageIndices) {
-					android.graphics.Rect pageRect = pageRects.get(pageNum, null);
+					android.graphics.Rect pageRect = backBufferRects.get(pageNum, null);
 					if (pageRect != null) {
 						RectPool.getInstance().release(pageRect);
-						pageRects.remove(pageNum);
+						backBufferRects.remove(pageNum);
 					}
 				}
 			}
@@ -7093,8 +7065,8 @@ public class PDFViewCtrl extends ViewGroup {
 			if (!showPages()) {
 				// Only one message 0 is queued at a time, so repeated draws do not flood the
 				// handler.
-				if (!mIsLaidOut && !drawHandler.hasMessages(0))
-					drawHandler.sendEmptyMessage(0);
+				if (!isTakingSnapshot && !pageChangeHandler.hasMessages(0))
+					pageChangeHandler.sendEmptyMessage(0);
 			}
 
 			int count = 0;
@@ -7111,7 +7083,7 @@ public class PDFViewCtrl extends ViewGroup {
 
 			if (tile != null) {
 				// At most one tile is collected here, so count is 0 or 1.
-				mTiles[count++] = tile;
+				tileBuffers[count++] = tile;
 			}
 
 			boolean slidingLayout = false;
@@ -7125,20 +7097,20 @@ public class PDFViewCtrl extends ViewGroup {
 					curPage = isVerticalLayout ? getCurrentPageNumber() : getPageAtCenter();
 				}
 
-				boolean drawn = drawThumbnailForCanvas(canvas, curPage, !mIsLaidOut);
+				boolean drawn = drawThumbnailForCanvas(canvas, curPage, !isTakingSnapshot);
 				if (!tileManager.isPaused())
 					drawFullResTileForCanvas(canvas, curPage);
 
 				if (pageLayout.hasPreviousPage(curPage, curPage)) {
 					int previousPage = pageLayout.getPreviousPage(curPage);
-					drawn |= drawThumbnailForCanvas(canvas, previousPage, !mIsLaidOut);
+					drawn |= drawThumbnailForCanvas(canvas, previousPage, !isTakingSnapshot);
 					if (!tileManager.isPaused())
 						drawFullResTileForCanvas(canvas, previousPage);
 				}
 
 				if (pageLayout.hasNextPage(curPage, curPage)) {
 					int nextPage = pageLayout.getNextPage(curPage);
-					drawn |= drawThumbnailForCanvas(canvas, nextPage, !mIsLaidOut);
+					drawn |= drawThumbnailForCanvas(canvas, nextPage, !isTakingSnapshot);
 					if (!tileManager.isPaused())
 						drawFullResTileForCanvas(canvas, nextPage);
 				}
@@ -7166,9 +7138,9 @@ public class PDFViewCtrl extends ViewGroup {
 
 			// Once laid out, all tiles are drawn, and the page rectangles are cleared so the loop
 			// below rebuilds them from the current clip.
-			if (mIsLaidOut) {
+			if (isTakingSnapshot) {
 				drawTiles(canvas, scrollX, scrollY, scrollX, scrollY, false);
-				pageRects.clear();
+				backBufferRects.clear();
 			}
 
 			// Render mode 1 skips the per-tile loop entirely and draws from thumbnails and the
@@ -7177,7 +7149,7 @@ public class PDFViewCtrl extends ViewGroup {
 				count = 0;
 
 			for (i = 0; i < count; i++) {
-				tile = mTiles[i];
+				tile = tileBuffers[i];
 				boolean needThumbs = false;
 				// Both a paused tile manager and a sliding layout skip per-page drawing. Because
 				// the check below also requires !slidingLayout, only the paused case leads to a full
@@ -7185,7 +7157,7 @@ public class PDFViewCtrl extends ViewGroup {
 				if (!tileManager.isPaused() && !slidingLayout) {
 					mClipRect.set(scrollX, scrollY, canvasWidth + scrollX, canvasHeight2 + scrollY);
 
-					if (mIsLaidOut) {
+					if (isTakingSnapshot) {
 						// Once laid out, items are drawn shifted by the negative scroll, and this
 						// replaces the page-edge offset computed above.
 						dx = -scrollX;
@@ -7239,7 +7211,7 @@ public class PDFViewCtrl extends ViewGroup {
 							// is cached for the back-buffer pass.
 							if (visibleArea > intersectArea) {
 								needThumbs = true;
-							} else if (mIsLaidOut) {
+							} else if (isTakingSnapshot) {
 								// This rectangle comes from the shared pool and is handed back in
 								// render mode 2 above.
 								android.graphics.Rect cachedRect = RectPool.getInstance().acquire();
@@ -7248,14 +7220,14 @@ public class PDFViewCtrl extends ViewGroup {
 										clipBounds.top - mClipRect.top,
 										clipBounds.right - mClipRect.left,
 										clipBounds.bottom - mClipRect.top);
-								pageRects.put(pageNum, cachedRect);
+								backBufferRects.put(pageNum, cachedRect);
 							}
 						}
 					}
 				} else {
 					needThumbs = true;
 				}
-				if (!mIsLaidOut && needThumbs && !slidingLayout) {
+				if (!isTakingSnapshot && needThumbs && !slidingLayout) {
 					drawTiles(canvas, scrollX, scrollY, scrollX, scrollY, true);
 				}
 			}
@@ -7264,7 +7236,7 @@ public class PDFViewCtrl extends ViewGroup {
 				drawTiles(canvas, scrollX, scrollY, scrollX, scrollY, false);
 			}
 
-			if (!mIsLaidOut) {
+			if (!isTakingSnapshot) {
 				if (renderingModel == 1) {
 					// renderLock2 is taken again further down while it is already held here, so it
 					// must be a reentrant lock.
@@ -7275,19 +7247,19 @@ public class PDFViewCtrl extends ViewGroup {
 						for (int i1 = 0; i1 < vpRects.size(); i1++) {
 							int page = mDocRenderer.getVisiblePageRects().keyAt(i1);
 							dstRectF.set(vpRects.get(page));
-							Bitmap thumb = getRotatedThumbnail(page, mTouchRect);
+							Bitmap thumb = getRotatedThumbnail(page, thumbMargins);
 							if (thumb != null)
 								canvas.drawBitmap(thumb, null, dstRectF, pagePaint);
 							else
 								canvas.drawRect(dstRectF.left, dstRectF.top, dstRectF.right, dstRectF.bottom, pagePaint);
 
-							android.graphics.Rect pageRect = pageRects.get(page);
+							android.graphics.Rect pageRect = backBufferRects.get(page);
 							if (pageRect != null) {
-								mSelectionRect.set(pageRect);
+								backBufferSrcRect.set(pageRect);
 
 								// CENTER keeps the aspect ratio while mapping the cached
 								// back-buffer region onto the page's on-screen rectangle.
-								pageMatrix.setRectToRect(mSelectionRect, dstRectF, Matrix.ScaleToFit.CENTER);
+								pageMatrix.setRectToRect(backBufferSrcRect, dstRectF, Matrix.ScaleToFit.CENTER);
 								canvas.save();
 								try {
 									canvas.clipRect(dstRectF.left, dstRectF.top, dstRectF.right, dstRectF.bottom);
@@ -7332,7 +7304,7 @@ public class PDFViewCtrl extends ViewGroup {
 
 					renderLock2.lock();
 					try {
-						if (backBuffer != null && pageRects.size() > 0) {
+						if (backBuffer != null && backBufferRects.size() > 0) {
 
 							int scrollX2 = getScrollX();
 							int scrollY2 = getScrollY();
@@ -7374,7 +7346,7 @@ public class PDFViewCtrl extends ViewGroup {
 									int len = rect.length;
 									for (int j = 0; j < len; j += 5) {
 										int pageNum = (int) rect[j];
-										android.graphics.Rect pageRect = pageRects.get(pageNum);
+										android.graphics.Rect pageRect = backBufferRects.get(pageNum);
 										if (pageRect != null) {
 											mDrawRect.set(pageRect.left, pageRect.top, pageRect.right, pageRect.bottom);
 											dstRect.set((float) rect[j + 1] + offsetX - lastX, (float) rect[j + 2] + offsetY - lastY, (float) rect[j + 3] + offsetX - lastX, (float) rect[j + 4] + offsetY - lastY);
@@ -7411,7 +7383,7 @@ public class PDFViewCtrl extends ViewGroup {
 									}
 									// nothing cached is on screen any more
 									if (!drawn) {
-										pageRects.clear();
+										backBufferRects.clear();
 									}
 								}
 							}
@@ -7442,11 +7414,11 @@ public class PDFViewCtrl extends ViewGroup {
 			renderLock.unlock();
 			releaseLock = false;
 
-			if (eventListener != null && (!showPages() || mIsLaidOut)) {
+			if (eventListener != null && (!showPages() || isTakingSnapshot)) {
 				boolean save = false;
 				// Once laid out, the canvas is shifted by the negative scroll before the listener
 				// draws, and it is restored afterwards.
-				if (mIsLaidOut) {
+				if (isTakingSnapshot) {
 					canvas.save();
 					canvas.translate(-getScrollX(), -getScrollY());
 					save = true;
@@ -7471,16 +7443,15 @@ public class PDFViewCtrl extends ViewGroup {
 		}
 
 	}
-    public boolean mIsInitialized;
+    public boolean scaleBegan;
     public float currentZoom2;
     public float maxZoom2;
     public int touchState;
     public float lastScaleSpan;
     public boolean isFlinging3;
     public boolean mIsPanningTemp;
-    public final SingleTapHandler layoutHandler2;
-    public boolean mIsDirtyPage;
-    public boolean mIsScaled;
+    public boolean controlReadyNotified;
+    public boolean docChanged;
     public int renderState;
     public boolean fitPageCriteriaOverridden;
     public int lastRenderedPage;
@@ -7562,7 +7533,7 @@ public class PDFViewCtrl extends ViewGroup {
         int layoutWidth = r - l;
         int layoutHeight = b - t;
         // If there has been a change in the dimensions.
-        if (canvasWidth != layoutWidth || canvasHeight2 != layoutHeight || pdfDoc == null || mIsScaled || isDrawing) {
+        if (canvasWidth != layoutWidth || canvasHeight2 != layoutHeight || pdfDoc == null || docChanged || isDrawing) {
             canvasHeight2 = layoutHeight;
             canvasWidth = layoutWidth;
             if (pdfDoc != null && layoutWidth > 0 && layoutHeight > 0) {
@@ -7577,8 +7548,8 @@ public class PDFViewCtrl extends ViewGroup {
                 // After a scale, the presentation and view modes are reapplied, scroll returns to
                 // the origin, and both reference zooms are recomputed before listeners are told a
                 // document is set.
-                if (mIsScaled) {
-                    mIsScaled = false;
+                if (docChanged) {
+                    docChanged = false;
                     setPagePresentationMode(presentationMode);
                     setPageViewMode(currentViewMode);
                     scrollTo(0, 0);
@@ -7603,8 +7574,8 @@ public class PDFViewCtrl extends ViewGroup {
             }
         } else {
             if (forceTileLayout) {
-                layoutHandler.removeMessages(0);
-                layoutHandler.sendEmptyMessage(0);
+                callbackHandler.removeMessages(0);
+                callbackHandler.sendEmptyMessage(0);
             }
             return;
         }
@@ -7653,12 +7624,12 @@ public class PDFViewCtrl extends ViewGroup {
 
         if (layoutHeight > 0 && layoutWidth > 0 && pdfDoc != null) {
             // Any queued layout message is dropped before posting, so at most one is pending.
-            layoutHandler.removeMessages(0);
-            layoutHandler.sendEmptyMessage(0);
+            callbackHandler.removeMessages(0);
+            callbackHandler.sendEmptyMessage(0);
             // onControlReady fires only once, on the first layout with a nonzero size and a
-            // document. mIsDirtyPage latches it.
-            if (eventListener != null && !mIsDirtyPage) {
-                mIsDirtyPage = true;
+            // document. controlReadyNotified latches it.
+            if (eventListener != null && !controlReadyNotified) {
+                controlReadyNotified = true;
                 eventListener.onControlReady();
             }
             docState.onLayoutReady();
@@ -7716,22 +7687,22 @@ public class PDFViewCtrl extends ViewGroup {
         if (pdfDoc == null) {
             return true;
         }
-        if (!mIsHidden) {
+        if (!interactionEnabled) {
             return true;
         }
 
         // deliver pending messages right away
-        if (layoutHandler2.hasMessages(0)) {
-            layoutHandler2.removeMessages(0);
-            layoutHandler2.dispatchMessage(layoutHandler2.obtainMessage(0));
+        if (singleTapHandler.hasMessages(0)) {
+            singleTapHandler.removeMessages(0);
+            singleTapHandler.dispatchMessage(singleTapHandler.obtainMessage(0));
         }
 
-        if (ctrlHandler.hasMessages(0)) {
-            ctrlHandler.removeMessages(0);
-            ctrlHandler.dispatchMessage(ctrlHandler.obtainMessage(0));
+        if (customEventHandler.hasMessages(0)) {
+            customEventHandler.removeMessages(0);
+            customEventHandler.dispatchMessage(customEventHandler.obtainMessage(0));
         }
 
-        if (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS && !mIsDoubleTapEnabled) {
+        if (event.getToolType(0) == MotionEvent.TOOL_TYPE_STYLUS && !stylusScaleEnabled) {
             // vendor-specific stylus pen actions
             if (event.getAction() == 211) {
                 if (eventListener != null) {
@@ -7772,11 +7743,11 @@ public class PDFViewCtrl extends ViewGroup {
 
         // Cleared before the scale detector runs, so a value set during this event is what the
         // long-press check below sees.
-        mIsInitialized = false;
+        scaleBegan = false;
         boolean creatingAnnot = eventListener != null && eventListener.isCreatingAnnotation();
         // Quick scale is turned off while an annotation is being created, so a double-tap-and-drag
         // is not taken as a zoom.
-        mScaleDetector.setQuickScaleEnabled(mIsPanning && !creatingAnnot);
+        scaleDetector.setQuickScaleEnabled(quickScaleEnabled && !creatingAnnot);
         if (event.getAction() == MotionEvent.ACTION_MOVE && lastTouchPoint2 != null) {
             // Records whether the finger is now above the last stored touch point.
             if (event.getY() < lastTouchPoint2.y) {
@@ -7792,8 +7763,8 @@ public class PDFViewCtrl extends ViewGroup {
             }
 
         }
-        mScaleDetector.setStylusScaleEnabled(mIsDoubleTapEnabled);
-        boolean scaleHandled = mScaleDetector.onTouchEvent(event);
+        scaleDetector.setStylusScaleEnabled(stylusScaleEnabled);
+        boolean scaleHandled = scaleDetector.onTouchEvent(event);
 
         // schedule the long press on down, cancel it on up or when the gesture was handled
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -7802,30 +7773,30 @@ public class PDFViewCtrl extends ViewGroup {
             // after this call returns.
             lastDownEvent = MotionEvent.obtain(event);
             longPressHandler.sendEmptyMessageAtTime(1, event.getDownTime() + 500);
-        } else if (event.getAction() == MotionEvent.ACTION_UP || handledEvent || mIsInitialized) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || handledEvent || scaleBegan) {
             longPressHandler.removeMessages(1);
         }
 
         handledEvent |= scaleHandled;
 
         // The order of these checks decides the gesture reported on release. Scrolling wins over
-        // pinch, and pinch needs both isRendering and scaleEnded. A pending double tap then wins over
+        // pinch, and pinch needs both pinchInProgress and scaleEnded. A pending double tap then wins over
         // a fling, and anything else is reported as OTHER.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             mRenderFlags = 0x04;
             if (touchScrolling) {
                 onUpEvent(event, GestureType.SCROLLING);
                 touchScrolling = false;
-                isRendering = false;
-            } else if (isRendering && scaleEnded) {
+                pinchInProgress = false;
+            } else if (pinchInProgress && scaleEnded) {
                 onUpEvent(event, GestureType.PINCH);
-                isRendering = false;
+                pinchInProgress = false;
             } else {
                 GestureType gestureType = GestureType.OTHER;
                 if (doubleTapPending) {
                     doubleTapPending = false;
                     gestureType = GestureType.DOUBLE_TAP;
-                } else if (isLoading) {
+                } else if (isFlinging) {
                     gestureType = GestureType.FLING;
                 }
                 onUpEvent(event, gestureType);
@@ -7931,9 +7902,9 @@ public class PDFViewCtrl extends ViewGroup {
             }
             Canvas canvas = new Canvas();
             canvas.setBitmap(bitmap);
-            mIsLaidOut = true;
+            isTakingSnapshot = true;
             draw(canvas);
-            mIsLaidOut = false;
+            isTakingSnapshot = false;
             isSnapshotTaken = true;
         } catch (Exception e) {
         } catch (OutOfMemoryError e) {
@@ -7944,7 +7915,7 @@ public class PDFViewCtrl extends ViewGroup {
             }
             mLayoutHandler.requestRender();
         } finally {
-            mIsLaidOut = false;
+            isTakingSnapshot = false;
             if (background != null) {
                 setBackground(background);
             }
@@ -8053,7 +8024,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param duration The duration of the page sliding animation.
      */
     public void setBuiltInPageSlidingAnimationDuration(int duration) {
-        mThumbWidth = duration;
+        pageSlidingAnimationDuration = duration;
     }
 
     /**
@@ -8062,7 +8033,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param isEnabled Whether page sliding is enabled.
      */
     public void setBuiltInPageSlidingEnabled(boolean isEnabled) {
-        mIsThumbnail = isEnabled;
+        builtInPageSlidingEnabled = isEnabled;
         edgeEffectsEnabled = isEnabled;
     }
 
@@ -8075,7 +8046,7 @@ public class PDFViewCtrl extends ViewGroup {
     public void setBuiltInPageSlidingState(boolean state) {
         // The state is applied only while page sliding is enabled. Enabling or disabling sliding
         // also overwrites the state.
-        if (mIsThumbnail) {
+        if (builtInPageSlidingEnabled) {
             edgeEffectsEnabled = state;
         }
     }
@@ -8086,7 +8057,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param threshold The threshold speed.
      */
     public void setBuiltInPageSlidingThreshSpeed(int threshold) {
-        mThumbHeight = threshold;
+        pageSlidingThreshSpeed = threshold;
     }
 
     /**
@@ -8095,7 +8066,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param duration The duration of the zoom animation.
      */
     public void setBuiltInZoomAnimationDuration(int duration) {
-        canvasIdCounter = duration;
+        zoomAnimationDuration = duration;
     }
 
     /**
@@ -8122,12 +8093,12 @@ public class PDFViewCtrl extends ViewGroup {
             // leave the page paint as it was.
             if (mode == 3) {
                 // invert the default page color
-                lastPageIndex = Color.argb(Color.alpha(mPrevPage), 255 - Color.red(mPrevPage),
-                        255 - Color.green(mPrevPage), 255 - Color.blue(mPrevPage));
-                pagePaint.setColor(lastPageIndex);
+                appliedPageColor = Color.argb(Color.alpha(basePageColor), 255 - Color.red(basePageColor),
+                        255 - Color.green(basePageColor), 255 - Color.blue(basePageColor));
+                pagePaint.setColor(appliedPageColor);
             } else if (mode == 0) {
-                lastPageIndex = mPrevPage;
-                pagePaint.setColor(mPrevPage);
+                appliedPageColor = basePageColor;
+                pagePaint.setColor(basePageColor);
             }
 
             // Update the screen.
@@ -8158,15 +8129,15 @@ public class PDFViewCtrl extends ViewGroup {
         int b = Color.blue(color);
         int newColor = Color.argb(Color.alpha(color), r, g, b);
         // Skips the native call and the refresh when the color equals the current page color.
-        if (lastPageIndex != newColor) {
+        if (appliedPageColor != newColor) {
             // Channels are passed as signed bytes. Values above 127 wrap negative, but the bit
             // pattern of each channel is kept.
             SetDefaultPageColor(nativeCtrl, (byte) r, (byte) g, (byte) b);
 
-            lastPageIndex = newColor;
-            // Also updates mPrevPage, so a later inversion in setColorPostProcessMode starts from
+            appliedPageColor = newColor;
+            // Also updates basePageColor, so a later inversion in setColorPostProcessMode starts from
             // this color.
-            mPrevPage = newColor;
+            basePageColor = newColor;
             pagePaint.setColor(newColor);
 
             refresh();
@@ -8183,7 +8154,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param errorReportListener The error report listener.
      */
     public void setErrorReportListener(StringListener errorReportListener) {
-        mTouchListener = errorReportListener;
+        this.errorReportListener = errorReportListener;
     }
 
     /**
@@ -8216,7 +8187,7 @@ public class PDFViewCtrl extends ViewGroup {
      * @param isEnabled Whether the interaction of this view is enabled.
      */
     public void setInteractionEnabled(boolean isEnabled) {
-        mIsHidden = isEnabled;
+        interactionEnabled = isEnabled;
     }
 
     /**
@@ -8298,7 +8269,7 @@ public class PDFViewCtrl extends ViewGroup {
      *                    false.
      */
     public void setProgressiveRendering(boolean progressive) {
-        isFlinging = progressive;
+        progressiveRendering = progressive;
     }
 
     /**
@@ -8308,7 +8279,7 @@ public class PDFViewCtrl extends ViewGroup {
      */
     @TargetApi(19)
     public void setQuickScaleEnabled(boolean isEnabled) {
-        mIsPanning = isEnabled;
+        quickScaleEnabled = isEnabled;
     }
 
     /**
@@ -8341,7 +8312,7 @@ public class PDFViewCtrl extends ViewGroup {
      */
     @TargetApi(23)
     public void setStylusScaleEnabled(boolean isEnabled) {
-        mIsDoubleTapEnabled = isEnabled;
+        stylusScaleEnabled = isEnabled;
     }
 
     public void setTextSearchListener(FindTextListener listener) {
@@ -8579,8 +8550,8 @@ public class PDFViewCtrl extends ViewGroup {
      * @param enabled whether to enable zooming in
      */
     public void setZoomingInAddingAnnotationEnabled(boolean enabled) {
-        // The flag is stored in drawingPaused; any effect comes from code that reads that field.
-        this.drawingPaused = enabled;
+        // The flag is stored in zoomingInAddingAnnotationEnabled; any effect comes from code that reads that field.
+        this.zoomingInAddingAnnotationEnabled = enabled;
     }
 
     /**
@@ -8634,7 +8605,7 @@ public class PDFViewCtrl extends ViewGroup {
     public StateListener stateListener;
     public boolean pinchZoomScroll;
     public boolean mRotateWithText;
-    public SparseIntArray mPageRotations;
+    public SparseIntArray savedScrollXByCanvas;
     public boolean reloadThumbs;
     public int freeTileId;
     public boolean preRenderingTiles;
@@ -9001,8 +8972,8 @@ public class PDFViewCtrl extends ViewGroup {
             // When leaving a canvas with caching on, its scroll offsets are stored under its
             // canvas id so they can be restored on return.
             if (isCanvasCacheEnabled && currentCanvasId != page) {
-                mPageRotations.put(currentCanvasId, getHorizontalScroll());
-                mPageOrder.put(currentCanvasId, getVerticalScroll());
+                savedScrollXByCanvas.put(currentCanvasId, getHorizontalScroll());
+                savedScrollYByCanvas.put(currentCanvasId, getVerticalScroll());
             }
 
             // The target may land on the blank slot of a spread, but the render page never goes
@@ -9275,7 +9246,7 @@ public class PDFViewCtrl extends ViewGroup {
                 return;
             }
 
-            if (mPageMatrices.get(page) != null) {
+            if (pageRectCache.get(page) != null) {
                 return;
             }
 
@@ -9309,7 +9280,7 @@ public class PDFViewCtrl extends ViewGroup {
                 }
 
                 if (valid) {
-                    mPageMatrices.put(page, pageRects);
+                    pageRectCache.put(page, pageRects);
                 }
             } catch (Exception ignored) {
             }
@@ -9485,7 +9456,7 @@ public class PDFViewCtrl extends ViewGroup {
     public boolean fling;
     public FindTextListener findTextOverlay;
     public boolean findInvalidInput;
-    public StringListener mTouchListener;
+    public StringListener errorReportListener;
     public ZoomMode zoomMode;
     public double defaultZoom;
     public int backgroundColor;
@@ -9555,9 +9526,9 @@ public class PDFViewCtrl extends ViewGroup {
             String converturl = (String) (data.elementAt(4));
             int sequence = (Integer) data.elementAt(5);
 
-            // Events whose sequence number differs from mSelectedPage belong to an earlier
+            // Events whose sequence number differs from downloadSequence belong to an earlier
             // request. They are dropped here, before any state or listener is touched.
-            if (sequence != ctrl.mSelectedPage) {
+            if (sequence != ctrl.downloadSequence) {
                 Log.i("UNIVERSAL", "Got Event for conversion but sequence number doesn't match");
                 return;
             }
@@ -9582,16 +9553,16 @@ public class PDFViewCtrl extends ViewGroup {
                 ctrl.docState.queue.add(new DownloadManager.PageRequest(handle, pageIdx, totalPages));
                 // Pages are only applied right away when no layout is pending and nothing is
                 // loading. Otherwise they stay in the queue.
-                if (!ctrl.pageLayout.isPending && !ctrl.isLoading) {
+                if (!ctrl.pageLayout.isPending && !ctrl.isFlinging) {
                     ctrl.docState.processQueue();
                 }
-                // The count only advances outside conversion mode and is capped at mTileSize. With
-                // mTileSize 10, an eleventh PAGE event leaves downloadedPages at 10. While
-                // mTileSize is still 0, the count stays 0.
+                // The count only advances outside conversion mode and is capped at downloadPageCount. With
+                // downloadPageCount 10, an eleventh PAGE event leaves downloadedPages at 10. While
+                // downloadPageCount is still 0, the count stays 0.
                 if (ctrl.docState.conversion == null) {
                     ctrl.downloadedPages++;
-                    if (ctrl.downloadedPages > ctrl.mTileSize) {
-                        ctrl.downloadedPages = ctrl.mTileSize;
+                    if (ctrl.downloadedPages > ctrl.downloadPageCount) {
+                        ctrl.downloadedPages = ctrl.downloadPageCount;
                     }
                 }
             } else if (eventType == RequestType.THUMB) {
@@ -9608,7 +9579,7 @@ public class PDFViewCtrl extends ViewGroup {
                 // The handle is stored even when finishing is deferred because a layout is pending
                 // or a load is running.
                 ctrl.docState.downloadId = handle;
-                if (!ctrl.pageLayout.isPending && !ctrl.isLoading) {
+                if (!ctrl.pageLayout.isPending && !ctrl.isFlinging) {
                     ctrl.docState.finishDownload();
                 }
             } else if (eventType == RequestType.FAILED) {
@@ -9616,8 +9587,8 @@ public class PDFViewCtrl extends ViewGroup {
                 // the failure goes through the generic forwarding below instead.
                 if (ctrl.docState.conversion != null) {
                     ctrl.docState.hideProgress();
-                    if (ctrl.downloadListeners != null) {
-                        for (DocumentEventListener client : ctrl.downloadListeners) {
+                    if (ctrl.documentEventListeners != null) {
+                        for (DocumentEventListener client : ctrl.documentEventListeners) {
                             client.onDownloadStatus(DownloadEvent.FAILED, 0);
                         }
                     }
@@ -9625,7 +9596,7 @@ public class PDFViewCtrl extends ViewGroup {
             } else if (eventType == RequestType.OPENED) {
                 // The native side is told first. Then the existing document is reused, or the
                 // handle is wrapped. setDocHelper must leave pdfDoc set; otherwise the exception
-                // below is thrown. mTileSize is only updated when this succeeds.
+                // below is thrown. downloadPageCount is only updated when this succeeds.
                 try {
                     DownloaderOpened(ctrl.nativeCtrl, handle);
                 } catch (Exception e) {
@@ -9638,7 +9609,7 @@ public class PDFViewCtrl extends ViewGroup {
                         throw new PDFNetException("Unknown", 0L, "com.soldebex.pdf.PDFViewCtrl", "openURL()", "openURL(): unknow error, missing password?");
                     }
 
-                    ctrl.mTileSize = ctrl.getPageCount();
+                    ctrl.downloadPageCount = ctrl.getPageCount();
                 } catch (PDFNetException e) {
                     e.printStackTrace();
                 }
@@ -9661,20 +9632,20 @@ public class PDFViewCtrl extends ViewGroup {
 
                     if (ctrl.downloadEventListeners != null) {
                         for (DocumentDownloadListener client : ctrl.downloadEventListeners) {
-                            client.onDownloadEvent(eventType, pageIdx, ctrl.downloadedPages, ctrl.mTileSize, converturl);
+                            client.onDownloadEvent(eventType, pageIdx, ctrl.downloadedPages, ctrl.downloadPageCount, converturl);
                         }
                     }
 
                     if (ctrl.eventListener != null) {
-                        ctrl.eventListener.onDocumentDownloadEvent(eventType, pageIdx, ctrl.downloadedPages, ctrl.mTileSize, converturl);
+                        ctrl.eventListener.onDocumentDownloadEvent(eventType, pageIdx, ctrl.downloadedPages, ctrl.downloadPageCount, converturl);
                     }
                 }
 
                 // Coalesces renders so that at most one message 0 is pending, sent 200 ms later. A
                 // burst of page events causes one render. Message 0 does not trigger
                 // onRenderingFinished.
-                if (!ctrl.eventHandler.hasMessages(0)) {
-                    ctrl.eventHandler.sendEmptyMessageDelayed(0, 200);
+                if (!ctrl.renderingFinishedHandler.hasMessages(0)) {
+                    ctrl.renderingFinishedHandler.sendEmptyMessageDelayed(0, 200);
                 }
             }
         }
@@ -9696,12 +9667,12 @@ public class PDFViewCtrl extends ViewGroup {
             if (ctrl == null) {
                 return;
             }
-            if (ctrl.mTouchListener != null) {
+            if (ctrl.errorReportListener != null) {
                 // Expects a Vector with the result String at index 0.
                 if (msg.obj instanceof Vector<?>) {
                     Vector<?> data = (Vector<?>) (msg.obj);
                     String result = (String) data.elementAt(0);
-                    ctrl.mTouchListener.onStringResult(result);
+                    ctrl.errorReportListener.onStringResult(result);
                 }
             }
         }
@@ -9723,7 +9694,7 @@ public class PDFViewCtrl extends ViewGroup {
             if (ctrl == null) {
                 return;
             }
-            if (ctrl.mAreaListeners != null) {
+            if (ctrl.renderListeners != null) {
                 // Expects a Vector of [Integer page, int[] rects, Integer count, Integer version].
                 // The values are passed to listeners unchanged.
                 if (msg.obj instanceof Vector<?>) {
@@ -9733,7 +9704,7 @@ public class PDFViewCtrl extends ViewGroup {
                     int noOfRects = (Integer) data.elementAt(2);
                     int version = (Integer) data.elementAt(3);
 
-                    for (RenderListener client : ctrl.mAreaListeners) {
+                    for (RenderListener client : ctrl.renderListeners) {
                         client.onAreaChanged(page, rectArr, noOfRects, version);
                     }
                 }
@@ -9770,7 +9741,7 @@ public class PDFViewCtrl extends ViewGroup {
                 if(ctrl.findThread != null)
                     ctrl.findThread.interrupt();
 
-                ctrl.findTextHandler2.removeMessages(0);
+                ctrl.findTextHandler.removeMessages(0);
                 if (found) {
                     SelectBySelection(ctrl.nativeCtrl, selection.handle);
 
@@ -10210,9 +10181,9 @@ public class PDFViewCtrl extends ViewGroup {
                 return;
             }
             try {
-                // Progressive passes run only while progressive rendering is on (isFlinging) and
+                // Progressive passes run only while progressive rendering is on (progressiveRendering) and
                 // the color post-process mode is 0; otherwise the message just re-arms the timer.
-                if (view.isFlinging && view.getColorPostProcessMode() == 0) {
+                if (view.progressiveRendering && view.getColorPostProcessMode() == 0) {
                     DoProgressiveRender(view.nativeCtrl);
                 }
             } catch (Exception e) {
@@ -10227,8 +10198,8 @@ public class PDFViewCtrl extends ViewGroup {
                 view.mLayoutHandler.requestRender();
             }
             // Re-arms itself after every message, including after an exception, so this runs as a
-            // polling loop; the delay in milliseconds is taken from view.lastPage.
-            sendEmptyMessageDelayed(0, view.lastPage);
+            // polling loop; the delay in milliseconds is taken from view.progressiveRenderDelay.
+            sendEmptyMessageDelayed(0, view.progressiveRenderDelay);
         }
 
         public ProgressiveRenderHandler(PDFViewCtrl view) {
@@ -10384,12 +10355,12 @@ public class PDFViewCtrl extends ViewGroup {
                 // Only page_index 0 updates the cached page rectangle and raises the
                 // render-complete event.
                 if (page_index == 0) {
-                    // renderLock2 guards pageRects and mPageIndices, separately from the tile
+                    // renderLock2 guards backBufferRects and mPageIndices, separately from the tile
                     // lock.
                     renderLock2.lock();
                     try {
                         isLayoutPending = true;
-                        android.graphics.Rect old = pageRects.get(pgNum);
+                        android.graphics.Rect old = backBufferRects.get(pgNum);
                         if (old != null) {
                             DocRenderer renderer = mDocRenderer;
                             if (renderer != null && !renderer.finished) {
@@ -10398,10 +10369,10 @@ public class PDFViewCtrl extends ViewGroup {
                             } else {
                                 // Otherwise release the page rectangle now.
                                 RectPool.INSTANCE.recycle(old);
-                                pageRects.remove(pgNum);
+                                backBufferRects.remove(pgNum);
                                 // Once no page rectangles are left, any deferred page numbers are
                                 // stale and are dropped.
-                                if (pageRects.size() == 0) {
+                                if (backBufferRects.size() == 0) {
                                     mPageIndices.clear();
                                 }
                             }
@@ -10412,7 +10383,7 @@ public class PDFViewCtrl extends ViewGroup {
                     if (progressiveIndex == TILE_TYPE_FINAL_RENDER) {
                         // Message 1 is sent only for final-render tiles; progressive and offscreen
                         // tiles just invalidate.
-                        eventHandler.sendEmptyMessage(1);
+                        renderingFinishedHandler.sendEmptyMessage(1);
                     }
                     postInvalidate();
                 }
@@ -10510,7 +10481,7 @@ public class PDFViewCtrl extends ViewGroup {
             } else if (operation == ANNOT_OPERATION_ANNOT_RENDERS_COMPLETE) {
                 // Message 0 marks the end of an annotation batch, as message 1 does for page
                 // tiles.
-                eventHandler.sendEmptyMessage(0);
+                renderingFinishedHandler.sendEmptyMessage(0);
                 postInvalidate();
                 return;
             }
@@ -10627,7 +10598,7 @@ public class PDFViewCtrl extends ViewGroup {
         private void ErrorReportProcCallback(final String message) {
             Thread.yield();
             final Message error = new Message();
-            error.setTarget(errorHandler);
+            error.setTarget(stringMessageHandler);
             final Vector<Object> v = new Vector<>();
             v.add(message);
             error.obj = v;
@@ -10679,7 +10650,7 @@ public class PDFViewCtrl extends ViewGroup {
         private void PartDownloadedProcCallback(int page_num, long request, int bytes_downloaded, int bytes_total, String fail_msg, PDFViewCtrl doccontrol) {
             Thread.yield();
             Message msg = new Message();
-            msg.setTarget(downloadHandler);
+            msg.setTarget(downloadEventHandler);
             Vector<Object> v = new Vector<>();
             v.add(page_num);
             v.add(request);
@@ -10688,7 +10659,7 @@ public class PDFViewCtrl extends ViewGroup {
             v.add(fail_msg);
             // Payload order is page, request, bytes downloaded, bytes total, failure message, then
             // the current download sequence number, which DownloadEventHandler checks.
-            v.add(mSelectedPage);
+            v.add(downloadSequence);
             msg.obj = v;
             msg.sendToTarget();
         }
@@ -11215,9 +11186,9 @@ public class PDFViewCtrl extends ViewGroup {
             }
 
             int pageCount = ctrl.getPageCount();
-            // mTileSize takes the current page count here.
-            ctrl.mTileSize = pageCount;
-            final CopyOnWriteArrayList<DocumentEventListener> listeners = ctrl.downloadListeners;
+            // downloadPageCount takes the current page count here.
+            ctrl.downloadPageCount = pageCount;
+            final CopyOnWriteArrayList<DocumentEventListener> listeners = ctrl.documentEventListeners;
             if (listeners != null) {
                 for (final DocumentEventListener listener : listeners) {
                     listener.onDownloadStatus(DownloadEvent.PROGRESS, pageCount);
@@ -11246,8 +11217,8 @@ public class PDFViewCtrl extends ViewGroup {
 
             // The hasMessages check keeps at most one pending message 0, due 200 ms later, however
             // many batches arrive before it fires.
-            if (!ctrl.eventHandler.hasMessages(0)) {
-                ctrl.eventHandler.sendEmptyMessageDelayed(0, 200L);
+            if (!ctrl.renderingFinishedHandler.hasMessages(0)) {
+                ctrl.renderingFinishedHandler.sendEmptyMessageDelayed(0, 200L);
             }
         }
 
@@ -11310,7 +11281,7 @@ public class PDFViewCtrl extends ViewGroup {
 
                 // FINISHED, with page 0, reaches listeners only when a conversion is attached.
                 if (ctrl.docState.conversion != null) {
-                    final CopyOnWriteArrayList<DocumentEventListener> listeners = ctrl.downloadListeners;
+                    final CopyOnWriteArrayList<DocumentEventListener> listeners = ctrl.documentEventListeners;
                     if (listeners != null) {
                         for (final DocumentEventListener listener : listeners) {
                             listener.onDownloadStatus(DownloadEvent.FINISHED, 0);
@@ -11771,7 +11742,7 @@ public class PDFViewCtrl extends ViewGroup {
                 return;
             }
 
-            if (ctrl.mAreaListeners != null && message.obj instanceof Vector) {
+            if (ctrl.renderListeners != null && message.obj instanceof Vector) {
                 @SuppressWarnings("unchecked")
                 Vector<Object> data = (Vector<Object>) message.obj;
                 // The Vector must hold, in order: an Integer page number, an int array, and the
@@ -11782,7 +11753,7 @@ public class PDFViewCtrl extends ViewGroup {
                 int canvasHeight = (Integer) data.elementAt(3);
 
                 // Trigger all listeners
-                for (RenderListener listener : ctrl.mAreaListeners) {
+                for (RenderListener listener : ctrl.renderListeners) {
                     listener.onAreaChanged(pageNumber, from, canvasWidth, canvasHeight);
                 }
             }
@@ -12112,7 +12083,7 @@ public class PDFViewCtrl extends ViewGroup {
     }
 
     public final boolean isPageSliding() {
-        return pageSlider.sliding;
+        return pageLayout.sliding;
     }
 
     public final void handleDoubleTapZoom(MotionEvent event) {

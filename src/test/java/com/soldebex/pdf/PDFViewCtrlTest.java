@@ -172,7 +172,7 @@ public class PDFViewCtrlTest {
         ctrl.updatePageRects(0);
         ctrl.refreshTileRects(0);
         ctrl.refreshTileRects(0);
-        RectF onCanvas = ctrl.pageRects2.get(2);
+        RectF onCanvas = ctrl.canvasPageRects.get(2);
         assertEquals(onCanvas, ctrl.mPageRects.get(2));
     }
 
