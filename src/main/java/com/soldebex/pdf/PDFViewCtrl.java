@@ -1206,12 +1206,12 @@ public class PDFViewCtrl extends ViewGroup {
                                     // The anchor page and its neighbours are prepared first, so
                                     // they can be drawn as the slide reveals them.
                                     if (slider.sliding) {
-                                        slider.preparePage(slider.anchorPage);
-                                        if (slider.hasPreviousPage(slider.currentPage, slider.anchorPage)) {
-                                            slider.preparePage(slider.getPreviousPage(slider.anchorPage));
+                                        slider.cachePageInfo(slider.anchorPage);
+                                        if (slider.canGoPrev(slider.currentPage, slider.anchorPage)) {
+                                            slider.cachePageInfo(slider.getPreviousPage(slider.anchorPage));
                                         }
-                                        if (slider.hasNextPage(slider.currentPage, slider.anchorPage)) {
-                                            slider.preparePage(slider.getNextPage(slider.anchorPage));
+                                        if (slider.canGoNext(slider.currentPage, slider.anchorPage)) {
+                                            slider.cachePageInfo(slider.getNextPage(slider.anchorPage));
                                         }
                                         if (PDFViewCtrl.isVerticalLayout(slider.ctrl.pagePresentationMode)) {
                                             int dy;
@@ -1753,7 +1753,7 @@ public class PDFViewCtrl extends ViewGroup {
                                 }
                             }
                             ctrl.isZooming = true;
-                            ctrl.onScaleBegin2(detector.getFocusX(), detector.getFocusY());
+                            ctrl.prepareScaleAt(detector.getFocusX(), detector.getFocusY());
                             // These -1 sentinels are read by the first onScale as "not yet set".
                             ctrl.lastScaleFactor = -1.0F;
                             ctrl.quickZoomed = false;
@@ -2343,7 +2343,7 @@ public class PDFViewCtrl extends ViewGroup {
         layout.targetPage = -1;
 
         // Stop any existing scrolls and animations
-        OverScroller activeScroller = layout.viewCtrl.getActiveScroller();
+        OverScroller activeScroller = layout.ctrl.getActiveScroller();
         if (!activeScroller.isFinished()) {
             activeScroller.abortAnimation();
         }
@@ -2359,7 +2359,7 @@ public class PDFViewCtrl extends ViewGroup {
 
         layout.lastScrollX = 0;
         layout.lastScrollY = 0;
-        ArrayList<ScrollListener> listeners = layout.viewCtrl.scrollListeners;
+        ArrayList<ScrollListener> listeners = layout.ctrl.scrollListeners;
         if (listeners != null) {
             for (ScrollListener l : listeners) {
                 l.onScrollOffsetChanged(layout.lastScrollX, layout.lastScrollY);
@@ -2367,17 +2367,17 @@ public class PDFViewCtrl extends ViewGroup {
         }
 
         layout.slideOffset = 0;
-        PDFViewCtrl ctrl = layout.viewCtrl;
+        PDFViewCtrl ctrl = layout.ctrl;
         ctrl.scrollState = PageLayout.END;
 
         // Send out a page turn to update drawing.
         ctrl.pageChangeHandler.removeMessages(0);
-        layout.viewCtrl.pageChangeHandler.sendEmptyMessage(0);
+        layout.ctrl.pageChangeHandler.sendEmptyMessage(0);
 
         layout.layoutDirty = false;
-        layout.viewCtrl.pageRectCache.clear();
-        layout.viewCtrl.docState.processQueue();
-        layout.viewCtrl.invalidate();
+        layout.ctrl.pageRectCache.clear();
+        layout.ctrl.docState.processQueue();
+        layout.ctrl.invalidate();
 
         if (isCanvasCacheEnabled) {
             int targetX;
@@ -7101,14 +7101,14 @@ public class PDFViewCtrl extends ViewGroup {
 				if (!tileManager.isPaused())
 					drawFullResTileForCanvas(canvas, curPage);
 
-				if (pageLayout.hasPreviousPage(curPage, curPage)) {
+				if (pageLayout.canGoPrev(curPage, curPage)) {
 					int previousPage = pageLayout.getPreviousPage(curPage);
 					drawn |= drawThumbnailForCanvas(canvas, previousPage, !isTakingSnapshot);
 					if (!tileManager.isPaused())
 						drawFullResTileForCanvas(canvas, previousPage);
 				}
 
-				if (pageLayout.hasNextPage(curPage, curPage)) {
+				if (pageLayout.canGoNext(curPage, curPage)) {
 					int nextPage = pageLayout.getNextPage(curPage);
 					drawn |= drawThumbnailForCanvas(canvas, nextPage, !isTakingSnapshot);
 					if (!tileManager.isPaused())
@@ -8689,10 +8689,7 @@ public class PDFViewCtrl extends ViewGroup {
         public boolean armed;
         public boolean dirty;
 
-        public PDFViewCtrl outer = PDFViewCtrl.this;
-        // Two more references to the same view.
         public final PDFViewCtrl ctrl = PDFViewCtrl.this;
-        public final PDFViewCtrl viewCtrl = PDFViewCtrl.this;
 
         // Page-slide state: a slide between pages runs while sliding is set; forward, backward
         // and bounce tell where it goes, slideDeltaX/Y how far it has moved.
@@ -8756,22 +8753,6 @@ public class PDFViewCtrl extends ViewGroup {
         public float overscroll;
         public float snapThreshold;
         public float pageSpacing = defaultSpacing;
-
-        public final boolean fling(float velocityX, float velocityY) {
-            return onFling2(velocityX, velocityY);
-        }
-
-        public final void preparePage(int page) {
-            cachePageInfo(page);
-        }
-
-        public final boolean hasPreviousPage(int currentPage, int visiblePage) {
-            return canGoPrev(currentPage, visiblePage);
-        }
-
-        public final boolean hasNextPage(int currentPage, int visiblePage) {
-            return canGoNext(currentPage, visiblePage);
-        }
 
         public final boolean isSliding() {
             return sliding || navigating;
@@ -8837,7 +8818,7 @@ public class PDFViewCtrl extends ViewGroup {
         public final int getFirstPageOnCanvas(int page) {
             // Any failure reading the page rectangles leaves the given page as the answer.
             try {
-                double[] pageRects = getPageRectsForCtrl(outer, page);
+                double[] pageRects = getPageRectsForCtrl(ctrl, page);
                 if (pageRects != null) {
                     // five values per page, the page number first
                     int numRects = pageRects.length / 5;
@@ -8856,7 +8837,7 @@ public class PDFViewCtrl extends ViewGroup {
         // highest page number among the pages laid out on the canvas of the given page
         public final int getLastPageOnCanvas(int page) {
             try {
-                double[] pageRects = getPageRectsForCtrl(outer, page);
+                double[] pageRects = getPageRectsForCtrl(ctrl, page);
                 if (pageRects != null) {
                     int numRects = pageRects.length / 5;
                     for (int i = 0; i < numRects; i++) {
@@ -8987,7 +8968,7 @@ public class PDFViewCtrl extends ViewGroup {
             }
             int currentScrollX = getScrollX();
             int currentScrollY = getScrollY();
-            if (isVerticalLayout(outer.presentationMode)) {
+            if (isVerticalLayout(ctrl.presentationMode)) {
                 // If an animation is still running, the new scroll starts from its current
                 // position, so the view does not jump back to the stale scroll value.
                 // computeScrollOffset also advances the scroller.
@@ -9035,7 +9016,7 @@ public class PDFViewCtrl extends ViewGroup {
                             targetScrollY = nextCanvasOffset - canvasHeight2 - (int) pageLayout.pageGap;
                         }
                     }
-                } else if (!isVerticalLayout(outer.presentationMode)) {
+                } else if (!isVerticalLayout(ctrl.presentationMode)) {
                     // Moving back with caching on, the scroll stops one canvas width plus the gap
                     // before the visible canvas's offset.
                     if (visiblePage > targetPage && !isRightToLeft || visiblePage < targetPage && isRightToLeft) {
@@ -9050,20 +9031,20 @@ public class PDFViewCtrl extends ViewGroup {
                 }
             }
 
-            if (isVerticalLayout(outer.presentationMode)) {
+            if (isVerticalLayout(ctrl.presentationMode)) {
                 deltaY = targetScrollY - currentScrollY;
                 if (duration < 0) {
                     // A negative duration means one scaled to the distance and capped at 1000 ms:
                     // 540px on a 1080px view with a 400 ms base gives 200 ms.
                     duration =
-                            Math.min(1000, (int) (((float) Math.abs(deltaY)) / outer.getHeight() * scrollDuration));
+                            Math.min(1000, (int) (((float) Math.abs(deltaY)) / ctrl.getHeight() * scrollDuration));
                 }
                 zoomScroller.startScroll(0, currentScrollY, 0, deltaY, duration);
             } else {
                 deltaX = targetScrollX - currentScrollX;
                 if (duration < 0) {
                     duration =
-                            Math.min(1000, (int) (((float) Math.abs(deltaX)) / outer.getWidth() * scrollDuration));
+                            Math.min(1000, (int) (((float) Math.abs(deltaX)) / ctrl.getWidth() * scrollDuration));
                 }
                 horizontalScroller.startScroll(currentScrollX, 0, deltaX, 0, duration);
             }
@@ -9091,7 +9072,7 @@ public class PDFViewCtrl extends ViewGroup {
             invalidate();
         }
 
-        public final boolean onFling2(float velocityX, float velocityY) {
+        public final boolean fling(float velocityX, float velocityY) {
             // A fling is taken at most once per reset; after it, further flings return false until
             // reset() runs again.
             if (!ready || handled) {
@@ -9103,7 +9084,7 @@ public class PDFViewCtrl extends ViewGroup {
             }
 
             boolean ok = false;
-            if (isVerticalLayout(outer.presentationMode)) {
+            if (isVerticalLayout(ctrl.presentationMode)) {
                 if (Math.abs(velocityY) > flingThreshold) {
                     // A negative velocity means the content moves up or left, which leads forward.
                     // Right-to-left layouts swap the horizontal directions.
@@ -9166,7 +9147,7 @@ public class PDFViewCtrl extends ViewGroup {
                 int viewHeight = getHeight();
                 int currentScrollX = getScrollX();
                 int currentScrollY = getScrollY();
-                boolean verticalLayout = isVerticalLayout(outer.presentationMode);
+                boolean verticalLayout = isVerticalLayout(ctrl.presentationMode);
                 if (verticalLayout) {
                     currentScrollY = zoomScroller.computeScrollOffset()
                             ? zoomScroller.getCurrY() : getScrollY();
@@ -9251,7 +9232,7 @@ public class PDFViewCtrl extends ViewGroup {
             }
 
             try {
-                double[] pageRects = getPageRectsForCtrl(outer, page);
+                double[] pageRects = getPageRectsForCtrl(ctrl, page);
                 if (pageRects == null) {
                     return;
                 }
@@ -12055,7 +12036,7 @@ public class PDFViewCtrl extends ViewGroup {
         }
     }
 
-    public final void onScaleBegin2(float x, float y) {
+    public final void prepareScaleAt(float x, float y) {
         saveTouchPoint(x, y);
         drawSnapshot(x, y);
     }
